@@ -1,0 +1,64 @@
+// Stand-in for the maker's library class edu.tau.compbio.util.GeneSetsReader: the members this program calls.
+package edu.tau.compbio.util;
+
+import edu.tau.compbio.ds.GeneData;
+import edu.tau.compbio.ds.GeneList;
+import edu.tau.compbio.ds.GeneSetsContainer;
+import edu.tau.compbio.ds.SimpleGeneSet;
+
+import java.io.BufferedReader;
+import java.io.FileReader;
+import java.io.IOException;
+
+/**
+ * Reads a gene-sets file: one gene a line, <code>geneId TAB setName [TAB symbol]</code>, no header.
+ * Sets are added to the target in the order they first appear; every gene is added to the gene
+ * universe, whose symbol is used where the line gives none.
+ */
+public class GeneSetsReader {
+
+	private String delimiter = "\t";
+	private boolean success = false;
+
+	public GeneSetsReader() {
+	}
+
+	public void parseSetsFile(String inPath, GeneSetsContainer inTarget, GeneList inUniv) {
+		success = false;
+		try (BufferedReader in = new BufferedReader(new FileReader(inPath))) {
+			String line;
+			while ((line = in.readLine()) != null) {
+				if (line.trim().length() == 0)
+					continue;
+				String[] fields = StringOps.split(line, delimiter);
+				if (fields.length < 2 || fields[0].trim().length() == 0)
+					return;
+				String id = fields[0].trim();
+				String setName = fields[1].trim();
+				String symbol = fields.length > 2 && fields[2].trim().length() > 0 ? fields[2].trim() : null;
+				GeneData gene = inUniv == null ? null : (GeneData) inUniv.get(id);
+				if (gene == null) {
+					gene = new GeneData(id, symbol);
+					if (inUniv != null)
+						inUniv.add(gene);
+				}
+				else if (symbol == null)
+					symbol = gene.getSymbol();
+				SimpleGeneSet set = (SimpleGeneSet) inTarget.getSet(setName);
+				if (set == null) {
+					set = new SimpleGeneSet(setName);
+					inTarget.addSet(set);
+				}
+				set.addGene(id, symbol);
+			}
+			success = true;
+		}
+		catch (IOException e) {
+			success = false;
+		}
+	}
+
+	public boolean getSuccess() {
+		return success;
+	}
+}
