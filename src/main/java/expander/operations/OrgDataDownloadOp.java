@@ -86,7 +86,7 @@ public boolean doYourThing()
 	//building the path of the data file
 	String fileName = store.getOrgInfo(orgName).getDataFileName();
 	
-	String urlBaseDir = "http://data.example/ver6/organisms/";
+	String urlBaseDir = System.getProperty("expander.orgDataUrl", "http://data.example/ver6/organisms/");
 	String dataSizesUrl = urlBaseDir + "dataSizes.txt";
 	int fileSize = getFileSize(dataSizesUrl,fileName);
 	String url = urlBaseDir + fileName;

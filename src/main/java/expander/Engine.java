@@ -1,0 +1,323 @@
+package expander;
+
+import edu.tau.compbio.events.AlgoOutputEvent;
+import edu.tau.compbio.events.AlgoOutputListener;
+import edu.tau.compbio.expression.util.ParsingConfig;
+import edu.tau.compbio.io.IOStorage;
+import edu.tau.compbio.util.MessageConfirmator;
+
+import expander.ds.ClusteringSol;
+import expander.ds.MainData;
+import expander.ds.PreprocGEData;
+import expander.ds.Solution;
+import expander.operations.ClickClustOp;
+import expander.operations.CondFilterOp;
+import expander.operations.ExpanderOp;
+import expander.operations.FilterFromFileOp;
+import expander.operations.OrgDataDownloadOp;
+import expander.operations.ProbeMergeByGenesOp;
+import expander.operations.StudyOp;
+import expander.util.Constants;
+
+import java.io.FileWriter;
+import java.io.IOException;
+import java.util.AbstractList;
+import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+
+/**
+ * Owns the session data (MainData) and runs every job to completion: builds and fills an
+ * operation, runs it, applies a preprocessing result to the active study or stores the solution.
+ * Failures return false (or a positive int) and leave the reason in getErrMsg().
+ */
+public class Engine {
+
+	private MainData store;
+
+	/** The study the preprocessing and analysis jobs work on: the last one loaded. */
+	private String activeStudyName;
+
+	private AlgoOutputListener algoListener;
+
+	private MessageConfirmator msgMoover;
+
+	/** false: every operation runs on the caller's thread. */
+	private boolean guiMode = true;
+
+	private String errMsg = "";
+
+	/** @param inOrgFileName the organisms file; @param inDefaultOrg the default organism name (may be null) */
+	public Engine(String inOrgFileName, String inDefaultOrg) {
+		store = new MainData(inOrgFileName, inDefaultOrg);
+	}
+
+	/** Listener that receives the operations' text output. */
+	public void setAlgoListener(AlgoOutputListener inListener) {
+		algoListener = inListener;
+	}
+
+	/** Answers the operations' confirmation questions and takes their messages. */
+	public void setMessageMoover(MessageConfirmator inConfirmator) {
+		msgMoover = inConfirmator;
+	}
+
+	/** false: run every operation synchronously (batch mode). */
+	public void setGuiMode(boolean inGuiMode) {
+		guiMode = inGuiMode;
+	}
+
+	/** Reason of the last failure. */
+	public String getErrMsg() {
+		return errMsg;
+	}
+
+	/**
+	 * Loads an expression study and makes it the active study; missing values are then set to
+	 * inMissingValReplacement (policy 0).
+	 * @param inMissingValsEstPolicy 0 set missing values to a value, 1 KNN estimation
+	 * @param inMissingValReplacement the value for policy 0
+	 * @return a positive value on failure
+	 */
+	public int loadStudy(int inDataType, int inDataScale, String inName, String inPubmedId, String inFileName,
+			String inConvFileName, String inOrgName, Hashtable inSeriesHash, ParsingConfig inConfig, float inFloorVal,
+			boolean inSymAutoFill, int inMissingValsEstPolicy, float inMissingValReplacement, boolean inDetCalls) {
+		StringBuffer nameBuf = new StringBuffer();
+		if (!store.loadStudy(inDataType, inDataScale, inName, inPubmedId, inFileName, inConvFileName, inOrgName,
+				inSeriesHash, inConfig, nameBuf, inFloorVal, inSymAutoFill, inDetCalls)) {
+			errMsg = failure(store.getErrMsg(), "Failed loading study from " + inFileName);
+			return 1;
+		}
+		activeStudyName = nameBuf.toString();
+		PreprocGEData study = store.getStudy(activeStudyName);
+		if (inMissingValsEstPolicy == Constants.MANUAL_MISSING_VAL_ESTIMATION && study.containsMissingVals()
+				&& !study.replaceMissingValues(inMissingValReplacement)) {
+			errMsg = failure(study.getErrMsg(), "Failed replacing missing values");
+			return 1;
+		}
+		return 0;
+	}
+
+	/** Titles of the active study's conditions. */
+	public String[] getCondTitles() {
+		PreprocGEData study = activeStudy();
+		return study == null ? null : study.getConditionTitles();
+	}
+
+	/** Merges the active study's probes by gene (ProbeMergeByGenesOp.MergeType ordinal). */
+	public boolean mergeProbesByGenes(int inMergeType) {
+		ProbeMergeByGenesOp op = new ProbeMergeByGenesOp(store);
+		return setStudyInput(op) && setInput(op, ProbeMergeByGenesOp.MERGE_TYPE_INPUT, Integer.valueOf(inMergeType))
+				&& runOp(op) && applyPreprocOp(op);
+	}
+
+	/** Keeps the active study's probes listed in the file (0 probe IDs, 1 gene IDs, 2 symbols). */
+	public boolean filterProbesFromFile(String inFileName, int inIdType) {
+		FilterFromFileOp op = new FilterFromFileOp(store);
+		return setStudyInput(op) && setInput(op, FilterFromFileOp.FILTER_FILE_NAME, inFileName)
+				&& setInput(op, FilterFromFileOp.ID_TYPE_INPUT, Integer.valueOf(inIdType)) && runOp(op) && applyPreprocOp(op);
+	}
+
+	/** Keeps the active study's given conditions (the rows of inConds one after the other). */
+	public boolean filterConditions(String[][] inConds) {
+		ArrayList<String> conds = new ArrayList<String>();
+		for (String[] row : inConds) {
+			if (row != null) {
+				for (String c : row)
+					conds.add(c);
+			}
+		}
+		CondFilterOp op = new CondFilterOp(store);
+		return setStudyInput(op) && setInput(op, CondFilterOp.COND_SUBSET_INPUT, conds.toArray(new String[conds.size()]))
+				&& runOp(op) && applyPreprocOp(op);
+	}
+
+	/** Drops the last preprocessing step of the active study (the others are applied again). */
+	public boolean undoRecentPreprocOp() {
+		PreprocGEData study = activeStudy();
+		if (study == null)
+			return false;
+		ArrayList<Solution> steps = new ArrayList<Solution>(study.getPreprocSols());
+		if (steps.isEmpty()) {
+			errMsg = "No preprocessing step to undo";
+			return false;
+		}
+		study.resetPreproc();
+		for (int i = 0; i < steps.size() - 1; i++) {
+			if (!study.applyPreprocOp(steps.get(i))) {
+				errMsg = failure(study.getErrMsg(), "Failed applying again " + steps.get(i).getName());
+				return false;
+			}
+		}
+		return true;
+	}
+
+	/** Writes the active study, as preprocessed, into a file. */
+	public boolean writeActiveStudyIntoFile(String inFileName, boolean inWriteSymbolCol) {
+		if (activeStudy() == null)
+			return false;
+		if (!store.writeDataIntoFile(inFileName, activeStudyName, false, inWriteSymbolCol)) {
+			errMsg = "Failed writing " + inFileName;
+			return false;
+		}
+		return true;
+	}
+
+	/** CLICK clustering of the active study (-1: default homogeneity); the solution key goes to inKeyBuf. */
+	public boolean clusterClick(float inExpMeanHom, StringBuffer inKeyBuf) {
+		ClickClustOp op = new ClickClustOp(store);
+		return setStudyInput(op) && setInput(op, ClickClustOp.EXP_MEAN_HOM_INPUT, Float.valueOf(inExpMeanHom))
+				&& runOp(op) && addSolution(op, inKeyBuf);
+	}
+
+	/** Writes a clustering solution (probe IDs, or gene sets). */
+	public boolean saveClustSol(String inFileName, String inSolKey, boolean inAsGeneSets) {
+		ClusteringSol sol = clusteringSol(inSolKey);
+		if (sol == null)
+			return false;
+		if (!sol.writeToFile(inFileName, inAsGeneSets)) {
+			errMsg = "Failed writing " + inFileName;
+			return false;
+		}
+		return true;
+	}
+
+	/**
+	 * Writes a clustering solution as a probe-by-probe 0/1 co-membership matrix, tab-delimited:
+	 * a header line of the probe IDs (after an empty corner cell), then one line per probe, its ID
+	 * and a 1 for each probe of its cluster (itself included; a singleton has only its own 1).
+	 * Probes follow the order of the clustered study.
+	 */
+	public boolean saveClustSolAsBinMatrix(String inFileName, String inSolKey) {
+		ClusteringSol sol = clusteringSol(inSolKey);
+		if (sol == null)
+			return false;
+		PreprocGEData study = store.getStudy(sol.getStudyID());
+		if (study == null) {
+			errMsg = "The study of " + sol.getName() + " is not loaded";
+			return false;
+		}
+		AbstractList<String> probes = study.getProbeIds();
+		Map<String, String> clusts = sol.getClustMap();
+		try (FileWriter out = new FileWriter(inFileName)) {
+			StringBuilder line = new StringBuilder();
+			for (String p : probes)
+				line.append('\t').append(p);
+			out.write(line.append('\n').toString());
+			for (String p : probes) {
+				line = new StringBuilder(p);
+				String c = clusts.get(p);
+				for (String q : probes)
+					line.append(p.equals(q) || (c != null && c.equals(clusts.get(q))) ? "\t1" : "\t0");
+				out.write(line.append('\n').toString());
+			}
+			return true;
+		}
+		catch (IOException e) {
+			errMsg = "Failed writing " + inFileName + ": " + e.getMessage();
+			return false;
+		}
+	}
+
+	/** Downloads and unpacks the organism's data into ./organisms/&lt;org&gt;/ (OrgDataDownloadOp). */
+	public boolean downloadOrgData(String inOrgName) {
+		OrgDataDownloadOp op = new OrgDataDownloadOp(store);
+		return setInput(op, OrgDataDownloadOp.ORG_NAME_INPUT, inOrgName) && runOp(op);
+	}
+
+	private PreprocGEData activeStudy() {
+		PreprocGEData res = activeStudyName == null ? null : store.getStudy(activeStudyName);
+		if (res == null)
+			errMsg = "No study is loaded";
+		return res;
+	}
+
+	private boolean setStudyInput(StudyOp inOp) {
+		return activeStudy() != null && setInput(inOp, StudyOp.STUDY_NAME, activeStudyName);
+	}
+
+	private boolean setInput(ExpanderOp inOp, String inName, Object inVal) {
+		IOStorage input = inOp.getInputStorage();
+		if (!input.setParamVal(inName, inVal)) {
+			errMsg = inOp.getName() + ": invalid value for \"" + inName + "\": " + inVal;
+			return false;
+		}
+		return true;
+	}
+
+	/**
+	 * Runs the operation to completion with the engine's confirmator and output listener: an
+	 * operation built with its own thread runs on it (unless not in GUI mode) and is waited for
+	 * until its finishing output event. False, with errMsg set, if it failed.
+	 */
+	private boolean runOp(ExpanderOp inOp) {
+		inOp.setMessageMoover(msgMoover);
+		if (algoListener != null)
+			inOp.registerOutStreamListener(algoListener);
+		if (!guiMode)
+			inOp.setUseSeperateThread(false);
+		final boolean[] started = {false};
+		final CountDownLatch finished = new CountDownLatch(1);
+		inOp.registerOutStreamListener(new AlgoOutputListener() {
+			public void onOutput(AlgoOutputEvent e) {
+				if (e.isStarted())
+					started[0] = true;
+				if (e.isFinished())
+					finished.countDown();
+			}
+		});
+		boolean res = inOp.operate();
+		if (!res && started[0]) {
+			try {
+				finished.await();
+			}
+			catch (InterruptedException e) {
+				inOp.processCancelled();
+			}
+			res = inOp.getErrMsg() == null || inOp.getErrMsg().equals("");
+		}
+		if (!res)
+			errMsg = failure(inOp.getErrMsg(), inOp.getName() + " failed");
+		return res;
+	}
+
+	/** Applies the operation's preprocessing result to the active study. */
+	private boolean applyPreprocOp(ExpanderOp inOp) {
+		PreprocGEData study = activeStudy();
+		if (study == null || !hasSolution(inOp))
+			return false;
+		if (!study.applyPreprocOp(inOp.getSolution())) {
+			errMsg = failure(study.getErrMsg(), "Failed applying " + inOp.getName());
+			return false;
+		}
+		return true;
+	}
+
+	/** Stores the operation's solution; its key goes to inKeyBuf. */
+	private boolean addSolution(ExpanderOp inOp, StringBuffer inKeyBuf) {
+		if (!hasSolution(inOp))
+			return false;
+		store.addSolution(inOp.getSolution(), inKeyBuf);
+		return true;
+	}
+
+	private boolean hasSolution(ExpanderOp inOp) {
+		if (inOp.getSolution() == null)
+			errMsg = failure(inOp.getErrMsg(), inOp.getName() + " gave no result");
+		return inOp.getSolution() != null;
+	}
+
+	private ClusteringSol clusteringSol(String inSolKey) {
+		Solution sol = store.getSolution(inSolKey);
+		if (!(sol instanceof ClusteringSol)) {
+			errMsg = "No clustering solution with key " + inSolKey;
+			return null;
+		}
+		return (ClusteringSol)sol;
+	}
+
+	private static String failure(String inMsg, String inDefault) {
+		return inMsg == null || inMsg.equals("") ? inDefault : inMsg;
+	}
+}
