@@ -2,11 +2,13 @@
 package edu.tau.compbio.events;
 
 /**
- * A line of text an algorithm reports while it runs.
+ * A line of text an algorithm reports while it runs, possibly marking its start or end.
  */
 public class AlgoOutputEvent {
 
 	private String text;
+	private boolean started = false;
+	private boolean finished = false;
 
 	public AlgoOutputEvent(String inText) {
 		text = inText;
@@ -14,5 +16,13 @@ public class AlgoOutputEvent {
 
 	public String getText() {
 		return text;
+	}
+
+	public void setStarted(boolean inStarted) {
+		started = inStarted;
+	}
+
+	public void setFinished(boolean inFinished) {
+		finished = inFinished;
 	}
 }

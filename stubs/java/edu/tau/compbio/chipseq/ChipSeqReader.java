@@ -1,0 +1,339 @@
+// Stand-in for the maker's library class edu.tau.compbio.chipseq.ChipSeqReader: the members this program calls.
+package edu.tau.compbio.chipseq;
+
+import edu.tau.compbio.ds.ChipSeqList;
+import edu.tau.compbio.ds.GeneData;
+import edu.tau.compbio.ds.GeneList;
+import edu.tau.compbio.ds.GeneSetsContainer;
+import edu.tau.compbio.ds.SimpleGeneSet;
+import edu.tau.compbio.util.OutputUtilities;
+import edu.tau.compbio.util.OutputUtilities.CompressionType;
+import edu.tau.compbio.util.StringOps;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.TreeMap;
+
+/**
+ * Reads ChIP-seq peaks (BED: chrom, start, end [, name, score, strand, ...]; or GFF3: seqid,
+ * source, type, start, end, score, strand, ...) and associates each peak with the genes of the
+ * reference genome whose region it overlaps. The reference genome folder holds
+ * <code>positions.txt</code> (UCSC genePred without bin: name, chrom, strand, txStart, txEnd,
+ * cdsStart, cdsEnd, exonCount, exonStarts, exonEnds) and optionally <code>conversion.txt</code>
+ * (<code>name TAB geneId</code>). A gene's region runs from the start position (relative to the
+ * TSS, negative upstream) to the end position (relative to the TSS or the TTS), along its strand.
+ * Each association is counted by where the peak's middle lies: 0 5'UTR, 1 3'UTR, 2 exon, 3 intron,
+ * 4 upstream of the TSS, 5 downstream of the TTS; a peak with no gene counts as 6 intergenic.
+ */
+public class ChipSeqReader {
+
+	/** A transcript of positions.txt. */
+	private static class Transcript {
+		String name;
+		String chrom;
+		char strand;
+		int txStart, txEnd, cdsStart, cdsEnd;
+		int[] exStarts, exEnds;
+	}
+
+	private String delimiter = "\t";
+	private boolean success;
+	private String msg;
+	private int numOfPeaks, totalHits, skipped;
+	private boolean gff, stranded, addScore;
+	private double maxScore, minQval;
+	private HashMap<String, Integer> geneToPeakCount;
+	private TreeMap<String, Integer> geneToPos;
+	private TreeMap<String, String> ucsc2GeneId;
+	private TreeMap<String, String> ucsc2Strand;
+	private int[] distributions;
+	private int[] regionsLength;
+
+	public ChipSeqReader() {
+	}
+
+	public void setDelimiter(String inDelimiter) {
+		delimiter = inDelimiter;
+	}
+
+	/**
+	 * Reads the peaks and adds the associated genes (as one set named as the target) to the
+	 * target and to the gene universe.
+	 * @param inPeaks not filled (the peak objects are not kept)
+	 * @param inEndType 0 TSS, 1 TTS
+	 * @param inTaxId not needed (chromosomes are matched by name)
+	 * @param inTopKClosestGenes keep the k genes whose TSS is closest to the peak (0: all)
+	 * @param inLimitDistance largest peak-to-TSS distance of an association (0: none)
+	 */
+	public void parseChipSeqFile(String inFileName, ChipSeqList inPeaks, String inRefGenomeDir, int inStartPos, int inEndPos, int inEndType, GeneSetsContainer inTarget, GeneList inGeneUniv, int inTaxId, int inTopKClosestGenes, int inLimitDistance) {
+		success = false;
+		msg = "";
+		numOfPeaks = totalHits = skipped = 0;
+		gff = stranded = addScore = false;
+		maxScore = Double.NEGATIVE_INFINITY;
+		minQval = Double.POSITIVE_INFINITY;
+		geneToPeakCount = new HashMap<String, Integer>();
+		geneToPos = new TreeMap<String, Integer>();
+		ucsc2GeneId = new TreeMap<String, String>();
+		ucsc2Strand = new TreeMap<String, String>();
+		distributions = new int[7];
+		regionsLength = new int[7];
+		HashMap<String, ArrayList<Transcript>> byChrom = new HashMap<String, ArrayList<Transcript>>();
+		HashMap<String, String> conv = new HashMap<String, String>();
+		try {
+			for (Transcript t : readPositions(inRefGenomeDir + "positions.txt")) {
+				byChrom.computeIfAbsent(t.chrom, k -> new ArrayList<Transcript>()).add(t);
+				addRegionLengths(t, inStartPos, inEndPos, inEndType);
+			}
+			if (new File(inRefGenomeDir + "conversion.txt").exists())
+				try (BufferedReader in = OutputUtilities.openReader(inRefGenomeDir + "conversion.txt", CompressionType.UNCOMPRESSED)) {
+					String line;
+					while ((line = in.readLine()) != null) {
+						String[] f = line.split("\t");
+						if (f.length > 1)
+							conv.put(f[0].trim(), f[1].trim());
+					}
+				}
+		}
+		catch (IOException | RuntimeException e) {
+			msg = "Failed reading the gene positions of the reference genome in " + inRefGenomeDir + ": " + e.getMessage();
+			return;
+		}
+		SimpleGeneSet set = new SimpleGeneSet(inTarget.getName());
+		try (BufferedReader in = OutputUtilities.openReader(inFileName, inFileName.endsWith(".gz") ? CompressionType.GZIP : CompressionType.UNCOMPRESSED)) {
+			String line;
+			while ((line = in.readLine()) != null) {
+				if (line.startsWith("##gff"))
+					gff = true;
+				if (line.trim().length() == 0 || line.startsWith("#") || line.startsWith("track") || line.startsWith("browser"))
+					continue;
+				String[] f = StringOps.split(line, delimiter);
+				int c = gff ? 3 : 1;
+				String chrom, strand = null;
+				int start, end;
+				double score = Double.NaN;
+				try {
+					chrom = f[0].trim();
+					start = Integer.parseInt(f[c].trim()) - (gff ? 1 : 0);
+					end = Integer.parseInt(f[c + 1].trim());
+					int scoreCol = gff ? 5 : 4;
+					int strandCol = gff ? 6 : 5;
+					if (f.length > scoreCol && !f[scoreCol].trim().equals(".")) {
+						score = Double.parseDouble(f[scoreCol].trim());
+						addScore = true;
+						maxScore = Math.max(maxScore, score);
+					}
+					if (f.length > strandCol && (f[strandCol].trim().equals("+") || f[strandCol].trim().equals("-"))) {
+						strand = f[strandCol].trim();
+						stranded = true;
+					}
+					if (!gff && f.length > 8)
+						minQval = Math.min(minQval, Double.parseDouble(f[8].trim()));
+				}
+				catch (RuntimeException e) {
+					skipped++;
+					continue;
+				}
+				numOfPeaks++;
+				associate(chrom, start, end, byChrom, conv, inStartPos, inEndPos, inEndType, inTopKClosestGenes, inLimitDistance, set, inGeneUniv);
+			}
+		}
+		catch (IOException e) {
+			msg = "Failed reading " + inFileName + ": " + e.getMessage();
+			return;
+		}
+		if (numOfPeaks == 0) {
+			msg = "No peaks in " + inFileName;
+			return;
+		}
+		inTarget.addSet(set);
+		success = true;
+	}
+
+	public boolean getSuccess() {
+		return success;
+	}
+
+	public String getMsg() {
+		return msg;
+	}
+
+	public int getNumOfPeaks() {
+		return numOfPeaks;
+	}
+
+	public int getNumOfUniqueAssociatedGenes() {
+		return geneToPeakCount.size();
+	}
+
+	/** The number of peak-gene associations. */
+	public int getTotalHits() {
+		return totalHits;
+	}
+
+	/** Lines that could not be read as peaks. */
+	public int getSkippedRecord() {
+		return skipped;
+	}
+
+	public HashMap<String, Integer> getGeneToPeakCount() {
+		return geneToPeakCount;
+	}
+
+	/** Transcript name to the middle of the transcript. */
+	public TreeMap<String, Integer> getGeneToPos() {
+		return geneToPos;
+	}
+
+	public TreeMap<String, String> getMapUcsc2GeneId() {
+		return ucsc2GeneId;
+	}
+
+	public TreeMap<String, String> getMapUcsc2Strand() {
+		return ucsc2Strand;
+	}
+
+	/** Hits per region type (see the class comment). */
+	public int[] getDistributions() {
+		return distributions;
+	}
+
+	/** Base pairs of each region type over the genome's transcripts (entry 6 left 0). */
+	public int[] getGenomicRegionsLength() {
+		return regionsLength;
+	}
+
+	public boolean isGff() {
+		return gff;
+	}
+
+	public boolean isStranded() {
+		return stranded;
+	}
+
+	public boolean isAddScore() {
+		return addScore;
+	}
+
+	public double getMaxScore() {
+		return addScore ? maxScore : Double.NaN;
+	}
+
+	/** The smallest q-value column (narrowPeak column 9) value, NaN when there is none. */
+	public double getMinQval() {
+		return Double.isInfinite(minQval) ? Double.NaN : minQval;
+	}
+
+	/** The positions file has no symbols. */
+	public boolean hasSymbols() {
+		return false;
+	}
+
+	private void associate(String inChrom, int inStart, int inEnd, HashMap<String, ArrayList<Transcript>> inByChrom, HashMap<String, String> inConv,
+			int inStartPos, int inEndPos, int inEndType, int inTopK, int inLimit, SimpleGeneSet inSet, GeneList inUniv) {
+		int mid = (inStart + inEnd) / 2;
+		TreeMap<Long, Transcript> hits = new TreeMap<Long, Transcript>();
+		ArrayList<Transcript> onChrom = inByChrom.get(inChrom);
+		for (int i = 0; onChrom != null && i < onChrom.size(); i++) {
+			Transcript t = onChrom.get(i);
+			boolean plus = t.strand != '-';
+			int tss = plus ? t.txStart : t.txEnd;
+			int endRef = inEndType == 0 ? tss : plus ? t.txEnd : t.txStart;
+			int lo = plus ? tss + inStartPos : endRef - inEndPos;
+			int hi = plus ? endRef + inEndPos : tss - inStartPos;
+			long dist = Math.abs((long) mid - tss);
+			if (inStart <= hi && inEnd >= lo && (inLimit <= 0 || dist <= inLimit))
+				hits.put(dist * 100000 + i, t);
+		}
+		int taken = 0;
+		for (Transcript t : hits.values()) {
+			if (inTopK > 0 && taken == inTopK)
+				break;
+			String geneId = inConv.isEmpty() ? t.name : inConv.get(t.name);
+			if (geneId == null)
+				continue;
+			taken++;
+			totalHits++;
+			distributions[regionOf(t, mid)]++;
+			geneToPeakCount.merge(geneId, 1, Integer::sum);
+			geneToPos.put(t.name, (t.txStart + t.txEnd) / 2);
+			ucsc2GeneId.put(t.name, geneId);
+			ucsc2Strand.put(t.name, String.valueOf(t.strand));
+			GeneData gene = inUniv == null ? null : inUniv.get(geneId);
+			if (gene == null && inUniv != null)
+				inUniv.add(gene = new GeneData(geneId, null));
+			inSet.addGene(geneId, gene == null ? null : gene.getSymbol());
+		}
+		if (taken == 0)
+			distributions[6]++;
+	}
+
+	private static int regionOf(Transcript inT, int inPos) {
+		boolean plus = inT.strand != '-';
+		if (inPos < inT.txStart)
+			return plus ? 4 : 5;
+		if (inPos >= inT.txEnd)
+			return plus ? 5 : 4;
+		for (int e = 0; e < inT.exStarts.length; e++)
+			if (inPos >= inT.exStarts[e] && inPos < inT.exEnds[e]) {
+				if (inPos < inT.cdsStart)
+					return plus ? 0 : 1;
+				if (inPos >= inT.cdsEnd)
+					return plus ? 1 : 0;
+				return 2;
+			}
+		return 3;
+	}
+
+	private void addRegionLengths(Transcript inT, int inStartPos, int inEndPos, int inEndType) {
+		boolean plus = inT.strand != '-';
+		int exonic = 0;
+		for (int e = 0; e < inT.exStarts.length; e++) {
+			int a = inT.exStarts[e], b = inT.exEnds[e];
+			exonic += b - a;
+			int left = Math.max(0, Math.min(b, inT.cdsStart) - a);
+			int right = Math.max(0, b - Math.max(a, inT.cdsEnd));
+			regionsLength[plus ? 0 : 1] += left;
+			regionsLength[plus ? 1 : 0] += right;
+			regionsLength[2] += Math.max(0, Math.min(b, inT.cdsEnd) - Math.max(a, inT.cdsStart));
+		}
+		regionsLength[3] += inT.txEnd - inT.txStart - exonic;
+		regionsLength[4] += Math.max(0, -inStartPos);
+		regionsLength[5] += inEndType == 1 ? Math.max(0, inEndPos) : 0;
+	}
+
+	private static ArrayList<Transcript> readPositions(String inFileName) throws IOException {
+		ArrayList<Transcript> res = new ArrayList<Transcript>();
+		try (BufferedReader in = OutputUtilities.openReader(inFileName, CompressionType.UNCOMPRESSED)) {
+			String line;
+			while ((line = in.readLine()) != null) {
+				if (line.startsWith("#") || line.trim().length() == 0)
+					continue;
+				String[] f = line.split("\t");
+				Transcript t = new Transcript();
+				t.name = f[0].trim();
+				t.chrom = f[1].trim();
+				t.strand = f[2].trim().charAt(0);
+				t.txStart = Integer.parseInt(f[3].trim());
+				t.txEnd = Integer.parseInt(f[4].trim());
+				t.cdsStart = f.length > 6 ? Integer.parseInt(f[5].trim()) : t.txStart;
+				t.cdsEnd = f.length > 6 ? Integer.parseInt(f[6].trim()) : t.txEnd;
+				t.exStarts = f.length > 9 ? ints(f[8]) : new int[]{t.txStart};
+				t.exEnds = f.length > 9 ? ints(f[9]) : new int[]{t.txEnd};
+				res.add(t);
+			}
+		}
+		return res;
+	}
+
+	private static int[] ints(String inList) {
+		String[] parts = inList.trim().split(",");
+		int[] res = new int[parts.length];
+		for (int i = 0; i < res.length; i++)
+			res[i] = Integer.parseInt(parts[i].trim());
+		return res;
+	}
+}
