@@ -3,6 +3,7 @@ package expander.ds;
 import edu.tau.compbio.ds.ChangeReportingData;
 import edu.tau.compbio.ds.GeneSet;
 import edu.tau.compbio.ds.GeneSetsContainer;
+import edu.tau.compbio.ds.GeneToProbesMap;
 import edu.tau.compbio.ds.SimpleGeneSet;
 import edu.tau.compbio.ds.SimpleGeneSetsContainer;
 import edu.tau.compbio.events.DataChangeEvent;
@@ -362,10 +363,10 @@ public class EnrichmentSol extends GeneralSolution implements DataListener{
 						writer.write(" Gene_Symbol=" + symbol + "\t");
 						
 						// Sets that map genes to probes also get their probe IDs on the same line.
-						if (!(set_i instanceof GeneToProbeMap))
+						if (!(set_i instanceof GeneToProbesMap))
 							writer.write("\n");
 						else{
-							String[] probeIDs = ((GeneToProbeMap)set_i).getProbeIdsForGene(geneID);
+							String[] probeIDs = ((GeneToProbesMap)set_i).getProbeIDsForGene(geneID);
 							if (probeIDs != null)
 								writer.write(" Probe_IDs=" + Arrays.toString(probeIDs) + "\n");
 						}							

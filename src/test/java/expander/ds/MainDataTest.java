@@ -12,6 +12,7 @@ import edu.tau.compbio.ds.GeneSetsContainer;
 import edu.tau.compbio.ds.SimilarityMatrix;
 import edu.tau.compbio.interaction.InteractionMap;
 import edu.tau.compbio.interaction.InteractionType;
+import edu.tau.compbio.pathway.EnrichmentResult;
 import edu.tau.compbio.util.OutputUtilities.CompressionType;
 
 import expander.io.converters.ClustSolConverter;
@@ -25,6 +26,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 
 import org.junit.Test;
 
@@ -65,6 +67,20 @@ public class MainDataTest {
 		new File("target").mkdirs();
 		assertTrue(md.writeDataIntoFile("target/study_out.txt", name.toString(), false, true));
 		assertEquals(Files.readString(Paths.get(RES + "study.txt")), Files.readString(Paths.get("target/study_out.txt")));
+	}
+
+	@Test
+	public void enrichmentExportListsTheGenesProbes() throws Exception {
+		StringBuffer name = new StringBuffer();
+		MainData md = loadStudy(name);
+		SimpleIOStorage input = new SimpleIOStorage();
+		input.setParamVal("Threshold p-value", 0.05f);
+		EnrichmentResult res = new EnrichmentResult();
+		res.addEnrichment("apoptosis", 0.01f, 3f, new HashSet<String>(Arrays.asList("7157")));
+		ArrayList<EnrichmentResult> list = new ArrayList<EnrichmentResult>(Arrays.asList(res));
+		FuncAnalSol sol = new FuncAnalSol("GO", null, input, new String[]{"apoptosis"}, list, md.getStudy(name.toString()));
+		assertTrue(sol.exportToFile("target/enrichment.txt"));
+		assertTrue(Files.readString(Paths.get("target/enrichment.txt")).contains("Gene_ID=7157\t Gene_Symbol=TP53\t Probe_IDs=[p1, p2]\n"));
 	}
 
 	@Test
@@ -117,6 +133,8 @@ public class MainDataTest {
 		MainData md = loadStudy(name);
 		StringBuffer key = new StringBuffer();
 		assertTrue(md.loadGeneSets("sets", RES + "sets.txt", null, "human", null, key));
+		assertTrue(md.loadSimilarityMatrix("sim", "human", RES + "similarity.txt", CompressionType.UNCOMPRESSED));
+		assertTrue(md.loadInteractionsMap(RES + "network.sif", CompressionType.UNCOMPRESSED, null));
 		PreprocGEData study = md.getStudy(name.toString());
 		assertTrue(study.applyPreprocOp(new FilterSol(5, "filter", null, null, new ArrayList<String>(Arrays.asList("p4", "p1", "p2")))));
 
@@ -139,5 +157,7 @@ public class MainDataTest {
 		assertStudy(restored);
 		assertEquals(2, ((GeneSetsContainer) back.getSolution(key.toString())).countSets());
 		assertEquals("Entrez", back.getOrgInfo().getGeneDBURLs().getOrderedKeys().get(0));
+		assertEquals(0.8f, back.getSimMatrix("sim").getFloatValue(0, 1), 0f);
+		assertEquals(4, back.getInteractionsMap().sizeInteractions());
 	}
 }
