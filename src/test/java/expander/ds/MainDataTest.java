@@ -10,6 +10,7 @@ import com.thoughtworks.xstream.XStream;
 
 import edu.tau.compbio.ds.GeneSetsContainer;
 import edu.tau.compbio.ds.SimilarityMatrix;
+import edu.tau.compbio.expression.util.ParsingConfig;
 import edu.tau.compbio.interaction.InteractionMap;
 import edu.tau.compbio.interaction.InteractionType;
 import edu.tau.compbio.pathway.EnrichmentResult;
@@ -67,6 +68,18 @@ public class MainDataTest {
 		new File("target").mkdirs();
 		assertTrue(md.writeDataIntoFile("target/study_out.txt", name.toString(), false, true));
 		assertEquals(Files.readString(Paths.get(RES + "study.txt")), Files.readString(Paths.get("target/study_out.txt")));
+	}
+
+	@Test
+	public void studyLoadInfoKeepsParsingSettings() {
+		ParsingConfig conf = new ParsingConfig(" ", 2, 4, 3, 2, -1, new String[]{"call", "flag"}, 2, true);
+		StudyLoadInfo info = StudyLoadInfo.parseLoadInfo(new StudyLoadInfo("a.txt", null, "human", 1, 2, conf).toString());
+		assertEquals(conf.toString(), info.getParsConf().toString());
+		assertNull(info.getConvFilePath());
+		ParsingConfig tab = StudyLoadInfo.parseLoadInfo(new StudyLoadInfo("a.txt", "c.txt", "human", 1, 2, new ParsingConfig()).toString()).getParsConf();
+		assertEquals("\t", tab.delimiter);
+		assertEquals(0, tab.forbiddenStrsInColNames.length);
+		assertEquals(3, tab.firstDataColNum);
 	}
 
 	@Test
