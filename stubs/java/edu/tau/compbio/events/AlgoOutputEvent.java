@@ -2,13 +2,16 @@
 package edu.tau.compbio.events;
 
 /**
- * A line of text an algorithm reports while it runs, possibly marking its start or end.
+ * A line of text an algorithm reports while it runs; it may also mark the start or the end of a
+ * run made on its own thread.
  */
 public class AlgoOutputEvent {
 
 	private String text;
-	private boolean started = false;
-	private boolean finished = false;
+
+	private boolean started;
+
+	private boolean finished;
 
 	public AlgoOutputEvent(String inText) {
 		text = inText;
@@ -22,7 +25,15 @@ public class AlgoOutputEvent {
 		started = inStarted;
 	}
 
+	public boolean isStarted() {
+		return started;
+	}
+
 	public void setFinished(boolean inFinished) {
 		finished = inFinished;
+	}
+
+	public boolean isFinished() {
+		return finished;
 	}
 }
