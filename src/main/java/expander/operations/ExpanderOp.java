@@ -129,7 +129,6 @@ public abstract class ExpanderOp extends Algorithm implements ProgressListener
             
 		
             System.out.println("Finished operate");
-            deleteTmpFiles();
       
             ArrayList<String> info = getInfo();
             
@@ -190,6 +189,7 @@ public abstract class ExpanderOp extends Algorithm implements ProgressListener
             	errMsg = t.toString();
             }
             
+            deleteTmpFiles();
             // Set before listeners are told, so a listener checking the flags sees the run as
             // finished.
             threadFinished = true;

@@ -11,6 +11,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.zip.GZIPInputStream;
+import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 /**
@@ -34,6 +35,34 @@ public class OutputUtilities {
 			return true;
 		}
 		catch (IOException e) {
+			return false;
+		}
+	}
+
+	/**
+	 * Unpacks the zip file into the folder (entries' folders included); an entry that would land
+	 * outside it is refused. False on a failure or when cancelled midway.
+	 */
+	public static boolean unzip(File inZipFile, File inDestDir, Flag inCancelled) {
+		try (ZipInputStream in = new ZipInputStream(new FileInputStream(inZipFile))) {
+			String root = inDestDir.getCanonicalPath() + File.separator;
+			ZipEntry e;
+			while ((e = in.getNextEntry()) != null) {
+				if (inCancelled != null && inCancelled.getValue())
+					return false;
+				File f = new File(inDestDir, e.getName());
+				if (!f.getCanonicalPath().startsWith(root))
+					return false;
+				if (e.isDirectory()) {
+					f.mkdirs();
+					continue;
+				}
+				f.getParentFile().mkdirs();
+				Files.copy(in, f.toPath(), StandardCopyOption.REPLACE_EXISTING);
+			}
+			return true;
+		}
+		catch (IOException ex) {
 			return false;
 		}
 	}
