@@ -74,8 +74,8 @@ public class Engine {
 	}
 
 	/**
-	 * Loads an expression study and makes it the active study; missing values are then set to
-	 * inMissingValReplacement (policy 0).
+	 * Loads an expression study and makes it the active study; with policy 0 its missing values
+	 * are then set to inMissingValReplacement (policy 1, KNN estimation, comes with KNNOp).
 	 * @param inMissingValsEstPolicy 0 set missing values to a value, 1 KNN estimation
 	 * @param inMissingValReplacement the value for policy 0
 	 * @return a positive value on failure
