@@ -12,17 +12,18 @@ import java.util.Random;
  * CLICK-style clustering of the rows of "Matrix data" by the Pearson correlation of their
  * profiles. The correlations of all pairs are modelled as a mix of two normal distributions,
  * mates (same cluster) and non-mates, fitted by EM. Each pair gets the log-likelihood ratio of
- * "mates" as its weight; the graph of the positive weights is cut recursively at its minimum cuts
- * (Stoer-Wagner) until every part is a kernel, a part whose minimum cut still favours "mates"
- * once all pairs across it are counted. Left-over rows are adopted by the kernel whose mean
- * profile they fit best, similar kernels are merged, and rows that fit no cluster stay singletons
- * (label 0).
- * "Expected mean homogeneity" (-1: not given) is the bar a cluster must meet: when given it is the
- * mean similarity of mates, the least correlation of an adopted row with its cluster's mean
- * profile, and the least homogeneity of a cluster (mean correlation of each member with the mean
- * of the others); members are dropped, worst first, until the cluster meets it. When not given,
- * the mates' mean comes from the fit and the bar is halfway between the mates' and non-mates'
- * means. The working folder is not needed: everything runs in memory.
+ * "mates" as its weight. The graph of the positive weights is cut recursively, at its minimum cut
+ * (Stoer-Wagner) or at the spectral cut of all the weights, whichever weighs less once all pairs
+ * across it are counted, until every part is a kernel: a part whose cut still favours "mates".
+ * Parts of fewer than 3 rows are no kernels. Left-over rows are adopted by the kernel whose mean
+ * profile they fit best, clusters of similar mean profiles are merged, and rows that fit no
+ * cluster stay singletons (label 0).
+ * "Expected mean homogeneity" (-1: not given) is the bar a cluster must meet: the least
+ * correlation of an adopted row with its cluster's mean profile, of two merged clusters' mean
+ * profiles, and the least homogeneity of a cluster (mean correlation of each member with the mean
+ * of the others); members are dropped, worst first, until the cluster meets it. When given it is
+ * also the mates' mean similarity in the fit. When not given, the bar is the similarity at which a
+ * pair is as likely mates as not. The working folder is not needed: everything runs in memory.
  */
 public class ClickAlgo extends Algorithm {
 
