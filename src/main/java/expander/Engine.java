@@ -226,6 +226,28 @@ public class Engine {
 		return setInput(op, OrgDataDownloadOp.ORG_NAME_INPUT, inOrgName) && runOp(op);
 	}
 
+	// ---- main window: session and study (issue 7) ----
+
+	// ---- data loading and saving (issue 8) ----
+
+	// ---- preprocessing (issue 9) ----
+
+	// ---- clustering (issue 10) ----
+
+	// ---- network modules (issue 11) ----
+
+	// ---- biclustering (issue 12) ----
+
+	// ---- differential expression (issue 13) ----
+
+	// ---- group analyses I (issue 14) ----
+
+	// ---- group analyses II (issue 15) ----
+
+	// ---- ChIP-seq and CEL files (issue 16) ----
+
+	// ---- visualization and search (issue 17) ----
+
 	private PreprocGEData activeStudy() {
 		PreprocGEData res = activeStudyName == null ? null : store.getStudy(activeStudyName);
 		if (res == null)
