@@ -4,19 +4,26 @@ import edu.tau.compbio.events.AlgoOutputEvent;
 import edu.tau.compbio.events.AlgoOutputListener;
 import edu.tau.compbio.expression.util.ParsingConfig;
 import edu.tau.compbio.io.IOStorage;
+import edu.tau.compbio.util.OrderedHash;
 import edu.tau.compbio.util.MessageConfirmator;
 
 import expander.ds.ClusteringSol;
 import expander.ds.MainData;
 import expander.ds.PreprocGEData;
 import expander.ds.Solution;
+import expander.operations.BestSeparatorsOp;
 import expander.operations.ClickClustOp;
 import expander.operations.CondFilterOp;
+import expander.operations.EdgeRDiffExpOp;
 import expander.operations.ExpanderOp;
+import expander.operations.FeatureSelOp;
 import expander.operations.FilterFromFileOp;
 import expander.operations.OrgDataDownloadOp;
 import expander.operations.ProbeMergeByGenesOp;
+import expander.operations.RanksumOp;
+import expander.operations.SamOp;
 import expander.operations.StudyOp;
+import expander.operations.TTestOp;
 import expander.util.Constants;
 
 import java.io.FileWriter;
@@ -239,6 +246,86 @@ public class Engine {
 	// ---- biclustering (issue 12) ----
 
 	// ---- differential expression (issue 13) ----
+
+	/*
+	 * The jobs below compare groups of the active study's conditions (inGroups: one row of
+	 * condition titles a group, in order; "up" means higher in the second group than in the first).
+	 * inDirection: 0 either way, 1 up, 2 down. inNumOfSurvivers: at most that many probes, the
+	 * best first (0: no such cap). inSigValsPerc / inSigGEThresh: keep only probes with at least
+	 * that percent of values at or above the threshold in some group (0: off). inMinFC: keep only
+	 * probes with at least this fold change either way (0 or 1: off). The result, a DiffExpSol
+	 * (best separators: a FeatureSelSol), is stored; its key goes to inKeyBuf.
+	 */
+
+	/** D1: two-group t-test; p-values at most inThreshPVal after the correction (TTestOp.*_MTC). */
+	public boolean diffExpTTest(String[][] inGroups, int inDirection, float inThreshPVal, int inMtc, int inNumOfSurvivers,
+			int inSigValsPerc, float inSigGEThresh, float inMinFC, StringBuffer inKeyBuf) {
+		TTestOp op = new TTestOp(store);
+		return setDiffExpInput(op, inGroups, inDirection, inNumOfSurvivers, inSigValsPerc, inSigGEThresh, inMinFC)
+				&& setInput(op, TTestOp.THRESH_PVAL_INPUT, Float.valueOf(inThreshPVal))
+				&& setInput(op, TTestOp.MTC_INPUT, Integer.valueOf(inMtc)) && runOp(op) && addSolution(op, inKeyBuf);
+	}
+
+	/** D2: two-group Wilcoxon rank-sum (Mann-Whitney) test; arguments as for the t-test (RanksumOp.*_MTC). */
+	public boolean diffExpRanksum(String[][] inGroups, int inDirection, float inThreshPVal, int inMtc, int inNumOfSurvivers,
+			int inSigValsPerc, float inSigGEThresh, float inMinFC, StringBuffer inKeyBuf) {
+		RanksumOp op = new RanksumOp(store);
+		return setDiffExpInput(op, inGroups, inDirection, inNumOfSurvivers, inSigValsPerc, inSigGEThresh, inMinFC)
+				&& setInput(op, RanksumOp.THRESH_PVAL_INPUT, Float.valueOf(inThreshPVal))
+				&& setInput(op, RanksumOp.MTC_INPUT, Integer.valueOf(inMtc)) && runOp(op) && addSolution(op, inKeyBuf);
+	}
+
+	/**
+	 * D3: SAM (R package samr) over two or more groups, keeping probes of q-value at most inFdr.
+	 * @param inRLoc the R program (null: the op's default)
+	 */
+	public boolean diffExpSam(String inRLoc, String[][] inGroups, int inDirection, float inFdr, int inNumOfSurvivers,
+			int inSigValsPerc, float inSigGEThresh, float inMinFC, StringBuffer inKeyBuf) {
+		SamOp op = new SamOp(store, inRLoc);
+		return setDiffExpInput(op, inGroups, inDirection, inNumOfSurvivers, inSigValsPerc, inSigGEThresh, inMinFC)
+				&& setInput(op, SamOp.EST_FDR_INPUT, Float.valueOf(inFdr)) && runOp(op) && addSolution(op, inKeyBuf);
+	}
+
+	/**
+	 * D4: edgeR exact negative-binomial test of RNA-seq counts between two groups, keeping probes of
+	 * FDR at most inFdr (either direction).
+	 * @param inRLoc the R program (null: the op's default)
+	 * @param inDispType 0 tag-wise, 1 common, 2 Poisson (no dispersion)
+	 * @param inPriorN weight of the common dispersion in the tag-wise ones
+	 */
+	public boolean diffExpEdgeR(String inRLoc, int inDispType, int inPriorN, String[][] inGroups, float inFdr,
+			int inNumOfSurvivers, int inSigValsPerc, float inSigGEThresh, float inMinFC, StringBuffer inKeyBuf) {
+		EdgeRDiffExpOp op = new EdgeRDiffExpOp(store, inRLoc, inDispType, inPriorN);
+		return setDiffExpInput(op, inGroups, FeatureSelOp.DIFFERENTIAL_EXP, inNumOfSurvivers, inSigValsPerc, inSigGEThresh,
+				inMinFC) && setInput(op, EdgeRDiffExpOp.EST_FDR_INPUT, Float.valueOf(inFdr)) && runOp(op)
+				&& addSolution(op, inKeyBuf);
+	}
+
+	/** D5: the inNumOfSurvivers probes whose values correlate best with the split of two groups. */
+	public boolean diffExpBestSeparators(String[][] inGroups, int inDirection, int inNumOfSurvivers, int inSigValsPerc,
+			float inSigGEThresh, StringBuffer inKeyBuf) {
+		BestSeparatorsOp op = new BestSeparatorsOp(store);
+		return setDiffExpInput(op, inGroups, inDirection, inNumOfSurvivers, inSigValsPerc, inSigGEThresh, 0)
+				&& runOp(op) && addSolution(op, inKeyBuf);
+	}
+
+	private boolean setDiffExpInput(FeatureSelOp inOp, String[][] inGroups, int inDirection, int inNumOfSurvivers,
+			int inSigValsPerc, float inSigGEThresh, float inMinFC) {
+		OrderedHash<String, String[]> groups = new OrderedHash<String, String[]>();
+		for (int i = 0; i < inGroups.length; i++) {
+			if (inGroups[i] == null || inGroups[i].length == 0) {
+				errMsg = "Condition group " + (i + 1) + " is empty";
+				return false;
+			}
+			groups.put(Integer.toString(i + 1), inGroups[i]);
+		}
+		return setStudyInput(inOp) && setInput(inOp, FeatureSelOp.COND_GROUPS_INPUT, groups)
+				&& setInput(inOp, FeatureSelOp.DIRECTION_INPUT, Integer.valueOf(inDirection))
+				&& (inNumOfSurvivers <= 0 || setInput(inOp, FeatureSelOp.EXP_NUM_OF_SURVIVERS_INPUT, Integer.valueOf(inNumOfSurvivers)))
+				&& setInput(inOp, FeatureSelOp.REQUIRED_PERC_OF_SIG_VALS, Integer.valueOf(inSigValsPerc))
+				&& setInput(inOp, FeatureSelOp.SIG_GE_THRESH, Float.valueOf(inSigGEThresh))
+				&& setInput(inOp, FeatureSelOp.MIN_FC, Float.valueOf(inMinFC));
+	}
 
 	// ---- group analyses I (issue 14) ----
 
