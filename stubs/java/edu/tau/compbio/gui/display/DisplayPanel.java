@@ -150,10 +150,7 @@ public class DisplayPanel extends JPanel implements Printable {
 			g.drawLine(inPlot.x, bottom, inPlot.x + inPlot.width, bottom);
 		if (!(inMax > inMin))
 			return;
-		double raw = (inMax - inMin) / 5;
-		double mag = Math.pow(10, Math.floor(Math.log10(raw)));
-		double f = raw / mag;
-		double step = mag * (f < 1.5 ? 1 : f < 3 ? 2 : f < 7 ? 5 : 10);
+		double step = niceStep((inMax - inMin) / 5);
 		int decimals = Math.max(0, (int)Math.ceil(-Math.log10(step) - 1e-9));
 		for (double v = Math.ceil(inMin / step) * step; v <= inMax + step * 1e-6; v += step) {
 			String s = String.format("%." + decimals + "f", Math.abs(v) < step * 1e-6 ? 0.0 : v);
@@ -167,6 +164,13 @@ public class DisplayPanel extends JPanel implements Printable {
 				g.drawString(s, x - fm.stringWidth(s) / 2, bottom + 5 + fm.getAscent());
 			}
 		}
+	}
+
+	/** The round step (1, 2 or 5 times a power of ten) nearest above about the given one. */
+	protected static double niceStep(double inRaw) {
+		double mag = Math.pow(10, Math.floor(Math.log10(inRaw)));
+		double f = inRaw / mag;
+		return mag * (f < 1.5 ? 1 : f < 3 ? 2 : f < 7 ? 5 : 10);
 	}
 
 	/** Draws the text turned a quarter left, read upwards, starting at (inX, inY). */
