@@ -47,6 +47,7 @@ public class MatrixDataAnalyzer {
 			}
 		}
 		SimilarityMatrix<String> res = new SimilarityMatrix<String>();
+		res.setConditionTitles(inNames);
 		for (int i = 0; i < n; i++)
 			res.addRow(inNames[i], inNames[i], sim[i]);
 		return res;

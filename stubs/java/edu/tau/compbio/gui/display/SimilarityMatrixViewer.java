@@ -38,7 +38,8 @@ public class SimilarityMatrixViewer extends DisplayPanel implements Scrollable {
 	private static final int LABEL_W = 110;
 
 	private SimilarityMatrix matrix;
-	private int[] order = new int[0];
+	private int[] rowOrder = new int[0];
+	private int[] colOrder = new int[0];
 	private GradientColorRange range = new GradientColorRange(-1, 1, Color.BLUE, Color.WHITE, Color.RED);
 	private Collection hiddenItems = new HashSet();
 	private boolean suppressPainting;
@@ -65,16 +66,25 @@ public class SimilarityMatrixViewer extends DisplayPanel implements Scrollable {
 	}
 
 	public void setMatrix(SimilarityMatrix inMatrix) {
-		int[] identity = new int[inMatrix.sizeProbes()];
-		for (int i = 0; i < identity.length; i++)
-			identity[i] = i;
-		setMatrix(inMatrix, identity, null, null);
+		setMatrix(inMatrix, identity(inMatrix.sizeProbes()), null, null);
 	}
 
-	/** Shows the matrix with rows and columns in the given order (colours null: blue and red). */
+	private static int[] identity(int inSize) {
+		int[] res = new int[inSize];
+		for (int i = 0; i < inSize; i++)
+			res[i] = i;
+		return res;
+	}
+
+	/**
+	 * Shows the matrix with rows and columns in the given order (colours null: blue and red); the
+	 * columns of a matrix that is not square keep their own order.
+	 */
 	public void setMatrix(SimilarityMatrix inMatrix, int[] inOrder, Color inLowColor, Color inHighColor) {
 		matrix = inMatrix;
-		order = inOrder;
+		rowOrder = inOrder;
+		int cols = inMatrix.sizeConditions() > 0 ? inMatrix.sizeConditions() : inMatrix.sizeProbes();
+		colOrder = (cols == inMatrix.sizeProbes()) ? inOrder : identity(cols);
 		memoRow = -1;
 		float min = Float.POSITIVE_INFINITY;
 		float max = Float.NEGATIVE_INFINITY;
@@ -99,10 +109,10 @@ public class SimilarityMatrixViewer extends DisplayPanel implements Scrollable {
 	/** The colour the shown cell (rows and columns in the shown order) is painted with. */
 	public Color getCellColor(int inRow, int inCol) {
 		if (memoRow != inRow) {
-			memoVals = matrix.getDataRow(order[inRow]);
+			memoVals = matrix.getDataRow(rowOrder[inRow]);
 			memoRow = inRow;
 		}
-		return range.getColor(memoVals[order[inCol]]);
+		return range.getColor(memoVals[colOrder[inCol]]);
 	}
 
 	/** Toolbar items (ToolBarItem) to hide. */
@@ -147,70 +157,78 @@ public class SimilarityMatrixViewer extends DisplayPanel implements Scrollable {
 		repaint();
 	}
 
-	private int count() {
-		return (matrix == null) ? 0 : order.length;
+	private int rows() {
+		return (matrix == null) ? 0 : rowOrder.length;
+	}
+
+	private int cols() {
+		return (matrix == null) ? 0 : colOrder.length;
+	}
+
+	private String colName(int inCol) {
+		return (matrix.sizeConditions() > 0) ? matrix.getConditionTitle(colOrder[inCol]) : matrix.getProbeId(colOrder[inCol]);
 	}
 
 	/** x and y of the first cell, cell size, names shown (1/0). */
 	private double[] geometry() {
-		int n = Math.max(1, count());
 		if (!fit)
 			return new double[]{LABEL_W, LABEL_W, CELL, 1};
-		double cell = Math.min(getWidth() - LABEL_W - 2, getHeight() - LABEL_W - 2) / (double)n;
+		double cell = Math.min((getWidth() - LABEL_W - 2) / (double)Math.max(1, cols()), (getHeight() - LABEL_W - 2) / (double)Math.max(1, rows()));
 		if (cell >= MIN_LABELED_CELL)
 			return new double[]{LABEL_W, LABEL_W, cell, 1};
-		return new double[]{2, 2, Math.max(0.1, Math.min(getWidth() - 4, getHeight() - 4) / (double)n), 0};
+		cell = Math.min((getWidth() - 4) / (double)Math.max(1, cols()), (getHeight() - 4) / (double)Math.max(1, rows()));
+		return new double[]{2, 2, Math.max(0.1, cell), 0};
 	}
 
 	private int[] cellAt(int inX, int inY) {
 		double[] geo = geometry();
 		int r = (int)Math.floor((inY - geo[1]) / geo[2]);
 		int c = (int)Math.floor((inX - geo[0]) / geo[2]);
-		return (r >= 0 && r < count() && c >= 0 && c < count()) ? new int[]{r, c} : new int[]{-1, -1};
+		return (r >= 0 && r < rows() && c >= 0 && c < cols()) ? new int[]{r, c} : new int[]{-1, -1};
 	}
 
 	public String getToolTipText(MouseEvent inEvent) {
 		int[] cell = cellAt(inEvent.getX(), inEvent.getY());
 		if (cell[0] < 0)
 			return null;
-		return matrix.getProbeId(order[cell[0]]) + " / " + matrix.getProbeId(order[cell[1]]) + ": "
-				+ matrix.getDataRow(order[cell[0]])[order[cell[1]]];
+		return matrix.getProbeId(rowOrder[cell[0]]) + " / " + colName(cell[1]) + ": "
+				+ matrix.getDataRow(rowOrder[cell[0]])[colOrder[cell[1]]];
 	}
 
 	public Dimension getPreferredSize() {
 		if (fit)
 			return new Dimension(300, 300);
-		return new Dimension(LABEL_W + CELL * count() + 4, LABEL_W + CELL * count() + 4);
+		return new Dimension(LABEL_W + CELL * cols() + 4, LABEL_W + CELL * rows() + 4);
 	}
 
 	protected void paintComponent(Graphics inG) {
 		super.paintComponent(inG);
-		if (suppressPainting || count() == 0)
+		if (suppressPainting || rows() == 0 || cols() == 0)
 			return;
 		Graphics2D g = (Graphics2D)inG.create();
 		double[] geo = geometry();
 		int x0 = (int)geo[0];
 		int y0 = (int)geo[1];
 		double cell = geo[2];
-		paintCells(g, x0, y0, cell, cell, count(), count(), (r, c) -> getCellColor(r, c));
+		paintCells(g, x0, y0, cell, cell, rows(), cols(), (r, c) -> getCellColor(r, c));
 		FontMetrics fm = g.getFontMetrics();
 		if (geo[3] > 0) {
 			Rectangle clip = g.getClipBounds() != null ? g.getClipBounds() : new Rectangle(getSize());
 			g.setColor(Color.BLACK);
-			for (int i = 0; i < count(); i++) {
+			Graphics2D labels = (Graphics2D)g.create();
+			labels.clipRect(0, 0, x0 - 2, getHeight());
+			for (int i = 0; i < Math.max(rows(), cols()); i++) {
 				int p = (int)Math.round((i + 0.5) * cell);
-				String name = matrix.getProbeId(order[i]);
-				if (y0 + p >= clip.y - cell && y0 + p <= clip.y + clip.height + cell)
-					g.drawString(name, 2, y0 + p + fm.getAscent() / 2 - 1);
-				if (x0 + p >= clip.x - cell && x0 + p <= clip.x + clip.width + cell)
-					drawUpwards(g, name, x0 + p + fm.getAscent() / 2 - 1, y0 - 4);
+				if (i < rows() && y0 + p >= clip.y - cell && y0 + p <= clip.y + clip.height + cell)
+					labels.drawString(matrix.getProbeId(rowOrder[i]), 2, y0 + p + fm.getAscent() / 2 - 1);
+				if (i < cols() && x0 + p >= clip.x - cell && x0 + p <= clip.x + clip.width + cell)
+					drawUpwards(g, colName(i), x0 + p + fm.getAscent() / 2 - 1, y0 - 4);
 			}
 		}
 		if (highlightOn && hoverRow >= 0) {
 			g.setColor(Color.BLACK);
-			int len = (int)Math.round(count() * cell);
-			g.drawRect(x0, y0 + (int)Math.round(hoverRow * cell), len, (int)Math.max(1, Math.round(cell)));
-			g.drawRect(x0 + (int)Math.round(hoverCol * cell), y0, (int)Math.max(1, Math.round(cell)), len);
+			g.drawRect(x0, y0 + (int)Math.round(hoverRow * cell), (int)Math.round(cols() * cell), (int)Math.max(1, Math.round(cell)));
+			g.drawRect(x0 + (int)Math.round(hoverCol * cell), y0, (int)Math.max(1, Math.round(cell)), (int)Math.round(rows() * cell));
 		}
 		g.dispose();
 	}

@@ -70,6 +70,7 @@ public class SimpleMatrixDataViewer extends DisplayPanel implements ItemMarker {
 	private final ArrayList<Object> blocks = new ArrayList<Object>();
 	private final ArrayList<Integer> blockTypes = new ArrayList<Integer>();
 	private final ArrayList<HashMap<String, Integer>> blockRows = new ArrayList<HashMap<String, Integer>>();
+	private final ArrayList<Integer> blockWidths = new ArrayList<Integer>();
 	private MatrixData matrix;
 	private List probeOrder;
 	/** Matrix row of each shown row. */
@@ -102,7 +103,7 @@ public class SimpleMatrixDataViewer extends DisplayPanel implements ItemMarker {
 		setBackground(Color.WHITE);
 		colorTable.setColorByType(DefaultColorType.GO.getIndex(), new GradientColorRange(0, 1, Color.WHITE, null, new Color(0, 0, 160)));
 		colorTable.setColorByType(DefaultColorType.TF.getIndex(), new GradientColorRange(0, 1, Color.WHITE, null, new Color(128, 0, 128)));
-		colorTable.setColorByType(DefaultColorType.DETECTION_CALL.getIndex(), new GradientColorRange(0, 100, Color.WHITE, null, new Color(0, 110, 0)));
+		colorTable.setColorByType(DefaultColorType.DETECTION_CALL.getIndex(), new GradientColorRange(0, 1, Color.WHITE, null, new Color(0, 110, 0)));
 		updateRange();
 		JScrollPane scroll = new JScrollPane(canvas);
 		scroll.getViewport().setBackground(Color.WHITE);
@@ -315,8 +316,10 @@ public class SimpleMatrixDataViewer extends DisplayPanel implements ItemMarker {
 		ArrayList<Integer> types = new ArrayList<Integer>();
 		ArrayList<String> titles = new ArrayList<String>();
 		blockRows.clear();
+		blockWidths.clear();
 		for (int b = 0; b < blocks.size(); b++) {
 			HashMap<String, Integer> rowOf = null;
+			int width = 0;
 			if (blocks.get(b) instanceof MatrixData) {
 				for (String t : ((MatrixData)blocks.get(b)).getConditionTitles()) {
 					titles.add(t);
@@ -327,13 +330,15 @@ public class SimpleMatrixDataViewer extends DisplayPanel implements ItemMarker {
 				rowOf = new HashMap<String, Integer>();
 				for (int r = 0; r < att.sizeProbes(); r++)
 					rowOf.put(att.getProbeId(r), r);
-				int width = (att.sizeProbes() > 0) ? att.getDataRow(0).length : 0;
+				for (int r = 0; r < att.sizeProbes() && width == 0; r++)
+					width = (att.getDataRow(r) != null) ? att.getDataRow(r).length : 0;
 				for (int j = 0; j < width; j++) {
 					titles.add(att.getDataType() + " " + (j + 1));
 					types.add(blockTypes.get(b));
 				}
 			}
 			blockRows.add(rowOf);
+			blockWidths.add(width);
 		}
 		colTitles = titles.toArray(new String[titles.size()]);
 		colTypes = new int[types.size()];
@@ -351,7 +356,7 @@ public class SimpleMatrixDataViewer extends DisplayPanel implements ItemMarker {
 		canvas.repaint();
 	}
 
-	/** The values of the shown row, over all shown columns. */
+	/** The values of the shown row, over all shown columns (missing attribute values NaN). */
 	private float[] rowValues(int inRow) {
 		if (cache != null)
 			return cache[inRow];
@@ -367,10 +372,10 @@ public class SimpleMatrixDataViewer extends DisplayPanel implements ItemMarker {
 			} else {
 				AttributeMatrix att = (AttributeMatrix)blocks.get(b);
 				Integer r = blockRows.get(b).get(id);
-				int width = (att.sizeProbes() > 0) ? att.getDataRow(0).length : 0;
-				vals = (r != null) ? att.getDataRow(r) : new float[width];
-				if (r == null)
-					java.util.Arrays.fill(vals, Float.NaN);
+				float[] row = (r != null) ? att.getDataRow(r) : null;
+				vals = new float[blockWidths.get(b)];
+				for (int j = 0; j < vals.length; j++)
+					vals[j] = (row != null && j < row.length) ? row[j] : Float.NaN;
 			}
 			for (int j = 0; j < vals.length && c < res.length; j++)
 				res[c++] = vals[j];
@@ -500,8 +505,11 @@ public class SimpleMatrixDataViewer extends DisplayPanel implements ItemMarker {
 				if (geo[4] > 0) {
 					String symbol = matrix.getSymbol(order[r]);
 					String label = (symbol != null && !symbol.isEmpty()) ? id + " " + symbol : id;
-					g.setColor(mark ? markColor : Color.BLACK);
-					g.drawString(label, 2, y + (h + fm.getAscent()) / 2 - 1);
+					Graphics2D lg = (Graphics2D)g.create();
+					lg.clipRect(0, y, x0 - STRIP_W - 2, h);
+					lg.setColor(mark ? markColor : Color.BLACK);
+					lg.drawString(label, 2, y + (h + fm.getAscent()) / 2 - 1);
+					lg.dispose();
 				}
 			}
 			if (geo[5] > 0) {
