@@ -97,7 +97,6 @@ public class ReorderDlg extends BasicDlg implements ListSelectionListener{
 	public void actionPerformed(ActionEvent e) {
 		Object source = e.getSource();
 		Object[] selected;
-		// Any other source is handled as the "<<" button.
 		if(source.equals(moveRightBtn)) {
 			selected = origListCtrl.getSelectedValues();
 			// Selected items are appended in the list's index order. remove(Object) drops only the
@@ -106,7 +105,7 @@ public class ReorderDlg extends BasicDlg implements ListSelectionListener{
 				newList.add((String)selected[i]);
 				origList.remove(selected[i]);
 			}
-		} else { // "<<"
+		} else if(source.equals(moveLeftBtn)) { // "<<"
 			selected = newListCtrl.getSelectedValues();
 			for(int i=0; i<selected.length; i++) {
 				// Items moved back go to the end of the original list, not to their earlier

@@ -40,11 +40,14 @@ public class ControlGroupPanel extends JPanel {
 	public void placeControls() {
 		removeAll();
 		int row = -1, col = 0;
-		for (Object[] entry : entries) {
+		for (int e = 0; e < entries.size(); e++) {
+			Object[] entry = entries.get(e);
 			if (row < 0 || (Integer)entry[3] == 0) {
 				row++;
 				col = 0;
 			}
+			// the row's last component takes the rest of the row
+			boolean rowEnd = e + 1 == entries.size() || (Integer)entries.get(e + 1)[3] == 0;
 			int kind = (Integer)entry[2];
 			GridBagConstraints c = new GridBagConstraints();
 			c.gridy = row;
@@ -54,6 +57,7 @@ public class ControlGroupPanel extends JPanel {
 				if (entry[i] == null)
 					continue;
 				c.gridx = col++;
+				c.gridwidth = (rowEnd && (i == 1 || entry[1] == null)) ? GridBagConstraints.REMAINDER : 1;
 				c.fill = (i == 1 && (kind == 0 || kind == 5)) ? GridBagConstraints.HORIZONTAL : GridBagConstraints.NONE;
 				add((JComponent)entry[i], c);
 			}

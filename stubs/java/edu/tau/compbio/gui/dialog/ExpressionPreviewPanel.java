@@ -4,6 +4,7 @@ package edu.tau.compbio.gui.dialog;
 import edu.tau.compbio.util.StringOps;
 
 import java.awt.BorderLayout;
+import java.awt.Dimension;
 import java.util.ArrayList;
 import java.util.Vector;
 
@@ -24,6 +25,7 @@ public class ExpressionPreviewPanel extends JPanel {
 		super(new BorderLayout());
 		table.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
 		table.setEnabled(false);
+		table.setPreferredScrollableViewportSize(new Dimension(500, 110));
 		add(new JScrollPane(table), BorderLayout.CENTER);
 	}
 

@@ -118,10 +118,10 @@ public class GroupingDlg extends JDialog {
 	private void refresh() {
 		ArrayList<String> lines = new ArrayList<String>();
 		for (String name : groups.keySet()) {
-			StringBuilder line = new StringBuilder(name + ": ");
+			ArrayList<String> members = new ArrayList<String>();
 			for (Object item : groups.get(name))
-				line.append(item).append(' ');
-			lines.add(line.toString().trim());
+				members.add(String.valueOf(item));
+			lines.add(name + ": " + String.join(", ", members));
 		}
 		groupsList.setListData(lines.toArray());
 	}
