@@ -427,6 +427,7 @@ public class RanksumTestDlg extends DiffExpDlg {
 	@Override
 	protected ControlGroupPanel createInsignificantVecsFilterPanel() {
 		ControlGroupPanel res = new ControlGroupPanel(null, false);
+		filterByFC = new JCheckBox(); // never shown: no fold-change filter here, but DiffExpDlg.validateInput reads it
 		if(absVals) {
 			filterInsigRows = new JCheckBox("Do not include probes with " +
 					"|expression values| < ");
