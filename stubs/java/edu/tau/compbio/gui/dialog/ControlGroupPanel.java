@@ -1,8 +1,10 @@
 // Stand-in for the maker's library class edu.tau.compbio.gui.dialog.ControlGroupPanel: the members this program calls.
 package edu.tau.compbio.gui.dialog;
 
+import java.awt.Container;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
+import java.awt.GridBagLayoutInfo;
 import java.awt.Insets;
 import java.util.ArrayList;
 
@@ -21,7 +23,12 @@ public class ControlGroupPanel extends JPanel {
 	private ArrayList<Object[]> entries = new ArrayList<Object[]>();
 
 	public ControlGroupPanel(String inTitle, boolean inTitledBorder) {
-		super(new GridBagLayout());
+		// never falls back to the controls' minimum sizes (text fields would shrink to slivers)
+		super(new GridBagLayout() {
+			protected GridBagLayoutInfo getLayoutInfo(Container inParent, int inSizeFlag) {
+				return super.getLayoutInfo(inParent, PREFERREDSIZE);
+			}
+		});
 		if (inTitledBorder)
 			setBorder(BorderFactory.createTitledBorder(inTitle == null ? "" : inTitle));
 	}

@@ -44,10 +44,11 @@ public class ExpressionPreviewPanel extends JPanel {
 		for (int r = inFirstDataRow - 1; r < inRawRows.size(); r++)
 			width = Math.max(width, split(inRawRows.get(r), inDelimiter).length);
 		ArrayList<Integer> cols = new ArrayList<Integer>();
-		if (inLegalConds != null && inLegalConds.length > 0)
+		if (inLegalConds != null && inLegalConds.length > 0) {
 			for (int col : inLegalConds)
-				cols.add(col);
-		else
+				if (col < width)
+					cols.add(col);
+		} else
 			for (int col = inFirstDataCol - 1; col < width; col += inDetectionCalls ? 2 : 1)
 				cols.add(col);
 		boolean hasSym = inGeneSymbolCol > 0 && inGeneSymbolCol != inGeneIdCol;
