@@ -134,7 +134,7 @@ public class BestSeparatorsOp extends FeatureSelOp
         String groupBStr = Arrays.toString(groupBCondTitles);
         groupBStr = groupBStr.substring(1, groupBStr.length() - 1);
         opInfo.add("Second group condition titles: " + groupBStr);
-        opInfo.add("Survived filter: " + Integer.toString(survivers.size()));
+        opInfo.add("Survived filter: " + Integer.toString(survivers == null ? 0 : survivers.size()));
         return opInfo;
     }
 
