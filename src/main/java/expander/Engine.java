@@ -8,6 +8,8 @@ import edu.tau.compbio.util.OrderedHash;
 import edu.tau.compbio.util.MessageConfirmator;
 
 import expander.ds.ClusteringSol;
+import expander.ds.DiffExpGroupingSol;
+import expander.ds.DiffExpSol;
 import expander.ds.MainData;
 import expander.ds.PreprocGEData;
 import expander.ds.Solution;
@@ -253,8 +255,10 @@ public class Engine {
 	 * inDirection: 0 either way, 1 up, 2 down. inNumOfSurvivers: at most that many probes, the
 	 * best first (0: no such cap). inSigValsPerc / inSigGEThresh: keep only probes with at least
 	 * that percent of values at or above the threshold in some group (0: off). inMinFC: keep only
-	 * probes with at least this fold change either way (0 or 1: off). The result, a DiffExpSol
-	 * (best separators: a FeatureSelSol), is stored; its key goes to inKeyBuf.
+	 * probes with at least this fold change either way (0 or 1: off). The result (a DiffExpSol;
+	 * best separators: a FeatureSelSol) filters the active study to the probes found, as a
+	 * preprocessing step; a DiffExpSol's up and down groups are stored as a DiffExpGroupingSol,
+	 * whose key goes to inKeyBuf.
 	 */
 
 	/** D1: two-group t-test; p-values at most inThreshPVal after the correction (TTestOp.*_MTC). */
@@ -263,7 +267,7 @@ public class Engine {
 		TTestOp op = new TTestOp(store);
 		return setDiffExpInput(op, inGroups, inDirection, inNumOfSurvivers, inSigValsPerc, inSigGEThresh, inMinFC)
 				&& setInput(op, TTestOp.THRESH_PVAL_INPUT, Float.valueOf(inThreshPVal))
-				&& setInput(op, TTestOp.MTC_INPUT, Integer.valueOf(inMtc)) && runOp(op) && addSolution(op, inKeyBuf);
+				&& setInput(op, TTestOp.MTC_INPUT, Integer.valueOf(inMtc)) && runOp(op) && applyDiffExp(op, inKeyBuf);
 	}
 
 	/** D2: two-group Wilcoxon rank-sum (Mann-Whitney) test; arguments as for the t-test (RanksumOp.*_MTC). */
@@ -272,7 +276,7 @@ public class Engine {
 		RanksumOp op = new RanksumOp(store);
 		return setDiffExpInput(op, inGroups, inDirection, inNumOfSurvivers, inSigValsPerc, inSigGEThresh, inMinFC)
 				&& setInput(op, RanksumOp.THRESH_PVAL_INPUT, Float.valueOf(inThreshPVal))
-				&& setInput(op, RanksumOp.MTC_INPUT, Integer.valueOf(inMtc)) && runOp(op) && addSolution(op, inKeyBuf);
+				&& setInput(op, RanksumOp.MTC_INPUT, Integer.valueOf(inMtc)) && runOp(op) && applyDiffExp(op, inKeyBuf);
 	}
 
 	/**
@@ -283,7 +287,7 @@ public class Engine {
 			int inSigValsPerc, float inSigGEThresh, float inMinFC, StringBuffer inKeyBuf) {
 		SamOp op = new SamOp(store, inRLoc);
 		return setDiffExpInput(op, inGroups, inDirection, inNumOfSurvivers, inSigValsPerc, inSigGEThresh, inMinFC)
-				&& setInput(op, SamOp.EST_FDR_INPUT, Float.valueOf(inFdr)) && runOp(op) && addSolution(op, inKeyBuf);
+				&& setInput(op, SamOp.EST_FDR_INPUT, Float.valueOf(inFdr)) && runOp(op) && applyDiffExp(op, inKeyBuf);
 	}
 
 	/**
@@ -298,7 +302,7 @@ public class Engine {
 		EdgeRDiffExpOp op = new EdgeRDiffExpOp(store, inRLoc, inDispType, inPriorN);
 		return setDiffExpInput(op, inGroups, FeatureSelOp.DIFFERENTIAL_EXP, inNumOfSurvivers, inSigValsPerc, inSigGEThresh,
 				inMinFC) && setInput(op, EdgeRDiffExpOp.EST_FDR_INPUT, Float.valueOf(inFdr)) && runOp(op)
-				&& addSolution(op, inKeyBuf);
+				&& applyDiffExp(op, inKeyBuf);
 	}
 
 	/** D5: the inNumOfSurvivers probes whose values correlate best with the split of two groups. */
@@ -306,7 +310,19 @@ public class Engine {
 			float inSigGEThresh, StringBuffer inKeyBuf) {
 		BestSeparatorsOp op = new BestSeparatorsOp(store);
 		return setDiffExpInput(op, inGroups, inDirection, inNumOfSurvivers, inSigValsPerc, inSigGEThresh, 0)
-				&& runOp(op) && addSolution(op, inKeyBuf);
+				&& runOp(op) && applyDiffExp(op, inKeyBuf);
+	}
+
+	private boolean applyDiffExp(FeatureSelOp inOp, StringBuffer inKeyBuf) {
+		if (!applyPreprocOp(inOp))
+			return false;
+		if (inOp.getSolution() instanceof DiffExpSol) {
+			DiffExpSol sol = (DiffExpSol)inOp.getSolution();
+			PreprocGEData study = activeStudy();
+			int num = store.getSerialNumberGenerator(study.getUniqueID() + sol.getName()).getNextNumber();
+			store.addSolution(new DiffExpGroupingSol(sol.getName() + " " + study.getInd() + "." + num, sol, study), inKeyBuf);
+		}
+		return true;
 	}
 
 	private boolean setDiffExpInput(FeatureSelOp inOp, String[][] inGroups, int inDirection, int inNumOfSurvivers,

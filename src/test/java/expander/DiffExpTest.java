@@ -7,15 +7,13 @@ import static org.junit.Assert.assertTrue;
 import edu.tau.compbio.expression.util.ParsingConfig;
 import edu.tau.compbio.util.MessageConfirmator;
 
-import expander.ds.DiffExpSol;
-import expander.ds.FeatureSelSol;
+import expander.ds.DiffExpGroupingSol;
 import expander.ds.MainData;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Map;
 import java.util.Random;
 import java.util.TreeSet;
 
@@ -99,17 +97,31 @@ public class DiffExpTest {
 		return engine;
 	}
 
-	private static <T> T sol(Engine inEngine, StringBuffer inKey, Class<T> inType) throws Exception {
-		Field f = Engine.class.getDeclaredField("store");
-		f.setAccessible(true);
-		return inType.cast(((MainData)f.get(inEngine)).getSolution(inKey.toString()));
+	private static MainData data(Engine inEngine) throws Exception {
+		return (MainData)field(inEngine, "store");
 	}
 
-	/** The solution reports exactly the planted genes, each in its direction. */
-	private static void assertPlanted(DiffExpSol inSol) {
-		assertEquals(new TreeSet<String>(UP), new TreeSet<String>(inSol.getUpRegulatedSurvives()));
-		assertEquals(new TreeSet<String>(DOWN), new TreeSet<String>(inSol.getDownRegulatedSurvives()));
-		assertEquals(10, inSol.getSurvivers().size());
+	private static Object field(Engine inEngine, String inName) throws Exception {
+		Field f = Engine.class.getDeclaredField(inName);
+		f.setAccessible(true);
+		return f.get(inEngine);
+	}
+
+	/** The probes the active study keeps after the filter. */
+	private static TreeSet<String> kept(Engine inEngine) throws Exception {
+		return new TreeSet<String>(data(inEngine).getStudy((String)field(inEngine, "activeStudyName")).getProbeIds());
+	}
+
+	/** The up and down groups of the result hold exactly the planted genes; the study keeps only them. */
+	private static DiffExpGroupingSol assertPlanted(Engine inEngine, StringBuffer inKey) throws Exception {
+		DiffExpGroupingSol sol = (DiffExpGroupingSol)data(inEngine).getSolution(inKey.toString());
+		assertEquals(2, sol.countSets());
+		assertEquals(UP, new TreeSet<String>(sol.getClust("Up regulated").getProbeIds()));
+		assertEquals(DOWN, new TreeSet<String>(sol.getClust("Down regulated").getProbeIds()));
+		TreeSet<String> planted = new TreeSet<String>(UP);
+		planted.addAll(DOWN);
+		assertEquals(planted, kept(inEngine));
+		return sol;
 	}
 
 	/** D1: a change of 2 (log2: fold 4) over sd 0.3 with 8+8 samples gives t near 13, p near 1e-9. */
@@ -118,11 +130,10 @@ public class DiffExpTest {
 		Engine engine = load(false, 2);
 		StringBuffer key = new StringBuffer();
 		assertTrue(engine.getErrMsg(), engine.diffExpTTest(GROUPS, 0, 0.05f, 1, 0, 0, 0, 0, key));
-		DiffExpSol sol = sol(engine, key, DiffExpSol.class);
-		assertPlanted(sol);
-		for (String g : sol.getSurvivers()) {
-			assertTrue(g, sol.getSurvsToSig().get(g) < 1e-6);
-			float fc = sol.getSurvsToRatio().get(g);
+		DiffExpGroupingSol sol = assertPlanted(engine, key);
+		for (String g : sol.getScores().keySet()) {
+			assertTrue(g, sol.getScores().get(g) < 1e-6);
+			float fc = sol.getFCs().get(g);
 			assertTrue(g + " " + fc, UP.contains(g) ? fc > 3.2 && fc < 5 : fc > 0.2 && fc < 0.3125);
 		}
 	}
@@ -133,10 +144,9 @@ public class DiffExpTest {
 		Engine engine = load(false, 2);
 		StringBuffer key = new StringBuffer();
 		assertTrue(engine.getErrMsg(), engine.diffExpRanksum(GROUPS, 0, 0.05f, 1, 0, 0, 0, 0, key));
-		DiffExpSol sol = sol(engine, key, DiffExpSol.class);
-		assertPlanted(sol);
-		for (String g : sol.getSurvivers())
-			assertEquals(7.8e-4, sol.getSurvsToSig().get(g), 1e-5);
+		DiffExpGroupingSol sol = assertPlanted(engine, key);
+		for (String g : sol.getScores().keySet())
+			assertEquals(7.8e-4, sol.getScores().get(g), 1e-5);
 	}
 
 	/** D3: SAM in R; the planted genes have q-value 0, their fold change is 4 or 1/4. */
@@ -145,11 +155,10 @@ public class DiffExpTest {
 		Engine engine = load(false, 2);
 		StringBuffer key = new StringBuffer();
 		assertTrue(engine.getErrMsg(), engine.diffExpSam(null, GROUPS, 0, 0.05f, 0, 0, 0, 0, key));
-		DiffExpSol sol = sol(engine, key, DiffExpSol.class);
-		assertPlanted(sol);
-		for (String g : sol.getSurvivers()) {
-			assertEquals(0, sol.getSurvsToSig().get(g), 1e-9);
-			assertEquals(UP.contains(g) ? 2 : -2, Math.log(sol.getSurvsToRatio().get(g)) / Math.log(2), 0.3);
+		DiffExpGroupingSol sol = assertPlanted(engine, key);
+		for (String g : sol.getScores().keySet()) {
+			assertEquals(0, sol.getScores().get(g), 1e-9);
+			assertEquals(UP.contains(g) ? 2 : -2, Math.log(sol.getFCs().get(g)) / Math.log(2), 0.3);
 		}
 	}
 
@@ -159,27 +168,23 @@ public class DiffExpTest {
 		Engine engine = load(true, 0);
 		StringBuffer key = new StringBuffer();
 		assertTrue(engine.getErrMsg(), engine.diffExpEdgeR(null, 0, 0, GROUPS, 0.05f, 0, 0, 0, 0, key));
-		DiffExpSol sol = sol(engine, key, DiffExpSol.class);
-		assertPlanted(sol);
-		for (String g : sol.getSurvivers()) {
-			assertTrue(g, sol.getSurvsToSig().get(g) < 1e-10);
-			assertEquals(UP.contains(g) ? 3 : -3, Math.log(sol.getSurvsToRatio().get(g)) / Math.log(2), 0.5);
+		DiffExpGroupingSol sol = assertPlanted(engine, key);
+		for (String g : sol.getScores().keySet()) {
+			assertTrue(g, sol.getScores().get(g) < 1e-10);
+			assertEquals(UP.contains(g) ? 3 : -3, Math.log(sol.getFCs().get(g)) / Math.log(2), 0.5);
 		}
 	}
 
-	/** D5: the 10 best separators are the planted genes, correlated with the split by their direction. */
+	/** D5: the 10 best separators are the planted genes; the study keeps them (no up/down groups). */
 	@Test
 	public void bestSeparators() throws Exception {
 		Engine engine = load(false, 2);
 		StringBuffer key = new StringBuffer();
 		assertTrue(engine.getErrMsg(), engine.diffExpBestSeparators(GROUPS, 0, 10, 0, 0, key));
-		FeatureSelSol sol = sol(engine, key, FeatureSelSol.class);
 		TreeSet<String> planted = new TreeSet<String>(UP);
 		planted.addAll(DOWN);
-		assertEquals(planted, new TreeSet<String>(sol.getSurvivers()));
-		Map<String, Double> corr = sol.getSurvsToSig();
-		for (String g : sol.getSurvivers())
-			assertTrue(g, UP.contains(g) ? corr.get(g) > 0.8 : corr.get(g) < -0.8);
+		assertEquals(planted, kept(engine));
+		assertEquals(0, key.length());
 	}
 
 	/**
@@ -192,13 +197,14 @@ public class DiffExpTest {
 		Engine engine = load(false, 2);
 		StringBuffer key = new StringBuffer();
 		assertTrue(engine.diffExpTTest(GROUPS, 1, 0.05f, 1, 0, 0, 0, 0, key));
-		assertEquals(UP, new TreeSet<String>(sol(engine, key, DiffExpSol.class).getSurvivers()));
-		key.setLength(0);
+		assertEquals(UP, kept(engine));
+		assertTrue(engine.undoRecentPreprocOp());
 		assertTrue(engine.diffExpRanksum(GROUPS, 0, 0.05f, 0, 0, 0, 0, 0, key));
-		assertTrue(sol(engine, key, DiffExpSol.class).getSurvivers().size() > 10);
+		assertTrue(kept(engine).size() > 10);
+		assertTrue(engine.undoRecentPreprocOp());
 		key.setLength(0);
 		assertTrue(engine.diffExpTTest(GROUPS, 0, 0.05f, 2, 0, 0, 0, 0, key));
-		assertPlanted(sol(engine, key, DiffExpSol.class));
+		assertPlanted(engine, key);
 
 		assertFalse(engine.diffExpTTest(new String[][]{GROUPS[0], {}}, 0, 0.05f, 1, 0, 0, 0, 0, key));
 		assertEquals("Condition group 2 is empty", engine.getErrMsg());
