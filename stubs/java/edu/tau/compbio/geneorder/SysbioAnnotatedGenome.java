@@ -76,4 +76,9 @@ public class SysbioAnnotatedGenome {
 			}
 		}
 	}
+
+	/** Gene ID to {chromosome, start, end, strand}, in reading order. */
+	public LinkedHashMap<String, String[]> getPositions() {
+		return positions;
+	}
 }

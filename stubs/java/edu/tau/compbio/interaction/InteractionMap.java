@@ -93,4 +93,13 @@ public class InteractionMap {
 				res++;
 		return res;
 	}
+
+	/** The interactions between interactors of the given set: {id1, id2, InteractionType} each. */
+	public ArrayList<Object[]> getInteractions(Set<String> inIds) {
+		ArrayList<Object[]> res = new ArrayList<Object[]>();
+		for (Interaction i : interactions)
+			if (inIds.contains(i.a) && inIds.contains(i.b))
+				res.add(new Object[]{i.a, i.b, i.type});
+		return res;
+	}
 }
