@@ -6,6 +6,7 @@ import edu.tau.compbio.interaction.InteractionType;
 import edu.tau.compbio.interaction.SimpleInteractorSet;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
 
@@ -23,7 +24,10 @@ public class InteractionPerspectiveView {
 	public InteractionPerspectiveView(String inTitle, InteractionMap inMap, SimpleInteractorSet inSet) {
 		title = inTitle;
 		nodes = new ArrayList<String>(new LinkedHashSet<String>(inSet.getGeneIds()));
-		// TODO(issue 3): the map's interactions among the nodes
+		for (Object[] i : inMap.getInteractions(new HashSet<String>(nodes))) {
+			edges.add(new String[] {(String) i[0], (String) i[1]});
+			edgeTypes.add((InteractionType) i[2]);
+		}
 	}
 
 	public String getTitle() {

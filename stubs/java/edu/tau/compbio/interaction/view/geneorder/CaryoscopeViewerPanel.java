@@ -11,6 +11,8 @@ import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Graphics;
 import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -19,7 +21,7 @@ import java.util.Set;
 import javax.swing.JPanel;
 
 /**
- * Genome view: one row per chromosome, drawn to scale, with one track per dataset beneath it. A
+ * Genome view: one row per chromosome of the genome, drawn to scale (up to its last gene), with one track per dataset beneath it. A
  * gene of a dataset is a tick at its position: genes of a plain dataset in their paint-scheme
  * colour (black by default), valued genes red (above 0) or green (below), stronger with the
  * value. Marked genes get a triangle over their chromosome.
@@ -29,6 +31,8 @@ public class CaryoscopeViewerPanel extends JPanel implements ItemMarker {
 	private static final int LEFT = 110, TRACK = 8, GAP = 14;
 
 	private SysbioAnnotatedGenome genome;
+	/** Chromosome to its length (the end of its last gene). */
+	private final HashMap<String, Double> chromLengths = new HashMap<String, Double>();
 	private List<Dataset> datasets = new ArrayList<Dataset>();
 	private ColorMapPaintScheme scheme = new ColorMapPaintScheme();
 	private final HashSet<String> marked = new HashSet<String>();
@@ -41,6 +45,9 @@ public class CaryoscopeViewerPanel extends JPanel implements ItemMarker {
 	public void setAnnotatedGenome(SysbioAnnotatedGenome inGenome, List<Dataset> inDatasets) {
 		genome = inGenome;
 		datasets = inDatasets;
+		chromLengths.clear();
+		for (String[] pos : genome.getPositions().values())
+			chromLengths.merge(pos[0], Double.parseDouble(pos[2]), Math::max);
 		revalidate();
 		repaint();
 	}
@@ -59,18 +66,22 @@ public class CaryoscopeViewerPanel extends JPanel implements ItemMarker {
 		return new Dimension(800, 20 + (genome == null ? 1 : chromosomes().size()) * rowHeight());
 	}
 
-	// TODO(issue 3): chromosome names/lengths and gene positions from the genome
+	/** The chromosomes, in natural order (numbered ones first, by number). */
 	private List<String> chromosomes() {
-		return new ArrayList<String>();
+		ArrayList<String> res = new ArrayList<String>(chromLengths.keySet());
+		res.sort(Comparator.comparingInt((String c) -> {
+			String num = c.replaceFirst("^chr", "");
+			return num.matches("\\d+") ? Integer.parseInt(num) : Integer.MAX_VALUE;
+		}).thenComparing(c -> c));
+		return res;
 	}
 
-	private double chromLength(String inChrom) {
-		return 1;
-	}
-
-	/** {chromosome, position} of the gene, or null. */
+	/** {chromosome, middle position} of the gene, or null. */
 	private Object[] locate(String inGeneId) {
-		return null;
+		String[] pos = genome == null ? null : genome.getPositions().get(inGeneId);
+		if (pos == null)
+			return null;
+		return new Object[] {pos[0], (Double.parseDouble(pos[1]) + Double.parseDouble(pos[2])) / 2};
 	}
 
 	@Override
@@ -81,14 +92,14 @@ public class CaryoscopeViewerPanel extends JPanel implements ItemMarker {
 		List<String> chroms = chromosomes();
 		double maxLen = 1;
 		for (String c : chroms)
-			maxLen = Math.max(maxLen, chromLength(c));
+			maxLen = Math.max(maxLen, chromLengths.get(c));
 		double scale = (getWidth() - LEFT - 20) / maxLen;
 		for (int r = 0; r < chroms.size(); r++) {
 			int y = 10 + r * rowHeight() + GAP;
 			g.setColor(Color.BLACK);
-			g.drawString("chr" + chroms.get(r), 5, y + 9);
+			g.drawString(chroms.get(r), 5, y + 9);
 			g.setColor(new Color(210, 210, 230));
-			g.fillRect(LEFT, y, (int) (chromLength(chroms.get(r)) * scale), 8);
+			g.fillRect(LEFT, y, (int) (chromLengths.get(chroms.get(r)) * scale), 8);
 			for (int d = 0; d < datasets.size(); d++) {
 				int ty = y + 10 + d * TRACK;
 				Dataset ds = datasets.get(d);
