@@ -17,7 +17,7 @@ import java.util.regex.Pattern;
 
 /**
  * Client of Cytoscape's REST interface (CyREST v1). Its base URL is the system property
- * <code>cyrest.url</code> (default <code>http://localhost:1234/v1</code>). A refused connection
+ * <code>expander.cyRestUrl</code> (default <code>http://localhost:1234/v1</code>). A refused connection
  * gives an IOException whose message says "Connection refused".
  */
 public class CyRestServices {
@@ -27,7 +27,7 @@ public class CyRestServices {
 
 	/** Checks that CyREST answers. */
 	public CyRestServices() throws IOException {
-		baseUrl = System.getProperty("cyrest.url", "http://localhost:1234/v1");
+		baseUrl = System.getProperty("expander.cyRestUrl", "http://localhost:1234/v1");
 		call("GET", "", null);
 	}
 
