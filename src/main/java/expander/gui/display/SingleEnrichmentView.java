@@ -36,6 +36,7 @@ import org.jfree.chart.ChartMouseListener;
 import org.jfree.chart.ChartPanel;
 import org.jfree.chart.JFreeChart;
 import org.jfree.chart.axis.CategoryLabelPositions;
+import org.jfree.chart.axis.NumberAxis;
 import org.jfree.chart.entity.CategoryItemEntity;
 import org.jfree.chart.plot.CategoryPlot;
 import org.jfree.chart.plot.PlotOrientation;
@@ -130,6 +131,7 @@ public class SingleEnrichmentView extends DisplayPanel implements ItemMarker {
 		plot.setBackgroundPaint(Color.WHITE);
 		plot.getDomainAxis().setCategoryLabelPositions(CategoryLabelPositions.UP_45);
 		plot.getDomainAxis().setMaximumCategoryLabelWidthRatio(0.6f);
+		plot.getRangeAxis().setStandardTickUnits(NumberAxis.createIntegerTickUnits());
 		if (inYRange > 0)
 			plot.getRangeAxis().setRange(0, inYRange);
 		BarRenderer renderer = new BarRenderer() {

@@ -7,6 +7,7 @@ import edu.tau.compbio.geneorder.SysbioAnnotatedGenome;
 import edu.tau.compbio.geneorder.TrivialDataset;
 import edu.tau.compbio.gui.display.ItemMarker;
 
+import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Graphics;
@@ -18,7 +19,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import javax.swing.JComponent;
 import javax.swing.JPanel;
+import javax.swing.JScrollPane;
 
 /**
  * Genome view: one row per chromosome of the genome, drawn to scale (up to its last gene), with one track per dataset beneath it. A
@@ -38,8 +41,22 @@ public class CaryoscopeViewerPanel extends JPanel implements ItemMarker {
 	private final HashSet<String> marked = new HashSet<String>();
 	private Color markingColor = Color.RED;
 
+	/** The drawing, scrolled. */
+	private final JComponent canvas = new JComponent() {
+		@Override
+		public Dimension getPreferredSize() {
+			return new Dimension(700, 30 + (genome == null ? 1 : chromosomes().size()) * rowHeight());
+		}
+
+		@Override
+		protected void paintComponent(Graphics g) {
+			paintGenome(g, getWidth(), getHeight());
+		}
+	};
+
 	public CaryoscopeViewerPanel() {
-		setBackground(Color.WHITE);
+		setLayout(new BorderLayout());
+		add(new JScrollPane(canvas), BorderLayout.CENTER);
 	}
 
 	public void setAnnotatedGenome(SysbioAnnotatedGenome inGenome, List<Dataset> inDatasets) {
@@ -48,7 +65,7 @@ public class CaryoscopeViewerPanel extends JPanel implements ItemMarker {
 		chromLengths.clear();
 		for (String[] pos : genome.getPositions().values())
 			chromLengths.merge(pos[0], Double.parseDouble(pos[2]), Math::max);
-		revalidate();
+		canvas.revalidate();
 		repaint();
 	}
 
@@ -59,11 +76,6 @@ public class CaryoscopeViewerPanel extends JPanel implements ItemMarker {
 
 	private int rowHeight() {
 		return GAP + 10 + datasets.size() * TRACK;
-	}
-
-	@Override
-	public Dimension getPreferredSize() {
-		return new Dimension(800, 20 + (genome == null ? 1 : chromosomes().size()) * rowHeight());
 	}
 
 	/** The chromosomes, in natural order (numbered ones first, by number). */
@@ -84,18 +96,23 @@ public class CaryoscopeViewerPanel extends JPanel implements ItemMarker {
 		return new Object[] {pos[0], (Double.parseDouble(pos[1]) + Double.parseDouble(pos[2])) / 2};
 	}
 
-	@Override
-	protected void paintComponent(Graphics g) {
-		super.paintComponent(g);
+	private void paintGenome(Graphics g, int inWidth, int inHeight) {
+		g.setColor(Color.WHITE);
+		g.fillRect(0, 0, inWidth, inHeight);
 		if (genome == null)
 			return;
+		StringBuilder tracks = new StringBuilder();
+		for (Dataset ds : datasets)
+			tracks.append(tracks.length() > 0 ? ", " : "").append(ds instanceof TrivialDataset ? ((TrivialDataset) ds).getName() : ((SimpleValuesDataset) ds).getName());
+		g.setColor(Color.BLACK);
+		g.drawString("Tracks under each chromosome: " + tracks + (datasets.size() > 1 ? " (values: red above 0, green below)" : ""), 5, 15);
 		List<String> chroms = chromosomes();
 		double maxLen = 1;
 		for (String c : chroms)
 			maxLen = Math.max(maxLen, chromLengths.get(c));
-		double scale = (getWidth() - LEFT - 20) / maxLen;
+		double scale = (inWidth - LEFT - 20) / maxLen;
 		for (int r = 0; r < chroms.size(); r++) {
-			int y = 10 + r * rowHeight() + GAP;
+			int y = 20 + r * rowHeight() + GAP;
 			g.setColor(Color.BLACK);
 			g.drawString(chroms.get(r), 5, y + 9);
 			g.setColor(new Color(210, 210, 230));
