@@ -107,6 +107,8 @@ public class ItemMarkerInteractionPanel extends InteractionsPanel implements Ite
 		g.setColor(Color.WHITE);
 		g.fillRect(0, 0, inWidth, inHeight);
 		g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
+		g.setColor(Color.BLACK);
+		g.drawString(view.getTitle(), 5, 15);
 		int m = 40, w = Math.max(inWidth - 2 * m, 1), h = Math.max(inHeight - 2 * m, 1);
 		List<String[]> edges = view.getEdges();
 		for (int i = 0; i < edges.size(); i++) {
