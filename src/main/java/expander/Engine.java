@@ -1,5 +1,7 @@
 package expander;
 
+import com.thoughtworks.xstream.XStream;
+
 import edu.tau.compbio.events.AlgoOutputEvent;
 import edu.tau.compbio.events.AlgoOutputListener;
 import edu.tau.compbio.expression.util.ParsingConfig;
@@ -10,22 +12,42 @@ import expander.ds.ClusteringSol;
 import expander.ds.MainData;
 import expander.ds.PreprocGEData;
 import expander.ds.Solution;
+import expander.events.FileRequestListener;
+import expander.events.GeneSetsContainerDetector;
+import expander.io.converters.ClustSolConverter;
+import expander.io.converters.EnrichmentSolConverter;
+import expander.io.converters.FloatMatrixConverter;
+import expander.io.converters.GradientColorMethodConverter;
+import expander.io.converters.LargeArrayConverter;
 import expander.operations.ClickClustOp;
 import expander.operations.CondFilterOp;
 import expander.operations.ExpanderOp;
 import expander.operations.FilterFromFileOp;
+import expander.operations.KNNOp;
 import expander.operations.OrgDataDownloadOp;
 import expander.operations.ProbeMergeByGenesOp;
 import expander.operations.StudyOp;
+import expander.util.ConstStrs;
 import expander.util.Constants;
 
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.AbstractList;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
+import java.util.zip.GZIPInputStream;
+import java.util.zip.GZIPOutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+import java.util.zip.ZipOutputStream;
 
 /**
  * Owns the session data (MainData) and runs every job to completion: builds and fills an
@@ -74,8 +96,8 @@ public class Engine {
 	}
 
 	/**
-	 * Loads an expression study and makes it the active study; with policy 0 its missing values
-	 * are then set to inMissingValReplacement (policy 1, KNN estimation, comes with KNNOp).
+	 * Loads an expression study and makes it the active study; its missing values are then set to
+	 * inMissingValReplacement (policy 0) or estimated from the nearest rows (policy 1, KNNOp).
 	 * @param inMissingValsEstPolicy 0 set missing values to a value, 1 KNN estimation
 	 * @param inMissingValReplacement the value for policy 0
 	 * @return a positive value on failure
@@ -96,6 +118,9 @@ public class Engine {
 			errMsg = failure(study.getErrMsg(), "Failed replacing missing values");
 			return 1;
 		}
+		if (inMissingValsEstPolicy == Constants.KNN_MISSING_VAL_ESTIMATION && study.containsMissingVals()
+				&& !estimateMissingValsKNN())
+			return 1;
 		return 0;
 	}
 
@@ -227,6 +252,118 @@ public class Engine {
 	}
 
 	// ---- main window: session and study (issue 7) ----
+
+	/** The session data. */
+	public MainData getMainData() {
+		return store;
+	}
+
+	/** Name of the study the jobs work on (null before one is loaded). */
+	public String getActiveStudyName() {
+		return activeStudyName;
+	}
+
+	/** Makes the named study of the session the one the jobs work on. */
+	public boolean setActiveStudy(String inName) {
+		if (!store.hasStudy(inName)) {
+			errMsg = "No study named " + inName;
+			return false;
+		}
+		activeStudyName = inName;
+		return true;
+	}
+
+	/** Starts an empty session for the organism of ./organisms.txt (null: none). */
+	public void newSession(String inOrgName, String inSessionName) {
+		store = new MainData(ConstStrs.location + "organisms.txt", inOrgName);
+		store.setSessionName(inSessionName);
+		activeStudyName = null;
+	}
+
+	/** Estimates the missing values of the active study from its nearest rows (KNNOp), in place. */
+	private boolean estimateMissingValsKNN() {
+		KNNOp op = new KNNOp(store);
+		return setStudyInput(op) && runOp(op);
+	}
+
+	/** Writes the session (XStream): gzip-compressed for ".gz", zipped for ".zip", plain XML otherwise. */
+	public boolean saveSession(String inFileName) {
+		try (OutputStream out = sessionOut(inFileName)) {
+			sessionXStream(null).toXML(store, out);
+		}
+		catch (Exception e) {
+			e.printStackTrace();
+			errMsg = "Failed saving the session into " + inFileName + ": " + e;
+			return false;
+		}
+		store.setModified(false);
+		return true;
+	}
+
+	/**
+	 * Reads a session written by saveSession and makes it this engine's session; its last study
+	 * becomes the active one. Moved files are asked of inFileDetector, the gene sets behind old
+	 * enrichment results of inSetsDetector.
+	 */
+	public boolean openSession(String inFileName, FileRequestListener inFileDetector,
+			GeneSetsContainerDetector inSetsDetector) {
+		MainData md;
+		try (InputStream in = sessionIn(inFileName)) {
+			md = (MainData)sessionXStream(inSetsDetector).fromXML(in);
+		}
+		catch (Exception e) {
+			e.printStackTrace();
+			errMsg = "Failed reading the session from " + inFileName + ": " + e;
+			return false;
+		}
+		md.setFileRequestListenr(inFileDetector);
+		if (!md.refreshTransientComps()) {
+			errMsg = failure(md.getErrMsg(), "Failed restoring the session from " + inFileName);
+			return false;
+		}
+		store = md;
+		activeStudyName = null;
+		for (Object data : md.getSessionDataList()) {
+			if (data instanceof PreprocGEData)
+				activeStudyName = ((PreprocGEData)data).getName();
+		}
+		return true;
+	}
+
+	private static XStream sessionXStream(GeneSetsContainerDetector inSetsDetector) {
+		XStream xs = new XStream();
+		xs.allowTypesByWildcard(new String[]{"expander.**", "edu.tau.compbio.**"});
+		xs.registerConverter(new LargeArrayConverter());
+		xs.registerConverter(new FloatMatrixConverter());
+		xs.registerConverter(new GradientColorMethodConverter());
+		xs.registerConverter(new ClustSolConverter(xs.getConverterLookup()));
+		xs.registerConverter(new EnrichmentSolConverter(xs.getConverterLookup(), inSetsDetector));
+		return xs;
+	}
+
+	private static OutputStream sessionOut(String inFileName) throws IOException {
+		OutputStream out = new BufferedOutputStream(new FileOutputStream(inFileName));
+		if (inFileName.endsWith(".gz"))
+			return new GZIPOutputStream(out);
+		if (inFileName.endsWith(".zip")) {
+			ZipOutputStream zip = new ZipOutputStream(out);
+			zip.putNextEntry(new ZipEntry("session.xml"));
+			return zip;
+		}
+		return out;
+	}
+
+	private static InputStream sessionIn(String inFileName) throws IOException {
+		InputStream in = new BufferedInputStream(new FileInputStream(inFileName));
+		if (inFileName.endsWith(".gz"))
+			return new GZIPInputStream(in);
+		if (inFileName.endsWith(".zip")) {
+			ZipInputStream zip = new ZipInputStream(in);
+			zip.getNextEntry();
+			return zip;
+		}
+		return in;
+	}
 
 	// ---- data loading and saving (issue 8) ----
 

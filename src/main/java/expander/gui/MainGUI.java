@@ -314,8 +314,7 @@ public class MainGUI extends JFrame implements DlgListener, FileRequestListener,
 			prefs.setStudyParsingConfig(conf);
 			prefs.addStudyLoadInfo(new StudyLoadInfo(file, conv, orgName, type, scale, conf));
 			runJob(ConstStrs.STATUS_LOADING_DATA, () -> engine.loadStudy(type, scale, name, null, file, conv, orgName, series,
-					conf, Float.NEGATIVE_INFINITY, symAutoFill, missEst, missVal, detCalls) == 0
-					&& (missEst != Constants.KNN_MISSING_VAL_ESTIMATION || engine.estimateMissingValsKNN()),
+					conf, Float.NEGATIVE_INFINITY, symAutoFill, missEst, missVal, detCalls) == 0,
 					() -> showData(engine.getMainData().getStudy(engine.getActiveStudyName())));
 		});
 		dlg.addValsToCombo(prevFiles, LoadStudyDlg.RAW_DATA_FILE_FIELD, MAX_PREV_FILES);
