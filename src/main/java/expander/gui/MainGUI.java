@@ -246,7 +246,7 @@ public class MainGUI extends JFrame implements DlgListener, FileRequestListener,
 
 	/** G2: opens a saved session in place of the current one. */
 	private void openSession() {
-		String path = choosePath(lastDir(Preferences.SESSION_FILE), "Open Session", false);
+		String path = choosePath(lastFile(Preferences.SESSION_FILE), "Open Session", false);
 		if (path == null)
 			return;
 		prefs.addPropVal(Preferences.SESSION_FILE, path, MAX_PREV_FILES);
@@ -259,7 +259,7 @@ public class MainGUI extends JFrame implements DlgListener, FileRequestListener,
 
 	/** G2: saves the session (".zip" is added to a name without a session suffix). */
 	private void saveSession() {
-		String path = choosePath(lastDir(Preferences.SESSION_FILE), "Save Session", true);
+		String path = choosePath(lastFile(Preferences.SESSION_FILE), "Save Session", true);
 		if (path == null)
 			return;
 		if (!path.endsWith(ConstStrs.LEGAL_SESSION_SUFFIX[0]) && !path.endsWith(ConstStrs.LEGAL_SESSION_SUFFIX[1]))
@@ -624,7 +624,7 @@ public class MainGUI extends JFrame implements DlgListener, FileRequestListener,
 	}
 
 	/** The newest file kept under the preferences key, or null. */
-	private String lastDir(String inKey) {
+	private String lastFile(String inKey) {
 		String[] vals = prefs.getPropVals(inKey);
 		return vals == null ? null : vals[vals.length - 1];
 	}
