@@ -286,6 +286,19 @@ public class Engine {
 		return setStudyInput(op) && runOp(op);
 	}
 
+	/**
+	 * Writes a study's data as loaded, its missing values estimated, into a file, from which the
+	 * study is then read again when its session is opened.
+	 */
+	public boolean saveStudyWithEstimatedValues(String inStudyName, String inFileName) {
+		if (!store.writeDataIntoFile(inFileName, inStudyName, true, true)) {
+			errMsg = "No study named " + inStudyName;
+			return false;
+		}
+		store.getStudy(inStudyName).setMissingValsInStudyFile(false);
+		return true;
+	}
+
 	/** Writes the session (XStream): gzip-compressed for ".gz", zipped for ".zip", plain XML otherwise. */
 	public boolean saveSession(String inFileName) {
 		try (OutputStream out = sessionOut(inFileName)) {

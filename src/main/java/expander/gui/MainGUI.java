@@ -257,7 +257,11 @@ public class MainGUI extends JFrame implements DlgListener, FileRequestListener,
 		});
 	}
 
-	/** G2: saves the session (".zip" is added to a name without a session suffix). */
+	/**
+	 * G2: saves the session (".zip" is added to a name without a session suffix). A study whose
+	 * file has missing values, since estimated, is first saved with its values into a file the
+	 * user names, for the session reads its studies again from their files.
+	 */
 	private void saveSession() {
 		String path = choosePath(lastFile(Preferences.SESSION_FILE), "Save Session", true);
 		if (path == null)
@@ -266,7 +270,26 @@ public class MainGUI extends JFrame implements DlgListener, FileRequestListener,
 			path += ConstStrs.LEGAL_SESSION_SUFFIX[0];
 		String file = path;
 		prefs.addPropVal(Preferences.SESSION_FILE, file, MAX_PREV_FILES);
-		runJob(ConstStrs.STATUS_SAVING, () -> engine.saveSession(file), () -> statusLine.setText("Session saved in " + file));
+		Hashtable<String, String> dataFiles = new Hashtable<String, String>();
+		for (Object data : engine.getMainData().getSessionDataList()) {
+			if (data instanceof PreprocGEData && ((PreprocGEData)data).isMissingValsInStudyFile()
+					&& !((PreprocGEData)data).getRawData().containsMissingVals()) {
+				PreprocGEData study = (PreprocGEData)data;
+				String dataFile = choosePath(study.getRawData().getStudyFileName().replaceFirst("(\\.\\w+)?$", "_estimated$1"),
+						"Save " + study.getName() + " with its missing values estimated", true);
+				if (dataFile == null)
+					deliverMsg(ConstStrs.MISSING_VALS_NOT_SAVED, JOptionPane.WARNING_MESSAGE);
+				else
+					dataFiles.put(study.getName(), dataFile);
+			}
+		}
+		runJob(ConstStrs.STATUS_SAVING, () -> {
+			for (String study : dataFiles.keySet()) {
+				if (!engine.saveStudyWithEstimatedValues(study, dataFiles.get(study)))
+					return false;
+			}
+			return engine.saveSession(file);
+		}, () -> statusLine.setText("Session saved in " + file));
 	}
 
 	/** Opens (or brings forward) the view of the study or solution selected in the session tree. */

@@ -158,6 +158,8 @@ public class MainGUITest {
 		waitFor(() -> view(ClustSolView.class));
 		clickMenu("File", "Save Session...");
 		approveFile(file);
+		// p3's missing value, set to 40 at load, is kept in a data file the session reads
+		approveFile("target/gui-test-estimated.txt");
 		waitFor(() -> new File(file).length() > 0 && !gui.getEngine().getMainData().isModified());
 
 		clickMenu("File", "Exit");
@@ -165,11 +167,13 @@ public class MainGUITest {
 		gui = startGui();
 		clickMenu("File", "Open Session...");
 		approveFile(file);
-		DataSetView study = waitFor(() -> view(DataSetView.class));
+		assertNotNull(waitFor(() -> view(DataSetView.class)));
 		MainData md = gui.getEngine().getMainData();
 		assertEquals("Saved", md.getSessionName());
-		assertEquals(36, md.getStudy(gui.getEngine().getActiveStudyName()).sizeProbes());
-		assertNotNull(study);
+		PreprocGEData data = md.getStudy(gui.getEngine().getActiveStudyName());
+		assertEquals(36, data.sizeProbes());
+		assertEquals(40f, data.getDataRow(2)[6], 0f);
+		assertEquals("1001", data.getGeneId(0));
 		selectInTree("CLICK");
 		clickMenu("File", "Show Selected Data");
 		ClustSolView view = waitFor(() -> view(ClustSolView.class));
@@ -286,6 +290,7 @@ public class MainGUITest {
 			chooser.setSelectedFile(new File(inPath).getAbsoluteFile());
 			chooser.approveSelection();
 		});
+		waitFor(() -> !chooser.isShowing());
 	}
 
 	/** The message of the message box shown, which is then closed. */
