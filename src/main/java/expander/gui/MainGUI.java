@@ -437,13 +437,13 @@ public class MainGUI extends JFrame implements DlgListener, FileRequestListener,
 				return;
 			}
 		}
+		String title = inData instanceof Solution ? ((Solution)inData).getName() : ((PreprocGEData)inData).getName();
 		JComponent view = createView(inData);
 		if (view == null) {
-			deliverMsg("There is no view for " + inData, JOptionPane.INFORMATION_MESSAGE);
+			deliverMsg("There is no view for " + title, JOptionPane.INFORMATION_MESSAGE);
 			return;
 		}
 		view.putClientProperty(VIEW_DATA, inData);
-		String title = inData instanceof Solution ? ((Solution)inData).getName() : ((PreprocGEData)inData).getName();
 		viewTabs.addTab(title, view);
 		JPanel tab = new JPanel(new FlowLayout(FlowLayout.LEFT, 4, 0));
 		tab.setOpaque(false);
