@@ -8,10 +8,8 @@ import edu.tau.compbio.expression.util.ParsingConfig;
 import edu.tau.compbio.util.MessageConfirmator;
 
 import expander.ds.DiffExpGroupingSol;
-import expander.ds.MainData;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Random;
@@ -97,24 +95,14 @@ public class DiffExpTest {
 		return engine;
 	}
 
-	private static MainData data(Engine inEngine) throws Exception {
-		return (MainData)field(inEngine, "store");
-	}
-
-	private static Object field(Engine inEngine, String inName) throws Exception {
-		Field f = Engine.class.getDeclaredField(inName);
-		f.setAccessible(true);
-		return f.get(inEngine);
-	}
-
 	/** The probes the active study keeps after the filter. */
-	private static TreeSet<String> kept(Engine inEngine) throws Exception {
-		return new TreeSet<String>(data(inEngine).getStudy((String)field(inEngine, "activeStudyName")).getProbeIds());
+	private static TreeSet<String> kept(Engine inEngine) {
+		return new TreeSet<String>(inEngine.getMainData().getStudy(inEngine.getActiveStudyName()).getProbeIds());
 	}
 
 	/** The up and down groups of the result hold exactly the planted genes; the study keeps only them. */
-	private static DiffExpGroupingSol assertPlanted(Engine inEngine, StringBuffer inKey) throws Exception {
-		DiffExpGroupingSol sol = (DiffExpGroupingSol)data(inEngine).getSolution(inKey.toString());
+	private static DiffExpGroupingSol assertPlanted(Engine inEngine, StringBuffer inKey) {
+		DiffExpGroupingSol sol = (DiffExpGroupingSol)inEngine.getMainData().getSolution(inKey.toString());
 		assertEquals(2, sol.countSets());
 		assertEquals(UP, new TreeSet<String>(sol.getClust("Up regulated").getProbeIds()));
 		assertEquals(DOWN, new TreeSet<String>(sol.getClust("Down regulated").getProbeIds()));
