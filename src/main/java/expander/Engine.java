@@ -403,7 +403,7 @@ public class Engine {
 	 * The jobs below compare groups of the active study's conditions (inGroups: one row of
 	 * condition titles a group, in order; "up" means higher in the second group than in the first).
 	 * inDirection: 0 either way, 1 up, 2 down. inNumOfSurvivers: at most that many probes, the
-	 * best first (0: no such cap). inSigValsPerc / inSigGEThresh: keep only probes with at least
+	 * best first (Integer.MAX_VALUE: no such cap). inSigValsPerc / inSigGEThresh: keep only probes with at least
 	 * that percent of values at or above the threshold in some group (0: off). inMinFC: keep only
 	 * probes with at least this fold change either way (0 or 1: off). The result (a DiffExpSol;
 	 * best separators: a FeatureSelSol) filters the active study to the probes found, as a
@@ -487,7 +487,7 @@ public class Engine {
 		}
 		return setStudyInput(inOp) && setInput(inOp, FeatureSelOp.COND_GROUPS_INPUT, groups)
 				&& setInput(inOp, FeatureSelOp.DIRECTION_INPUT, Integer.valueOf(inDirection))
-				&& (inNumOfSurvivers <= 0 || setInput(inOp, FeatureSelOp.EXP_NUM_OF_SURVIVERS_INPUT, Integer.valueOf(inNumOfSurvivers)))
+				&& (inNumOfSurvivers == Integer.MAX_VALUE || setInput(inOp, FeatureSelOp.EXP_NUM_OF_SURVIVERS_INPUT, Integer.valueOf(inNumOfSurvivers)))
 				&& setInput(inOp, FeatureSelOp.REQUIRED_PERC_OF_SIG_VALS, Integer.valueOf(inSigValsPerc))
 				&& setInput(inOp, FeatureSelOp.SIG_GE_THRESH, Float.valueOf(inSigGEThresh))
 				&& setInput(inOp, FeatureSelOp.MIN_FC, Float.valueOf(inMinFC));

@@ -31,7 +31,7 @@ public class DiffExpTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	private static final String[][] GROUPS = new String[2][8];
+	public static final String[][] GROUPS = new String[2][8];
 	static {
 		for (int i = 0; i < 8; i++) {
 			GROUPS[0][i] = "c" + (i + 1);
@@ -39,7 +39,10 @@ public class DiffExpTest {
 		}
 	}
 
-	private static final TreeSet<String> UP = names("up", 5), DOWN = names("dn", 5);
+	/** no cap on the number of probes found */
+	private static final int ALL = Integer.MAX_VALUE;
+
+	public static final TreeSet<String> UP = names("up", 5), DOWN = names("dn", 5);
 
 	private static final MessageConfirmator NO = new MessageConfirmator() {
 		public boolean confirm(String inMsg) {
@@ -58,19 +61,20 @@ public class DiffExpTest {
 	}
 
 	/**
-	 * Loads the study into a new engine: log2 values (base 8, sd 0.3, planted change +-inEffect),
-	 * or with inCounts RNA-seq counts (negative binomial, dispersion 0.05, planted fold change 8).
+	 * Writes the study (ID, symbol, values): log2 values (base 8, sd 0.3, planted change
+	 * +-inEffect), or with inCounts RNA-seq counts (negative binomial, dispersion 0.05, planted fold
+	 * change 8).
 	 */
-	private Engine load(boolean inCounts, double inEffect) throws Exception {
+	public static void writePlanted(File inFile, boolean inCounts, double inEffect) throws Exception {
 		Random rnd = new Random(6);
 		Well19937c gen = new Well19937c(6);
 		ArrayList<String> lines = new ArrayList<String>();
-		lines.add("ID\t" + String.join("\t", GROUPS[0]) + "\t" + String.join("\t", GROUPS[1]));
+		lines.add("ID\tSymbol\t" + String.join("\t", GROUPS[0]) + "\t" + String.join("\t", GROUPS[1]));
 		for (int g = 0; g < 100; g++) {
 			String id = g < 5 ? "up" + g : g < 10 ? "dn" + (g - 5) : "n" + (g - 10);
 			int sign = g < 5 ? 1 : g < 10 ? -1 : 0;
 			double mean = 50 + rnd.nextInt(400);
-			StringBuilder l = new StringBuilder(id);
+			StringBuilder l = new StringBuilder(id + "\tS" + id);
 			for (int j = 0; j < 16; j++) {
 				double shift = j < 8 ? 0 : sign;
 				if (inCounts) {
@@ -83,15 +87,17 @@ public class DiffExpTest {
 			}
 			lines.add(l.toString());
 		}
+		Files.write(inFile.toPath(), lines);
+	}
+
+	/** Loads the planted study into a new engine. */
+	private Engine load(boolean inCounts, double inEffect) throws Exception {
 		File f = tmp.newFile();
-		Files.write(f.toPath(), lines);
+		writePlanted(f, inCounts, inEffect);
 		Engine engine = new Engine("./organisms.txt", null);
 		engine.setMessageMoover(NO);
-		ParsingConfig conf = new ParsingConfig();
-		conf.firstDataColNum = 2;
-		conf.geneSymbolColNum = -1;
 		assertEquals(0, engine.loadStudy(inCounts ? 2 : 1, inCounts ? 2 : 1, "planted", null, f.getPath(), null, "human",
-				null, conf, Float.NEGATIVE_INFINITY, false, 0, 0, false));
+				null, new ParsingConfig(), Float.NEGATIVE_INFINITY, false, 0, 0, false));
 		return engine;
 	}
 
@@ -117,7 +123,7 @@ public class DiffExpTest {
 	public void tTest() throws Exception {
 		Engine engine = load(false, 2);
 		StringBuffer key = new StringBuffer();
-		assertTrue(engine.getErrMsg(), engine.diffExpTTest(GROUPS, 0, 0.05f, 1, 0, 0, 0, 0, key));
+		assertTrue(engine.getErrMsg(), engine.diffExpTTest(GROUPS, 0, 0.05f, 1, ALL, 0, 0, 0, key));
 		DiffExpGroupingSol sol = assertPlanted(engine, key);
 		for (String g : sol.getScores().keySet()) {
 			assertTrue(g, sol.getScores().get(g) < 1e-6);
@@ -131,7 +137,7 @@ public class DiffExpTest {
 	public void ranksum() throws Exception {
 		Engine engine = load(false, 2);
 		StringBuffer key = new StringBuffer();
-		assertTrue(engine.getErrMsg(), engine.diffExpRanksum(GROUPS, 0, 0.05f, 1, 0, 0, 0, 0, key));
+		assertTrue(engine.getErrMsg(), engine.diffExpRanksum(GROUPS, 0, 0.05f, 1, ALL, 0, 0, 0, key));
 		DiffExpGroupingSol sol = assertPlanted(engine, key);
 		for (String g : sol.getScores().keySet())
 			assertEquals(7.8e-4, sol.getScores().get(g), 1e-5);
@@ -142,7 +148,7 @@ public class DiffExpTest {
 	public void sam() throws Exception {
 		Engine engine = load(false, 2);
 		StringBuffer key = new StringBuffer();
-		assertTrue(engine.getErrMsg(), engine.diffExpSam(null, GROUPS, 0, 0.05f, 0, 0, 0, 0, key));
+		assertTrue(engine.getErrMsg(), engine.diffExpSam(null, GROUPS, 0, 0.05f, ALL, 0, 0, 0, key));
 		DiffExpGroupingSol sol = assertPlanted(engine, key);
 		for (String g : sol.getScores().keySet()) {
 			assertEquals(0, sol.getScores().get(g), 1e-9);
@@ -155,7 +161,7 @@ public class DiffExpTest {
 	public void edgeR() throws Exception {
 		Engine engine = load(true, 0);
 		StringBuffer key = new StringBuffer();
-		assertTrue(engine.getErrMsg(), engine.diffExpEdgeR(null, 0, 0, GROUPS, 0.05f, 0, 0, 0, 0, key));
+		assertTrue(engine.getErrMsg(), engine.diffExpEdgeR(null, 0, 0, GROUPS, 0.05f, ALL, 0, 0, 0, key));
 		DiffExpGroupingSol sol = assertPlanted(engine, key);
 		for (String g : sol.getScores().keySet()) {
 			assertTrue(g, sol.getScores().get(g) < 1e-10);
@@ -184,21 +190,21 @@ public class DiffExpTest {
 	public void rulesAndRefusals() throws Exception {
 		Engine engine = load(false, 2);
 		StringBuffer key = new StringBuffer();
-		assertTrue(engine.diffExpTTest(GROUPS, 1, 0.05f, 1, 0, 0, 0, 0, key));
+		assertTrue(engine.diffExpTTest(GROUPS, 1, 0.05f, 1, ALL, 0, 0, 0, key));
 		assertEquals(UP, kept(engine));
 		assertTrue(engine.undoRecentPreprocOp());
-		assertTrue(engine.diffExpRanksum(GROUPS, 0, 0.05f, 0, 0, 0, 0, 0, key));
+		assertTrue(engine.diffExpRanksum(GROUPS, 0, 0.05f, 0, ALL, 0, 0, 0, key));
 		assertTrue(kept(engine).size() > 10);
 		assertTrue(engine.undoRecentPreprocOp());
 		key.setLength(0);
-		assertTrue(engine.diffExpTTest(GROUPS, 0, 0.05f, 2, 0, 0, 0, 0, key));
+		assertTrue(engine.diffExpTTest(GROUPS, 0, 0.05f, 2, ALL, 0, 0, 0, key));
 		assertPlanted(engine, key);
 
-		assertFalse(engine.diffExpTTest(new String[][]{GROUPS[0], {}}, 0, 0.05f, 1, 0, 0, 0, 0, key));
+		assertFalse(engine.diffExpTTest(new String[][]{GROUPS[0], {}}, 0, 0.05f, 1, ALL, 0, 0, 0, key));
 		assertEquals("Condition group 2 is empty", engine.getErrMsg());
-		assertFalse(engine.diffExpSam(null, GROUPS, 0, 1.5f, 0, 0, 0, 0, key));
+		assertFalse(engine.diffExpSam(null, GROUPS, 0, 1.5f, ALL, 0, 0, 0, key));
 		assertEquals("Differential Expression Filter: invalid value for \"FDR estimation < \": 1.5", engine.getErrMsg());
-		assertFalse(engine.diffExpRanksum(new String[][]{GROUPS[0], GROUPS[1], {"c1"}}, 0, 0.05f, 1, 0, 0, 0, 0, key));
+		assertFalse(engine.diffExpRanksum(new String[][]{GROUPS[0], GROUPS[1], {"c1"}}, 0, 0.05f, 1, ALL, 0, 0, 0, key));
 		assertEquals("Expecting 2 condition groups", engine.getErrMsg());
 	}
 }

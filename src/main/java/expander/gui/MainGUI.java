@@ -11,10 +11,12 @@ import edu.tau.compbio.gui.display.TabbedDisplayPanel;
 import edu.tau.compbio.interaction.SimpleInteractorSet;
 import edu.tau.compbio.math.VecCalc;
 import edu.tau.compbio.util.MessageConfirmator;
+import edu.tau.compbio.util.OrderedHash;
 import edu.tau.compbio.util.StringOps;
 
 import expander.Engine;
 import expander.ds.ClusteringSol;
+import expander.ds.DiffExpGroupingSol;
 import expander.ds.MainData;
 import expander.ds.NetworkClustSol;
 import expander.ds.OrganismInfo;
@@ -32,14 +34,20 @@ import expander.events.SetSelectedEventListener;
 import expander.gui.dialog.BasicDlg;
 import expander.gui.dialog.ClickClustDlg;
 import expander.gui.dialog.ClusResDispPrefsDlg;
+import expander.gui.dialog.DiffExpDlg;
+import expander.gui.dialog.EdgeRDiffExpDlg;
 import expander.gui.dialog.LoadStudyDlg;
 import expander.gui.dialog.MultiTabDlg;
 import expander.gui.dialog.NewSessionDlg;
+import expander.gui.dialog.RanksumTestDlg;
+import expander.gui.dialog.SamDlg;
+import expander.gui.dialog.TTestDlg;
 import expander.gui.display.ClustSolView;
 import expander.gui.display.ComplexedView;
 import expander.gui.display.CytoscapeViewInitiator;
 import expander.gui.display.CytoscapeViewManager;
 import expander.gui.display.DataSetView;
+import expander.gui.display.SingleDiffExpGroupPanel;
 import expander.gui.display.SingleGroupPanel;
 import expander.gui.display.SingleSetPanel;
 import expander.gui.display.SingleEnrichmentView;
@@ -50,6 +58,7 @@ import expander.util.Constants;
 import java.awt.BorderLayout;
 import java.awt.Cursor;
 import java.awt.FlowLayout;
+import java.awt.GridLayout;
 import java.awt.Insets;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseAdapter;
@@ -58,6 +67,7 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Hashtable;
 import java.util.IdentityHashMap;
@@ -68,12 +78,15 @@ import java.util.concurrent.Callable;
 import java.util.function.Consumer;
 import java.util.function.Function;
 
+import javax.swing.BorderFactory;
 import javax.swing.JButton;
+import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JList;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
@@ -82,6 +95,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
 import javax.swing.JTabbedPane;
+import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
@@ -204,6 +218,11 @@ public class MainGUI extends JFrame implements DlgListener, FileRequestListener,
 		JMenu networks = new JMenu("Networks");
 		// ---- Differential expression ----
 		JMenu diffExp = new JMenu("Differential Expression");
+		addItem(diffExp, "T-Test...", e -> diffExpTTest());
+		addItem(diffExp, "Rank-Sum Test...", e -> diffExpRanksum());
+		addItem(diffExp, "SAM...", e -> diffExpSam());
+		addItem(diffExp, "NB (edgeR)...", e -> diffExpEdgeR());
+		addItem(diffExp, "Best Separators...", e -> diffExpBestSeparators());
 		// ---- Group analyses ----
 		JMenu groupAnal = new JMenu("Group Analysis");
 		// ---- ChIP-seq ----
@@ -365,6 +384,157 @@ public class MainGUI extends JFrame implements DlgListener, FileRequestListener,
 
 	// ---- Differential expression ----
 
+	/** D1: two-group t-test; the active study keeps the probes found, their up/down groups open. */
+	private void diffExpTTest() {
+		if (!hasStudy())
+			return;
+		PreprocGEData study = engine.getMainData().getStudy(engine.getActiveStudyName());
+		TTestDlg dlg = ask(l -> new TTestDlg(this, l, condsBySeries(study), study.getConditionSeries(), DiffExpDlg.DIFFERENTIAL,
+				0.05f, TTestDlg.FDR_MTC, study.getExpDataType() != 0), d -> {
+			String[][] groups = {d.getFirstGroupConds(), d.getSecondGroupConds()};
+			boolean byPVal = d.howToFilter() == TTestDlg.BY_PVAL;
+			float pVal = byPVal ? d.getThreshPVal() : 1f, sigThresh = d.getSigGEValThresh(), minFC = d.getMinExpFC();
+			int dir = d.getDirectionSel(), mtc = d.getCorrectionSel(), num = byPVal ? Integer.MAX_VALUE : d.getNumOfSurvivers();
+			int perc = d.getSigValsPerc();
+			StringBuffer key = new StringBuffer();
+			runJob(ConstStrs.STATUS_MAKIG_CALCULATIONS, () -> engine.diffExpTTest(groups, dir, pVal, mtc, num, perc, sigThresh,
+					minFC, key), () -> showDiffExp(study, key));
+		});
+		dlg.setMaxExpProbeNum(study.sizeProbes());
+		showDlg(dlg);
+	}
+
+	/** D2: two-group Wilcoxon rank-sum test, shown as the t-test. */
+	private void diffExpRanksum() {
+		if (!hasStudy())
+			return;
+		PreprocGEData study = engine.getMainData().getStudy(engine.getActiveStudyName());
+		RanksumTestDlg dlg = ask(l -> new RanksumTestDlg(this, l, condsBySeries(study), study.getConditionSeries(),
+				DiffExpDlg.DIFFERENTIAL, 0.05f, RanksumTestDlg.FDR_MTC, study.getExpDataType() != 0), d -> {
+			String[][] groups = {d.getFirstGroupConds(), d.getSecondGroupConds()};
+			boolean byPVal = d.howToFilter() == RanksumTestDlg.BY_PVAL;
+			float pVal = byPVal ? d.getThreshPVal() : 1f, sigThresh = d.getSigGEValThresh(), minFC = d.getMinExpFC();
+			int dir = d.getDirectionSel(), mtc = d.getCorrectionSel(), num = byPVal ? Integer.MAX_VALUE : d.getNumOfSurvivers();
+			int perc = d.getSigValsPerc();
+			StringBuffer key = new StringBuffer();
+			runJob(ConstStrs.STATUS_MAKIG_CALCULATIONS, () -> engine.diffExpRanksum(groups, dir, pVal, mtc, num, perc, sigThresh,
+					minFC, key), () -> showDiffExp(study, key));
+		});
+		dlg.setMaxExpProbeNum(study.sizeProbes());
+		showDlg(dlg);
+	}
+
+	/** D3: SAM (R) over two or more groups; the direction applies to two groups only. */
+	private void diffExpSam() {
+		if (!hasStudy())
+			return;
+		PreprocGEData study = engine.getMainData().getStudy(engine.getActiveStudyName());
+		showDlg(ask(l -> new SamDlg(this, l, condsBySeries(study), study.getConditionSeries(), DiffExpDlg.DIFFERENTIAL, 0.05f,
+				study.sizeProbes(), study.getExpDataType() != 0), d -> {
+			OrderedHash<String, Object[]> condGroups = d.getCondGroups();
+			String[][] groups = new String[condGroups.size()][];
+			int g = 0;
+			for (String name : condGroups.getOrderedKeys()) {
+				Object[] conds = condGroups.get(name);
+				groups[g++] = Arrays.copyOf(conds, conds.length, String[].class);
+			}
+			boolean byFdr = d.howToFilter() == SamDlg.FILTER_BY_FDR;
+			float fdr = byFdr ? d.getThreshFDR() : 1f, sigThresh = d.getSigGEValThresh(), minFC = d.getMinExpFC();
+			int dir = Math.max(DiffExpDlg.DIFFERENTIAL, d.getDirectionSel()), num = byFdr ? Integer.MAX_VALUE : d.getNumOfSurvivers();
+			int perc = d.getSigValsPerc();
+			StringBuffer key = new StringBuffer();
+			runJob(ConstStrs.STATUS_MAKIG_CALCULATIONS, () -> engine.diffExpSam(null, groups, dir, fdr, num, perc, sigThresh, minFC,
+					key), () -> showDiffExp(study, key));
+		}));
+	}
+
+	/** D4: edgeR (R) on RNA-seq counts, two groups; the dialog's p-value threshold is the FDR. */
+	private void diffExpEdgeR() {
+		if (!hasStudy())
+			return;
+		PreprocGEData study = engine.getMainData().getStudy(engine.getActiveStudyName());
+		EdgeRDiffExpDlg dlg = ask(l -> new EdgeRDiffExpDlg(this, l, condsBySeries(study), study.getConditionSeries(),
+				DiffExpDlg.DIFFERENTIAL, 0.05f, EdgeRDiffExpDlg.FDR_MTC, study.getExpDataType() != 0), d -> {
+			String[][] groups = {d.getFirstGroupConds(), d.getSecondGroupConds()};
+			boolean byPVal = d.howToFilter() == EdgeRDiffExpDlg.BY_PVAL;
+			float fdr = byPVal ? d.getThreshPVal() : 1f, sigThresh = d.getSigGEValThresh(), minFC = d.getMinExpFC();
+			int disp = d.getDispersionType(), num = byPVal ? Integer.MAX_VALUE : d.getNumOfSurvivers(), perc = d.getSigValsPerc();
+			StringBuffer key = new StringBuffer();
+			runJob(ConstStrs.STATUS_MAKIG_CALCULATIONS, () -> engine.diffExpEdgeR(null, disp, 0, groups, fdr, num, perc, sigThresh,
+					minFC, key), () -> showDiffExp(study, key));
+		});
+		dlg.setMaxExpProbeNum(study.sizeProbes());
+		showDlg(dlg);
+	}
+
+	/** D5: the probes that best separate two groups (DiffExpDlg with the groups, direction and number). */
+	private void diffExpBestSeparators() {
+		if (!hasStudy())
+			return;
+		PreprocGEData study = engine.getMainData().getStudy(engine.getActiveStudyName());
+		JList<String> group1 = new JList<String>(study.getConditionTitles()), group2 = new JList<String>(study.getConditionTitles());
+		JComboBox<String> dirCombo = new JComboBox<String>(ConstStrs.GE_DIRECTIONS_ARR);
+		JTextField numField = new JTextField("10", 5);
+		showDlg(ask(l -> new DiffExpDlg(this, "Best Separators", l, study.getExpDataType() != 0, OK_CANCEL) {
+			{
+				JPanel groups = new JPanel(new GridLayout(1, 2, 8, 0));
+				groups.add(new JScrollPane(group1));
+				groups.add(new JScrollPane(group2));
+				groups.setBorder(BorderFactory.createTitledBorder("Group 1 conditions / Group 2 conditions"));
+				central.add(groups);
+				JPanel opts = new JPanel();
+				opts.add(new JLabel("Requested type of change: "));
+				opts.add(dirCombo);
+				opts.add(new JLabel("Number of probes: "));
+				opts.add(numField);
+				central.add(opts);
+				central.add(createInsignificantVecsFilterPanel());
+				addActionsPanel();
+			}
+
+			public boolean validateInput() {
+				if (!super.validateInput())
+					return false;
+				String num = numField.getText().trim(), err = null;
+				if (group1.isSelectionEmpty())
+					err = "First condition group is empty";
+				else if (group2.isSelectionEmpty())
+					err = "Second condition group is empty";
+				else if (!Collections.disjoint(group1.getSelectedValuesList(), group2.getSelectedValuesList()))
+					err = "Condition groups overlap";
+				else if (!num.matches("\\d{1,9}") || Integer.parseInt(num) < 1 || Integer.parseInt(num) > study.sizeProbes())
+					err = "The number of probes must be between 1 and " + study.sizeProbes();
+				if (err != null)
+					JOptionPane.showMessageDialog(this, err);
+				return err == null;
+			}
+		}, d -> {
+			String[][] groups = {group1.getSelectedValuesList().toArray(new String[0]), group2.getSelectedValuesList().toArray(new String[0])};
+			int dir = dirCombo.getSelectedIndex(), num = Integer.parseInt(numField.getText().trim()), perc = d.getSigValsPerc();
+			float sigThresh = d.getSigGEValThresh();
+			StringBuffer key = new StringBuffer();
+			runJob(ConstStrs.STATUS_MAKIG_CALCULATIONS, () -> engine.diffExpBestSeparators(groups, dir, num, perc, sigThresh, key),
+					() -> showDiffExp(study, key));
+		}));
+	}
+
+	/** The conditions of the study as the condition selection dialogs list them: by series, then those of none. */
+	private static String[][] condsBySeries(PreprocGEData inStudy) {
+		String[] series = inStudy.getConditionSeries();
+		String[][] res = new String[series.length + 1][];
+		for (int i = 0; i < series.length; i++)
+			res[i] = inStudy.getConditionsInSeries(series[i]);
+		res[series.length] = inStudy.getConditionsInSeries(null);
+		return res;
+	}
+
+	/** The filtered study's view (with the results table), then the up/down groups' view if any. */
+	private void showDiffExp(PreprocGEData inStudy, StringBuffer inGroupsKey) {
+		showData(inStudy);
+		if (inGroupsKey.length() > 0)
+			showData(engine.getMainData().getSolution(inGroupsKey.toString()));
+	}
+
 	// ---- Group analyses ----
 
 	// ---- ChIP-seq ----
@@ -509,12 +679,20 @@ public class MainGUI extends JFrame implements DlgListener, FileRequestListener,
 		OrganismInfo org = md.getOrgInfo();
 		ProbeCluster clust = e.getClust();
 		boolean stand = prefBool(Preferences.GROUP_VIEW_STANDARDIZED, Constants.GROUP_VIEW_STANDARDIZED_DEF);
-		SingleGroupPanel panel = new SingleGroupPanel(null, clust, null, e.getMinGEInStudy(), e.getMaxGEInStudy(),
-				stand ? Constants.STAND_DATA_TOP_MATRIX_VAL : e.getMaxGEForMatrixView(),
-				prefBool(Preferences.SPLIT_PATTERNS_IN_DISP, false), prefBool(Preferences.SHOW_PROBES_SIM_IN_GROUP_DISP, false),
-				prefBool(Preferences.SHOW_CONDS_SIM_IN_GROUP_DISP, false),
-				stand ? Constants.STAND_DATA_BOTTOM_MATRIX_VAL : e.getMinGEForMatrixView(),
-				org == null ? null : org.getDefGeneDBURL(), prefInt(Preferences.DATA_MATRIX_VIEW_COLOR_SCHEME, 0));
+		float top = stand ? Constants.STAND_DATA_TOP_MATRIX_VAL : e.getMaxGEForMatrixView();
+		float bottom = stand ? Constants.STAND_DATA_BOTTOM_MATRIX_VAL : e.getMinGEForMatrixView();
+		boolean split = prefBool(Preferences.SPLIT_PATTERNS_IN_DISP, false);
+		boolean probesSim = prefBool(Preferences.SHOW_PROBES_SIM_IN_GROUP_DISP, false);
+		boolean condsSim = prefBool(Preferences.SHOW_CONDS_SIM_IN_GROUP_DISP, false);
+		String url = org == null ? null : org.getDefGeneDBURL();
+		int scheme = prefInt(Preferences.DATA_MATRIX_VIEW_COLOR_SCHEME, 0);
+		Solution sol = md.getSolution(e.getSolKey());
+		DiffExpGroupingSol diffExp = sol instanceof DiffExpGroupingSol ? (DiffExpGroupingSol)sol : null;
+		SingleGroupPanel panel = diffExp != null
+				? new SingleDiffExpGroupPanel(null, clust, null, e.getMinGEInStudy(), e.getMaxGEInStudy(), top, split, probesSim,
+						condsSim, bottom, url, scheme, diffExp.getScores(), diffExp.getFCs(), diffExp.getDiffExpSolType())
+				: new SingleGroupPanel(null, clust, null, e.getMinGEInStudy(), e.getMaxGEInStudy(), top, split, probesSim,
+						condsSim, bottom, url, scheme);
 		panel.setClusterMatrix(stand ? standardized(clust) : clust);
 		for (ProbeCluster aux : e.getAuxilaryClusters())
 			panel.addAuxilaryMatrix(aux);
@@ -522,7 +700,6 @@ public class MainGUI extends JFrame implements DlgListener, FileRequestListener,
 			panel.setPopUpURLs(org.getGeneDBURLs());
 		panel.setCyViewInit(this);
 		if (md.getInteractionsMap() != null) {
-			Solution sol = md.getSolution(e.getSolKey());
 			panel.setInteractors(new SimpleInteractorSet(clust.getName(), md.getInteractionsMap(), clust.getGeneIds()),
 					md.getGeneDB(), sol instanceof NetworkClustSol ? ((NetworkClustSol)sol).getBackNodes(clust.getName()) : null);
 		}
