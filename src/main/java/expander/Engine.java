@@ -1,21 +1,30 @@
 package expander;
 
+import edu.tau.compbio.ds.GeneSetsContainer;
 import edu.tau.compbio.events.AlgoOutputEvent;
 import edu.tau.compbio.events.AlgoOutputListener;
 import edu.tau.compbio.expression.util.ParsingConfig;
+import edu.tau.compbio.interaction.mirna.MiRNATargetEnrichment;
 import edu.tau.compbio.io.IOStorage;
+import edu.tau.compbio.stat.MultipleTestingCorrection;
 import edu.tau.compbio.util.MessageConfirmator;
 
 import expander.ds.ClusteringSol;
 import expander.ds.MainData;
 import expander.ds.PreprocGEData;
+import expander.ds.PromoterAnalSol;
 import expander.ds.Solution;
+import expander.operations.AmadeusOp;
 import expander.operations.ClickClustOp;
 import expander.operations.CondFilterOp;
 import expander.operations.ExpanderOp;
 import expander.operations.FilterFromFileOp;
+import expander.operations.GeneSetsOp;
+import expander.operations.GseaOp;
+import expander.operations.MiRNAAnalOp;
 import expander.operations.OrgDataDownloadOp;
 import expander.operations.ProbeMergeByGenesOp;
+import expander.operations.PromoterAnalOp;
 import expander.operations.StudyOp;
 import expander.util.Constants;
 
@@ -23,6 +32,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.util.AbstractList;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
@@ -243,6 +253,101 @@ public class Engine {
 	// ---- group analyses I (issue 14) ----
 
 	// ---- group analyses II (issue 15) ----
+
+	/**
+	 * TF binding-site enrichment (PRIMA) of the named gene sets: the hits of the PWMs of inPWMFile
+	 * held in the fingerprint file, from inHitsFrom to inHitsTo around the TSS; the result keeps the
+	 * promoter sequences file for the promoter view. inCorrection: a Constants code.
+	 */
+	public boolean promoterAnal(String inSetsName, boolean inIncludeBackNodes, float inThreshPVal, int inCorrection,
+			int inBgSetSel, String inBgFile, String inFPFile, String inPWMFile, String inSeqFile, int inHitsFrom, int inHitsTo,
+			boolean inIgnoreCoding, String inRegionInfoSup, StringBuffer inKeyBuf) {
+		PromoterAnalOp op = new PromoterAnalOp(store);
+		if (!(setGeneSetsInput(op, inSetsName, inIncludeBackNodes, inThreshPVal, inBgSetSel, inBgFile)
+				&& setInput(op, PromoterAnalOp.FPS_FILE_INPUT, inFPFile) && setInput(op, PromoterAnalOp.PWMS_FILE_INPUT, inPWMFile)
+				&& setInput(op, PromoterAnalOp.REGION_START_INPUT, Integer.valueOf(inHitsFrom))
+				&& setInput(op, PromoterAnalOp.REGION_END_INPUT, Integer.valueOf(inHitsTo))
+				&& setInput(op, PromoterAnalOp.MULT_TESTS_CORRECTION_INPUT, MultipleTestingCorrection.values()[inCorrection])
+				&& setInput(op, PromoterAnalOp.IGNORE_CODING_REG_INPUT, Boolean.valueOf(inIgnoreCoding))
+				&& setInput(op, PromoterAnalOp.REGION_INFO_SUP_INPUT, inRegionInfoSup) && runOp(op) && hasSolution(op)))
+			return false;
+		((PromoterAnalSol)op.getSolution()).setSeqsFilePath(inSeqFile);
+		return addSolution(op, inKeyBuf);
+	}
+
+	/**
+	 * miRNA target enrichment (FAME) of the named gene sets, over- (0) or under-represented (1),
+	 * with inBootstraps random sets; inCorrection: a Constants code.
+	 */
+	public boolean miRNAAnal(String inSetsName, boolean inIncludeBackNodes, float inThreshPVal, int inCorrection,
+			int inBgSetSel, String inBgFile, int inDirection, boolean inUseContextScores, int inBootstraps, int inMinOverlap,
+			StringBuffer inKeyBuf) {
+		MiRNAAnalOp op = new MiRNAAnalOp(store);
+		return setGeneSetsInput(op, inSetsName, inIncludeBackNodes, inThreshPVal, inBgSetSel, inBgFile)
+				&& setInput(op, MiRNAAnalOp.MULT_TESTS_CORRECTION_INPUT, MultipleTestingCorrection.values()[inCorrection])
+				&& setInput(op, MiRNAAnalOp.DIRECTION_INPUT, MiRNATargetEnrichment.EnrichmentDirection.values()[inDirection])
+				&& setInput(op, MiRNAAnalOp.USE_CONTEXT_SCORES_INPUT, Boolean.valueOf(inUseContextScores))
+				&& setInput(op, MiRNAAnalOp.BOOTSTRAPS_INPUT, Integer.valueOf(inBootstraps))
+				&& setInput(op, MiRNAAnalOp.MIN_OVELAP_INPUT, Integer.valueOf(inMinOverlap)) && runOp(op) && addSolution(op, inKeyBuf);
+	}
+
+	/**
+	 * Motif discovery (Amadeus, a separate program) in the promoters of the named gene sets: motifs
+	 * of inMotifLen bases from inFrom to inTo around the TSS of the sequences of inSeqFile.
+	 */
+	public boolean amadeusAnal(String inSetsName, boolean inIncludeBackNodes, float inThreshPVal, int inBgSetSel,
+			String inBgFile, String inMotifsFile, String inSeqFile, int inFrom, int inTo, int inMotifLen, StringBuffer inKeyBuf) {
+		AmadeusOp op = new AmadeusOp(store);
+		return setGeneSetsInput(op, inSetsName, inIncludeBackNodes, inThreshPVal, inBgSetSel, inBgFile)
+				&& setInput(op, AmadeusOp.MOTIFS_FILE_INPUT, inMotifsFile) && setInput(op, AmadeusOp.SEQS_FILE_INPUT, inSeqFile)
+				&& setInput(op, AmadeusOp.START_POS_INPUT, Integer.valueOf(inFrom)) && setInput(op, AmadeusOp.END_POS_INPUT, Integer.valueOf(inTo))
+				&& setInput(op, AmadeusOp.SEQ_TYPE_INPUT, Integer.valueOf(AmadeusOp.PROMOTERS))
+				&& setInput(op, AmadeusOp.MOTIF_LENGTH_INPUT, Integer.valueOf(inMotifLen)) && runOp(op) && addSolution(op, inKeyBuf);
+	}
+
+	/**
+	 * GSEA of the named gene sets (null: the sets of inGeneSetsFile, .gmt or, with inReverseOrder,
+	 * a gene-sets file) on the genes ranked by inRpType (a GseaOp code): the active study's, with
+	 * phenotype labels from inPhenFile (null: the condition series), or those of inRanksFile.
+	 */
+	public boolean gsea(int inRpType, int inPower, int inNumOfPerms, String inSetsName, String inGeneSetsFile,
+			boolean inReverseOrder, String inRanksFile, String inPhenFile, StringBuffer inKeyBuf) {
+		GeneSetsContainer sets = inSetsName == null ? null : geneSets(inSetsName);
+		if (activeStudy() == null || (inSetsName != null && sets == null))
+			return false;
+		GseaOp op = new GseaOp(inRpType, inPower, inNumOfPerms, inGeneSetsFile, sets, inRanksFile, inPhenFile, activeStudy(),
+				store, inReverseOrder, null);
+		if (!setStudyInput(op))
+			return false;
+		// GseaOp's error message is never empty: its solution tells whether it ran
+		runOp(op);
+		return addSolution(op, inKeyBuf);
+	}
+
+	/** Sets the inputs of every gene-sets job: the named sets (and their study), background and threshold. */
+	private boolean setGeneSetsInput(GeneSetsOp inOp, String inSetsName, boolean inIncludeBackNodes, float inThreshPVal,
+			int inBgSetSel, String inBgFile) {
+		GeneSetsContainer sets = geneSets(inSetsName);
+		return sets != null && setInput(inOp, GeneSetsOp.GENE_SETS_SOLUTION, sets)
+				&& setInput(inOp, GeneSetsOp.STUDY_NAME, ((Solution)sets).getStudyID())
+				&& setInput(inOp, GeneSetsOp.INCLUDE_BACK_NODES_INPUT, Boolean.valueOf(inIncludeBackNodes))
+				&& setInput(inOp, GeneSetsOp.THRESH_PVAL_INPUT, Float.valueOf(inThreshPVal))
+				&& setInput(inOp, GeneSetsOp.BG_SET_SELECTION_INPUT, Integer.valueOf(inBgSetSel))
+				&& setInput(inOp, GeneSetsOp.BG_SET_FILE_LOC_INPUT, inBgFile);
+	}
+
+	/** The session's gene sets (or grouping) solution of that name, with or without a study. */
+	private GeneSetsContainer geneSets(String inName) {
+		ArrayList<String> studies = new ArrayList<String>(Arrays.asList(store.getStudyNames()));
+		studies.add(0, null);
+		for (String study : studies) {
+			Solution sol = store.getSolution(study, inName);
+			if (sol instanceof GeneSetsContainer)
+				return (GeneSetsContainer)sol;
+		}
+		errMsg = "No gene sets named " + inName;
+		return null;
+	}
 
 	// ---- ChIP-seq and CEL files (issue 16) ----
 
