@@ -238,6 +238,11 @@ public class Engine {
 
 	// ---- main window: session and study (issue 7) ----
 
+	/** The session data. */
+	public MainData getMainData() {
+		return store;
+	}
+
 	// ---- data loading and saving (issue 8) ----
 
 	// ---- preprocessing (issue 9) ----
@@ -317,11 +322,7 @@ public class Engine {
 			return false;
 		GseaOp op = new GseaOp(inRpType, inPower, inNumOfPerms, inGeneSetsFile, sets, inRanksFile, inPhenFile, activeStudy(),
 				store, inReverseOrder, null);
-		if (!setStudyInput(op))
-			return false;
-		// GseaOp's error message is never empty: its solution tells whether it ran
-		runOp(op);
-		return addSolution(op, inKeyBuf);
+		return setStudyInput(op) && runOp(op) && addSolution(op, inKeyBuf);
 	}
 
 	/** Sets the inputs of every gene-sets job: the named sets (and their study), background and threshold. */

@@ -50,8 +50,6 @@ public class GseaOp extends StudyOp {
 	public static final int C6 = 5;
 	public static final int C7 = 6;
 
-	private String errMsg = "Failed to run GSEA";
-
 	private int[] labels;
 	private int rpType;
 	private TreeSet<String> targetSet;
