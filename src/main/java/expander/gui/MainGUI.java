@@ -2,25 +2,34 @@ package expander.gui;
 
 import edu.tau.compbio.ds.GeneList;
 import edu.tau.compbio.ds.GeneSetsContainer;
+import edu.tau.compbio.ds.GseaItem;
 import edu.tau.compbio.ds.MatrixData;
 import edu.tau.compbio.ds.MatrixDataStudy;
+import edu.tau.compbio.ds.Promoter;
+import edu.tau.compbio.ds.Sequence;
 import edu.tau.compbio.events.AlgoOutputEvent;
 import edu.tau.compbio.events.AlgoOutputListener;
 import edu.tau.compbio.expression.util.ParsingConfig;
+import edu.tau.compbio.gui.display.SortableTablePanel;
 import edu.tau.compbio.gui.display.TabbedDisplayPanel;
 import edu.tau.compbio.interaction.SimpleInteractorSet;
+import edu.tau.compbio.io.SeqFileReader;
 import edu.tau.compbio.math.VecCalc;
+import edu.tau.compbio.pathway.EnrichmentResult;
 import edu.tau.compbio.util.MessageConfirmator;
 import edu.tau.compbio.util.StringOps;
 
 import expander.Engine;
 import expander.ds.ClusteringSol;
+import expander.ds.EnrichmentSol;
+import expander.ds.GseaSol;
 import expander.ds.MainData;
 import expander.ds.NetworkClustSol;
 import expander.ds.OrganismInfo;
 import expander.ds.PreprocGEData;
 import expander.ds.Preferences;
 import expander.ds.ProbeCluster;
+import expander.ds.PromoterAnalSol;
 import expander.ds.Solution;
 import expander.ds.StudyLoadInfo;
 import expander.events.ClusterSelectedEvent;
@@ -29,21 +38,30 @@ import expander.events.FileRequestListener;
 import expander.events.GeneSetsContainerDetector;
 import expander.events.SetSelectedEvent;
 import expander.events.SetSelectedEventListener;
+import expander.gui.dialog.AmadeusDlg;
 import expander.gui.dialog.BasicDlg;
 import expander.gui.dialog.ClickClustDlg;
 import expander.gui.dialog.ClusResDispPrefsDlg;
 import expander.gui.dialog.LoadStudyDlg;
+import expander.gui.dialog.MiRNAAnalDlg;
 import expander.gui.dialog.MultiTabDlg;
 import expander.gui.dialog.NewSessionDlg;
+import expander.gui.dialog.PromoterAnalDlg;
+import expander.gui.dialog.RadioOptionsDlg;
 import expander.gui.display.ClustSolView;
 import expander.gui.display.ComplexedView;
 import expander.gui.display.CytoscapeViewInitiator;
 import expander.gui.display.CytoscapeViewManager;
 import expander.gui.display.DataSetView;
+import expander.gui.display.EnrichmentView;
+import expander.gui.display.MotifAnalView;
+import expander.gui.display.PromoterViewFrame;
 import expander.gui.display.SingleGroupPanel;
 import expander.gui.display.SingleSetPanel;
 import expander.gui.display.SingleEnrichmentView;
 import expander.gui.display.StatusLineCtrl;
+import expander.operations.GeneSetsOp;
+import expander.operations.GseaOp;
 import expander.util.ConstStrs;
 import expander.util.Constants;
 
@@ -57,13 +75,18 @@ import java.awt.event.MouseEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.File;
+import java.io.IOException;
+import java.util.AbstractList;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Hashtable;
 import java.util.IdentityHashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Set;
 import java.util.Stack;
+import java.util.Vector;
 import java.util.concurrent.Callable;
 import java.util.function.Consumer;
 import java.util.function.Function;
@@ -105,6 +128,9 @@ public class MainGUI extends JFrame implements DlgListener, FileRequestListener,
 	private static final int MAX_PREV_FILES = 10;
 	/** client property of a view tab: the study or solution it shows */
 	private static final String VIEW_DATA = "view data";
+	/** GSEA's choices of phenotype classes and of gene sets besides the session's */
+	private static final String[] GSEA_LABELS = {"the condition series", "a phenotype labels file"};
+	private static final String GSEA_SETS_FILE = "A gene sets file...";
 
 	private final Engine engine = new Engine(ConstStrs.location + "organisms.txt", null);
 	private final Preferences prefs = new Preferences();
@@ -206,6 +232,10 @@ public class MainGUI extends JFrame implements DlgListener, FileRequestListener,
 		JMenu diffExp = new JMenu("Differential Expression");
 		// ---- Group analyses ----
 		JMenu groupAnal = new JMenu("Group Analysis");
+		addItem(groupAnal, "Promoter Analysis (PRIMA)...", e -> promoterAnal());
+		addItem(groupAnal, "miRNA Analysis (FAME)...", e -> miRNAAnal());
+		addItem(groupAnal, "Motif Discovery (Amadeus)...", e -> amadeusAnal());
+		addItem(groupAnal, "Gene Set Enrichment Analysis (GSEA)...", e -> gsea());
 		// ---- ChIP-seq ----
 		JMenu chipSeq = new JMenu("ChIP-seq");
 		// ---- Visualization ----
@@ -367,6 +397,192 @@ public class MainGUI extends JFrame implements DlgListener, FileRequestListener,
 
 	// ---- Group analyses ----
 
+	/** E2: TF binding-site enrichment (PRIMA) of gene sets; its table, and the promoters with their sites. */
+	private void promoterAnal() {
+		OrganismInfo org = engine.getMainData().getOrgInfo();
+		if (!hasGeneSets())
+			return;
+		showDlg(this.<PromoterAnalDlg>ask(l -> new PromoterAnalDlg(this, l, geneSetSolNames(), netClustSolNames(), null, null,
+				org.getDefaultPWMFile(), 1e-4f, Constants.NO_CORRECTION, GeneSetsOp.BG_FROM_STUDY_RAW, null, null, null,
+				org.getPromAnalRangeStartDef(), org.getPromAnalRangeEndDef(), false, false, null, org), dlg -> {
+			StringBuffer key = new StringBuffer();
+			runJob(ConstStrs.STATUS_MAKIG_CALCULATIONS, promoterAnalJob(dlg, key), () -> showData(engine.getMainData().getSolution(key.toString())));
+		}));
+	}
+
+	/** The PRIMA job of the dialog's settings (files as the dialog names them); the result's key goes to inKey. */
+	private Callable<Boolean> promoterAnalJob(PromoterAnalDlg inDlg, StringBuffer inKey) {
+		String sets = inDlg.getSelGeneSetSolName(), bgFile = inDlg.getBgFileName(), seqs = inDlg.getSeqFilePath();
+		String fps = orgDataLoc() + "TF_fingerprints/" + inDlg.getFPFileName(), pwms = "./pwmFiles/" + inDlg.getPwmFileName();
+		String regInfo = inDlg.getAdditionalRegInfo();
+		boolean backNodes = inDlg.getIncludeBackNodes(), noCoding = inDlg.getIgnoreCodingRegions();
+		float thresh = inDlg.getThreshPVal();
+		int mtc = inDlg.getMultTestsCorrection(), bgSel = inDlg.getBgSetSelection(), from = inDlg.getHitsFrom(), to = inDlg.getHitsTo();
+		return () -> engine.promoterAnal(sets, backNodes, thresh, mtc, bgSel, bgFile, fps, pwms, seqs, from, to, noCoding, regInfo, inKey);
+	}
+
+	/** E3: miRNA target enrichment (FAME) of gene sets. */
+	private void miRNAAnal() {
+		OrganismInfo org = engine.getMainData().getOrgInfo();
+		if (!hasGeneSets())
+			return;
+		boolean contextScores = org.getRefIds() != OrganismInfo.OrgID.FLYBASE_IDS && org.getRefIds() != OrganismInfo.OrgID.WORMBASE_IDS;
+		showDlg(this.<MiRNAAnalDlg>ask(l -> new MiRNAAnalDlg(this, geneSetSolNames(), true, contextScores, 1000,
+				GeneSetsOp.BG_FROM_STUDY_RAW, null, 0.05f, Constants.BONFERONI, 3, netClustSolNames(), MiRNAAnalDlg.OVER_REP, l), dlg -> {
+			StringBuffer key = new StringBuffer();
+			runJob(ConstStrs.STATUS_MAKIG_CALCULATIONS, miRNAAnalJob(dlg, key), () -> showData(engine.getMainData().getSolution(key.toString())));
+		}));
+	}
+
+	/** The FAME job of the dialog's settings; the result's key goes to inKey. */
+	private Callable<Boolean> miRNAAnalJob(MiRNAAnalDlg inDlg, StringBuffer inKey) {
+		String sets = inDlg.getSelGeneSetSolName(), bgFile = inDlg.getBgFileName();
+		boolean backNodes = inDlg.getIncludeBackNodes(), contextScores = inDlg.getUseContextScores();
+		float thresh = inDlg.getThreshPVal();
+		int mtc = inDlg.getMultTestsCorrection(), bgSel = inDlg.getBgSetSelection(), dir = inDlg.getEnrichmentDirection();
+		int iters = inDlg.getIterations(), minOverlap = inDlg.getMinSetMiROverlap();
+		return () -> engine.miRNAAnal(sets, backNodes, thresh, mtc, bgSel, bgFile, dir, contextScores, iters, minOverlap, inKey);
+	}
+
+	/** E7: motif discovery (the separate program Amadeus) in the promoters of gene sets. */
+	private void amadeusAnal() {
+		OrganismInfo org = engine.getMainData().getOrgInfo();
+		if (!hasGeneSets())
+			return;
+		showDlg(this.<AmadeusDlg>ask(l -> new AmadeusDlg(this, l, geneSetSolNames(), netClustSolNames(), null, org.getDefaultPWMFile(),
+				0.05f, Constants.NO_CORRECTION, GeneSetsOp.BG_FROM_STUDY_RAW, null, null, org.getPromAnalRangeStartDef(),
+				org.getPromAnalRangeEndDef(), 8, org), dlg -> {
+			String sets = dlg.getSelGeneSetSolName(), bgFile = dlg.getBgFileName(), motifs = dlg.getMotifFilePath(), seqs = dlg.getSeqFilePath();
+			boolean backNodes = dlg.getIncludeBackNodes();
+			float thresh = dlg.getThreshPVal();
+			int bgSel = dlg.getBgSetSelection(), from = dlg.getHitsFrom(), to = dlg.getHitsTo(), len = dlg.getMotifLength();
+			StringBuffer key = new StringBuffer();
+			runJob(ConstStrs.STATUS_MAKIG_CALCULATIONS, () -> engine.amadeusAnal(sets, backNodes, thresh, bgSel, bgFile, motifs, seqs,
+					from, to, len, key), () -> showData(engine.getMainData().getSolution(key.toString())));
+		}));
+	}
+
+	/**
+	 * E8: GSEA of the active study's genes, asked for in steps: the ranking (a measure of the
+	 * condition series or of a phenotype labels file's classes, or a pre-ranked file), the gene
+	 * sets (a solution of the session or a file: .gmt, else a gene-sets file), the exponent and the
+	 * number of permutations.
+	 */
+	private void gsea() {
+		if (!hasStudy())
+			return;
+		int rp = RadioOptionsDlg.showOptionsDlg(this, ConstStrs.GSEA, "Rank the genes by:", GseaOp.RANK_CALC_STRS,
+				GseaOp.RANK_CALC_STRS[GseaOp.SIGNAL_TO_NOISE_RP]);
+		String ranks = rp == GseaOp.FILE_RP ? askFile(Preferences.RANKS_FILE_FIELD, "Pre-ranked genes file") : null, phen = null;
+		if (rp < 0 || (rp == GseaOp.FILE_RP && ranks == null))
+			return;
+		if (rp != GseaOp.FILE_RP) {
+			int labels = RadioOptionsDlg.showOptionsDlg(this, ConstStrs.GSEA, "Phenotype classes from:", GSEA_LABELS, GSEA_LABELS[0]);
+			if (labels < 0 || (labels == 1 && (phen = askFile(Preferences.PHENOTYPE_FILE_FIELD, "Phenotype labels file")) == null))
+				return;
+		}
+		Object[] names = geneSetSolNames(), choices = Arrays.copyOf(names, names.length + 1);
+		choices[names.length] = GSEA_SETS_FILE;
+		Object sets = JOptionPane.showInputDialog(this, "Gene sets:", ConstStrs.GSEA, JOptionPane.QUESTION_MESSAGE, null, choices, choices[0]);
+		String setsFile = sets == GSEA_SETS_FILE ? askFile(Preferences.GSEA_GENE_SET_FILE, "Gene sets file (.gmt, or gene ID and set name a line)") : null;
+		if (sets == null || (sets == GSEA_SETS_FILE && setsFile == null))
+			return;
+		Object power = JOptionPane.showInputDialog(this, "Exponent (p) of the ranks' weights:", ConstStrs.GSEA,
+				JOptionPane.QUESTION_MESSAGE, null, new Object[]{0, 1, 2}, 1);
+		Object perms = power == null ? null : JOptionPane.showInputDialog(this, "Number of permutations:", ConstStrs.GSEA,
+				JOptionPane.QUESTION_MESSAGE, null, new Object[]{100, 1000, 10000}, 1000);
+		if (perms == null)
+			return;
+		String setsName = setsFile == null ? sets.toString() : null, ranksFile = ranks, phenFile = phen;
+		StringBuffer key = new StringBuffer();
+		runJob(ConstStrs.STATUS_MAKIG_CALCULATIONS, () -> engine.gsea(rp, (Integer)power, (Integer)perms, setsName, setsFile,
+				setsFile != null && !setsFile.endsWith(".gmt"), ranksFile, phenFile, key),
+				() -> showData(engine.getMainData().getSolution(key.toString())));
+	}
+
+	/** A file chosen in a file dialog that starts at the last one kept under the preferences key (kept then), or null. */
+	private String askFile(String inPrefKey, String inTitle) {
+		String res = choosePath(lastFile(inPrefKey), inTitle, false);
+		if (res != null)
+			prefs.addPropVal(inPrefKey, res, MAX_PREV_FILES);
+		return res;
+	}
+
+	/** The session's gene sets and groupings (of every study), by name. */
+	private Object[] geneSetSolNames() {
+		MainData md = engine.getMainData();
+		ArrayList<String> res = new ArrayList<String>();
+		ArrayList<String> studies = new ArrayList<String>(Arrays.asList(md.getStudyNames()));
+		studies.add(0, null);
+		for (String study : studies) {
+			List<Solution> sols = md.getAllStudySols(study);
+			for (int i = 0; sols != null && i < sols.size(); i++) {
+				if (sols.get(i) instanceof GeneSetsContainer)
+					res.add(sols.get(i).getName());
+			}
+		}
+		return res.toArray();
+	}
+
+	/** The names of the network modules solutions of the session. */
+	private AbstractList<String> netClustSolNames() {
+		ArrayList<String> res = new ArrayList<String>();
+		for (Object name : geneSetSolNames()) {
+			for (String study : engine.getMainData().getStudyNames()) {
+				if (engine.getMainData().getSolution(study, name.toString()) instanceof NetworkClustSol)
+					res.add(name.toString());
+			}
+		}
+		return res;
+	}
+
+	private boolean hasGeneSets() {
+		if (geneSetSolNames().length > 0 && engine.getMainData().getOrgInfo() != null)
+			return true;
+		deliverMsg(ConstStrs.NO_SETS_SOLS, JOptionPane.INFORMATION_MESSAGE);
+		return false;
+	}
+
+	/** The organism's data folder, ./organisms/&lt;org&gt;/. */
+	private String orgDataLoc() {
+		return "./organisms/" + engine.getMainData().getOrgInfo().getName() + "/";
+	}
+
+	/**
+	 * Opens the promoters of a PRIMA result's genes with the sites of the TFs enriched in their set
+	 * (and the sequence of the scanned region) in a PromoterViewFrame.
+	 */
+	private void showPromoters(PromoterAnalSol inSol) {
+		LinkedHashMap<String, Promoter> proms = new LinkedHashMap<String, Promoter>();
+		int maxLen = 0;
+		for (int s = 0; s < inSol.getEnrichments().size(); s++) {
+			EnrichmentResult res = inSol.getEnrichments().get(s);
+			for (String tf : res.getCategories()) {
+				maxLen = Math.max(maxLen, inSol.getPWMLength(tf));
+				for (String gene : inSol.getBaseSets().getSet(s).getGeneIds()) {
+					if (!res.getGeneIds(tf).contains(gene))
+						continue;
+					Promoter prom = proms.computeIfAbsent(gene, Promoter::new);
+					for (int start : inSol.getHitsStartPoints(gene, tf))
+						prom.addTFBS(tf, start, start + inSol.getPWMLength(tf), '+');
+				}
+			}
+		}
+		try {
+			SeqFileReader seqs = new SeqFileReader(new Vector<String>(Arrays.asList(inSol.getSeqsFilePath())));
+			seqs.loadData();
+			for (Promoter prom : proms.values()) {
+				String seq = seqs.getSeqStr(prom.getGeneId(), inSol.getRangeStart(), inSol.getRangeEnd() + maxLen);
+				if (seq != null)
+					prom.setSeq(new Sequence(seq.toCharArray()), inSol.getRangeStart());
+			}
+			new PromoterViewFrame(inSol.getName(), new Vector<Promoter>(proms.values()), null, new File(ConstStrs.location).toURI().toURL());
+		}
+		catch (IOException e) {
+			deliverMsg("Failed reading the promoter sequences: " + e.getMessage(), JOptionPane.ERROR_MESSAGE);
+		}
+	}
+
 	// ---- ChIP-seq ----
 
 	// ---- Visualization ----
@@ -420,6 +636,18 @@ public class MainGUI extends JFrame implements DlgListener, FileRequestListener,
 			viewOf(res);
 			res.setSelectedCluster(0);
 			return res;
+		}
+		if (inData instanceof PromoterAnalSol)
+			showPromoters((PromoterAnalSol)inData);
+		if (inData instanceof EnrichmentSol && ((EnrichmentSol)inData).getType() == Constants.AMADEUS_SOL)
+			return viewOf(new MotifAnalView(this, (EnrichmentSol)inData, md.getOrgInfo(), true, true));
+		if (inData instanceof EnrichmentSol)
+			return viewOf(new EnrichmentView(this, (EnrichmentSol)inData, md.getOrgInfo(), true, true));
+		if (inData instanceof GseaSol) {
+			ArrayList<Object[]> rows = new ArrayList<Object[]>();
+			for (GseaItem item : ((GseaSol)inData).getGseaResult())
+				rows.add(new Object[]{item.getGeneSetName(), item.getSize(), item.getES(), item.getNES(), item.getPValue()});
+			return new SortableTablePanel(new String[]{"Gene set", "Genes", "ES", "NES", "p-value"}, rows.toArray(new Object[0][]), null, 0, false);
 		}
 		return null;
 	}
