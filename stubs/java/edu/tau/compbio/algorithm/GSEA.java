@@ -14,6 +14,10 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Random;
 import java.util.Set;
+import java.util.stream.IntStream;
+
+import org.apache.commons.math3.stat.correlation.PearsonsCorrelation;
+import org.apache.commons.math3.stat.descriptive.moment.StandardDeviation;
 
 /**
  * Gene Set Enrichment Analysis: genes ranked by a rank provider (highest score first); a set's
@@ -75,7 +79,7 @@ public class GSEA extends Algorithm {
 				double[][] classes = new double[2][];
 				for (int c = 0; c < 2; c++) {
 					final int label = c;
-					classes[c] = java.util.stream.IntStream.range(0, row.length)
+					classes[c] = IntStream.range(0, row.length)
 							.filter(j -> inLabels[j] == label && !Float.isNaN(row[j])).mapToDouble(j -> row[j]).toArray();
 				}
 				double s = inScore.score(row, classes[0], classes[1]);
@@ -106,7 +110,7 @@ public class GSEA extends Algorithm {
 						xy[1][n++] = inLabels[j];
 					}
 				}
-				return n < 3 ? Double.NaN : new org.apache.commons.math3.stat.correlation.PearsonsCorrelation()
+				return n < 3 ? Double.NaN : new PearsonsCorrelation()
 						.correlation(Arrays.copyOf(xy[0], n), Arrays.copyOf(xy[1], n));
 			});
 		}
@@ -121,7 +125,7 @@ public class GSEA extends Algorithm {
 
 		private static double sd(double[] inVals) {
 			double m = mean(inVals), sd = inVals.length < 2 ? 0
-					: new org.apache.commons.math3.stat.descriptive.moment.StandardDeviation().evaluate(inVals);
+					: new StandardDeviation().evaluate(inVals);
 			return Math.max(sd, 0.2 * (m == 0 ? 1 : Math.abs(m)));
 		}
 	}
