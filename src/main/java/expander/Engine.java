@@ -1,9 +1,11 @@
 package expander;
 
+import edu.tau.compbio.ds.GeneSetsContainer;
 import edu.tau.compbio.events.AlgoOutputEvent;
 import edu.tau.compbio.events.AlgoOutputListener;
 import edu.tau.compbio.expression.util.ParsingConfig;
 import edu.tau.compbio.io.IOStorage;
+import edu.tau.compbio.stat.MultipleTestingCorrection;
 import edu.tau.compbio.util.MessageConfirmator;
 
 import expander.ds.ClusteringSol;
@@ -12,9 +14,14 @@ import expander.ds.PreprocGEData;
 import expander.ds.Solution;
 import expander.operations.ClickClustOp;
 import expander.operations.CondFilterOp;
+import expander.operations.EnrichmentAnalOp;
 import expander.operations.ExpanderOp;
 import expander.operations.FilterFromFileOp;
+import expander.operations.FuncAnalOp;
+import expander.operations.GeneSetsOp;
+import expander.operations.LocationAnalOp;
 import expander.operations.OrgDataDownloadOp;
+import expander.operations.PathwayAnalOp;
 import expander.operations.ProbeMergeByGenesOp;
 import expander.operations.StudyOp;
 import expander.util.Constants;
@@ -23,7 +30,9 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.util.AbstractList;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Hashtable;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 
@@ -241,6 +250,132 @@ public class Engine {
 	// ---- differential expression (issue 13) ----
 
 	// ---- group analyses I (issue 14) ----
+
+	/**
+	 * Loads a gene-sets file (gene ID, set name[, symbol] a line) as a solution; its key goes to inKeyBuf.
+	 * @return a positive value on failure
+	 */
+	public int loadGeneSetsData(String inName, String inFileName, String inConvFilePath, String inOrgName,
+			String inDelimiter, StringBuffer inKeyBuf) {
+		if (!store.loadGeneSets(inName, inFileName, inConvFilePath, inOrgName, inDelimiter, inKeyBuf)) {
+			errMsg = failure(store.getErrMsg(), "Failed loading gene sets from " + inFileName);
+			return 1;
+		}
+		return 0;
+	}
+
+	/** The stored solution with the given key (null if none). */
+	public Solution getSolution(String inSolKey) {
+		return store.getSolution(inSolKey);
+	}
+
+	/**
+	 * GO enrichment (TANGO) of the named gene-sets solution, from the organism's GO folder
+	 * (./organisms/&lt;org&gt;/GO/); inBootstraps 0: no resampling. The key of the result goes to inKeyBuf.
+	 * @param inBgSetSelection 0 file, 1 the study's raw data, 2 its filtered data, 3 all the organism's genes
+	 */
+	public boolean funcAnal(String inSetsSolName, boolean inIncludeBackNodes, float inThreshPVal, Boolean[] inAnnotSubTypes,
+			int inMaxClassSize, int inBootstraps, int inBgSetSelection, String inBgFilePath, StringBuffer inKeyBuf) {
+		FuncAnalOp op = new FuncAnalOp(store);
+		return orgDataDir() != null && setGeneSetsInput(op, inSetsSolName, inIncludeBackNodes, inThreshPVal, inBgSetSelection, inBgFilePath)
+				&& setInput(op, FuncAnalOp.FILES_LOC_INPUT, orgDataDir() + "GO")
+				&& setInput(op, FuncAnalOp.MAX_CLASS_SIZE_INPUT, Integer.valueOf(inMaxClassSize))
+				&& setInput(op, FuncAnalOp.ANNOT_SUB_TYPES_INPUT, inAnnotSubTypes)
+				&& (inBootstraps == 0 || setInput(op, FuncAnalOp.BOOTSTRAPS_INPUT, Integer.valueOf(inBootstraps)))
+				&& runOp(op) && addSolution(op, inKeyBuf);
+	}
+
+	/**
+	 * Chromosome / arm / band enrichment (inLocTypes, in that order) of the named gene-sets solution,
+	 * from the organism's gene data. The key of the result goes to inKeyBuf.
+	 * @param inMTC a Constants correction code (NO_CORRECTION, BONFERONI, FDR_CORRECTION)
+	 */
+	public boolean locationAnal(String inSetsSolName, boolean inIncludeBackNodes, float inThreshPVal, int inMTC,
+			Boolean[] inLocTypes, int inMinOverlap, boolean inIgnoreGeneClusts, boolean inFilterRedundant,
+			int inBgSetSelection, String inBgFilePath, StringBuffer inKeyBuf) {
+		LocationAnalOp op = new LocationAnalOp(store);
+		if (orgDataDir() == null)
+			return false;
+		if (store.getGeneDB() == null) {
+			errMsg = "No gene data of the organism: please download the organism data";
+			return false;
+		}
+		return setGeneSetsInput(op, inSetsSolName, inIncludeBackNodes, inThreshPVal, inBgSetSelection, inBgFilePath)
+				&& setInput(op, LocationAnalOp.MULT_TESTS_CORRECTION_INPUT, MultipleTestingCorrection.values()[inMTC])
+				&& setInput(op, LocationAnalOp.LOC_TYPES_INPUT, inLocTypes)
+				&& setInput(op, LocationAnalOp.MIN_SET_LOC_OVELAP, Integer.valueOf(inMinOverlap))
+				&& setInput(op, LocationAnalOp.IGNORE_GENE_CLUSTS_INPUT, Boolean.valueOf(inIgnoreGeneClusts))
+				&& setInput(op, LocationAnalOp.FILTER_REDUNDANT_INPUT, Boolean.valueOf(inFilterRedundant))
+				&& runOp(op) && addSolution(op, inKeyBuf);
+	}
+
+	/**
+	 * Pathway enrichment of the named gene-sets solution: inAnalType Constants.KEGG_ANAL_SOL reads
+	 * ./organisms/&lt;org&gt;/kegg/pathways.tab (titles in ./map_title.tab), Constants.WIKI_ANAL_SOL
+	 * ./organisms/&lt;org&gt;/wikipathways/pathways.tab (titles beside it). The key of the result goes to inKeyBuf.
+	 */
+	public boolean pathwayAnal(String inSetsSolName, boolean inIncludeBackNodes, int inAnalType, float inThreshPVal,
+			int inMTC, int inMinOverlap, int inBgSetSelection, String inBgFilePath, StringBuffer inKeyBuf) {
+		PathwayAnalOp op = new PathwayAnalOp(store, inAnalType);
+		return orgDataDir() != null && setGeneSetsInput(op, inSetsSolName, inIncludeBackNodes, inThreshPVal, inBgSetSelection, inBgFilePath)
+				&& setInput(op, PathwayAnalOp.MULT_TESTS_CORRECTION_INPUT, MultipleTestingCorrection.values()[inMTC])
+				&& setInput(op, PathwayAnalOp.MIN_SET_PATH_OVELAP_INPUT, Integer.valueOf(inMinOverlap))
+				&& setInput(op, PathwayAnalOp.PATHWAY_FILE_PATH_INPUT, orgDataDir()
+						+ (inAnalType == Constants.WIKI_ANAL_SOL ? "wikipathways" : "kegg") + "/pathways.tab")
+				&& runOp(op) && addSolution(op, inKeyBuf);
+	}
+
+	/**
+	 * Enrichment of the named gene-sets solution in the categories of a file (.gmt, or a table of
+	 * gene ID and category). The key of the result goes to inKeyBuf.
+	 */
+	public boolean enrichmentAnal(String inSetsSolName, boolean inIncludeBackNodes, String inCatFilePath, float inThreshPVal,
+			int inMTC, int inMinOverlap, int inBgSetSelection, String inBgFilePath, StringBuffer inKeyBuf) {
+		EnrichmentAnalOp op = new EnrichmentAnalOp(store);
+		return setGeneSetsInput(op, inSetsSolName, inIncludeBackNodes, inThreshPVal, inBgSetSelection, inBgFilePath)
+				&& setInput(op, EnrichmentAnalOp.CATEGORIES_FILE_PATH_INPUT, inCatFilePath)
+				&& setInput(op, EnrichmentAnalOp.MULT_TESTS_CORRECTION_INPUT, MultipleTestingCorrection.values()[inMTC])
+				&& setInput(op, EnrichmentAnalOp.MIN_SET_CAT_OVELAP, Integer.valueOf(inMinOverlap))
+				&& runOp(op) && addSolution(op, inKeyBuf);
+	}
+
+	/** The session organism's data folder (./organisms/&lt;org&gt;/), or null (errMsg set). */
+	private String orgDataDir() {
+		if (store.getOrgInfo() == null) {
+			errMsg = "No organism is selected";
+			return null;
+		}
+		return "./organisms/" + store.getOrgInfo().getName() + "/";
+	}
+
+	/**
+	 * Gives a group analysis the named gene-sets solution (with its study, if it has one), the
+	 * background and the threshold.
+	 */
+	private boolean setGeneSetsInput(GeneSetsOp inOp, String inSetsSolName, boolean inIncludeBackNodes,
+			float inThreshPVal, int inBgSetSelection, String inBgFilePath) {
+		Solution sets = null;
+		ArrayList<String> studies = new ArrayList<String>(Arrays.asList(store.getStudyNames()));
+		studies.add(0, null);
+		for (String study : studies) {
+			List<Solution> sols = store.getAllStudySols(study);
+			for (int i = 0; sets == null && sols != null && i < sols.size(); i++) {
+				if (sols.get(i) instanceof GeneSetsContainer && sols.get(i).getName().equals(inSetsSolName))
+					sets = sols.get(i);
+			}
+		}
+		if (sets == null) {
+			errMsg = "No gene sets named " + inSetsSolName;
+			return false;
+		}
+		String study = sets.getStudyID();
+		return (study == null || store.getStudy(study) == null || setInput(inOp, GeneSetsOp.STUDY_NAME, study))
+				&& setInput(inOp, GeneSetsOp.GENE_SETS_SOLUTION, sets)
+				&& setInput(inOp, GeneSetsOp.INCLUDE_BACK_NODES_INPUT, Boolean.valueOf(inIncludeBackNodes))
+				&& setInput(inOp, GeneSetsOp.THRESH_PVAL_INPUT, Float.valueOf(inThreshPVal))
+				&& setInput(inOp, GeneSetsOp.BG_SET_SELECTION_INPUT, Integer.valueOf(inBgSetSelection))
+				&& setInput(inOp, GeneSetsOp.BG_SET_FILE_LOC_INPUT, inBgFilePath);
+	}
 
 	// ---- group analyses II (issue 15) ----
 

@@ -1,0 +1,198 @@
+package expander;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.sun.net.httpserver.HttpServer;
+
+import edu.tau.compbio.io.EnrichmentListWriter;
+import edu.tau.compbio.pathway.EnrichmentResult;
+import edu.tau.compbio.util.OutputUtilities;
+
+import expander.ds.EnrichmentSol;
+import expander.ds.PathwayEnrichmentSol;
+import expander.util.Constants;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import standin.OrgDataServer;
+
+/**
+ * Group analyses of gene sets through Engine, on the human organism data downloaded from the
+ * stand-in server: per job, a set planted in one category reports it, a set of genes picked
+ * across the genome reports nothing.
+ */
+public class GroupAnalTest {
+
+	private static boolean orgExisted;
+	private static File dir;
+
+	/** Set 1 is planted in the category, set 2 ("random") is spread over the genome. */
+	private static final String RANDOM = "60 2 28 6122 5230 3201 841 983";
+
+	@BeforeClass
+	public static void downloadOrgData() throws Exception {
+		orgExisted = new File("organisms/human").exists();
+		HttpServer server = OrgDataServer.start(0, new File("stubs/orgdata"));
+		System.setProperty("expander.orgDataUrl", "http://localhost:" + server.getAddress().getPort() + "/ver6/organisms/");
+		try {
+			Engine engine = new Engine("./organisms.txt", null);
+			assertTrue(engine.getErrMsg(), engine.downloadOrgData("human"));
+		}
+		finally {
+			server.stop(0);
+			System.clearProperty("expander.orgDataUrl");
+		}
+		dir = Files.createTempDirectory("groupAnal").toFile();
+	}
+
+	@AfterClass
+	public static void cleanUp() {
+		if (!orgExisted)
+			OutputUtilities.deleteDir(new File("organisms/human"));
+		OutputUtilities.deleteDir(dir);
+	}
+
+	private static String write(String inName, String... inLines) throws Exception {
+		File f = new File(dir, inName);
+		Files.write(f.toPath(), Arrays.asList(inLines));
+		return f.getPath();
+	}
+
+	/** A gene-sets file of the planted set and the random set (gene ID, set name). */
+	private static String setsFile(String inPlanted) throws Exception {
+		List<String> lines = new ArrayList<String>();
+		for (String g : inPlanted.split(" "))
+			lines.add(g + "\tplanted");
+		for (String g : RANDOM.split(" "))
+			lines.add(g + "\trandom");
+		return write("sets" + inPlanted.hashCode() + ".txt", lines.toArray(new String[0]));
+	}
+
+	/** An engine with the sets loaded (batch mode); the solution's name goes to inName. */
+	private static Engine load(String inPlanted, StringBuffer inName) throws Exception {
+		Engine engine = new Engine("./organisms.txt", null);
+		engine.setGuiMode(false);
+		StringBuffer key = new StringBuffer();
+		String file = setsFile(inPlanted);
+		assertEquals(0, engine.loadGeneSetsData(file, file, null, "human", "\t", key));
+		inName.append(engine.getSolution(key.toString()).getName());
+		return engine;
+	}
+
+	private static List<EnrichmentResult> results(Engine inEngine, StringBuffer inKey) {
+		return ((EnrichmentSol)inEngine.getSolution(inKey.toString())).getEnrichments();
+	}
+
+	/** C6: batch mode 5 as runTANGO runs it (background from a file), then the result file. */
+	@Test
+	public void tangoBatch() throws Exception {
+		StringBuffer name = new StringBuffer();
+		Engine engine = load("472 545 7515 142 4292 4436 2067 7507", name);
+		String bg = write("bg.txt", Files.readAllLines(new File("organisms/human/allGenes.txt").toPath()).toArray(new String[0]));
+		StringBuffer key = new StringBuffer();
+		assertTrue(engine.getErrMsg(), engine.funcAnal(name.toString(), false, 0.05f, new Boolean[]{true, true, true}, 3000, 1000, 0, bg, key));
+		String res = dir + "/tango.txt";
+		assertTrue(EnrichmentListWriter.writeEnrichments(res, results(engine, key)));
+		List<String> lines = Files.readAllLines(new File(res).toPath());
+		assertTrue(lines.toString(), lines.stream().anyMatch(l -> l.startsWith("1\tDNA repair\t")));
+		assertFalse(lines.toString(), lines.stream().anyMatch(l -> l.startsWith("2\t")));
+	}
+
+	/** E1: GO enrichment against all genes; a class over the size bound is not reported. */
+	@Test
+	public void goEnrichment() throws Exception {
+		StringBuffer name = new StringBuffer();
+		Engine engine = load("472 545 7515 142 4292 4436 2067 7507", name);
+		StringBuffer key = new StringBuffer();
+		assertTrue(engine.getErrMsg(), engine.funcAnal(name.toString(), false, 0.05f, new Boolean[]{true, false, false}, 3000, 1000, 3, null, key));
+		List<EnrichmentResult> res = results(engine, key);
+		assertTrue(res.get(0).getCategories().toString(), res.get(0).isEnriched("DNA repair"));
+		assertTrue(res.get(0).getPValue("DNA repair") < 0.01 && res.get(0).getRawPValue("DNA repair") < 1e-6);
+		assertEquals(0, res.get(1).sizeCategories());
+		// DNA repair holds 12 genes: with the bound at 10 only its smaller sub-classes are tested
+		key = new StringBuffer();
+		assertTrue(engine.funcAnal(name.toString(), false, 0.05f, new Boolean[]{true, false, false}, 10, 0, 3, null, key));
+		assertFalse(results(engine, key).get(0).isEnriched("DNA repair"));
+		assertTrue(results(engine, key).get(0).isEnriched("nucleotide-excision repair"));
+	}
+
+	/** E4: location enrichment; redundant wider locations filtered; known gene clusters ignored on request. */
+	@Test
+	public void locationEnrichment() throws Exception {
+		StringBuffer name = new StringBuffer();
+		Engine engine = load("3198 3199 3200 3202 3204 3206", name);
+		StringBuffer key = new StringBuffer();
+		Boolean[] all = {true, true, true};
+		assertTrue(engine.getErrMsg(), engine.locationAnal(name.toString(), false, 0.05f, Constants.FDR_CORRECTION, all, 2, false, true, 3, null, key));
+		List<EnrichmentResult> res = results(engine, key);
+		assertEquals(Arrays.asList("7p15.2"), res.get(0).getCategories());
+		assertEquals(0, res.get(1).sizeCategories());
+		key = new StringBuffer();
+		assertTrue(engine.locationAnal(name.toString(), false, 0.05f, Constants.FDR_CORRECTION, all, 2, true, true, 3, null, key));
+		assertEquals(0, results(engine, key).get(0).sizeCategories());
+	}
+
+	/** E5: KEGG and WikiPathways enrichment; the view's map IDs come with the titles. */
+	@Test
+	public void pathwayEnrichment() throws Exception {
+		StringBuffer name = new StringBuffer();
+		Engine engine = load("983 1017 1019 1021 890 891 595 898", name);
+		for (int type : new int[]{Constants.KEGG_ANAL_SOL, Constants.WIKI_ANAL_SOL}) {
+			StringBuffer key = new StringBuffer();
+			assertTrue(engine.getErrMsg(), engine.pathwayAnal(name.toString(), false, type, 0.05f, Constants.BONFERONI, 2, 3, null, key));
+			List<EnrichmentResult> res = results(engine, key);
+			assertTrue(res.get(0).getCategories().toString(), res.get(0).isEnriched("Cell cycle"));
+			assertEquals(0, res.get(1).sizeCategories());
+			assertEquals(type == Constants.KEGG_ANAL_SOL ? "hsa04110" : "WP179",
+					((PathwayEnrichmentSol)engine.getSolution(key.toString())).getPathwayName2ID().get("Cell cycle"));
+		}
+	}
+
+	/** E6: custom categories from a .gmt file (genes by symbol) and from a two-column table (by ID). */
+	@Test
+	public void customEnrichment() throws Exception {
+		StringBuffer name = new StringBuffer();
+		Engine engine = load("6122 6124 6125 6128 6129 6130", name);
+		String gmt = write("cats.gmt", "MY_SET\tplanted\tRPL3\tRPL4\tRPL5\tRPL6\tRPL7\tRPL7A\tRPL9",
+				"OTHER\tother\tTP53\tBRCA1\tACTB\tGAPDH\tMYC");
+		String table = write("cats.txt", "6122\tMY_SET", "6124\tMY_SET", "6125\tMY_SET", "6128\tMY_SET", "6129\tMY_SET",
+				"6130\tMY_SET", "6133\tMY_SET", "7157\tOTHER", "672\tOTHER", "60\tOTHER", "2597\tOTHER", "4609\tOTHER");
+		for (String cats : new String[]{gmt, table}) {
+			StringBuffer key = new StringBuffer();
+			assertTrue(engine.getErrMsg(), engine.enrichmentAnal(name.toString(), false, cats, 0.05f, Constants.FDR_CORRECTION, 2, 3, null, key));
+			List<EnrichmentResult> res = results(engine, key);
+			assertEquals(Arrays.asList("MY_SET"), res.get(0).getCategories());
+			assertEquals(6, res.get(0).getGeneIds("MY_SET").size());
+			assertEquals(0, res.get(1).sizeCategories());
+		}
+	}
+
+	/** What stops an analysis: a missing background or category file, unknown sets, no GO data for the organism. */
+	@Test
+	public void errorPaths() throws Exception {
+		StringBuffer name = new StringBuffer();
+		Engine engine = load("6122 6124", name);
+		StringBuffer key = new StringBuffer();
+		Boolean[] go = {true, true, true};
+		assertFalse(engine.funcAnal(name.toString(), false, 0.05f, go, 3000, 0, 0, dir + "/none.txt", key));
+		assertEquals("Failed reading background set from file " + dir + "/none.txt", engine.getErrMsg());
+		assertFalse(engine.enrichmentAnal(name.toString(), false, dir + "/none.gmt", 0.05f, 0, 2, 3, null, key));
+		assertEquals(dir + "/none.gmt - file was not found in the specified path.", engine.getErrMsg());
+		assertFalse(engine.funcAnal("no such sets", false, 0.05f, go, 3000, 0, 3, null, key));
+		assertEquals("No gene sets named no such sets", engine.getErrMsg());
+		String file = setsFile("1 2");
+		assertEquals(0, engine.loadGeneSetsData("mouse sets", file, null, "mouse", "\t", key));
+		assertFalse(engine.funcAnal("mouse sets", false, 0.05f, go, 3000, 0, 1, null, new StringBuffer()));
+		assertTrue(engine.getErrMsg(), engine.getErrMsg().endsWith("cannot find path ./organisms/mouse/GO"));
+	}
+}
