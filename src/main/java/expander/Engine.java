@@ -3,8 +3,11 @@ package expander;
 import edu.tau.compbio.events.AlgoOutputEvent;
 import edu.tau.compbio.events.AlgoOutputListener;
 import edu.tau.compbio.expression.util.ParsingConfig;
+import edu.tau.compbio.interaction.finders.degas.DegasFinder.DegasAlgorithm;
+import edu.tau.compbio.interaction.finders.degas.DegasFinder.DysregulationDirection;
 import edu.tau.compbio.io.IOStorage;
 import edu.tau.compbio.util.MessageConfirmator;
+import edu.tau.compbio.util.OutputUtilities.CompressionType;
 
 import expander.ds.ClusteringSol;
 import expander.ds.MainData;
@@ -12,8 +15,10 @@ import expander.ds.PreprocGEData;
 import expander.ds.Solution;
 import expander.operations.ClickClustOp;
 import expander.operations.CondFilterOp;
+import expander.operations.DegasOp;
 import expander.operations.ExpanderOp;
 import expander.operations.FilterFromFileOp;
+import expander.operations.MatisseOp;
 import expander.operations.OrgDataDownloadOp;
 import expander.operations.ProbeMergeByGenesOp;
 import expander.operations.StudyOp;
@@ -235,6 +240,52 @@ public class Engine {
 	// ---- clustering (issue 10) ----
 
 	// ---- network modules (issue 11) ----
+
+	/** Loads the interaction network (SIF) that the network-module jobs use. */
+	public boolean loadInteractionsMap(String inFileName, CompressionType inCompression, String inSource) {
+		if (!store.loadInteractionsMap(inFileName, inCompression, inSource)) {
+			errMsg = failure(store.getErrMsg(), "Failed loading interactions from " + inFileName);
+			return false;
+		}
+		return true;
+	}
+
+	/** Makes the active study's probe IDs its gene IDs (rows are genes, named as in the network). */
+	public boolean setGeneIdsToProbeIds() {
+		PreprocGEData study = activeStudy();
+		if (study == null)
+			return false;
+		study.setGeneIdsToProbeIds();
+		return true;
+	}
+
+	/** MATISSE modules of the active study on the loaded network (front nodes 0 = filtered data, 1 = file). */
+	public boolean clusterMatisse(float inBeta, int inMaxModuleSize, int inMinModuleSize, int inFrontNodesSource,
+			String inFrontNodesFile, StringBuffer inKeyBuf) {
+		MatisseOp op = new MatisseOp(store);
+		return setStudyInput(op) && setInput(op, MatisseOp.BETA_PARAM_INPUT, Float.valueOf(inBeta))
+				&& setInput(op, MatisseOp.MAX_MODULE_SIZE_INPUT, Integer.valueOf(inMaxModuleSize))
+				&& setInput(op, MatisseOp.MIN_MODULE_SIZE_INPUT, Integer.valueOf(inMinModuleSize))
+				&& setInput(op, MatisseOp.FRONT_NODES_SOURCE_INPUT, Integer.valueOf(inFrontNodesSource))
+				&& (inFrontNodesFile == null || setInput(op, MatisseOp.FRONT_NODES_FILE_PATH_INPUT, inFrontNodesFile))
+				&& runOp(op) && addSolution(op, inKeyBuf);
+	}
+
+	/** DEGAS modules dysregulated in the active study's cases against its controls, on the loaded network. */
+	public boolean clusterDegas(String[] inCases, String[] inControls, float inDysregSigThresh, float inDysregRatio,
+			DegasAlgorithm inAlgorithm, DysregulationDirection inDirection, int inMaxModules, int inMinTestedK,
+			int inMaxTestedK, int inTestedKStep, int inLParam, StringBuffer inKeyBuf) {
+		DegasOp op = new DegasOp(store);
+		return setStudyInput(op) && setInput(op, DegasOp.CASES, inCases) && setInput(op, DegasOp.CONTROLS, inControls)
+				&& setInput(op, DegasOp.DYSREG_SIG_THRESH, Float.valueOf(inDysregSigThresh))
+				&& setInput(op, DegasOp.DYSREG_RATIO, Float.valueOf(inDysregRatio))
+				&& setInput(op, DegasOp.OPT_ALG, inAlgorithm) && setInput(op, DegasOp.DISREG_DIRECTION, inDirection)
+				&& setInput(op, DegasOp.MAX_MODULES, Integer.valueOf(inMaxModules))
+				&& setInput(op, DegasOp.MIN_TESTED_K, Integer.valueOf(inMinTestedK))
+				&& setInput(op, DegasOp.MAX_TESTED_K, Integer.valueOf(inMaxTestedK))
+				&& setInput(op, DegasOp.TESTED_K_STEP, Integer.valueOf(inTestedKStep))
+				&& setInput(op, DegasOp.L_PARAM, Integer.valueOf(inLParam)) && runOp(op) && addSolution(op, inKeyBuf);
+	}
 
 	// ---- biclustering (issue 12) ----
 

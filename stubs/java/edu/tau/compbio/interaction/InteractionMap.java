@@ -38,6 +38,7 @@ public class InteractionMap {
 	private LinkedHashSet<String> interactors = new LinkedHashSet<String>();
 	private ArrayList<Interaction> interactions = new ArrayList<Interaction>();
 	private HashMap<String, String> symbols = new HashMap<String, String>();
+	private HashMap<String, LinkedHashSet<String>> neighbors = new HashMap<String, LinkedHashSet<String>>();
 
 	public InteractionMap(String inName) {
 		name = inName;
@@ -53,6 +54,16 @@ public class InteractionMap {
 		interactors.add(inId1);
 		interactors.add(inId2);
 		interactions.add(new Interaction(inId1, inId2, inType, inSource));
+		if (!inId1.equals(inId2)) {
+			neighbors.computeIfAbsent(inId1, k -> new LinkedHashSet<String>()).add(inId2);
+			neighbors.computeIfAbsent(inId2, k -> new LinkedHashSet<String>()).add(inId1);
+		}
+	}
+
+	/** The interactors that interact with the given one (in either direction; empty if none). */
+	public Set<String> getNeighbors(String inId) {
+		Set<String> res = neighbors.get(inId);
+		return res == null ? new LinkedHashSet<String>() : res;
 	}
 
 	/** Names the interactors by their gene symbols (those the DB knows). */
