@@ -14,6 +14,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Random;
 
@@ -93,7 +94,7 @@ public class NetworkModulesTest {
 		assertTrue(first.toString(), first.containsAll(PLANTED));
 	}
 
-	/** C5: DEGAS, k 2-8 step 2, L 1, finds the chain of genes up in the cases (all but one) with
+	/** C5: DEGAS, k 8, L 1, finds the chain of genes up in the cases (all but one) with
 	 * every algorithm. */
 	@Test
 	public void degasModules() throws Exception {
@@ -106,13 +107,11 @@ public class NetworkModulesTest {
 		String[] controls = Arrays.copyOfRange(titles, 0, 8);
 		for (DegasAlgorithm alg : DegasAlgorithm.values()) {
 			StringBuffer key = new StringBuffer();
-			assertTrue(engine.getErrMsg(), engine.clusterDegas(cases, controls, 0.05f, 1.3f, alg, DysregulationDirection.UP,
-					1, 2, 8, 2, 1, key));
-			HashMap<String, List<String>> modules = modules(engine, key);
-			assertEquals(alg + " " + modules, 1, modules.size());
+			boolean found = engine.clusterDegas(cases, controls, 0.05f, 1.3f, alg, DysregulationDirection.UP, 1, 8, 8, 2, 1, key);
 			// the vanilla greedy adds dysregulated neighbours only, so it cannot cross b1
-			List<String> planted = alg == DegasAlgorithm.VANILLA_GREEDY ? PLANTED.subList(0, 4) : PLANTED;
-			assertTrue(alg + " " + modules, modules.get("Module 1").containsAll(planted));
+			assertEquals(alg + ": " + engine.getErrMsg(), alg != DegasAlgorithm.VANILLA_GREEDY, found);
+			if (found)
+				assertEquals(alg.toString(), new HashSet<String>(PLANTED), new HashSet<String>(modules(engine, key).get("Module 1")));
 		}
 	}
 

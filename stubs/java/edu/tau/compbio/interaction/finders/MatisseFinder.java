@@ -21,7 +21,7 @@ import java.util.Random;
  * co-expressed. Every pair of front nodes in a module scores
  * <code>ln(beta * Pm(r) / P0(r) + 1 - beta)</code> for its Pearson correlation r: P0 is a normal
  * fitted to the correlations of all front-node pairs (a sample of 50000 pairs when there are
- * more), Pm the same normal moved to the mean of the correlations above mu0 + 2 sd0. A high beta
+ * more), Pm the same normal moved to the mean of the correlations above mu0 + 3 sd0. A high beta
  * trusts co-expression more and tolerates badly correlated pairs less (a pair costs at most
  * ln(1-beta)). Seeds are the best-scoring front-node pairs linked directly or through one back
  * node (a network node without data); each seed grows greedily by the neighbour (or back node and
@@ -212,6 +212,6 @@ public class MatisseFinder {
 		rs.removeIf(r -> r.isNaN());
 		mu0 = rs.stream().mapToDouble(r -> r).average().orElse(0);
 		sd0 = Math.max(1e-3, Math.sqrt(rs.stream().mapToDouble(r -> (r - mu0) * (r - mu0)).average().orElse(0)));
-		mu1 = rs.stream().mapToDouble(r -> r).filter(r -> r > mu0 + 2 * sd0).average().orElse(mu0 + 2.5 * sd0);
+		mu1 = rs.stream().mapToDouble(r -> r).filter(r -> r > mu0 + 3 * sd0).average().orElse(mu0 + 3.5 * sd0);
 	}
 }

@@ -20,6 +20,7 @@ import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Random;
+import java.util.function.BiPredicate;
 
 import org.apache.commons.math3.distribution.NormalDistribution;
 
@@ -31,8 +32,9 @@ import org.apache.commons.math3.distribution.NormalDistribution;
  * values, else 2^(x-mean), as for log2 data). For each k of the tested range the algorithm looks
  * for a small connected module holding at least k dysregulated genes in every case but at most L;
  * the k whose module is smallest against modules found after permuting the dysregulation profiles
- * among the genes (p = share of random modules no larger) is kept, a module with p above the
- * threshold is dropped when filtering. Its nodes leave the network and the next module is
+ * among the genes (p = share of random modules no larger; on a tie, the highest ratio of the mean
+ * random module size to its size, then the largest k; random modules are grown to three times its size at most) is
+ * kept, a module with p above the threshold is dropped when filtering. Its nodes leave the network and the next module is
  * searched, up to the maximal number of modules. Search algorithms: the greedy ones grow from the
  * starting points (the most often dysregulated genes) by the path of the best gain per added node,
  * paths of 1 (VANILLA_GREEDY), up to 2 (EXTENDING_GREEDY), up to 3 (EXTENDING_GREEDY_TWICE) nodes
@@ -119,25 +121,29 @@ public class DegasFinder {
 		Random rand = new Random(1);
 		for (int m = 0; m < maxModules; m++) {
 			LinkedHashSet<String> best = null;
-			double bestP = 2;
+			double bestP = 2, bestRatio = 0;
 			for (int k = minK; k <= maxK; k += kStep) {
-				LinkedHashSet<String> module = search(k, dysreg);
+				LinkedHashSet<String> module = search(k, dysreg, Integer.MAX_VALUE);
 				if (module == null)
 					continue;
 				int smaller = 0;
+				double randSizes = 0;
 				for (int i = 0; i < randIters; i++) {
-					LinkedHashSet<String> randModule = search(k, permuted(dysreg, rand));
+					LinkedHashSet<String> randModule = search(k, permuted(dysreg, rand), 3 * module.size());
 					if (randModule != null && randModule.size() <= module.size())
 						smaller++;
+					randSizes += randModule == null ? 3 * module.size() : randModule.size();
 				}
 				double p = randIters == 0 ? 0 : (double)smaller / randIters;
+				double sizeRatio = randIters == 0 ? 1 : randSizes / randIters / module.size();
 				if (verbose)
 					System.out.println(name + ": k=" + k + ", module of " + module.size() + " genes, p=" + p);
 				if (saveIntermediate)
 					write(module, workingDirPath + "/" + name + "_module" + (m + 1) + "_k" + k + ".txt");
-				if (p <= bestP) {
+				if (p < bestP || (p == bestP && sizeRatio >= bestRatio)) {
 					best = module;
 					bestP = p;
+					bestRatio = sizeRatio;
 				}
 			}
 			if (best == null || (filterModules && bestP > pValThresh))
@@ -241,6 +247,14 @@ public class DegasFinder {
 			return covered >= numCases - l;
 		}
 
+		int open() {
+			int res = 0;
+			for (int c : counts)
+				if (c < k)
+					res++;
+			return res;
+		}
+
 		int gain(String inGene) {
 			boolean[] d = dysreg.get(inGene);
 			int res = 0;
@@ -266,8 +280,8 @@ public class DegasFinder {
 		return res;
 	}
 
-	/** The smallest module found for k, or null. */
-	private LinkedHashSet<String> search(int inK, HashMap<String, boolean[]> inDysreg) {
+	/** The smallest module found for k, or null (none of at most inMaxSize nodes, while growing). */
+	private LinkedHashSet<String> search(int inK, HashMap<String, boolean[]> inDysreg, int inMaxSize) {
 		ArrayList<String> genes = new ArrayList<String>();
 		for (String g : inDysreg.keySet())
 			if (!removed.contains(g) && count(inDysreg, g) > 0)
@@ -279,10 +293,10 @@ public class DegasFinder {
 			for (String g : genes) {
 				if (seen.contains(g))
 					continue;
-				HashSet<String> component = new HashSet<String>(reach(Collections.singleton(g), Integer.MAX_VALUE).keySet());
+				HashSet<String> component = new HashSet<String>(reach(Collections.singleton(g), Integer.MAX_VALUE, (x, d) -> true).keySet());
 				seen.addAll(component);
 				LinkedHashSet<String> module = cusp(inK, inDysreg, genes, component);
-				if (module != null && (best == null || module.size() < best.size()))
+				if (module != null && module.size() <= inMaxSize && (best == null || module.size() < best.size()))
 					best = module;
 			}
 			return best;
@@ -294,26 +308,26 @@ public class DegasFinder {
 			LinkedHashSet<String> module = new LinkedHashSet<String>();
 			module.add(seed);
 			cover.add(seed, 1);
-			while (!cover.done()) {
-				HashMap<String, String> parent = reach(module, maxLen);
-				String next = null;
-				double nextVal = 0;
-				for (String x : parent.keySet()) {
-					int len = 0;
-					for (String y = x; !module.contains(y); y = parent.get(y))
-						len++;
-					if (len > 0 && cover.gain(x) > 0 && (double)cover.gain(x) / len > nextVal) {
-						next = x;
-						nextVal = (double)cover.gain(x) / len;
+			while (!cover.done() && module.size() <= Math.min(inMaxSize, best == null ? inMaxSize : best.size())) {
+				String[] next = {null};
+				double[] nextVal = {0};
+				// nodes further away than (cases left to cover) / (best gain per node) cannot do better
+				HashMap<String, String> parent = reach(module, maxLen, (x, d) -> {
+					if (d > 0 && (double)cover.open() / d <= nextVal[0])
+						return false;
+					if (d > 0 && (double)cover.gain(x) / d > nextVal[0]) {
+						next[0] = x;
+						nextVal[0] = (double)cover.gain(x) / d;
 					}
-				}
-				if (next == null)
+					return true;
+				});
+				if (next[0] == null)
 					break;
-				for (String y = next; !module.contains(y); y = parent.get(y))
+				for (String y = next[0]; !module.contains(y); y = parent.get(y))
 					cover.add(y, 1);
-				addPath(module, parent, next);
+				addPath(module, parent, next[0]);
 			}
-			if (cover.done()) {
+			if (cover.done() && module.size() <= inMaxSize) {
 				prune(module, cover, true);
 				if (best == null || module.size() < best.size())
 					best = module;
@@ -339,25 +353,19 @@ public class DegasFinder {
 		LinkedHashSet<String> module = new LinkedHashSet<String>();
 		module.add(chosen.iterator().next());
 		while (!module.containsAll(chosen)) {
-			HashMap<String, String> parent = reach(module, Integer.MAX_VALUE);
-			String next = null;
-			for (String x : parent.keySet())
-				if (chosen.contains(x) && !module.contains(x) && (next == null || depth(module, parent, x) < depth(module, parent, next)))
-					next = x;
-			for (String y = next; !module.contains(y); y = parent.get(y))
+			String[] next = {null};
+			HashMap<String, String> parent = reach(module, Integer.MAX_VALUE, (x, d) -> {
+				if (d > 0 && chosen.contains(x))
+					next[0] = x;
+				return next[0] == null;
+			});
+			for (String y = next[0]; !module.contains(y); y = parent.get(y))
 				if (!chosen.contains(y))
 					cover.add(y, 1);
-			addPath(module, parent, next);
+			addPath(module, parent, next[0]);
 		}
 		prune(module, cover, algorithm == DegasAlgorithm.CUSP);
 		return module;
-	}
-
-	private static int depth(HashSet<String> inModule, HashMap<String, String> inParent, String inNode) {
-		int res = 0;
-		for (String y = inNode; !inModule.contains(y); y = inParent.get(y))
-			res++;
-		return res;
 	}
 
 	private static void addPath(HashSet<String> inModule, HashMap<String, String> inParent, String inNode) {
@@ -368,8 +376,12 @@ public class DegasFinder {
 		inModule.addAll(path);
 	}
 
-	/** Breadth-first search from the nodes through the network still present, up to inMaxLen steps: node to parent. */
-	private HashMap<String, String> reach(Collection<String> inFrom, int inMaxLen) {
+	/**
+	 * Breadth-first search from the nodes through the network still present, up to inMaxLen steps,
+	 * each node handed to inGoOn (with its distance) as it is taken, until that returns false:
+	 * the nodes met, to their parent.
+	 */
+	private HashMap<String, String> reach(Collection<String> inFrom, int inMaxLen, BiPredicate<String, Integer> inGoOn) {
 		HashMap<String, String> parent = new HashMap<String, String>();
 		HashMap<String, Integer> dist = new HashMap<String, Integer>();
 		ArrayDeque<String> queue = new ArrayDeque<String>(inFrom);
@@ -379,6 +391,8 @@ public class DegasFinder {
 		}
 		while (!queue.isEmpty()) {
 			String u = queue.poll();
+			if (!inGoOn.test(u, dist.get(u)))
+				break;
 			if (dist.get(u) >= inMaxLen)
 				continue;
 			for (String n : network.getNeighbors(u))
