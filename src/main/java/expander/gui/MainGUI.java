@@ -9,8 +9,10 @@ import edu.tau.compbio.events.AlgoOutputListener;
 import edu.tau.compbio.expression.util.ParsingConfig;
 import edu.tau.compbio.gui.display.TabbedDisplayPanel;
 import edu.tau.compbio.interaction.SimpleInteractorSet;
+import edu.tau.compbio.interaction.finders.degas.DegasFinder;
 import edu.tau.compbio.math.VecCalc;
 import edu.tau.compbio.util.MessageConfirmator;
+import edu.tau.compbio.util.OutputUtilities.CompressionType;
 import edu.tau.compbio.util.StringOps;
 
 import expander.Engine;
@@ -32,7 +34,9 @@ import expander.events.SetSelectedEventListener;
 import expander.gui.dialog.BasicDlg;
 import expander.gui.dialog.ClickClustDlg;
 import expander.gui.dialog.ClusResDispPrefsDlg;
+import expander.gui.dialog.DegasDlg;
 import expander.gui.dialog.LoadStudyDlg;
+import expander.gui.dialog.MatisseDlg;
 import expander.gui.dialog.MultiTabDlg;
 import expander.gui.dialog.NewSessionDlg;
 import expander.gui.display.ClustSolView;
@@ -40,10 +44,12 @@ import expander.gui.display.ComplexedView;
 import expander.gui.display.CytoscapeViewInitiator;
 import expander.gui.display.CytoscapeViewManager;
 import expander.gui.display.DataSetView;
+import expander.gui.display.NetworkClustSolView;
 import expander.gui.display.SingleGroupPanel;
 import expander.gui.display.SingleSetPanel;
 import expander.gui.display.SingleEnrichmentView;
 import expander.gui.display.StatusLineCtrl;
+import expander.operations.MatisseOp;
 import expander.util.ConstStrs;
 import expander.util.Constants;
 
@@ -202,6 +208,8 @@ public class MainGUI extends JFrame implements DlgListener, FileRequestListener,
 		JMenu biclust = new JMenu("Biclustering");
 		// ---- Networks ----
 		JMenu networks = new JMenu("Networks");
+		addItem(networks, "MATISSE...", e -> clusterMatisse());
+		addItem(networks, "DEGAS...", e -> clusterDegas());
 		// ---- Differential expression ----
 		JMenu diffExp = new JMenu("Differential Expression");
 		// ---- Group analyses ----
@@ -363,6 +371,62 @@ public class MainGUI extends JFrame implements DlgListener, FileRequestListener,
 
 	// ---- Networks ----
 
+	/** K12: MATISSE modules of the active study on the network chosen (the one loaded, if any). */
+	private void clusterMatisse() {
+		if (!hasStudy())
+			return;
+		MatisseDlg dlg = ask(l -> new MatisseDlg(this, engine.getMainData().getInteractionFilePath(), l), d -> {
+			float beta = d.getBeta();
+			int max = d.getMaxModuleSize(), min = d.getMinModuleSize();
+			String net = d.getNetworkPath();
+			StringBuffer key = new StringBuffer();
+			runJob(ConstStrs.STATUS_RUNNING_CLUST_ALGO, () -> loadNetwork(net)
+					&& engine.clusterMatisse(beta, max, min, MatisseOp.FRONT_NODES_FILTERED_DATA, null, key),
+					() -> showData(engine.getMainData().getSolution(key.toString())));
+		});
+		dlg.setBeta(0.95f);
+		dlg.setMaxModuleSize(100);
+		dlg.setMinModuleSize(0);
+		showDlg(dlg);
+	}
+
+	/**
+	 * K13: DEGAS modules dysregulated in the case conditions against the controls, on the network
+	 * chosen; k from 10 to 50 by 10 and L a tenth of the cases, as DegasOp takes by default.
+	 */
+	private void clusterDegas() {
+		if (!hasStudy())
+			return;
+		PreprocGEData study = engine.getMainData().getStudy(engine.getActiveStudyName());
+		String[] series = study.getConditionSeries();
+		String[][] conds = new String[series.length + 1][];
+		for (int i = 0; i < series.length; i++)
+			conds[i] = study.getConditionsInSeries(series[i]);
+		conds[series.length] = study.getConditionsInSeries(null);
+		showDlg(ask(l -> new DegasDlg(this, engine.getMainData().getInteractionFilePath(), conds, series, l), d -> {
+			String[] cases = d.getCaseConds(), controls = d.getControlConds();
+			float sig = d.getSigThresh(), ratio = d.getDysregRatio();
+			DegasFinder.DegasAlgorithm alg = d.getOptAlg();
+			DegasFinder.DysregulationDirection dir = d.getDirection();
+			int maxModules = d.getMaxModules();
+			String net = d.getNetworkPath();
+			StringBuffer key = new StringBuffer();
+			runJob(ConstStrs.STATUS_RUNNING_CLUST_ALGO, () -> loadNetwork(net) && engine.clusterDegas(cases, controls, sig, ratio,
+					alg, dir, maxModules, 10, 50, 10, (int)Math.ceil(cases.length * 0.1), key),
+					() -> showData(engine.getMainData().getSolution(key.toString())));
+		}));
+	}
+
+	/** Loads the network file unless it is the one loaded (compression by its extension). */
+	private boolean loadNetwork(String inPath) {
+		MainData md = engine.getMainData();
+		if (md.getInteractionsMap() != null && inPath.equals(md.getInteractionFilePath()))
+			return true;
+		CompressionType compression = inPath.endsWith(".zip") ? CompressionType.ZIP
+				: inPath.endsWith(".gz") ? CompressionType.GZIP : CompressionType.UNCOMPRESSED;
+		return engine.loadInteractionsMap(inPath, compression, null);
+	}
+
 	// ---- Differential expression ----
 
 	// ---- Group analyses ----
@@ -412,10 +476,12 @@ public class MainGUI extends JFrame implements DlgListener, FileRequestListener,
 		}
 		if (inData instanceof ClusteringSol) {
 			ClusteringSol sol = (ClusteringSol)inData;
-			ClustSolView res = new ClustSolView(this, sol, md.getStudy(sol.getStudyID()),
-					prefBool(Preferences.CLUST_VIEW_Y_AXIS_SCALE, Constants.PATTERN_COMMON_SCALE_DEF),
-					prefBool(Preferences.CLUST_VIEW_HORIZ_ZERO_VIZ, Constants.Y_AXIS_ON_ZERO_DEF),
-					prefBool(Preferences.SPLIT_PATTERNS_IN_DISP, false));
+			boolean commonScale = prefBool(Preferences.CLUST_VIEW_Y_AXIS_SCALE, Constants.PATTERN_COMMON_SCALE_DEF);
+			boolean horizZero = prefBool(Preferences.CLUST_VIEW_HORIZ_ZERO_VIZ, Constants.Y_AXIS_ON_ZERO_DEF);
+			boolean split = prefBool(Preferences.SPLIT_PATTERNS_IN_DISP, false);
+			ClustSolView res = sol instanceof NetworkClustSol
+					? new NetworkClustSolView(this, (NetworkClustSol)sol, md.getStudy(sol.getStudyID()), commonScale, horizZero, split)
+					: new ClustSolView(this, sol, md.getStudy(sol.getStudyID()), commonScale, horizZero, split);
 			res.addClustSelectedListener(this);
 			viewOf(res);
 			res.setSelectedCluster(0);
@@ -523,8 +589,11 @@ public class MainGUI extends JFrame implements DlgListener, FileRequestListener,
 		panel.setCyViewInit(this);
 		if (md.getInteractionsMap() != null) {
 			Solution sol = md.getSolution(e.getSolKey());
-			panel.setInteractors(new SimpleInteractorSet(clust.getName(), md.getInteractionsMap(), clust.getGeneIds()),
-					md.getGeneDB(), sol instanceof NetworkClustSol ? ((NetworkClustSol)sol).getBackNodes(clust.getName()) : null);
+			// a network module's interactors include its back nodes
+			NetworkClustSol netSol = sol instanceof NetworkClustSol ? (NetworkClustSol)sol : null;
+			panel.setInteractors(new SimpleInteractorSet(clust.getName(), md.getInteractionsMap(),
+					netSol == null ? clust.getGeneIds() : netSol.getSetWithBackNodes(clust.getName()).getGeneIds()),
+					md.getGeneDB(), netSol == null ? null : netSol.getBackNodes(clust.getName()));
 		}
 		if (md.getAnnotatedGenome() != null)
 			panel.setAnnotatedGenome(md.getAnnotatedGenome());

@@ -11,14 +11,19 @@ import edu.tau.compbio.gui.display.SimpleMatrixDataViewer;
 
 import expander.ds.ClusteringSol;
 import expander.ds.MainData;
+import expander.ds.NetworkClustSol;
 import expander.ds.PreprocGEData;
 import expander.gui.dialog.AdvLoadStudyDlg;
 import expander.gui.dialog.ClickClustDlg;
+import expander.gui.dialog.ConditionsSelDlg;
+import expander.gui.dialog.DegasDlg;
 import expander.gui.dialog.LoadStudyDlg;
+import expander.gui.dialog.MatisseDlg;
 import expander.gui.dialog.MultiTabDlg;
 import expander.gui.dialog.NewSessionDlg;
 import expander.gui.display.ClustSolView;
 import expander.gui.display.DataSetView;
+import expander.gui.display.NetworkClustSolView;
 import expander.gui.display.SingleGroupPanel;
 import expander.util.ConstStrs;
 
@@ -26,8 +31,12 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Random;
 import java.util.concurrent.Callable;
 
 import javax.swing.AbstractButton;
@@ -47,6 +56,8 @@ import javax.swing.tree.TreePath;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+
+import standin.CytoscapeServer;
 
 /**
  * Drives the main window as a user would, through its menus and dialogs (under Xvfb in CI):
@@ -200,6 +211,147 @@ public class MainGUITest {
 		assertFalse(find(again, AbstractButton.class, "Show common scale for all mean patterns").isSelected());
 		assertTrue(find(again, AbstractButton.class, "Show similarity matrix for probes").isSelected());
 		assertTrue(find(again, AbstractButton.class, "Display horizontal line for y=0").isSelected());
+	}
+
+	// ---- Networks (issue 11) ----
+
+	/**
+	 * K12-K14: MATISSE and DEGAS from the Networks menu on a study and network made with a
+	 * co-expressed chain (g1-g4, back node b1, g5-g8) and a chain up in the cases (g21-g25, b2,
+	 * g26-g30); the modules open in their view, with their interactions, and go to Cytoscape.
+	 */
+	@Test
+	public void networkModulesOpenWithTheirInteractions() throws Exception {
+		String[] files = writeNetworkData();
+		newSession("human", "Networks");
+		clickMenu("Data", "Load Expression Data...");
+		LoadStudyDlg load = waitFor(() -> top(LoadStudyDlg.class));
+		SwingUtilities.invokeAndWait(() -> load.addValsToCombo(new String[]{files[0]}, LoadStudyDlg.RAW_DATA_FILE_FIELD, 1));
+		press(find(load, AbstractButton.class, "OK"));
+		// the study has no conversion file: its IDs are the gene IDs
+		JOptionPane noConv = waitFor(() -> showingIn(JOptionPane.class));
+		press(find(SwingUtilities.getWindowAncestor(noConv), AbstractButton.class, "OK"));
+		waitFor(() -> view(DataSetView.class));
+		MainData md = gui.getEngine().getMainData();
+		String study = gui.getEngine().getActiveStudyName();
+
+		clickMenu("Networks", "MATISSE...");
+		MatisseDlg matisse = waitFor(() -> top(MatisseDlg.class));
+		SwingUtilities.invokeAndWait(() -> {
+			matisse.addValsToCombo(new String[]{files[1]}, MatisseDlg.NETWORK_FILE_INPUT, 1);
+			matisse.setMinModuleSize(5);
+			matisse.setMaxModuleSize(20);
+		});
+		press(find(matisse, AbstractButton.class, "OK"));
+		NetworkClustSolView view = waitFor(() -> view(NetworkClustSolView.class));
+		NetworkClustSol sol = (NetworkClustSol)md.getAllStudySols(study).get(0);
+		// both chains are co-expressed (the second in the cases)
+		List<HashSet<String>> modules = new ArrayList<HashSet<String>>();
+		for (int i = 0; i < sol.countSets(); i++)
+			modules.add(new HashSet<String>(sol.getSetWithBackNodes(sol.getSet(i).getName()).getGeneIds()));
+		List<String> planted = Arrays.asList("g1", "g2", "g3", "g4", "b1", "g5", "g6", "g7", "g8");
+		assertTrue(modules.toString(), modules.stream().anyMatch(m -> m.containsAll(planted)));
+		SingleGroupPanel panel = waitFor(() -> find(view, SingleGroupPanel.class, null));
+		assertEquals(modules.get(0), new HashSet<String>(panel.getInteractors().getGeneIds()));
+
+		CytoscapeServer cytoscape = new CytoscapeServer(0);
+		System.setProperty("expander.cyRestUrl", "http://localhost:" + cytoscape.getPort() + "/v1");
+		try {
+			press(call(() -> all(panel, AbstractButton.class).stream()
+					.filter(b -> "View interactions in Cytoscape".equals(b.getToolTipText())).findFirst().get()));
+			JOptionPane colouring = waitFor(() -> showingIn(JOptionPane.class));
+			press(find(SwingUtilities.getWindowAncestor(colouring), AbstractButton.class, "OK"));
+			CytoscapeServer.Net net = waitFor(() -> cytoscape.getNetworks().isEmpty() ? null : cytoscape.getNetworks().get(0));
+			assertEquals("Module 1", net.name);
+			assertEquals(modules.get(0), new HashSet<String>(net.nodes));
+		}
+		finally {
+			cytoscape.stop();
+			System.clearProperty("expander.cyRestUrl");
+		}
+
+		clickMenu("Networks", "DEGAS...");
+		DegasDlg degas = waitFor(() -> top(DegasDlg.class));
+		List<AbstractButton> selects = call(() -> all(degas, AbstractButton.class));
+		selects.removeIf(b -> !"Select".equals(b.getText()));
+		for (int i = 0; i < 2; i++) {
+			press(selects.get(i));
+			ConditionsSelDlg conds = waitFor(() -> showing(ConditionsSelDlg.class));
+			press(find(conds, AbstractButton.class, i == 0 ? "control" : "case"));
+			press(find(conds, AbstractButton.class, "OK"));
+			waitFor(() -> !conds.isShowing());
+		}
+		press(find(degas, AbstractButton.class, "OK"));
+		waitFor(() -> md.getAllStudySols(study).size() == 2);
+		NetworkClustSol dysreg = (NetworkClustSol)md.getAllStudySols(study).get(1);
+		assertEquals(1, dysreg.countSets());
+		assertEquals(new HashSet<String>(Arrays.asList("g21", "g22", "g23", "g24", "g25", "b2", "g26", "g27", "g28", "g29", "g30")),
+				new HashSet<String>(dysreg.getSetWithBackNodes("Module 1").getGeneIds()));
+		waitFor(() -> find(gui, JTabbedPane.class, null).getSelectedComponent() instanceof NetworkClustSolView
+				&& find(gui, JTabbedPane.class, null).getTabCount() == 3);
+	}
+
+	/**
+	 * 80 genes in 8 control and 8 case conditions (a #series row), g1-g8 following one pattern,
+	 * g21-g30 doubled in the cases; a network of the two chains and random links of g41-g80.
+	 */
+	private static String[] writeNetworkData() throws Exception {
+		File dir = new File("target/gui-network");
+		dir.mkdirs();
+		Random rand = new Random(5);
+		List<String> net = new ArrayList<String>();
+		for (int i = 41; i <= 80; i++)
+			net.add("g" + i + "\tpp\tg" + (1 + rand.nextInt(80)) + "\tg" + (1 + rand.nextInt(80)));
+		for (int i = 1; i < 30; i++) {
+			if (i == 4 || i == 25)
+				net.add("g" + i + "\tpp\tb" + (i / 20 + 1) + "\ng" + (i + 1) + "\tpp\tb" + (i / 20 + 1));
+			else if (i < 8 || i > 20)
+				net.add("g" + i + "\tpp\tg" + (i + 1));
+		}
+		double[] pattern = new double[16];
+		List<String> rows = new ArrayList<String>();
+		StringBuilder head = new StringBuilder("ID\tDesc"), series = new StringBuilder("#series\t");
+		for (int c = 0; c < 16; c++) {
+			pattern[c] = rand.nextGaussian();
+			head.append(c < 8 ? "\tctrl" + (c + 1) : "\tcase" + (c - 7));
+			series.append(c < 8 ? "\tcontrol" : "\tcase");
+		}
+		rows.add(head.toString());
+		rows.add(series.toString());
+		for (int g = 1; g <= 80; g++) {
+			StringBuilder row = new StringBuilder("g" + g + "\tG" + g);
+			for (int c = 0; c < 16; c++)
+				row.append('\t').append(g <= 8 ? 200 + 60 * pattern[c] + 8 * rand.nextGaussian()
+						: (g > 20 && g <= 30 && c >= 8 ? 400 : 200) + 20 * rand.nextGaussian());
+			rows.add(row.toString());
+		}
+		File study = new File(dir, "study.txt"), sif = new File(dir, "net.sif");
+		Files.write(study.toPath(), rows);
+		Files.write(sif.toPath(), net);
+		return new String[]{study.getPath(), sif.getPath()};
+	}
+
+	private static <T> List<T> all(Component inRoot, Class<T> inType) {
+		List<T> res = new ArrayList<T>();
+		List<Component> todo = new ArrayList<Component>();
+		todo.add(inRoot);
+		while (!todo.isEmpty()) {
+			Component c = todo.remove(0);
+			if (inType.isInstance(c))
+				res.add(inType.cast(c));
+			if (c instanceof Container)
+				todo.addAll(Arrays.asList(((Container)c).getComponents()));
+		}
+		return res;
+	}
+
+	/** The component of the type in a showing dialog. */
+	private static <T> T showingIn(Class<T> inType) {
+		for (Window w : Window.getWindows()) {
+			if (w.isShowing() && w instanceof JDialog && find(w, inType, null) != null)
+				return find(w, inType, null);
+		}
+		return null;
 	}
 
 	// ---- driving the window ----
