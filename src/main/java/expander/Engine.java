@@ -1,11 +1,14 @@
 package expander;
 
+import edu.tau.compbio.ds.GeneSetsAttributesContainer;
 import edu.tau.compbio.events.AlgoOutputEvent;
 import edu.tau.compbio.events.AlgoOutputListener;
 import edu.tau.compbio.expression.util.ParsingConfig;
 import edu.tau.compbio.io.IOStorage;
 import edu.tau.compbio.util.MessageConfirmator;
 
+import expander.ds.Bicluster;
+import expander.ds.BiclusteringSol;
 import expander.ds.ClusteringSol;
 import expander.ds.MainData;
 import expander.ds.PreprocGEData;
@@ -14,8 +17,11 @@ import expander.operations.ClickClustOp;
 import expander.operations.CondFilterOp;
 import expander.operations.ExpanderOp;
 import expander.operations.FilterFromFileOp;
+import expander.operations.ISAOp;
+import expander.operations.LoadBiclustSolOp;
 import expander.operations.OrgDataDownloadOp;
 import expander.operations.ProbeMergeByGenesOp;
+import expander.operations.SambaOp;
 import expander.operations.StudyOp;
 import expander.util.Constants;
 
@@ -237,6 +243,79 @@ public class Engine {
 	// ---- network modules (issue 11) ----
 
 	// ---- biclustering (issue 12) ----
+
+	/** SAMBA biclustering of the active study with SambaInputDlg's values; the solution key goes to inKeyBuf. */
+	public boolean biclusterSamba(String inOptFilesLoc, boolean inCoverAllVars, float inOverlapFactor, int inRespGenesToHash,
+			int inMaxHashMB, int inMaxHash, int inMinHash, StringBuffer inKeyBuf) {
+		SambaOp op = new SambaOp(store);
+		return setStudyInput(op) && setInput(op, SambaOp.INPUT_COPT_FILES_LOC, inOptFilesLoc)
+				&& setInput(op, SambaOp.INPUT_FOCUS_ALL_VARS, Boolean.valueOf(inCoverAllVars))
+				&& setInput(op, SambaOp.INPUT_OVERLAP_PRIOPR_FACTOR, Float.valueOf(inOverlapFactor))
+				&& setInput(op, SambaOp.INPUT_RESPONDING_GENES_TO_HASH, Integer.valueOf(inRespGenesToHash))
+				&& setInput(op, SambaOp.INPUT_MAX_HASH_MB, Integer.valueOf(inMaxHashMB))
+				&& setInput(op, SambaOp.INPUT_MAX_HASH, Integer.valueOf(inMaxHash))
+				&& setInput(op, SambaOp.INPUT_MIN_HASH, Integer.valueOf(inMinHash)) && runOp(op) && addSolution(op, inKeyBuf);
+	}
+
+	/** ISA biclustering of the active study, in R; the solution key goes to inKeyBuf. */
+	public boolean biclusterIsa(StringBuffer inKeyBuf) {
+		ISAOp op = new ISAOp(store);
+		return setStudyInput(op) && runOp(op) && addSolution(op, inKeyBuf);
+	}
+
+	/**
+	 * Indices of the biclusters within the bounds (BicTableFilterDlg's) and, when classes or TFs
+	 * are given (BicTableFilterAdvDlg's), enriched with at least one of them; they go to inIndsBuf.
+	 */
+	public boolean filterBiclusters(String inSolKey, float inMinScore, float inMaxScore, int inMinProbes, int inMaxProbes,
+			int inMinConds, int inMaxConds, GeneSetsAttributesContainer inClasses, Object[] inClassNames,
+			GeneSetsAttributesContainer inTFs, Object[] inTFNames, ArrayList<Integer> inIndsBuf) {
+		Solution sol = store.getSolution(inSolKey);
+		if (!(sol instanceof BiclusteringSol)) {
+			errMsg = "No biclustering solution with key " + inSolKey;
+			return false;
+		}
+		BiclusteringSol bics = (BiclusteringSol)sol;
+		for (int i = 0; i < bics.getSize(); i++) {
+			Bicluster b = bics.getBic(i);
+			if (b.getScore() >= inMinScore && b.getScore() <= inMaxScore && b.sizeProbes() >= inMinProbes
+					&& b.sizeProbes() <= inMaxProbes && b.sizeConds() >= inMinConds && b.sizeConds() <= inMaxConds
+					&& hasAtt(inClasses, inClassNames, b) && hasAtt(inTFs, inTFNames, b))
+				inIndsBuf.add(i);
+		}
+		return true;
+	}
+
+	/** Loads a biclustering saved with saveBiclustSol onto the active study; the solution key goes to inKeyBuf. */
+	public boolean loadBiclustSol(String inFileName, String inComments, StringBuffer inKeyBuf) {
+		LoadBiclustSolOp op = new LoadBiclustSolOp(store);
+		return setStudyInput(op) && setInput(op, LoadBiclustSolOp.FILE_NAME_INPUT, inFileName)
+				&& (inComments == null || setInput(op, StudyOp.COMMENTS, inComments)) && runOp(op) && addSolution(op, inKeyBuf);
+	}
+
+	/** Writes a biclustering solution ([Bick] names and scores, [Bicd] members). */
+	public boolean saveBiclustSol(String inFileName, String inSolKey) {
+		Solution sol = store.getSolution(inSolKey);
+		if (!(sol instanceof BiclusteringSol)) {
+			errMsg = "No biclustering solution with key " + inSolKey;
+			return false;
+		}
+		if (!((BiclusteringSol)sol).writeToFile(inFileName)) {
+			errMsg = "Failed writing " + inFileName;
+			return false;
+		}
+		return true;
+	}
+
+	/** True without selected names, else whether the bicluster has one of them in the container. */
+	private static boolean hasAtt(GeneSetsAttributesContainer inAtts, Object[] inNames, Bicluster inBic) {
+		if (inAtts == null || inNames == null || inNames.length == 0)
+			return true;
+		for (Object name : inNames)
+			if (inAtts.getSetAtts(inBic.getName()).contains(name))
+				return true;
+		return false;
+	}
 
 	// ---- differential expression (issue 13) ----
 

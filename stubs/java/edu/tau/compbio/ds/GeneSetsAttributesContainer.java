@@ -33,6 +33,12 @@ public class GeneSetsAttributesContainer {
 		return type;
 	}
 
+	/** The attributes of a gene set (empty if it has none). */
+	public Collection<String> getSetAtts(String inSetName) {
+		Collection<String> res = setAtts.get(inSetName);
+		return res == null ? new LinkedHashSet<String>() : res;
+	}
+
 	/** Names of the attributes (classes / TFs) of all sets, each once, in order of first appearance. */
 	public Object[] getAttNames() {
 		LinkedHashSet<String> res = new LinkedHashSet<String>();
