@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import edu.tau.compbio.ds.ExperimentalDataType;
+import edu.tau.compbio.ds.GeneSetsAttributesContainer;
 import edu.tau.compbio.expression.util.ParsingConfig;
 import edu.tau.compbio.util.MessageConfirmator;
 
@@ -13,6 +15,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Random;
 import java.util.Set;
 import java.util.TreeSet;
@@ -127,6 +130,29 @@ public class BiclusteringTest {
 		StringBuffer key = new StringBuffer();
 		assertTrue(engine.getErrMsg(), engine.biclusterIsa(key));
 		assertTrue(hasPlanted(saved(engine, key.toString())));
+	}
+
+	/** K11: the filter keeps the biclusters within its bounds (ends included) and, asked, with a selected class. */
+	@Test
+	public void filter() throws Exception {
+		Engine engine = engineOn(plantedStudy(tmp.getRoot()));
+		File f = tmp.newFile("bics.txt");
+		Files.write(f.toPath(), Arrays.asList("[Bick]", "A\t10.5", "B\t3.0", "C\t20.0", "[Bicd]", "A\t1\tp1", "A\t1\tp2", "A\t0\tc1",
+				"A\t0\tc2", "B\t1\tp3", "B\t0\tc3", "C\t1\tp4", "C\t1\tp5", "C\t1\tp6", "C\t0\tc4", "C\t0\tc5"));
+		StringBuffer key = new StringBuffer();
+		assertTrue(engine.getErrMsg(), engine.loadBiclustSol(f.getPath(), null, key));
+		ArrayList<Integer> inds = new ArrayList<Integer>();
+		assertTrue(engine.filterBiclusters(key.toString(), 3, 15, 1, 2, 0, 1000, null, null, null, null, inds));
+		assertEquals(Arrays.asList(0, 1), inds);
+		inds.clear();
+		assertTrue(engine.filterBiclusters(key.toString(), 0, 1000, 2, 1000, 2, 2, null, null, null, null, inds));
+		assertEquals(Arrays.asList(0, 2), inds);
+		GeneSetsAttributesContainer classes = new GeneSetsAttributesContainer("GO", ExperimentalDataType.GO_FUNCTION,
+				Map.of("A", Set.of("apoptosis"), "C", Set.of("cell cycle", "DNA repair")));
+		inds.clear();
+		assertTrue(engine.filterBiclusters(key.toString(), 0, 1000, 0, 1000, 0, 1000, classes, new Object[] {"DNA repair"}, null, null, inds));
+		assertEquals(Arrays.asList(2), inds);
+		assertFalse(engine.filterBiclusters("no such key", 0, 1000, 0, 1000, 0, 1000, null, null, null, null, inds));
 	}
 
 	/** G10/G12: a saved biclustering loads back with the same biclusters. */
