@@ -28,11 +28,11 @@ cut <- function(v, t) {
 isa <- function(Er, Ec, g, tg, tc) {
 	done <- rep(FALSE, ncol(g))
 	for (it in 1:100) {
-		c <- cut(t(Er) %*% g, tc)
-		ng <- cut(Ec %*% c, tg)
-		done <- colSums(abs(ng - g)) < 1e-6
-		g <- ng
-		if (all(done)) break
+		a <- which(!done)
+		if (length(a) == 0) break
+		ng <- cut(Ec %*% cut(t(Er) %*% g[, a, drop = FALSE], tc), tg)
+		done[a] <- colSums(abs(ng - g[, a, drop = FALSE])) < 1e-6
+		g[, a] <- ng
 	}
 	c <- cut(t(Er) %*% g, tc)
 	keep <- done & colSums(g != 0) > 1 & colSums(c != 0) > 1
