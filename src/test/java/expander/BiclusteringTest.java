@@ -34,7 +34,7 @@ public class BiclusteringTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	static final Set<String> PLANTED_PROBES = new TreeSet<String>(), PLANTED_CONDS = new TreeSet<String>(
+	public static final Set<String> PLANTED_PROBES = new TreeSet<String>(), PLANTED_CONDS = new TreeSet<String>(
 			Arrays.asList("c2", "c5", "c7", "c11", "c13", "c17"));
 
 	static {
@@ -43,15 +43,15 @@ public class BiclusteringTest {
 	}
 
 	/** Writes the study with the planted bicluster. */
-	static File plantedStudy(File inDir) throws Exception {
+	public static File plantedStudy(File inDir) throws Exception {
 		Random rnd = new Random(7);
 		List<String> lines = new ArrayList<String>();
-		StringBuilder head = new StringBuilder("ID");
+		StringBuilder head = new StringBuilder("ID\tSymbol");
 		for (int j = 0; j < 20; j++)
 			head.append("\tc").append(j);
 		lines.add(head.toString());
 		for (int i = 0; i < 300; i++) {
-			StringBuilder l = new StringBuilder("p" + i);
+			StringBuilder l = new StringBuilder("p" + i + "\tS" + i);
 			for (int j = 0; j < 20; j++)
 				l.append('\t').append((float)(rnd.nextGaussian() + (PLANTED_PROBES.contains("p" + i) && PLANTED_CONDS.contains("c" + j) ? 4 : 0)));
 			lines.add(l.toString());
@@ -72,8 +72,6 @@ public class BiclusteringTest {
 			}
 		});
 		ParsingConfig parseConf = new ParsingConfig();
-		parseConf.geneSymbolColNum = -1;
-		parseConf.firstDataColNum = 2;
 		assertEquals(0, engine.loadStudy(1, 2, "planted", null, inStudy.getPath(), null, "human", null, parseConf,
 				Float.NEGATIVE_INFINITY, false, 0, 0, false));
 		return engine;
