@@ -77,7 +77,7 @@ public class SambaAlgo extends Algorithm {
 		input.setBooleanParam(COVER, false);
 		input.setIntegerParam(MAX_HASH, 1, 7, true);
 		input.setIntegerParam(MIN_HASH, 1, 7, true);
-		input.setIntegerParam(HASH_MB, 1, 100000, true);
+		input.setIntegerParam(HASH_MB, 0, Integer.MAX_VALUE, true);
 		input.setIntegerParam(RESP, 0, Integer.MAX_VALUE, true);
 		input.setFloatParam(OVERLAP, 0, 1, true);
 	}
