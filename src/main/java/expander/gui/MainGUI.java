@@ -1,12 +1,15 @@
 package expander.gui;
 
+import edu.tau.compbio.ds.ExperimentalDataType;
 import edu.tau.compbio.ds.GeneList;
+import edu.tau.compbio.ds.GeneSetsAttributesContainer;
 import edu.tau.compbio.ds.GeneSetsContainer;
 import edu.tau.compbio.ds.MatrixData;
 import edu.tau.compbio.ds.MatrixDataStudy;
 import edu.tau.compbio.events.AlgoOutputEvent;
 import edu.tau.compbio.events.AlgoOutputListener;
 import edu.tau.compbio.expression.util.ParsingConfig;
+import edu.tau.compbio.gui.display.SortableTablePanel;
 import edu.tau.compbio.gui.display.TabbedDisplayPanel;
 import edu.tau.compbio.interaction.SimpleInteractorSet;
 import edu.tau.compbio.math.VecCalc;
@@ -14,13 +17,18 @@ import edu.tau.compbio.util.MessageConfirmator;
 import edu.tau.compbio.util.StringOps;
 
 import expander.Engine;
+import expander.ds.Bicluster;
+import expander.ds.BiclusteringSol;
 import expander.ds.ClusteringSol;
+import expander.ds.EnrichmentSol;
+import expander.ds.FuncAnalSol;
 import expander.ds.MainData;
 import expander.ds.NetworkClustSol;
 import expander.ds.OrganismInfo;
 import expander.ds.PreprocGEData;
 import expander.ds.Preferences;
 import expander.ds.ProbeCluster;
+import expander.ds.PromoterAnalSol;
 import expander.ds.Solution;
 import expander.ds.StudyLoadInfo;
 import expander.events.ClusterSelectedEvent;
@@ -30,11 +38,14 @@ import expander.events.GeneSetsContainerDetector;
 import expander.events.SetSelectedEvent;
 import expander.events.SetSelectedEventListener;
 import expander.gui.dialog.BasicDlg;
+import expander.gui.dialog.BicTableFilterDlg;
 import expander.gui.dialog.ClickClustDlg;
 import expander.gui.dialog.ClusResDispPrefsDlg;
+import expander.gui.dialog.LoadSolDlg;
 import expander.gui.dialog.LoadStudyDlg;
 import expander.gui.dialog.MultiTabDlg;
 import expander.gui.dialog.NewSessionDlg;
+import expander.gui.dialog.SambaInputDlg;
 import expander.gui.display.ClustSolView;
 import expander.gui.display.ComplexedView;
 import expander.gui.display.CytoscapeViewInitiator;
@@ -59,6 +70,7 @@ import java.awt.event.WindowEvent;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.IdentityHashMap;
 import java.util.List;
@@ -200,6 +212,11 @@ public class MainGUI extends JFrame implements DlgListener, FileRequestListener,
 		addItem(clust, "CLICK...", e -> clusterClick());
 		// ---- Biclustering ----
 		JMenu biclust = new JMenu("Biclustering");
+		addItem(biclust, "SAMBA...", e -> biclusterSamba());
+		addItem(biclust, "ISA", e -> biclusterIsa());
+		addItem(biclust, "Filter Bicluster Table...", e -> filterBicTable());
+		addItem(biclust, "Load Biclustering...", e -> loadBiclustSol());
+		addItem(biclust, "Save Biclustering...", e -> saveBiclustSol());
 		// ---- Networks ----
 		JMenu networks = new JMenu("Networks");
 		// ---- Differential expression ----
@@ -361,6 +378,108 @@ public class MainGUI extends JFrame implements DlgListener, FileRequestListener,
 
 	// ---- Biclustering ----
 
+	/** K9: SAMBA biclustering of the active study. */
+	private void biclusterSamba() {
+		if (!hasStudy())
+			return;
+		showDlg(ask(l -> new SambaInputDlg(this, l), dlg -> {
+			String optFiles = dlg.getOptFilesLoc();
+			boolean coverAll = dlg.getFocusAllVars();
+			float overlap = dlg.getBicOvelapPriorFactor();
+			int resp = dlg.getRespondingGenesToHash(), hashMB = dlg.getMaxHashSizeMB();
+			int maxHash = dlg.getMaxHashSize(), minHash = dlg.getMinHashSize();
+			StringBuffer key = new StringBuffer();
+			runJob(ConstStrs.STATUS_RUNNING_BICLUST_ALGO,
+					() -> engine.biclusterSamba(optFiles, coverAll, overlap, resp, hashMB, maxHash, minHash, key),
+					() -> showData(engine.getMainData().getSolution(key.toString())));
+		}));
+	}
+
+	/** K10: ISA biclustering of the active study (R). */
+	private void biclusterIsa() {
+		if (!hasStudy())
+			return;
+		StringBuffer key = new StringBuffer();
+		runJob(ConstStrs.STATUS_RUNNING_BICLUST_ALGO, () -> engine.biclusterIsa(key),
+				() -> showData(engine.getMainData().getSolution(key.toString())));
+	}
+
+	/** K11: keeps the rows of the shown bicluster table that pass BicTableFilterDlg (and its advanced dialog). */
+	private void filterBicTable() {
+		JComponent view = (JComponent)viewTabs.getSelectedComponent();
+		if (view == null || !(view.getClientProperty(VIEW_DATA) instanceof BiclusteringSol)) {
+			deliverMsg("Show the table of a biclustering first.", JOptionPane.INFORMATION_MESSAGE);
+			return;
+		}
+		BiclusteringSol sol = (BiclusteringSol)view.getClientProperty(VIEW_DATA);
+		showDlg(ask(l -> new BicTableFilterDlg(this, l, attContainers(sol)), dlg -> {
+			ArrayList<Integer> inds = new ArrayList<Integer>();
+			if (!engine.filterBiclusters(sol.getKey(), dlg.getMinScore(), dlg.getMaxScore(), dlg.getMinProbes(), dlg.getMaxProbes(),
+					dlg.getMinConds(), dlg.getMaxConds(), dlg.getSelFuncAnalSol(), dlg.getSelFuncNames(), dlg.getSelPromoterAnalSol(),
+					dlg.getSelTFNames(), inds)) {
+				deliverMsg(engine.getErrMsg(), JOptionPane.ERROR_MESSAGE);
+				return;
+			}
+			((SortableTablePanel)((JSplitPane)view).getTopComponent()).setData(bicRows(sol, inds));
+		}));
+	}
+
+	/** The enriched classes (functional analyses) and TFs (promoter analyses) of the biclustering's sets. */
+	private ArrayList<GeneSetsAttributesContainer> attContainers(BiclusteringSol inSol) {
+		ArrayList<GeneSetsAttributesContainer> res = new ArrayList<GeneSetsAttributesContainer>();
+		for (Solution s : engine.getMainData().getAllStudySols(inSol.getStudyID())) {
+			if (!(s instanceof FuncAnalSol || s instanceof PromoterAnalSol) || !inSol.getKey().equals(((EnrichmentSol)s).getBaseSetsKey()))
+				continue;
+			EnrichmentSol enr = (EnrichmentSol)s;
+			HashMap<String, ArrayList<String>> atts = new HashMap<String, ArrayList<String>>();
+			boolean[][] spec = enr.getEnrichmentSpec();
+			for (int i = 0; i < spec.length; i++) {
+				ArrayList<String> cats = new ArrayList<String>();
+				for (int j = 0; j < spec[i].length; j++)
+					if (spec[i][j])
+						cats.add(enr.getCategoryNames()[j]);
+				atts.put(enr.getBaseSets().getSet(i).getName(), cats);
+			}
+			res.add(new GeneSetsAttributesContainer(enr.getName(),
+					s instanceof FuncAnalSol ? ExperimentalDataType.GO_FUNCTION : ExperimentalDataType.TF_BINDING, atts));
+		}
+		return res;
+	}
+
+	/** G10: loads a saved biclustering (LoadSolDlg) onto the active study. */
+	private void loadBiclustSol() {
+		if (!hasStudy())
+			return;
+		String last = lastFile(Preferences.BICLUST_SOL_FILE);
+		LoadSolDlg dlg = ask(l -> new LoadSolDlg(this, l, "Load Biclustering", last == null ? null : new File(last).getParentFile()), d -> {
+			String file = d.getSelectedPath(), comments = d.getComments();
+			prefs.addPropVal(Preferences.BICLUST_SOL_FILE, file, MAX_PREV_FILES);
+			StringBuffer key = new StringBuffer();
+			runJob(ConstStrs.STATUS_LOADING_DATA, () -> engine.loadBiclustSol(file, comments, key),
+					() -> showData(engine.getMainData().getSolution(key.toString())));
+		});
+		dlg.addPrevFiles(prefs.getPropVals(Preferences.BICLUST_SOL_FILE));
+		showDlg(dlg);
+	}
+
+	/** G12: saves the biclustering shown (or selected in the session tree). */
+	private void saveBiclustSol() {
+		JComponent view = (JComponent)viewTabs.getSelectedComponent();
+		Item item = selectedItem();
+		Object data = view != null && view.getClientProperty(VIEW_DATA) instanceof BiclusteringSol ? view.getClientProperty(VIEW_DATA)
+				: item == null ? null : item.data;
+		if (!(data instanceof BiclusteringSol)) {
+			deliverMsg("Show or select a biclustering first.", JOptionPane.INFORMATION_MESSAGE);
+			return;
+		}
+		String path = choosePath(lastFile(Preferences.BICLUST_SOL_FILE), "Save Biclustering", true);
+		if (path == null)
+			return;
+		prefs.addPropVal(Preferences.BICLUST_SOL_FILE, path, MAX_PREV_FILES);
+		runJob(ConstStrs.STATUS_SAVING, () -> engine.saveBiclustSol(path, ((BiclusteringSol)data).getKey()),
+				() -> statusLine.setText("Biclustering saved in " + path));
+	}
+
 	// ---- Networks ----
 
 	// ---- Differential expression ----
@@ -421,7 +540,41 @@ public class MainGUI extends JFrame implements DlgListener, FileRequestListener,
 			res.setSelectedCluster(0);
 			return res;
 		}
+		if (inData instanceof BiclusteringSol)
+			return bicTable((BiclusteringSol)inData);
 		return null;
+	}
+
+	/** A biclustering as the library's table, one row a bicluster; the matrix of a row chosen opens below it. */
+	private JComponent bicTable(BiclusteringSol inSol) {
+		SortableTablePanel table = new SortableTablePanel(new String[]{"Name", "Score", "Probes", "Conditions"}, bicRows(inSol, null),
+				null, 0, false);
+		JSplitPane res = new JSplitPane(JSplitPane.VERTICAL_SPLIT, table, new JPanel());
+		res.setDividerLocation(250);
+		table.addRowSelectionListener((rows, src) -> {
+			Bicluster bic = (Bicluster)inSol.getSet((String)rows[0][0]);
+			PreprocGEData study = engine.getMainData().getStudy(inSol.getStudyID());
+			OrganismInfo org = engine.getMainData().getOrgInfo();
+			SingleGroupPanel panel = new SingleGroupPanel(null, bic, null, study.getMinVal(), study.getMaxVal(), study.getMaxVal(),
+					false, false, false, study.getMinVal(), org == null ? null : org.getDefGeneDBURL(),
+					prefInt(Preferences.DATA_MATRIX_VIEW_COLOR_SCHEME, 0));
+			panel.setClusterMatrix(bic);
+			int div = res.getDividerLocation();
+			res.setBottomComponent(panel);
+			res.setDividerLocation(div);
+		});
+		return res;
+	}
+
+	/** Name, score, probe and condition counts of the biclusters (of the given indices, else all). */
+	private static Object[][] bicRows(BiclusteringSol inSol, List<Integer> inInds) {
+		int n = inInds == null ? inSol.getSize() : inInds.size();
+		Object[][] res = new Object[n][];
+		for (int i = 0; i < n; i++) {
+			Bicluster b = inSol.getBic(inInds == null ? i : inInds.get(i));
+			res[i] = new Object[]{b.getName(), b.getScore(), b.sizeProbes(), b.sizeConds()};
+		}
+		return res;
 	}
 
 	private ComplexedView viewOf(ComplexedView inView) {

@@ -8,15 +8,21 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import edu.tau.compbio.gui.display.SimpleMatrixDataViewer;
+import edu.tau.compbio.gui.display.SortableTablePanel;
 
+import expander.BiclusteringTest;
 import expander.ds.ClusteringSol;
 import expander.ds.MainData;
 import expander.ds.PreprocGEData;
+import expander.ds.ProbeCluster;
 import expander.gui.dialog.AdvLoadStudyDlg;
+import expander.gui.dialog.BicTableFilterDlg;
 import expander.gui.dialog.ClickClustDlg;
+import expander.gui.dialog.LoadSolDlg;
 import expander.gui.dialog.LoadStudyDlg;
 import expander.gui.dialog.MultiTabDlg;
 import expander.gui.dialog.NewSessionDlg;
+import expander.gui.dialog.SambaInputDlg;
 import expander.gui.display.ClustSolView;
 import expander.gui.display.DataSetView;
 import expander.gui.display.SingleGroupPanel;
@@ -27,7 +33,10 @@ import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
 import java.util.concurrent.Callable;
 
 import javax.swing.AbstractButton;
@@ -37,7 +46,9 @@ import javax.swing.JFileChooser;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
+import javax.swing.JSplitPane;
 import javax.swing.JTabbedPane;
+import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
@@ -200,6 +211,109 @@ public class MainGUITest {
 		assertFalse(find(again, AbstractButton.class, "Show common scale for all mean patterns").isSelected());
 		assertTrue(find(again, AbstractButton.class, "Show similarity matrix for probes").isSelected());
 		assertTrue(find(again, AbstractButton.class, "Display horizontal line for y=0").isSelected());
+	}
+
+	/** K9-K11, G10/G12: SAMBA and ISA find the planted bicluster; the table filter; save and load; harmless mistakes refused. */
+	@Test
+	public void biclusteringFromTheMenus() throws Exception {
+		File study = BiclusteringTest.plantedStudy(new File("target"));
+		newSession("human", "Bics");
+		press(find(openLoadStudyDlg(study.getPath(), CONV), AbstractButton.class, "OK"));
+		waitFor(() -> view(DataSetView.class));
+		clickMenu("Biclustering", "SAMBA...");
+		SambaInputDlg samba = waitFor(() -> top(SambaInputDlg.class));
+		press(find(samba, AbstractButton.class, "Use default parameters"));
+		SwingUtilities.invokeAndWait(() -> find(samba, JTextField.class, "4").setText("four"));
+		press(find(samba, AbstractButton.class, "OK"));
+		assertEquals("Hashing kernel size must be between 1 and 7", dismissMessage());
+		assertSame(samba, gui.getTopStackDlg());
+		SwingUtilities.invokeAndWait(() -> find(samba, JTextField.class, "four").setText("4"));
+		press(find(samba, AbstractButton.class, "OK"));
+		SortableTablePanel table = waitFor(() -> bicTable("SAMBA"));
+		assertTrue(plantedIn(table));
+
+		clickMenu("Biclustering", "ISA");
+		assertTrue(plantedIn(waitFor(() -> bicTable("ISA"))));
+
+		clickMenu("Biclustering", "Filter Bicluster Table...");
+		BicTableFilterDlg filter = waitFor(() -> top(BicTableFilterDlg.class));
+		SwingUtilities.invokeAndWait(() -> {
+			find(filter, JTextField.class, "0").setText("20");
+			find(filter, JTextField.class, "1000").setText("10");
+		});
+		press(find(filter, AbstractButton.class, "OK"));
+		assertTrue(dismissMessage().startsWith("Invalid input value in field  \"Maximal probe number\""));
+		SwingUtilities.invokeAndWait(() -> find(filter, JTextField.class, "10").setText("1000"));
+		press(find(filter, AbstractButton.class, "OK"));
+		waitFor(() -> gui.getTopStackDlg() == null);
+		JTable rows = call(() -> bicTable("ISA").getTable());
+		assertTrue(rows.getRowCount() > 0);
+		for (int i = 0; i < rows.getRowCount(); i++)
+			assertTrue((Integer)rows.getModel().getValueAt(i, 2) >= 20);
+		assertTrue(plantedIn(bicTable("ISA")));
+
+		String file = "target/gui-test-bics.txt";
+		new File(file).delete();
+		selectTab("SAMBA");
+		clickMenu("Biclustering", "Save Biclustering...");
+		approveFile(file);
+		waitFor(() -> new File(file).length() > 0);
+		clickMenu("Biclustering", "Load Biclustering...");
+		LoadSolDlg load = waitFor(() -> top(LoadSolDlg.class));
+		SwingUtilities.invokeAndWait(() -> load.setSelectedFile(new File(file).getAbsolutePath()));
+		press(find(load, AbstractButton.class, "OK"));
+		SortableTablePanel loaded = waitFor(() -> bicTable("Imported Biclust"));
+		assertEquals(call(() -> rowsOf(table)), call(() -> rowsOf(loaded)));
+	}
+
+	/** The bicluster table shown in the tab whose title starts so. */
+	private SortableTablePanel bicTable(String inTitle) {
+		JTabbedPane tabs = find(gui, JTabbedPane.class, null);
+		for (int i = 0; i < tabs.getTabCount(); i++) {
+			if (tabs.getTitleAt(i).startsWith(inTitle) && tabs.getComponentAt(i) instanceof JSplitPane)
+				return (SortableTablePanel)((JSplitPane)tabs.getComponentAt(i)).getTopComponent();
+		}
+		return null;
+	}
+
+	private void selectTab(String inTitle) throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			JTabbedPane tabs = find(gui, JTabbedPane.class, null);
+			for (int i = 0; i < tabs.getTabCount(); i++) {
+				if (tabs.getTitleAt(i).startsWith(inTitle))
+					tabs.setSelectedIndex(i);
+			}
+		});
+	}
+
+	private static List<String> rowsOf(SortableTablePanel inTable) {
+		List<String> res = new ArrayList<String>();
+		for (int i = 0; i < inTable.getTable().getModel().getRowCount(); i++) {
+			StringBuilder row = new StringBuilder();
+			for (int c = 0; c < 4; c++)
+				row.append(inTable.getTable().getModel().getValueAt(i, c)).append('\t');
+			res.add(row.toString());
+		}
+		return res;
+	}
+
+	/** Whether a row of the table opens a bicluster with the planted conditions and most of the planted probes. */
+	private boolean plantedIn(SortableTablePanel inTable) throws Exception {
+		int rows = call(() -> inTable.getTable().getRowCount());
+		for (int i = 0; i < rows; i++) {
+			int row = i;
+			SwingUtilities.invokeAndWait(() -> inTable.getTable().setRowSelectionInterval(row, row));
+			ProbeCluster bic = waitFor(() -> {
+				SingleGroupPanel p = find(SwingUtilities.getAncestorOfClass(JSplitPane.class, inTable), SingleGroupPanel.class, null);
+				return p == null || !p.getClust().getName().equals(inTable.getTable().getValueAt(row, 0)) ? null : p.getClust();
+			});
+			Set<String> probes = new TreeSet<String>(bic.getProbeIds());
+			probes.retainAll(BiclusteringTest.PLANTED_PROBES);
+			if (new TreeSet<String>(Arrays.asList(bic.getConditionTitles())).equals(BiclusteringTest.PLANTED_CONDS) && probes.size() >= 27
+					&& bic.sizeProbes() - probes.size() <= 2)
+				return true;
+		}
+		return false;
 	}
 
 	// ---- driving the window ----
