@@ -1,33 +1,61 @@
 package expander;
 
+import com.thoughtworks.xstream.XStream;
+
+import edu.tau.compbio.ds.GeneSetsAttributesContainer;
 import edu.tau.compbio.ds.GeneSetsContainer;
 import edu.tau.compbio.events.AlgoOutputEvent;
 import edu.tau.compbio.events.AlgoOutputListener;
 import edu.tau.compbio.expression.util.ParsingConfig;
+import edu.tau.compbio.interaction.finders.degas.DegasFinder.DegasAlgorithm;
+import edu.tau.compbio.interaction.finders.degas.DegasFinder.DysregulationDirection;
 import edu.tau.compbio.io.IOStorage;
 import edu.tau.compbio.stat.MultipleTestingCorrection;
 import edu.tau.compbio.util.MessageConfirmator;
+import edu.tau.compbio.util.OutputUtilities.CompressionType;
 
+import expander.ds.Bicluster;
+import expander.ds.BiclusteringSol;
 import expander.ds.ClusteringSol;
 import expander.ds.MainData;
 import expander.ds.PreprocGEData;
 import expander.ds.Solution;
+import expander.events.FileRequestListener;
+import expander.events.GeneSetsContainerDetector;
+import expander.io.converters.ClustSolConverter;
+import expander.io.converters.EnrichmentSolConverter;
+import expander.io.converters.FloatMatrixConverter;
+import expander.io.converters.GradientColorMethodConverter;
+import expander.io.converters.LargeArrayConverter;
 import expander.operations.ClickClustOp;
 import expander.operations.CondFilterOp;
+import expander.operations.DegasOp;
 import expander.operations.EnrichmentAnalOp;
 import expander.operations.ExpanderOp;
 import expander.operations.FilterFromFileOp;
 import expander.operations.FuncAnalOp;
 import expander.operations.GeneSetsOp;
+import expander.operations.ISAOp;
+import expander.operations.KNNOp;
+import expander.operations.LoadBiclustSolOp;
 import expander.operations.LocationAnalOp;
+import expander.operations.MatisseOp;
 import expander.operations.OrgDataDownloadOp;
 import expander.operations.PathwayAnalOp;
 import expander.operations.ProbeMergeByGenesOp;
+import expander.operations.SambaOp;
 import expander.operations.StudyOp;
+import expander.util.ConstStrs;
 import expander.util.Constants;
 
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.AbstractList;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -35,6 +63,11 @@ import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
+import java.util.zip.GZIPInputStream;
+import java.util.zip.GZIPOutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+import java.util.zip.ZipOutputStream;
 
 /**
  * Owns the session data (MainData) and runs every job to completion: builds and fills an
@@ -83,8 +116,8 @@ public class Engine {
 	}
 
 	/**
-	 * Loads an expression study and makes it the active study; with policy 0 its missing values
-	 * are then set to inMissingValReplacement (policy 1, KNN estimation, comes with KNNOp).
+	 * Loads an expression study and makes it the active study; its missing values are then set to
+	 * inMissingValReplacement (policy 0) or estimated from the nearest rows (policy 1, KNNOp).
 	 * @param inMissingValsEstPolicy 0 set missing values to a value, 1 KNN estimation
 	 * @param inMissingValReplacement the value for policy 0
 	 * @return a positive value on failure
@@ -105,6 +138,9 @@ public class Engine {
 			errMsg = failure(study.getErrMsg(), "Failed replacing missing values");
 			return 1;
 		}
+		if (inMissingValsEstPolicy == Constants.KNN_MISSING_VAL_ESTIMATION && study.containsMissingVals()
+				&& !estimateMissingValsKNN())
+			return 1;
 		return 0;
 	}
 
@@ -237,6 +273,131 @@ public class Engine {
 
 	// ---- main window: session and study (issue 7) ----
 
+	/** The session data. */
+	public MainData getMainData() {
+		return store;
+	}
+
+	/** Name of the study the jobs work on (null before one is loaded). */
+	public String getActiveStudyName() {
+		return activeStudyName;
+	}
+
+	/** Makes the named study of the session the one the jobs work on. */
+	public boolean setActiveStudy(String inName) {
+		if (!store.hasStudy(inName)) {
+			errMsg = "No study named " + inName;
+			return false;
+		}
+		activeStudyName = inName;
+		return true;
+	}
+
+	/** Starts an empty session for the organism of ./organisms.txt (null: none). */
+	public void newSession(String inOrgName, String inSessionName) {
+		store = new MainData(ConstStrs.location + "organisms.txt", inOrgName);
+		store.setSessionName(inSessionName);
+		activeStudyName = null;
+	}
+
+	/** Estimates the missing values of the active study from its nearest rows (KNNOp), in place. */
+	private boolean estimateMissingValsKNN() {
+		KNNOp op = new KNNOp(store);
+		return setStudyInput(op) && runOp(op);
+	}
+
+	/**
+	 * Writes a study's data as loaded, its missing values estimated, into a file, from which the
+	 * study is then read again when its session is opened.
+	 */
+	public boolean saveStudyWithEstimatedValues(String inStudyName, String inFileName) {
+		if (!store.writeDataIntoFile(inFileName, inStudyName, true, true)) {
+			errMsg = "No study named " + inStudyName;
+			return false;
+		}
+		store.getStudy(inStudyName).setMissingValsInStudyFile(false);
+		return true;
+	}
+
+	/** Writes the session (XStream): gzip-compressed for ".gz", zipped for ".zip", plain XML otherwise. */
+	public boolean saveSession(String inFileName) {
+		try (OutputStream out = sessionOut(inFileName)) {
+			sessionXStream(null).toXML(store, out);
+		}
+		catch (Exception e) {
+			e.printStackTrace();
+			errMsg = "Failed saving the session into " + inFileName + ": " + e;
+			return false;
+		}
+		store.setModified(false);
+		return true;
+	}
+
+	/**
+	 * Reads a session written by saveSession and makes it this engine's session; its last study
+	 * becomes the active one. Moved files are asked of inFileDetector, the gene sets behind old
+	 * enrichment results of inSetsDetector.
+	 */
+	public boolean openSession(String inFileName, FileRequestListener inFileDetector,
+			GeneSetsContainerDetector inSetsDetector) {
+		MainData md;
+		try (InputStream in = sessionIn(inFileName)) {
+			md = (MainData)sessionXStream(inSetsDetector).fromXML(in);
+		}
+		catch (Exception e) {
+			e.printStackTrace();
+			errMsg = "Failed reading the session from " + inFileName + ": " + e;
+			return false;
+		}
+		md.setFileRequestListenr(inFileDetector);
+		if (!md.refreshTransientComps()) {
+			errMsg = failure(md.getErrMsg(), "Failed restoring the session from " + inFileName);
+			return false;
+		}
+		store = md;
+		activeStudyName = null;
+		for (Object data : md.getSessionDataList()) {
+			if (data instanceof PreprocGEData)
+				activeStudyName = ((PreprocGEData)data).getName();
+		}
+		return true;
+	}
+
+	private static XStream sessionXStream(GeneSetsContainerDetector inSetsDetector) {
+		XStream xs = new XStream();
+		xs.allowTypesByWildcard(new String[]{"expander.**", "edu.tau.compbio.**"});
+		xs.registerConverter(new LargeArrayConverter());
+		xs.registerConverter(new FloatMatrixConverter());
+		xs.registerConverter(new GradientColorMethodConverter());
+		xs.registerConverter(new ClustSolConverter(xs.getConverterLookup()));
+		xs.registerConverter(new EnrichmentSolConverter(xs.getConverterLookup(), inSetsDetector));
+		return xs;
+	}
+
+	private static OutputStream sessionOut(String inFileName) throws IOException {
+		OutputStream out = new BufferedOutputStream(new FileOutputStream(inFileName));
+		if (inFileName.endsWith(".gz"))
+			return new GZIPOutputStream(out);
+		if (inFileName.endsWith(".zip")) {
+			ZipOutputStream zip = new ZipOutputStream(out);
+			zip.putNextEntry(new ZipEntry("session.xml"));
+			return zip;
+		}
+		return out;
+	}
+
+	private static InputStream sessionIn(String inFileName) throws IOException {
+		InputStream in = new BufferedInputStream(new FileInputStream(inFileName));
+		if (inFileName.endsWith(".gz"))
+			return new GZIPInputStream(in);
+		if (inFileName.endsWith(".zip")) {
+			ZipInputStream zip = new ZipInputStream(in);
+			zip.getNextEntry();
+			return zip;
+		}
+		return in;
+	}
+
 	// ---- data loading and saving (issue 8) ----
 
 	// ---- preprocessing (issue 9) ----
@@ -245,7 +406,126 @@ public class Engine {
 
 	// ---- network modules (issue 11) ----
 
+	/** Loads the interaction network (SIF) that the network-module jobs use. */
+	public boolean loadInteractionsMap(String inFileName, CompressionType inCompression, String inSource) {
+		if (!store.loadInteractionsMap(inFileName, inCompression, inSource)) {
+			errMsg = failure(store.getErrMsg(), "Failed loading interactions from " + inFileName);
+			return false;
+		}
+		return true;
+	}
+
+	/** Makes the active study's probe IDs its gene IDs (rows are genes, named as in the network). */
+	public boolean setGeneIdsToProbeIds() {
+		PreprocGEData study = activeStudy();
+		if (study == null)
+			return false;
+		study.setGeneIdsToProbeIds();
+		return true;
+	}
+
+	/** MATISSE modules of the active study on the loaded network (front nodes 0 = filtered data, 1 = file). */
+	public boolean clusterMatisse(float inBeta, int inMaxModuleSize, int inMinModuleSize, int inFrontNodesSource,
+			String inFrontNodesFile, StringBuffer inKeyBuf) {
+		MatisseOp op = new MatisseOp(store);
+		return setStudyInput(op) && setInput(op, MatisseOp.BETA_PARAM_INPUT, Float.valueOf(inBeta))
+				&& setInput(op, MatisseOp.MAX_MODULE_SIZE_INPUT, Integer.valueOf(inMaxModuleSize))
+				&& setInput(op, MatisseOp.MIN_MODULE_SIZE_INPUT, Integer.valueOf(inMinModuleSize))
+				&& setInput(op, MatisseOp.FRONT_NODES_SOURCE_INPUT, Integer.valueOf(inFrontNodesSource))
+				&& (inFrontNodesFile == null || setInput(op, MatisseOp.FRONT_NODES_FILE_PATH_INPUT, inFrontNodesFile))
+				&& runOp(op) && addSolution(op, inKeyBuf);
+	}
+
+	/** DEGAS modules dysregulated in the active study's cases against its controls, on the loaded network. */
+	public boolean clusterDegas(String[] inCases, String[] inControls, float inDysregSigThresh, float inDysregRatio,
+			DegasAlgorithm inAlgorithm, DysregulationDirection inDirection, int inMaxModules, int inMinTestedK,
+			int inMaxTestedK, int inTestedKStep, int inLParam, StringBuffer inKeyBuf) {
+		DegasOp op = new DegasOp(store);
+		return setStudyInput(op) && setInput(op, DegasOp.CASES, inCases) && setInput(op, DegasOp.CONTROLS, inControls)
+				&& setInput(op, DegasOp.DYSREG_SIG_THRESH, Float.valueOf(inDysregSigThresh))
+				&& setInput(op, DegasOp.DYSREG_RATIO, Float.valueOf(inDysregRatio))
+				&& setInput(op, DegasOp.OPT_ALG, inAlgorithm) && setInput(op, DegasOp.DISREG_DIRECTION, inDirection)
+				&& setInput(op, DegasOp.MAX_MODULES, Integer.valueOf(inMaxModules))
+				&& setInput(op, DegasOp.MIN_TESTED_K, Integer.valueOf(inMinTestedK))
+				&& setInput(op, DegasOp.MAX_TESTED_K, Integer.valueOf(inMaxTestedK))
+				&& setInput(op, DegasOp.TESTED_K_STEP, Integer.valueOf(inTestedKStep))
+				&& setInput(op, DegasOp.L_PARAM, Integer.valueOf(inLParam)) && runOp(op) && addSolution(op, inKeyBuf);
+	}
+
 	// ---- biclustering (issue 12) ----
+
+	/** SAMBA biclustering of the active study with SambaInputDlg's values; the solution key goes to inKeyBuf. */
+	public boolean biclusterSamba(String inOptFilesLoc, boolean inCoverAllVars, float inOverlapFactor, int inRespGenesToHash,
+			int inMaxHashMB, int inMaxHash, int inMinHash, StringBuffer inKeyBuf) {
+		SambaOp op = new SambaOp(store);
+		return setStudyInput(op) && setInput(op, SambaOp.INPUT_COPT_FILES_LOC, inOptFilesLoc)
+				&& setInput(op, SambaOp.INPUT_FOCUS_ALL_VARS, Boolean.valueOf(inCoverAllVars))
+				&& setInput(op, SambaOp.INPUT_OVERLAP_PRIOPR_FACTOR, Float.valueOf(inOverlapFactor))
+				&& setInput(op, SambaOp.INPUT_RESPONDING_GENES_TO_HASH, Integer.valueOf(inRespGenesToHash))
+				&& setInput(op, SambaOp.INPUT_MAX_HASH_MB, Integer.valueOf(inMaxHashMB))
+				&& setInput(op, SambaOp.INPUT_MAX_HASH, Integer.valueOf(inMaxHash))
+				&& setInput(op, SambaOp.INPUT_MIN_HASH, Integer.valueOf(inMinHash)) && runOp(op) && addSolution(op, inKeyBuf);
+	}
+
+	/** ISA biclustering of the active study, in R; the solution key goes to inKeyBuf. */
+	public boolean biclusterIsa(StringBuffer inKeyBuf) {
+		ISAOp op = new ISAOp(store);
+		return setStudyInput(op) && runOp(op) && addSolution(op, inKeyBuf);
+	}
+
+	/**
+	 * Indices of the biclusters within the bounds (BicTableFilterDlg's) and, when classes or TFs
+	 * are given (BicTableFilterAdvDlg's), enriched with at least one of them; they go to inIndsBuf.
+	 */
+	public boolean filterBiclusters(String inSolKey, float inMinScore, float inMaxScore, int inMinProbes, int inMaxProbes,
+			int inMinConds, int inMaxConds, GeneSetsAttributesContainer inClasses, Object[] inClassNames,
+			GeneSetsAttributesContainer inTFs, Object[] inTFNames, ArrayList<Integer> inIndsBuf) {
+		Solution sol = store.getSolution(inSolKey);
+		if (!(sol instanceof BiclusteringSol)) {
+			errMsg = "No biclustering solution with key " + inSolKey;
+			return false;
+		}
+		BiclusteringSol bics = (BiclusteringSol)sol;
+		for (int i = 0; i < bics.getSize(); i++) {
+			Bicluster b = bics.getBic(i);
+			if (b.getScore() >= inMinScore && b.getScore() <= inMaxScore && b.sizeProbes() >= inMinProbes
+					&& b.sizeProbes() <= inMaxProbes && b.sizeConds() >= inMinConds && b.sizeConds() <= inMaxConds
+					&& hasAtt(inClasses, inClassNames, b) && hasAtt(inTFs, inTFNames, b))
+				inIndsBuf.add(i);
+		}
+		return true;
+	}
+
+	/** Loads a biclustering saved with saveBiclustSol onto the active study; the solution key goes to inKeyBuf. */
+	public boolean loadBiclustSol(String inFileName, String inComments, StringBuffer inKeyBuf) {
+		LoadBiclustSolOp op = new LoadBiclustSolOp(store);
+		return setStudyInput(op) && setInput(op, LoadBiclustSolOp.FILE_NAME_INPUT, inFileName)
+				&& (inComments == null || setInput(op, StudyOp.COMMENTS, inComments)) && runOp(op) && addSolution(op, inKeyBuf);
+	}
+
+	/** Writes a biclustering solution ([Bick] names and scores, [Bicd] members). */
+	public boolean saveBiclustSol(String inFileName, String inSolKey) {
+		Solution sol = store.getSolution(inSolKey);
+		if (!(sol instanceof BiclusteringSol)) {
+			errMsg = "No biclustering solution with key " + inSolKey;
+			return false;
+		}
+		if (!((BiclusteringSol)sol).writeToFile(inFileName)) {
+			errMsg = "Failed writing " + inFileName;
+			return false;
+		}
+		return true;
+	}
+
+	/** True without selected names, else whether the bicluster has one of them in the container. */
+	private static boolean hasAtt(GeneSetsAttributesContainer inAtts, Object[] inNames, Bicluster inBic) {
+		if (inAtts == null || inNames == null || inNames.length == 0)
+			return true;
+		for (Object name : inNames)
+			if (inAtts.getSetAtts(inBic.getName()).contains(name))
+				return true;
+		return false;
+	}
 
 	// ---- differential expression (issue 13) ----
 

@@ -1,0 +1,642 @@
+package expander.gui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import edu.tau.compbio.gui.display.SimpleMatrixDataViewer;
+import edu.tau.compbio.gui.display.SortableTablePanel;
+
+import expander.BiclusteringTest;
+import expander.ds.ClusteringSol;
+import expander.ds.MainData;
+import expander.ds.NetworkClustSol;
+import expander.ds.PreprocGEData;
+import expander.ds.ProbeCluster;
+import expander.gui.dialog.AdvLoadStudyDlg;
+import expander.gui.dialog.BicTableFilterDlg;
+import expander.gui.dialog.ClickClustDlg;
+import expander.gui.dialog.ConditionsSelDlg;
+import expander.gui.dialog.DegasDlg;
+import expander.gui.dialog.LoadSolDlg;
+import expander.gui.dialog.LoadStudyDlg;
+import expander.gui.dialog.MatisseDlg;
+import expander.gui.dialog.MultiTabDlg;
+import expander.gui.dialog.NewSessionDlg;
+import expander.gui.dialog.SambaInputDlg;
+import expander.gui.display.ClustSolView;
+import expander.gui.display.DataSetView;
+import expander.gui.display.NetworkClustSolView;
+import expander.gui.display.SingleGroupPanel;
+import expander.util.ConstStrs;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Random;
+import java.util.Set;
+import java.util.TreeSet;
+import java.util.concurrent.Callable;
+
+import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
+import javax.swing.JSplitPane;
+import javax.swing.JTabbedPane;
+import javax.swing.JTable;
+import javax.swing.JTextField;
+import javax.swing.JTree;
+import javax.swing.SwingUtilities;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreePath;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import standin.CytoscapeServer;
+
+/**
+ * Drives the main window as a user would, through its menus and dialogs (under Xvfb in CI):
+ * sessions, study loading, CLICK and the display preferences.
+ */
+public class MainGUITest {
+
+	private static final String RES = "src/test/resources/";
+	private static final String PREFS = "target/gui-test.prefs";
+	private static final String STUDY = RES + "patterns.txt";
+	private static final String CONV = RES + "patterns_conv.txt";
+
+	private MainGUI gui;
+
+	@Before
+	public void start() throws Exception {
+		new File("target").mkdirs();
+		new File(PREFS).delete();
+		gui = startGui();
+	}
+
+	@After
+	public void stop() throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			for (Window w : Window.getWindows())
+				w.dispose();
+		});
+	}
+
+	@Test
+	public void newSessionForHuman() throws Exception {
+		newSession("human", "My analysis");
+		assertEquals("human", gui.getEngine().getMainData().getOrgInfo().getName());
+		assertEquals("My analysis", gui.getEngine().getMainData().getSessionName());
+		assertTrue(gui.getTitle().endsWith("My analysis"));
+		assertNull(gui.getTopStackDlg());
+	}
+
+	@Test
+	public void loadsStudyWithConversionFileAndKnnEstimation() throws Exception {
+		newSession("human", "Load");
+		LoadStudyDlg dlg = openLoadStudyDlg(STUDY, CONV);
+		press(find(dlg, AbstractButton.class, "Estimate missing values with KNN"));
+		press(find(dlg, AbstractButton.class, "Advanced"));
+		AdvLoadStudyDlg adv = waitFor(() -> showing(AdvLoadStudyDlg.class));
+		press(find(adv, AbstractButton.class, "Preview"));
+		press(find(adv, AbstractButton.class, "OK"));
+		waitFor(() -> !adv.isDisplayable());
+		press(find(dlg, AbstractButton.class, "OK"));
+		DataSetView view = waitFor(() -> view(DataSetView.class));
+
+		PreprocGEData study = gui.getEngine().getMainData().getStudy(gui.getEngine().getActiveStudyName());
+		assertEquals(36, study.sizeProbes());
+		assertEquals("1001", study.getGeneId(0));
+		assertNull(study.getGeneId(11));
+		assertFalse(study.containsMissingVals());
+		// p3's missing t7 comes from its rising neighbours (about 6), not from the column's mean (about 3)
+		assertEquals(6f, study.getDataRow(2)[6], 0.5f);
+		SimpleMatrixDataViewer matrix = find(view, SimpleMatrixDataViewer.class, null);
+		assertEquals(-0.14f, matrix.getCellValue(0, 0), 1e-6f);
+		assertEquals(7.01f, matrix.getCellValue(0, 7), 1e-6f);
+	}
+
+	@Test
+	public void refusesWhatTheJobsCannotRun() throws Exception {
+		// CLICK with no study loaded
+		clickMenu("Clustering", "CLICK...");
+		assertEquals("No study has been loaded.", dismissMessage());
+		assertNull(gui.getTopStackDlg());
+		// a data file that does not exist: the dialog says so and stays open
+		newSession("human", "Refuse");
+		LoadStudyDlg dlg = openLoadStudyDlg("target/no_such_study.txt", CONV);
+		press(find(dlg, AbstractButton.class, "OK"));
+		assertTrue(dismissMessage().contains("no_such_study.txt  - file was not found"));
+		assertSame(dlg, gui.getTopStackDlg());
+		assertNull(gui.getEngine().getActiveStudyName());
+		press(find(dlg, AbstractButton.class, "Cancel"));
+		waitFor(() -> gui.getTopStackDlg() == null);
+		// a session file that is not a session
+		clickMenu("File", "Open Session...");
+		approveFile(STUDY);
+		String msg = dismissMessage();
+		assertTrue(msg, msg.startsWith("Failed reading the session from " + new File(STUDY).getAbsolutePath()));
+	}
+
+	@Test
+	public void clickClustersOpenTheirPanels() throws Exception {
+		newSession("human", "Clusters");
+		loadStudy();
+		clickMenu("Clustering", "CLICK...");
+		ClickClustDlg dlg = waitFor(() -> top(ClickClustDlg.class));
+		press(find(dlg, AbstractButton.class, "OK"));
+		ClustSolView view = waitFor(() -> view(ClustSolView.class));
+		ClusteringSol sol = (ClusteringSol)gui.getEngine().getMainData().getAllStudySols(gui.getEngine().getActiveStudyName()).get(0);
+		assertEquals(3, sol.countSets());
+		assertSame(sol.getClust(0), find(view, SingleGroupPanel.class, null).getClust());
+		SwingUtilities.invokeAndWait(() -> view.setSelectedCluster(2));
+		assertSame(sol.getClust(2), find(view, SingleGroupPanel.class, null).getClust());
+	}
+
+	@Test
+	public void sessionIsSavedAndOpenedAgainAfterRestart() throws Exception {
+		String file = "target/gui-test-session.zip";
+		new File(file).delete();
+		newSession("human", "Saved");
+		loadStudy();
+		clickMenu("Clustering", "CLICK...");
+		press(find(waitFor(() -> top(ClickClustDlg.class)), AbstractButton.class, "OK"));
+		waitFor(() -> view(ClustSolView.class));
+		clickMenu("File", "Save Session...");
+		approveFile(file);
+		// p3's missing value, set to 40 at load, is kept in a data file the session reads
+		approveFile("target/gui-test-estimated.txt");
+		waitFor(() -> new File(file).length() > 0 && !gui.getEngine().getMainData().isModified());
+
+		clickMenu("File", "Exit");
+		waitFor(() -> !gui.isDisplayable());
+		gui = startGui();
+		clickMenu("File", "Open Session...");
+		approveFile(file);
+		assertNotNull(waitFor(() -> view(DataSetView.class)));
+		MainData md = gui.getEngine().getMainData();
+		assertEquals("Saved", md.getSessionName());
+		PreprocGEData data = md.getStudy(gui.getEngine().getActiveStudyName());
+		assertEquals(36, data.sizeProbes());
+		assertEquals(40f, data.getDataRow(2)[6], 0f);
+		assertEquals("1001", data.getGeneId(0));
+		selectInTree("CLICK");
+		clickMenu("File", "Show Selected Data");
+		ClustSolView view = waitFor(() -> view(ClustSolView.class));
+		assertEquals(3, ((ClusteringSol)md.getAllStudySols(gui.getEngine().getActiveStudyName()).get(0)).countSets());
+		assertNotNull(find(view, SingleGroupPanel.class, null));
+	}
+
+	@Test
+	public void displayPreferencesAreKeptAcrossRestarts() throws Exception {
+		clickMenu("Visualization", "Display Preferences...");
+		MultiTabDlg dlg = waitFor(() -> top(MultiTabDlg.class));
+		AbstractButton common = find(dlg, AbstractButton.class, "Show common scale for all mean patterns");
+		assertTrue(common.isSelected());
+		press(common);
+		press(find(dlg, AbstractButton.class, "Show similarity matrix for probes"));
+		press(find(dlg, AbstractButton.class, "OK"));
+		waitFor(() -> gui.getTopStackDlg() == null);
+		clickMenu("File", "Exit");
+		waitFor(() -> !gui.isDisplayable());
+
+		gui = startGui();
+		clickMenu("Visualization", "Display Preferences...");
+		MultiTabDlg again = waitFor(() -> top(MultiTabDlg.class));
+		assertFalse(find(again, AbstractButton.class, "Show common scale for all mean patterns").isSelected());
+		assertTrue(find(again, AbstractButton.class, "Show similarity matrix for probes").isSelected());
+		assertTrue(find(again, AbstractButton.class, "Display horizontal line for y=0").isSelected());
+	}
+
+	/** K9-K11, G10/G12: SAMBA and ISA find the planted bicluster; the table filter; save and load; harmless mistakes refused. */
+	@Test
+	public void biclusteringFromTheMenus() throws Exception {
+		File study = BiclusteringTest.plantedStudy(new File("target"));
+		newSession("human", "Bics");
+		press(find(openLoadStudyDlg(study.getPath(), CONV), AbstractButton.class, "OK"));
+		waitFor(() -> view(DataSetView.class));
+		clickMenu("Biclustering", "SAMBA...");
+		SambaInputDlg samba = waitFor(() -> top(SambaInputDlg.class));
+		press(find(samba, AbstractButton.class, "Use default parameters"));
+		SwingUtilities.invokeAndWait(() -> find(samba, JTextField.class, "4").setText("four"));
+		press(find(samba, AbstractButton.class, "OK"));
+		assertEquals("Hashing kernel size must be between 1 and 7", dismissMessage());
+		assertSame(samba, gui.getTopStackDlg());
+		SwingUtilities.invokeAndWait(() -> find(samba, JTextField.class, "four").setText("4"));
+		press(find(samba, AbstractButton.class, "OK"));
+		SortableTablePanel table = waitFor(() -> bicTable("SAMBA"));
+		assertTrue(plantedIn(table));
+
+		clickMenu("Biclustering", "ISA");
+		assertTrue(plantedIn(waitFor(() -> bicTable("ISA"))));
+
+		clickMenu("Biclustering", "Filter Bicluster Table...");
+		BicTableFilterDlg filter = waitFor(() -> top(BicTableFilterDlg.class));
+		SwingUtilities.invokeAndWait(() -> {
+			find(filter, JTextField.class, "0").setText("20");
+			find(filter, JTextField.class, "1000").setText("10");
+		});
+		press(find(filter, AbstractButton.class, "OK"));
+		assertTrue(dismissMessage().startsWith("Invalid input value in field  \"Maximal probe number\""));
+		SwingUtilities.invokeAndWait(() -> find(filter, JTextField.class, "10").setText("1000"));
+		press(find(filter, AbstractButton.class, "OK"));
+		waitFor(() -> gui.getTopStackDlg() == null);
+		JTable rows = call(() -> bicTable("ISA").getTable());
+		assertTrue(rows.getRowCount() > 0);
+		for (int i = 0; i < rows.getRowCount(); i++)
+			assertTrue((Integer)rows.getModel().getValueAt(i, 2) >= 20);
+		assertTrue(plantedIn(bicTable("ISA")));
+
+		String file = "target/gui-test-bics.txt";
+		new File(file).delete();
+		selectTab("SAMBA");
+		clickMenu("Biclustering", "Save Biclustering...");
+		approveFile(file);
+		waitFor(() -> new File(file).length() > 0);
+		clickMenu("Biclustering", "Load Biclustering...");
+		LoadSolDlg load = waitFor(() -> top(LoadSolDlg.class));
+		SwingUtilities.invokeAndWait(() -> load.setSelectedFile(new File(file).getAbsolutePath()));
+		press(find(load, AbstractButton.class, "OK"));
+		SortableTablePanel loaded = waitFor(() -> bicTable("Imported Biclust"));
+		assertEquals(call(() -> rowsOf(table)), call(() -> rowsOf(loaded)));
+	}
+
+	/** The bicluster table shown in the tab whose title starts so. */
+	private SortableTablePanel bicTable(String inTitle) {
+		JTabbedPane tabs = find(gui, JTabbedPane.class, null);
+		for (int i = 0; i < tabs.getTabCount(); i++) {
+			if (tabs.getTitleAt(i).startsWith(inTitle) && tabs.getComponentAt(i) instanceof JSplitPane)
+				return (SortableTablePanel)((JSplitPane)tabs.getComponentAt(i)).getTopComponent();
+		}
+		return null;
+	}
+
+	private void selectTab(String inTitle) throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			JTabbedPane tabs = find(gui, JTabbedPane.class, null);
+			for (int i = 0; i < tabs.getTabCount(); i++) {
+				if (tabs.getTitleAt(i).startsWith(inTitle))
+					tabs.setSelectedIndex(i);
+			}
+		});
+	}
+
+	private static List<String> rowsOf(SortableTablePanel inTable) {
+		List<String> res = new ArrayList<String>();
+		for (int i = 0; i < inTable.getTable().getModel().getRowCount(); i++) {
+			StringBuilder row = new StringBuilder();
+			for (int c = 0; c < 4; c++)
+				row.append(inTable.getTable().getModel().getValueAt(i, c)).append('\t');
+			res.add(row.toString());
+		}
+		return res;
+	}
+
+	/** Whether a row of the table opens a bicluster with the planted conditions and most of the planted probes. */
+	private boolean plantedIn(SortableTablePanel inTable) throws Exception {
+		int rows = call(() -> inTable.getTable().getRowCount());
+		for (int i = 0; i < rows; i++) {
+			int row = i;
+			SwingUtilities.invokeAndWait(() -> inTable.getTable().setRowSelectionInterval(row, row));
+			ProbeCluster bic = waitFor(() -> {
+				SingleGroupPanel p = find(SwingUtilities.getAncestorOfClass(JSplitPane.class, inTable), SingleGroupPanel.class, null);
+				return p == null || !p.getClust().getName().equals(inTable.getTable().getValueAt(row, 0)) ? null : p.getClust();
+			});
+			Set<String> probes = new TreeSet<String>(bic.getProbeIds());
+			probes.retainAll(BiclusteringTest.PLANTED_PROBES);
+			if (new TreeSet<String>(Arrays.asList(bic.getConditionTitles())).equals(BiclusteringTest.PLANTED_CONDS) && probes.size() >= 27
+					&& bic.sizeProbes() - probes.size() <= 2)
+				return true;
+		}
+		return false;
+	}
+
+	// ---- Networks (issue 11) ----
+
+	/**
+	 * K12-K14: MATISSE and DEGAS from the Networks menu on a study and network made with a
+	 * co-expressed chain (g1-g4, back node b1, g5-g8) and a chain up in the cases (g21-g25, b2,
+	 * g26-g30); the modules open in their view, with their interactions, and go to Cytoscape.
+	 */
+	@Test
+	public void networkModulesOpenWithTheirInteractions() throws Exception {
+		String[] files = writeNetworkData();
+		newSession("human", "Networks");
+		clickMenu("Data", "Load Expression Data...");
+		LoadStudyDlg load = waitFor(() -> top(LoadStudyDlg.class));
+		SwingUtilities.invokeAndWait(() -> load.addValsToCombo(new String[]{files[0]}, LoadStudyDlg.RAW_DATA_FILE_FIELD, 1));
+		press(find(load, AbstractButton.class, "OK"));
+		// the study has no conversion file: its IDs are the gene IDs
+		JOptionPane noConv = waitFor(() -> showingIn(JOptionPane.class));
+		press(find(SwingUtilities.getWindowAncestor(noConv), AbstractButton.class, "OK"));
+		waitFor(() -> view(DataSetView.class));
+		MainData md = gui.getEngine().getMainData();
+		String study = gui.getEngine().getActiveStudyName();
+
+		clickMenu("Networks", "MATISSE...");
+		MatisseDlg matisse = waitFor(() -> top(MatisseDlg.class));
+		SwingUtilities.invokeAndWait(() -> {
+			matisse.addValsToCombo(new String[]{files[1]}, MatisseDlg.NETWORK_FILE_INPUT, 1);
+			matisse.setMinModuleSize(5);
+			matisse.setMaxModuleSize(20);
+		});
+		press(find(matisse, AbstractButton.class, "OK"));
+		NetworkClustSolView view = waitFor(() -> view(NetworkClustSolView.class));
+		NetworkClustSol sol = (NetworkClustSol)md.getAllStudySols(study).get(0);
+		// both chains are co-expressed (the second in the cases)
+		List<HashSet<String>> modules = new ArrayList<HashSet<String>>();
+		for (int i = 0; i < sol.countSets(); i++)
+			modules.add(new HashSet<String>(sol.getSetWithBackNodes(sol.getSet(i).getName()).getGeneIds()));
+		List<String> planted = Arrays.asList("g1", "g2", "g3", "g4", "b1", "g5", "g6", "g7", "g8");
+		assertTrue(modules.toString(), modules.stream().anyMatch(m -> m.containsAll(planted)));
+		SingleGroupPanel panel = waitFor(() -> find(view, SingleGroupPanel.class, null));
+		assertEquals(modules.get(0), new HashSet<String>(panel.getInteractors().getGeneIds()));
+
+		CytoscapeServer cytoscape = new CytoscapeServer(0);
+		System.setProperty("expander.cyRestUrl", "http://localhost:" + cytoscape.getPort() + "/v1");
+		try {
+			press(call(() -> all(panel, AbstractButton.class).stream()
+					.filter(b -> "View interactions in Cytoscape".equals(b.getToolTipText())).findFirst().get()));
+			JOptionPane colouring = waitFor(() -> showingIn(JOptionPane.class));
+			press(find(SwingUtilities.getWindowAncestor(colouring), AbstractButton.class, "OK"));
+			CytoscapeServer.Net net = waitFor(() -> cytoscape.getNetworks().isEmpty() ? null : cytoscape.getNetworks().get(0));
+			assertEquals("Module 1", net.name);
+			assertEquals(modules.get(0), new HashSet<String>(net.nodes));
+		}
+		finally {
+			cytoscape.stop();
+			System.clearProperty("expander.cyRestUrl");
+		}
+
+		clickMenu("Networks", "DEGAS...");
+		DegasDlg degas = waitFor(() -> top(DegasDlg.class));
+		List<AbstractButton> selects = call(() -> all(degas, AbstractButton.class));
+		selects.removeIf(b -> !"Select".equals(b.getText()));
+		for (int i = 0; i < 2; i++) {
+			press(selects.get(i));
+			ConditionsSelDlg conds = waitFor(() -> showing(ConditionsSelDlg.class));
+			press(find(conds, AbstractButton.class, i == 0 ? "control" : "case"));
+			press(find(conds, AbstractButton.class, "OK"));
+			waitFor(() -> !conds.isShowing());
+		}
+		press(find(degas, AbstractButton.class, "OK"));
+		waitFor(() -> md.getAllStudySols(study).size() == 2);
+		NetworkClustSol dysreg = (NetworkClustSol)md.getAllStudySols(study).get(1);
+		assertEquals(1, dysreg.countSets());
+		assertEquals(new HashSet<String>(Arrays.asList("g21", "g22", "g23", "g24", "g25", "b2", "g26", "g27", "g28", "g29", "g30")),
+				new HashSet<String>(dysreg.getSetWithBackNodes("Module 1").getGeneIds()));
+		waitFor(() -> find(gui, JTabbedPane.class, null).getSelectedComponent() instanceof NetworkClustSolView
+				&& find(gui, JTabbedPane.class, null).getTabCount() == 3);
+	}
+
+	/**
+	 * 80 genes in 8 control and 8 case conditions (a #series row), g1-g8 following one pattern,
+	 * g21-g30 doubled in the cases; a network of the two chains and random links of g41-g80.
+	 */
+	private static String[] writeNetworkData() throws Exception {
+		File dir = new File("target/gui-network");
+		dir.mkdirs();
+		Random rand = new Random(5);
+		List<String> net = new ArrayList<String>();
+		for (int i = 41; i <= 80; i++)
+			net.add("g" + i + "\tpp\tg" + (1 + rand.nextInt(80)) + "\tg" + (1 + rand.nextInt(80)));
+		for (int i = 1; i < 30; i++) {
+			if (i == 4 || i == 25)
+				net.add("g" + i + "\tpp\tb" + (i / 20 + 1) + "\ng" + (i + 1) + "\tpp\tb" + (i / 20 + 1));
+			else if (i < 8 || i > 20)
+				net.add("g" + i + "\tpp\tg" + (i + 1));
+		}
+		double[] pattern = new double[16];
+		List<String> rows = new ArrayList<String>();
+		StringBuilder head = new StringBuilder("ID\tDesc"), series = new StringBuilder("#series\t");
+		for (int c = 0; c < 16; c++) {
+			pattern[c] = rand.nextGaussian();
+			head.append(c < 8 ? "\tctrl" + (c + 1) : "\tcase" + (c - 7));
+			series.append(c < 8 ? "\tcontrol" : "\tcase");
+		}
+		rows.add(head.toString());
+		rows.add(series.toString());
+		for (int g = 1; g <= 80; g++) {
+			StringBuilder row = new StringBuilder("g" + g + "\tG" + g);
+			for (int c = 0; c < 16; c++)
+				row.append('\t').append(g <= 8 ? 200 + 60 * pattern[c] + 8 * rand.nextGaussian()
+						: (g > 20 && g <= 30 && c >= 8 ? 400 : 200) + 20 * rand.nextGaussian());
+			rows.add(row.toString());
+		}
+		File study = new File(dir, "study.txt"), sif = new File(dir, "net.sif");
+		Files.write(study.toPath(), rows);
+		Files.write(sif.toPath(), net);
+		return new String[]{study.getPath(), sif.getPath()};
+	}
+
+	private static <T> List<T> all(Component inRoot, Class<T> inType) {
+		List<T> res = new ArrayList<T>();
+		List<Component> todo = new ArrayList<Component>();
+		todo.add(inRoot);
+		while (!todo.isEmpty()) {
+			Component c = todo.remove(0);
+			if (inType.isInstance(c))
+				res.add(inType.cast(c));
+			if (c instanceof Container)
+				todo.addAll(Arrays.asList(((Container)c).getComponents()));
+		}
+		return res;
+	}
+
+	/** The component of the type in a showing dialog. */
+	private static <T> T showingIn(Class<T> inType) {
+		for (Window w : Window.getWindows()) {
+			if (w.isShowing() && w instanceof JDialog && find(w, inType, null) != null)
+				return find(w, inType, null);
+		}
+		return null;
+	}
+
+	// ---- driving the window ----
+
+	private static MainGUI startGui() throws Exception {
+		MainGUI[] res = new MainGUI[1];
+		SwingUtilities.invokeAndWait(() -> {
+			res[0] = new MainGUI(PREFS);
+			res[0].setVisible(true);
+		});
+		return res[0];
+	}
+
+	private void newSession(String inOrg, String inName) throws Exception {
+		clickMenu("File", "New Session...");
+		NewSessionDlg dlg = waitFor(() -> top(NewSessionDlg.class));
+		SwingUtilities.invokeAndWait(() -> {
+			JComboBox combo = find(dlg, JComboBox.class, null);
+			for (int i = 0; i < combo.getItemCount(); i++) {
+				if (combo.getItemAt(i).toString().equals(inOrg))
+					combo.setSelectedIndex(i);
+			}
+			find(dlg, JTextField.class, ConstStrs.DEFAULT_SESSION_NAME).setText(inName);
+		});
+		press(find(dlg, AbstractButton.class, "OK"));
+		waitFor(() -> gui.getTopStackDlg() == null);
+	}
+
+	private LoadStudyDlg openLoadStudyDlg(String inFile, String inConv) throws Exception {
+		clickMenu("Data", "Load Expression Data...");
+		LoadStudyDlg dlg = waitFor(() -> top(LoadStudyDlg.class));
+		SwingUtilities.invokeAndWait(() -> {
+			dlg.addValsToCombo(new String[]{inFile}, LoadStudyDlg.RAW_DATA_FILE_FIELD, 1);
+			dlg.addValsToCombo(new String[]{inConv}, LoadStudyDlg.CONV_FILE_FIELD, 1);
+		});
+		assertEquals(inFile, dlg.getRawFileName());
+		assertEquals(inConv, dlg.getConvFileName());
+		return dlg;
+	}
+
+	private void loadStudy() throws Exception {
+		press(find(openLoadStudyDlg(STUDY, CONV), AbstractButton.class, "OK"));
+		waitFor(() -> view(DataSetView.class));
+	}
+
+	private void clickMenu(String inMenu, String inItem) throws Exception {
+		JMenuItem item = call(() -> {
+			for (int i = 0; i < gui.getJMenuBar().getMenuCount(); i++) {
+				JMenu menu = gui.getJMenuBar().getMenu(i);
+				for (int j = 0; menu.getText().equals(inMenu) && j < menu.getItemCount(); j++) {
+					if (menu.getItem(j) != null && menu.getItem(j).getText().equals(inItem))
+						return menu.getItem(j);
+				}
+			}
+			return null;
+		});
+		assertNotNull(inMenu + " > " + inItem, item);
+		press(item);
+	}
+
+	/** Clicks later on the event thread (a modal dialog it opens must not block the test). */
+	private static void press(AbstractButton inButton) {
+		assertNotNull(inButton);
+		SwingUtilities.invokeLater(inButton::doClick);
+	}
+
+	private void selectInTree(String inName) throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			JTree tree = find(gui, JTree.class, null);
+			for (int i = 0; i < tree.getRowCount(); i++) {
+				TreePath path = tree.getPathForRow(i);
+				if (((DefaultMutableTreeNode)path.getLastPathComponent()).getUserObject().toString().startsWith(inName))
+					tree.setSelectionPath(path);
+			}
+		});
+	}
+
+	/** Chooses the file in the file dialog that the window shows. */
+	private static void approveFile(String inPath) throws Exception {
+		JFileChooser chooser = waitFor(() -> {
+			for (Window w : Window.getWindows()) {
+				if (w.isShowing() && w instanceof JDialog && find(w, JFileChooser.class, null) != null)
+					return find(w, JFileChooser.class, null);
+			}
+			return null;
+		});
+		SwingUtilities.invokeLater(() -> {
+			chooser.setSelectedFile(new File(inPath).getAbsoluteFile());
+			chooser.approveSelection();
+		});
+		waitFor(() -> !chooser.isShowing());
+	}
+
+	/** The message of the message box shown, which is then closed. */
+	private static String dismissMessage() throws Exception {
+		JOptionPane pane = waitFor(() -> {
+			for (Window w : Window.getWindows()) {
+				if (w.isShowing() && w instanceof JDialog && find(w, JOptionPane.class, null) != null)
+					return find(w, JOptionPane.class, null);
+			}
+			return null;
+		});
+		String msg = pane.getMessage().toString().replaceAll("<[^>]*>", "");
+		SwingUtilities.invokeLater(() -> SwingUtilities.getWindowAncestor(pane).dispose());
+		return msg;
+	}
+
+	private <T> T top(Class<T> inType) {
+		JDialog dlg = gui.getTopStackDlg();
+		return inType.isInstance(dlg) && dlg.isShowing() ? inType.cast(dlg) : null;
+	}
+
+	private static <T> T showing(Class<T> inType) {
+		for (Window w : Window.getWindows()) {
+			if (w.isShowing() && inType.isInstance(w))
+				return inType.cast(w);
+		}
+		return null;
+	}
+
+	/** The open view of the type in the window's tabs. */
+	private <T> T view(Class<T> inType) {
+		JTabbedPane tabs = find(gui, JTabbedPane.class, null);
+		for (int i = 0; i < tabs.getTabCount(); i++) {
+			if (inType.isInstance(tabs.getComponentAt(i)))
+				return inType.cast(tabs.getComponentAt(i));
+		}
+		return null;
+	}
+
+	/** The first component of the type (with the text, for buttons and fields, if given) under inRoot. */
+	private static <T> T find(Component inRoot, Class<T> inType, String inText) {
+		List<Component> todo = new ArrayList<Component>();
+		todo.add(inRoot);
+		while (!todo.isEmpty()) {
+			Component c = todo.remove(0);
+			if (inType.isInstance(c) && (inText == null || inText.equals(c instanceof AbstractButton ? ((AbstractButton)c).getText()
+					: c instanceof JTextField ? ((JTextField)c).getText() : null)))
+				return inType.cast(c);
+			if (c instanceof JMenu)
+				todo.add(((JMenu)c).getPopupMenu());
+			if (c instanceof Container) {
+				for (Component child : ((Container)c).getComponents())
+					todo.add(child);
+			}
+		}
+		return null;
+	}
+
+	private static <T> T call(Callable<T> inTask) throws Exception {
+		Object[] res = new Object[1];
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				res[0] = inTask.call();
+			}
+			catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		@SuppressWarnings("unchecked")
+		T t = (T)res[0];
+		return t;
+	}
+
+	/** Polls (on the event thread) until the value is there, at most 60 seconds. */
+	private static <T> T waitFor(Callable<T> inValue) throws Exception {
+		for (int i = 0; i < 600; i++) {
+			T res = call(inValue);
+			if (res != null && !Boolean.FALSE.equals(res))
+				return res;
+			Thread.sleep(100);
+		}
+		throw new AssertionError("Timed out waiting");
+	}
+}
