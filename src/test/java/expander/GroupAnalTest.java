@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.sun.net.httpserver.HttpServer;
 
-import edu.tau.compbio.io.EnrichmentListWriter;
 import edu.tau.compbio.pathway.EnrichmentResult;
 import edu.tau.compbio.util.OutputUtilities;
 
@@ -14,7 +13,9 @@ import expander.ds.EnrichmentSol;
 import expander.ds.PathwayEnrichmentSol;
 import expander.util.Constants;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -93,19 +94,27 @@ public class GroupAnalTest {
 		return ((EnrichmentSol)inEngine.getSolution(inKey.toString())).getEnrichments();
 	}
 
-	/** C6: batch mode 5 as runTANGO runs it (background from a file), then the result file. */
+	/** C6: batch mode 5 writes the sets' GO enrichments; with too few arguments it prints its usage. */
 	@Test
 	public void tangoBatch() throws Exception {
-		StringBuffer name = new StringBuffer();
-		Engine engine = load("472 545 7515 142 4292 4436 2067 7507", name);
+		String sets = setsFile("472 545 7515 142 4292 4436 2067 7507");
 		String bg = write("bg.txt", Files.readAllLines(new File("organisms/human/allGenes.txt").toPath()).toArray(new String[0]));
-		StringBuffer key = new StringBuffer();
-		assertTrue(engine.getErrMsg(), engine.funcAnal(name.toString(), false, 0.05f, new Boolean[]{true, true, true}, 3000, 1000, 0, bg, key));
 		String res = dir + "/tango.txt";
-		assertTrue(EnrichmentListWriter.writeEnrichments(res, results(engine, key)));
+		PrintStream old = System.out;
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(out));
+		try {
+			ExpanderBatchMode.main(new String[]{"5", "human", sets, bg, "1000", "3000", "0.05", res});
+			ExpanderBatchMode.main(new String[]{"5", "human", sets, bg});
+		}
+		finally {
+			System.setOut(old);
+		}
 		List<String> lines = Files.readAllLines(new File(res).toPath());
 		assertTrue(lines.toString(), lines.stream().anyMatch(l -> l.startsWith("1\tDNA repair\t")));
 		assertFalse(lines.toString(), lines.stream().anyMatch(l -> l.startsWith("2\t")));
+		assertTrue(out.toString(), out.toString().contains("Tango batch mode requires the following parameters:"
+				+ System.lineSeparator() + "Organism name (as it appears in the file organisms.txt)"));
 	}
 
 	/** E1: GO enrichment against all genes; a class over the size bound is not reported. */
