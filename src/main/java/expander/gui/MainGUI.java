@@ -9,6 +9,7 @@ import edu.tau.compbio.ds.MatrixDataStudy;
 import edu.tau.compbio.events.AlgoOutputEvent;
 import edu.tau.compbio.events.AlgoOutputListener;
 import edu.tau.compbio.expression.util.ParsingConfig;
+import edu.tau.compbio.genedb.GeneDB;
 import edu.tau.compbio.gui.display.SortableTablePanel;
 import edu.tau.compbio.gui.display.TabbedDisplayPanel;
 import edu.tau.compbio.interaction.SimpleInteractorSet;
@@ -24,9 +25,11 @@ import expander.ds.BiclusteringSol;
 import expander.ds.ClusteringSol;
 import expander.ds.EnrichmentSol;
 import expander.ds.FuncAnalSol;
+import expander.ds.LocationAnalSol;
 import expander.ds.MainData;
 import expander.ds.NetworkClustSol;
 import expander.ds.OrganismInfo;
+import expander.ds.PathwayEnrichmentSol;
 import expander.ds.PreprocGEData;
 import expander.ds.Preferences;
 import expander.ds.ProbeCluster;
@@ -44,22 +47,31 @@ import expander.gui.dialog.BicTableFilterDlg;
 import expander.gui.dialog.ClickClustDlg;
 import expander.gui.dialog.ClusResDispPrefsDlg;
 import expander.gui.dialog.DegasDlg;
+import expander.gui.dialog.EnrichmentAnalDlg;
+import expander.gui.dialog.FuncAnalDlg;
 import expander.gui.dialog.LoadSolDlg;
 import expander.gui.dialog.LoadStudyDlg;
+import expander.gui.dialog.LocationAnalDlg;
 import expander.gui.dialog.MatisseDlg;
 import expander.gui.dialog.MultiTabDlg;
 import expander.gui.dialog.NewSessionDlg;
+import expander.gui.dialog.PathwayAnalDlg;
 import expander.gui.dialog.SambaInputDlg;
 import expander.gui.display.ClustSolView;
 import expander.gui.display.ComplexedView;
 import expander.gui.display.CytoscapeViewInitiator;
 import expander.gui.display.CytoscapeViewManager;
 import expander.gui.display.DataSetView;
+import expander.gui.display.EnrichmentView;
+import expander.gui.display.LocationAnalView;
 import expander.gui.display.NetworkClustSolView;
+import expander.gui.display.PathwayEnrichmentView;
 import expander.gui.display.SingleGroupPanel;
 import expander.gui.display.SingleSetPanel;
 import expander.gui.display.SingleEnrichmentView;
 import expander.gui.display.StatusLineCtrl;
+import expander.operations.GeneSetsOp;
+import expander.operations.LocationAnalOp;
 import expander.operations.MatisseOp;
 import expander.util.ConstStrs;
 import expander.util.Constants;
@@ -231,6 +243,11 @@ public class MainGUI extends JFrame implements DlgListener, FileRequestListener,
 		JMenu diffExp = new JMenu("Differential Expression");
 		// ---- Group analyses ----
 		JMenu groupAnal = new JMenu("Group Analysis");
+		addItem(groupAnal, "GO Enrichment (TANGO)...", e -> funcAnal());
+		addItem(groupAnal, "Location Enrichment...", e -> locationAnal());
+		addItem(groupAnal, "KEGG Pathway Enrichment...", e -> pathwayAnal(Constants.KEGG_ANAL_SOL));
+		addItem(groupAnal, "WikiPathways Enrichment...", e -> pathwayAnal(Constants.WIKI_ANAL_SOL));
+		addItem(groupAnal, "Custom Category Enrichment...", e -> enrichmentAnal());
 		// ---- ChIP-seq ----
 		JMenu chipSeq = new JMenu("ChIP-seq");
 		// ---- Visualization ----
@@ -550,6 +567,136 @@ public class MainGUI extends JFrame implements DlgListener, FileRequestListener,
 
 	// ---- Group analyses ----
 
+	/** E1: GO enrichment (TANGO) of a gene-sets solution, from the organism's GO data. */
+	private void funcAnal() {
+		Object[] sets = geneSetSolNames();
+		if (sets == null)
+			return;
+		showDlg(groupAnalDlg(ask(l -> new FuncAnalDlg(this, sets, new boolean[]{true, true, true},
+				prefInt(Preferences.FUNC_ANAL_MAX_CLASS_SIZE, 3000), 1000, GeneSetsOp.BG_ALL_GENES, 0.05f, lastFile(Preferences.BG_SET_FILE),
+				netClustSolNames(), l), d -> {
+			Boolean[] types = d.getAnnotSubTypes();
+			int maxSize = d.getMaxClassSize(), boots = d.getBootstraps();
+			prefs.setProperty(Preferences.FUNC_ANAL_MAX_CLASS_SIZE, "" + maxSize);
+			runGroupAnal(d, (name, backNodes, thresh, bg, bgFile, key) -> engine.funcAnal(name, backNodes, thresh, types, maxSize,
+					boots, bg, bgFile, key));
+		})));
+	}
+
+	/** E4: chromosome, arm and band enrichment of a gene-sets solution (the types the organism's gene data has). */
+	private void locationAnal() {
+		Object[] sets = geneSetSolNames();
+		if (sets == null)
+			return;
+		MainData md = engine.getMainData();
+		GeneDB db = md.getGeneDB();
+		boolean[] types = {db != null, db != null && db.hasArmInfo(), db != null && db.hasBandInfo()};
+		boolean clusts = md.getOrgInfo() != null
+				&& new File("./organisms/" + md.getOrgInfo().getName() + "/" + LocationAnalOp.GENE_CLUSTS_FILE_NAME).exists();
+		showDlg(groupAnalDlg(ask(l -> new LocationAnalDlg(this, sets, types, types, 0.05f, clusts, Constants.FDR_CORRECTION,
+				GeneSetsOp.BG_ALL_GENES, lastFile(Preferences.BG_SET_FILE), null, 2, false, true, netClustSolNames(), l), d -> {
+			int mtc = d.getMultTestsCorrection(), minOverlap = d.getMinSetLocOverlap();
+			Boolean[] locTypes = d.getLocTypes();
+			boolean ignoreClusts = d.getIgnoreGeneClusts(), filter = d.getFilterRedundantSel();
+			runGroupAnal(d, (name, backNodes, thresh, bg, bgFile, key) -> engine.locationAnal(name, backNodes, thresh, mtc, locTypes,
+					minOverlap, ignoreClusts, filter, bg, bgFile, key));
+		})));
+	}
+
+	/** E5: KEGG (Constants.KEGG_ANAL_SOL) or WikiPathways (WIKI_ANAL_SOL) enrichment of a gene-sets solution. */
+	private void pathwayAnal(int inType) {
+		Object[] sets = geneSetSolNames();
+		if (sets == null)
+			return;
+		showDlg(groupAnalDlg(ask(l -> new PathwayAnalDlg(this, sets, GeneSetsOp.BG_ALL_GENES, lastFile(Preferences.BG_SET_FILE), 0.05f,
+				Constants.FDR_CORRECTION, 2, null, netClustSolNames(), inType, l), d -> {
+			int type = d.getAnalType(), mtc = d.getMultTestsCorrection(), minOverlap = d.getMinPathwayGroupOverlap();
+			runGroupAnal(d, (name, backNodes, thresh, bg, bgFile, key) -> engine.pathwayAnal(name, backNodes, type, thresh, mtc,
+					minOverlap, bg, bgFile, key));
+		})));
+	}
+
+	/** E6: enrichment of a gene-sets solution in the categories of a file the user chooses (.gmt or a table). */
+	private void enrichmentAnal() {
+		Object[] sets = geneSetSolNames();
+		if (sets == null)
+			return;
+		String cats = choosePath(lastFile(Preferences.GENE_CATEGORIES_FILE), "Categories File (.gmt, or gene ID and category)", false);
+		if (cats == null)
+			return;
+		prefs.addPropVal(Preferences.GENE_CATEGORIES_FILE, cats, MAX_PREV_FILES);
+		showDlg(groupAnalDlg(ask(l -> new EnrichmentAnalDlg(this, "Custom Category Enrichment", sets, netClustSolNames(), l) {{
+					central.add(createBgSetControls(GeneSetsOp.BG_ALL_GENES, lastFile(Preferences.BG_SET_FILE)));
+					central.add(createThreshPValuePanel(0.05f, Constants.FDR_CORRECTION));
+				}}, d -> {
+			int mtc = d.getMultTestsCorrection();
+			runGroupAnal(d, (name, backNodes, thresh, bg, bgFile, key) -> engine.enrichmentAnal(name, backNodes, cats, thresh, mtc, 2,
+					bg, bgFile, key));
+		})));
+	}
+
+	/** A group analysis run by Engine: the sets' name, back nodes, threshold, background and the result's key. */
+	private interface GroupAnal {
+		boolean run(String inSetsName, boolean inBackNodes, float inThresh, int inBgSel, String inBgFile, StringBuffer inKey);
+	}
+
+	/** Runs a group analysis with the sets, threshold and background of its dialog, then shows the result. */
+	private void runGroupAnal(EnrichmentAnalDlg inDlg, GroupAnal inAnal) {
+		String name = inDlg.getSelGeneSetSolName();
+		boolean backNodes = inDlg.getIncludeBackNodes();
+		float thresh = inDlg.getThreshPVal();
+		int bg = inDlg.getBgSetSelection();
+		String bgFile = bg == GeneSetsOp.BG_FROM_FILE ? inDlg.getBgFileName() : null;
+		if (bgFile != null)
+			prefs.addPropVal(Preferences.BG_SET_FILE, bgFile, MAX_PREV_FILES);
+		StringBuffer key = new StringBuffer();
+		runJob(ConstStrs.STATUS_MAKIG_CALCULATIONS, () -> inAnal.run(name, backNodes, thresh, bg, bgFile, key),
+				() -> showData(engine.getMainData().getSolution(key.toString())));
+	}
+
+	/** The dialog with the background files used before in its file list. */
+	private <D extends EnrichmentAnalDlg> D groupAnalDlg(D inDlg) {
+		inDlg.addValsToCombo(prefs.getPropVals(Preferences.BG_SET_FILE), EnrichmentAnalDlg.BG_SET_FILE_FIELD, MAX_PREV_FILES);
+		return inDlg;
+	}
+
+	/** Names of the session's gene-set solutions (clusterings, gene groups, network modules ...); null, with a message, if none. */
+	private Object[] geneSetSolNames() {
+		List<String> res = new ArrayList<String>();
+		for (Solution sol : allSols()) {
+			if (sol instanceof GeneSetsContainer)
+				res.add(sol.getName());
+		}
+		if (res.isEmpty()) {
+			deliverMsg(ConstStrs.NO_SETS_SOLS, JOptionPane.INFORMATION_MESSAGE);
+			return null;
+		}
+		return res.toArray();
+	}
+
+	/** Names of the session's network modules (their back nodes can join the analysed sets). */
+	private ArrayList<String> netClustSolNames() {
+		ArrayList<String> res = new ArrayList<String>();
+		for (Solution sol : allSols()) {
+			if (sol instanceof NetworkClustSol)
+				res.add(sol.getName());
+		}
+		return res;
+	}
+
+	/** The solutions of no study, then those of each study. */
+	private List<Solution> allSols() {
+		MainData md = engine.getMainData();
+		List<Solution> res = new ArrayList<Solution>();
+		if (md.getAllStudySols(null) != null)
+			res.addAll(md.getAllStudySols(null));
+		for (String study : md.getStudyNames()) {
+			if (md.getAllStudySols(study) != null)
+				res.addAll(md.getAllStudySols(study));
+		}
+		return res;
+	}
+
 	// ---- ChIP-seq ----
 
 	// ---- Visualization ----
@@ -608,6 +755,16 @@ public class MainGUI extends JFrame implements DlgListener, FileRequestListener,
 		}
 		if (inData instanceof BiclusteringSol)
 			return bicTable((BiclusteringSol)inData);
+		if (inData instanceof EnrichmentSol) {
+			EnrichmentSol sol = (EnrichmentSol)inData;
+			boolean commonScale = prefBool(Preferences.ENRICHMENT_VIEW_Y_AXIS_SCALE, Constants.HIST_COMMON_SCALE_DEF);
+			boolean diagrams = !prefBool(Preferences.ENRICHMENT_VIEW_MINIMAL, Constants.MINIMAL_ENRICHMENT_DISPLAY_DEF);
+			if (sol instanceof LocationAnalSol)
+				return viewOf(new LocationAnalView(this, sol, md.getAnnotatedGenome(), md.getOrgInfo(), commonScale, diagrams));
+			if (sol instanceof PathwayEnrichmentSol)
+				return viewOf(new PathwayEnrichmentView(this, sol, md.getOrgInfo(), commonScale, diagrams, sol.getType()));
+			return viewOf(new EnrichmentView(this, sol, md.getOrgInfo(), commonScale, diagrams));
+		}
 		return null;
 	}
 

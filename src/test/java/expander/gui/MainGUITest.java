@@ -7,8 +7,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.sun.net.httpserver.HttpServer;
+
 import edu.tau.compbio.gui.display.SimpleMatrixDataViewer;
 import edu.tau.compbio.gui.display.SortableTablePanel;
+import edu.tau.compbio.util.OutputUtilities;
 
 import expander.BiclusteringTest;
 import expander.ds.ClusteringSol;
@@ -21,15 +24,22 @@ import expander.gui.dialog.BicTableFilterDlg;
 import expander.gui.dialog.ClickClustDlg;
 import expander.gui.dialog.ConditionsSelDlg;
 import expander.gui.dialog.DegasDlg;
+import expander.gui.dialog.EnrichmentAnalDlg;
+import expander.gui.dialog.FuncAnalDlg;
 import expander.gui.dialog.LoadSolDlg;
 import expander.gui.dialog.LoadStudyDlg;
+import expander.gui.dialog.LocationAnalDlg;
 import expander.gui.dialog.MatisseDlg;
 import expander.gui.dialog.MultiTabDlg;
 import expander.gui.dialog.NewSessionDlg;
+import expander.gui.dialog.PathwayAnalDlg;
 import expander.gui.dialog.SambaInputDlg;
 import expander.gui.display.ClustSolView;
 import expander.gui.display.DataSetView;
+import expander.gui.display.EnrichmentView;
+import expander.gui.display.LocationAnalView;
 import expander.gui.display.NetworkClustSolView;
+import expander.gui.display.PathwayEnrichmentView;
 import expander.gui.display.SingleGroupPanel;
 import expander.util.ConstStrs;
 
@@ -40,8 +50,10 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Random;
 import java.util.Set;
 import java.util.TreeSet;
@@ -68,6 +80,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 import standin.CytoscapeServer;
+import standin.OrgDataServer;
 
 /**
  * Drives the main window as a user would, through its menus and dialogs (under Xvfb in CI):
@@ -465,6 +478,90 @@ public class MainGUITest {
 				return find(w, inType, null);
 		}
 		return null;
+	}
+
+	// ---- Group analyses (issue 14) ----
+
+	/**
+	 * E1, E4-E6: GO, location, KEGG, WikiPathways and custom-category enrichment from the Group
+	 * Analysis menu on loaded gene groups, each planted in one category, with a group spread over
+	 * the genome; a background file that does not exist is refused.
+	 */
+	@Test
+	public void groupAnalysesFromTheMenus() throws Exception {
+		boolean orgExisted = new File("organisms/human").exists();
+		HttpServer server = OrgDataServer.start(0, new File("stubs/orgdata"));
+		System.setProperty("expander.orgDataUrl", "http://localhost:" + server.getAddress().getPort() + "/ver6/organisms/");
+		try {
+			newSession("human", "Groups");
+			assertTrue(gui.getEngine().downloadOrgData("human"));
+			File dir = new File("target/gui-groups");
+			dir.mkdirs();
+			String[][] sets = {{"repair", "472 545 7515 142 4292 4436 2067 7507"}, {"hoxa", "3198 3199 3200 3202 3204 3206"},
+					{"cycle", "983 1017 1019 1021 890 891 595 898"}, {"ribosome", "6122 6124 6125 6128 6129 6130"},
+					{"random", "60 2 28 6122 5230 3201 841 983"}};
+			List<String> lines = new ArrayList<String>();
+			for (String[] set : sets) {
+				for (String g : set[1].split(" "))
+					lines.add(g + "\t" + set[0]);
+			}
+			File groups = new File(dir, "groups.txt"), gmt = new File(dir, "cats.gmt");
+			Files.write(groups.toPath(), lines);
+			Files.write(gmt.toPath(), Arrays.asList("MY_SET\tplanted\tRPL3\tRPL4\tRPL5\tRPL6\tRPL7\tRPL7A\tRPL9",
+					"OTHER\tother\tTP53\tBRCA1\tACTB\tGAPDH\tMYC"));
+			assertEquals(0, gui.getEngine().loadGeneSetsData("groups", groups.getPath(), null, "human", "\t", new StringBuffer()));
+
+			clickMenu("Group Analysis", "GO Enrichment (TANGO)...");
+			FuncAnalDlg go = waitFor(() -> top(FuncAnalDlg.class));
+			SwingUtilities.invokeAndWait(() -> go.addValsToCombo(new String[]{dir + "/none.txt"}, EnrichmentAnalDlg.BG_SET_FILE_FIELD, 1));
+			press(find(go, AbstractButton.class, "From file "));
+			press(find(go, AbstractButton.class, "OK"));
+			assertEquals("Background file was not found", dismissMessage());
+			press(find(go, AbstractButton.class, "All genes"));
+			press(find(go, AbstractButton.class, "OK"));
+			assertTrue(enriched(EnrichmentView.class, 1).get("repair").contains("DNA repair"));
+
+			clickMenu("Group Analysis", "Location Enrichment...");
+			press(find(waitFor(() -> top(LocationAnalDlg.class)), AbstractButton.class, "OK"));
+			assertEquals(Set.of("7p15.2"), enriched(LocationAnalView.class, 2).get("hoxa"));
+
+			clickMenu("Group Analysis", "KEGG Pathway Enrichment...");
+			press(find(waitFor(() -> top(PathwayAnalDlg.class)), AbstractButton.class, "OK"));
+			assertTrue(enriched(PathwayEnrichmentView.class, 3).get("cycle").contains("Cell cycle"));
+			clickMenu("Group Analysis", "WikiPathways Enrichment...");
+			press(find(waitFor(() -> top(PathwayAnalDlg.class)), AbstractButton.class, "OK"));
+			assertTrue(enriched(PathwayEnrichmentView.class, 4).get("cycle").contains("Cell cycle"));
+
+			clickMenu("Group Analysis", "Custom Category Enrichment...");
+			approveFile(gmt.getPath());
+			press(find(waitFor(() -> top(EnrichmentAnalDlg.class)), AbstractButton.class, "OK"));
+			assertEquals(Set.of("MY_SET"), enriched(EnrichmentView.class, 5).get("ribosome"));
+		}
+		finally {
+			server.stop(0);
+			System.clearProperty("expander.orgDataUrl");
+			if (!orgExisted)
+				OutputUtilities.deleteDir(new File("organisms/human"));
+		}
+	}
+
+	/**
+	 * The categories of each set in the table of the enrichment view of the type once the window
+	 * shows that many views; the random group must have none.
+	 */
+	private Map<String, Set<String>> enriched(Class<? extends EnrichmentView> inType, int inViews) throws Exception {
+		JTabbedPane tabs = find(gui, JTabbedPane.class, null);
+		EnrichmentView view = waitFor(() -> tabs.getTabCount() == inViews && inType.isInstance(tabs.getSelectedComponent())
+				? (EnrichmentView)tabs.getSelectedComponent() : null);
+		Map<String, Set<String>> res = call(() -> {
+			Map<String, Set<String>> cats = new HashMap<String, Set<String>>();
+			JTable table = find(view, SortableTablePanel.class, null).getTable();
+			for (int i = 0; i < table.getRowCount(); i++)
+				cats.computeIfAbsent((String)table.getValueAt(i, 0), k -> new HashSet<String>()).add((String)table.getValueAt(i, 1));
+			return cats;
+		});
+		assertFalse(res.toString(), res.containsKey("random"));
+		return res;
 	}
 
 	// ---- driving the window ----
