@@ -6,11 +6,15 @@ import static org.junit.Assert.assertTrue;
 
 import com.sun.net.httpserver.HttpServer;
 
+import edu.tau.compbio.expression.util.ParsingConfig;
 import edu.tau.compbio.pathway.EnrichmentResult;
 import edu.tau.compbio.util.OutputUtilities;
+import edu.tau.compbio.util.OutputUtilities.CompressionType;
 
 import expander.ds.EnrichmentSol;
+import expander.ds.NetworkClustSol;
 import expander.ds.PathwayEnrichmentSol;
+import expander.operations.GeneSetsOp;
 import expander.util.Constants;
 
 import java.io.ByteArrayOutputStream;
@@ -20,6 +24,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Random;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -133,6 +138,61 @@ public class GroupAnalTest {
 		assertTrue(engine.funcAnal(name.toString(), false, 0.05f, new Boolean[]{true, false, false}, 10, 0, 3, null, key));
 		assertFalse(results(engine, key).get(0).isEnriched("DNA repair"));
 		assertTrue(results(engine, key).get(0).isEnriched("nucleotide-excision repair"));
+	}
+
+	/**
+	 * E1 on network modules: MATISSE finds a co-expressed chain of DNA repair genes through XPA
+	 * (7507), which has no expression data; XPA counts in the module's enrichment only with its
+	 * back nodes.
+	 */
+	@Test
+	public void goEnrichmentOfNetworkModules() throws Exception {
+		List<String> genes = new ArrayList<String>();
+		for (String line : Files.readAllLines(new File("organisms/human/allGenes.txt").toPath()).subList(1, 153))
+			genes.add(line.split("\t")[0]);
+		List<String> chain = Arrays.asList("472", "545", "7515", "142", "7507", "4292", "4436", "2067", "5888");
+		genes.remove("7507");
+		Random rand = new Random(3);
+		List<String> net = new ArrayList<String>(), rows = new ArrayList<String>();
+		for (String g : genes) {
+			if (!chain.contains(g))
+				net.add(g + "\tpp\t" + genes.get(rand.nextInt(genes.size())) + "\t" + genes.get(rand.nextInt(genes.size())));
+		}
+		for (int i = 1; i < chain.size(); i++)
+			net.add(chain.get(i - 1) + "\tpp\t" + chain.get(i));
+		double[] pattern = new double[12];
+		for (int c = 0; c < 12; c++)
+			pattern[c] = 2 * rand.nextGaussian();
+		rows.add("ID\tDesc\tc1\tc2\tc3\tc4\tc5\tc6\tc7\tc8\tc9\tc10\tc11\tc12");
+		for (String g : genes) {
+			StringBuilder row = new StringBuilder(g + "\t-");
+			for (int c = 0; c < 12; c++)
+				row.append('\t').append(chain.contains(g) ? pattern[c] + 0.3 * rand.nextGaussian() : rand.nextGaussian());
+			rows.add(row.toString());
+		}
+		Engine engine = new Engine("./organisms.txt", null);
+		engine.setGuiMode(false);
+		ParsingConfig parseConf = new ParsingConfig();
+		parseConf.geneSymbolColNum = -1;
+		assertEquals(0, engine.loadStudy(1, 2, "data", null, write("net_data.txt", rows.toArray(new String[0])), null, "human", null,
+				parseConf, Float.NEGATIVE_INFINITY, false, 0, 0, false));
+		assertTrue(engine.setGeneIdsToProbeIds());
+		assertTrue(engine.loadInteractionsMap(write("net.sif", net.toArray(new String[0])), CompressionType.UNCOMPRESSED, null));
+		StringBuffer modules = new StringBuffer();
+		assertTrue(engine.getErrMsg(), engine.clusterMatisse(0.95f, 20, 5, 0, null, modules));
+		NetworkClustSol sol = (NetworkClustSol)engine.getSolution(modules.toString());
+		int module = 0;
+		while (!sol.getSet(module).getGeneIds().contains("472"))
+			module++;
+		assertTrue(sol.getBackNodes(sol.getSet(module).getName()).contains("7507"));
+		for (boolean backNodes : new boolean[]{false, true}) {
+			StringBuffer key = new StringBuffer();
+			assertTrue(engine.getErrMsg(), engine.funcAnal(sol.getName(), backNodes, 0.05f, new Boolean[]{true, false, false}, 3000, 1000,
+					GeneSetsOp.BG_FROM_STUDY_RAW, null, key));
+			EnrichmentResult res = results(engine, key).get(module);
+			assertTrue(res.getCategories().toString(), res.isEnriched("DNA repair"));
+			assertEquals(backNodes, res.getGeneIds("DNA repair").contains("7507"));
+		}
 	}
 
 	/** E4: location enrichment; redundant wider locations filtered; known gene clusters ignored on request. */
