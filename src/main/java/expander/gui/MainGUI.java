@@ -1,6 +1,8 @@
 package expander.gui;
 
+import edu.tau.compbio.ds.ExperimentalDataType;
 import edu.tau.compbio.ds.GeneList;
+import edu.tau.compbio.ds.GeneSetsAttributesContainer;
 import edu.tau.compbio.ds.GeneSetsContainer;
 import edu.tau.compbio.ds.GseaItem;
 import edu.tau.compbio.ds.MatrixData;
@@ -10,22 +12,30 @@ import edu.tau.compbio.ds.Sequence;
 import edu.tau.compbio.events.AlgoOutputEvent;
 import edu.tau.compbio.events.AlgoOutputListener;
 import edu.tau.compbio.expression.util.ParsingConfig;
+import edu.tau.compbio.genedb.GeneDB;
 import edu.tau.compbio.gui.display.SortableTablePanel;
 import edu.tau.compbio.gui.display.TabbedDisplayPanel;
 import edu.tau.compbio.interaction.SimpleInteractorSet;
+import edu.tau.compbio.interaction.finders.degas.DegasFinder;
 import edu.tau.compbio.io.SeqFileReader;
 import edu.tau.compbio.math.VecCalc;
 import edu.tau.compbio.pathway.EnrichmentResult;
 import edu.tau.compbio.util.MessageConfirmator;
+import edu.tau.compbio.util.OutputUtilities.CompressionType;
 import edu.tau.compbio.util.StringOps;
 
 import expander.Engine;
+import expander.ds.Bicluster;
+import expander.ds.BiclusteringSol;
 import expander.ds.ClusteringSol;
 import expander.ds.EnrichmentSol;
+import expander.ds.FuncAnalSol;
 import expander.ds.GseaSol;
+import expander.ds.LocationAnalSol;
 import expander.ds.MainData;
 import expander.ds.NetworkClustSol;
 import expander.ds.OrganismInfo;
+import expander.ds.PathwayEnrichmentSol;
 import expander.ds.PreprocGEData;
 import expander.ds.Preferences;
 import expander.ds.ProbeCluster;
@@ -39,22 +49,35 @@ import expander.events.GeneSetsContainerDetector;
 import expander.events.SetSelectedEvent;
 import expander.events.SetSelectedEventListener;
 import expander.gui.dialog.AmadeusDlg;
+import expander.gui.dialog.AutoGroupAnalDlg;
 import expander.gui.dialog.BasicDlg;
+import expander.gui.dialog.BicTableFilterDlg;
 import expander.gui.dialog.ClickClustDlg;
 import expander.gui.dialog.ClusResDispPrefsDlg;
+import expander.gui.dialog.DegasDlg;
+import expander.gui.dialog.EnrichmentAnalDlg;
+import expander.gui.dialog.FuncAnalDlg;
+import expander.gui.dialog.LoadSolDlg;
 import expander.gui.dialog.LoadStudyDlg;
+import expander.gui.dialog.LocationAnalDlg;
+import expander.gui.dialog.MatisseDlg;
 import expander.gui.dialog.MiRNAAnalDlg;
 import expander.gui.dialog.MultiTabDlg;
 import expander.gui.dialog.NewSessionDlg;
+import expander.gui.dialog.PathwayAnalDlg;
 import expander.gui.dialog.PromoterAnalDlg;
 import expander.gui.dialog.RadioOptionsDlg;
+import expander.gui.dialog.SambaInputDlg;
 import expander.gui.display.ClustSolView;
 import expander.gui.display.ComplexedView;
 import expander.gui.display.CytoscapeViewInitiator;
 import expander.gui.display.CytoscapeViewManager;
 import expander.gui.display.DataSetView;
 import expander.gui.display.EnrichmentView;
+import expander.gui.display.LocationAnalView;
 import expander.gui.display.MotifAnalView;
+import expander.gui.display.NetworkClustSolView;
+import expander.gui.display.PathwayEnrichmentView;
 import expander.gui.display.PromoterViewFrame;
 import expander.gui.display.SingleGroupPanel;
 import expander.gui.display.SingleSetPanel;
@@ -62,6 +85,8 @@ import expander.gui.display.SingleEnrichmentView;
 import expander.gui.display.StatusLineCtrl;
 import expander.operations.GeneSetsOp;
 import expander.operations.GseaOp;
+import expander.operations.LocationAnalOp;
+import expander.operations.MatisseOp;
 import expander.util.ConstStrs;
 import expander.util.Constants;
 
@@ -76,10 +101,10 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.IOException;
-import java.util.AbstractList;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
@@ -226,16 +251,29 @@ public class MainGUI extends JFrame implements DlgListener, FileRequestListener,
 		addItem(clust, "CLICK...", e -> clusterClick());
 		// ---- Biclustering ----
 		JMenu biclust = new JMenu("Biclustering");
+		addItem(biclust, "SAMBA...", e -> biclusterSamba());
+		addItem(biclust, "ISA", e -> biclusterIsa());
+		addItem(biclust, "Filter Bicluster Table...", e -> filterBicTable());
+		addItem(biclust, "Load Biclustering...", e -> loadBiclustSol());
+		addItem(biclust, "Save Biclustering...", e -> saveBiclustSol());
 		// ---- Networks ----
 		JMenu networks = new JMenu("Networks");
+		addItem(networks, "MATISSE...", e -> clusterMatisse());
+		addItem(networks, "DEGAS...", e -> clusterDegas());
 		// ---- Differential expression ----
 		JMenu diffExp = new JMenu("Differential Expression");
 		// ---- Group analyses ----
 		JMenu groupAnal = new JMenu("Group Analysis");
+		addItem(groupAnal, "GO Enrichment (TANGO)...", e -> funcAnal());
+		addItem(groupAnal, "Location Enrichment...", e -> locationAnal());
+		addItem(groupAnal, "KEGG Pathway Enrichment...", e -> pathwayAnal(Constants.KEGG_ANAL_SOL));
+		addItem(groupAnal, "WikiPathways Enrichment...", e -> pathwayAnal(Constants.WIKI_ANAL_SOL));
+		addItem(groupAnal, "Custom Category Enrichment...", e -> enrichmentAnal());
 		addItem(groupAnal, "Promoter Analysis (PRIMA)...", e -> promoterAnal());
 		addItem(groupAnal, "miRNA Analysis (FAME)...", e -> miRNAAnal());
 		addItem(groupAnal, "Motif Discovery (Amadeus)...", e -> amadeusAnal());
 		addItem(groupAnal, "Gene Set Enrichment Analysis (GSEA)...", e -> gsea());
+		addItem(groupAnal, "Group Analysis Wizard...", e -> groupAnalWizard());
 		// ---- ChIP-seq ----
 		JMenu chipSeq = new JMenu("ChIP-seq");
 		// ---- Visualization ----
@@ -391,75 +429,294 @@ public class MainGUI extends JFrame implements DlgListener, FileRequestListener,
 
 	// ---- Biclustering ----
 
+	/** K9: SAMBA biclustering of the active study. */
+	private void biclusterSamba() {
+		if (!hasStudy())
+			return;
+		showDlg(ask(l -> new SambaInputDlg(this, l), dlg -> {
+			String optFiles = dlg.getOptFilesLoc();
+			boolean coverAll = dlg.getFocusAllVars();
+			float overlap = dlg.getBicOvelapPriorFactor();
+			int resp = dlg.getRespondingGenesToHash(), hashMB = dlg.getMaxHashSizeMB();
+			int maxHash = dlg.getMaxHashSize(), minHash = dlg.getMinHashSize();
+			StringBuffer key = new StringBuffer();
+			runJob(ConstStrs.STATUS_RUNNING_BICLUST_ALGO,
+					() -> engine.biclusterSamba(optFiles, coverAll, overlap, resp, hashMB, maxHash, minHash, key),
+					() -> showData(engine.getMainData().getSolution(key.toString())));
+		}));
+	}
+
+	/** K10: ISA biclustering of the active study (R). */
+	private void biclusterIsa() {
+		if (!hasStudy())
+			return;
+		StringBuffer key = new StringBuffer();
+		runJob(ConstStrs.STATUS_RUNNING_BICLUST_ALGO, () -> engine.biclusterIsa(key),
+				() -> showData(engine.getMainData().getSolution(key.toString())));
+	}
+
+	/** K11: keeps the rows of the shown bicluster table that pass BicTableFilterDlg (and its advanced dialog). */
+	private void filterBicTable() {
+		JComponent view = (JComponent)viewTabs.getSelectedComponent();
+		if (view == null || !(view.getClientProperty(VIEW_DATA) instanceof BiclusteringSol)) {
+			deliverMsg("Show the table of a biclustering first.", JOptionPane.INFORMATION_MESSAGE);
+			return;
+		}
+		BiclusteringSol sol = (BiclusteringSol)view.getClientProperty(VIEW_DATA);
+		showDlg(ask(l -> new BicTableFilterDlg(this, l, attContainers(sol)), dlg -> {
+			ArrayList<Integer> inds = new ArrayList<Integer>();
+			if (!engine.filterBiclusters(sol.getKey(), dlg.getMinScore(), dlg.getMaxScore(), dlg.getMinProbes(), dlg.getMaxProbes(),
+					dlg.getMinConds(), dlg.getMaxConds(), dlg.getSelFuncAnalSol(), dlg.getSelFuncNames(), dlg.getSelPromoterAnalSol(),
+					dlg.getSelTFNames(), inds)) {
+				deliverMsg(engine.getErrMsg(), JOptionPane.ERROR_MESSAGE);
+				return;
+			}
+			((SortableTablePanel)((JSplitPane)view).getTopComponent()).setData(bicRows(sol, inds));
+		}));
+	}
+
+	/** The enriched classes (functional analyses) and TFs (promoter analyses) of the biclustering's sets. */
+	private ArrayList<GeneSetsAttributesContainer> attContainers(BiclusteringSol inSol) {
+		ArrayList<GeneSetsAttributesContainer> res = new ArrayList<GeneSetsAttributesContainer>();
+		for (Solution s : engine.getMainData().getAllStudySols(inSol.getStudyID())) {
+			if (!(s instanceof FuncAnalSol || s instanceof PromoterAnalSol) || !inSol.getKey().equals(((EnrichmentSol)s).getBaseSetsKey()))
+				continue;
+			EnrichmentSol enr = (EnrichmentSol)s;
+			HashMap<String, ArrayList<String>> atts = new HashMap<String, ArrayList<String>>();
+			boolean[][] spec = enr.getEnrichmentSpec();
+			for (int i = 0; i < spec.length; i++) {
+				ArrayList<String> cats = new ArrayList<String>();
+				for (int j = 0; j < spec[i].length; j++)
+					if (spec[i][j])
+						cats.add(enr.getCategoryNames()[j]);
+				atts.put(enr.getBaseSets().getSet(i).getName(), cats);
+			}
+			res.add(new GeneSetsAttributesContainer(enr.getName(),
+					s instanceof FuncAnalSol ? ExperimentalDataType.GO_FUNCTION : ExperimentalDataType.TF_BINDING, atts));
+		}
+		return res;
+	}
+
+	/** G10: loads a saved biclustering (LoadSolDlg) onto the active study. */
+	private void loadBiclustSol() {
+		if (!hasStudy())
+			return;
+		String last = lastFile(Preferences.BICLUST_SOL_FILE);
+		LoadSolDlg dlg = ask(l -> new LoadSolDlg(this, l, "Load Biclustering", last == null ? null : new File(last).getParentFile()), d -> {
+			String file = d.getSelectedPath(), comments = d.getComments();
+			prefs.addPropVal(Preferences.BICLUST_SOL_FILE, file, MAX_PREV_FILES);
+			StringBuffer key = new StringBuffer();
+			runJob(ConstStrs.STATUS_LOADING_DATA, () -> engine.loadBiclustSol(file, comments, key),
+					() -> showData(engine.getMainData().getSolution(key.toString())));
+		});
+		dlg.addPrevFiles(prefs.getPropVals(Preferences.BICLUST_SOL_FILE));
+		showDlg(dlg);
+	}
+
+	/** G12: saves the biclustering shown (or selected in the session tree). */
+	private void saveBiclustSol() {
+		JComponent view = (JComponent)viewTabs.getSelectedComponent();
+		Item item = selectedItem();
+		Object data = view != null && view.getClientProperty(VIEW_DATA) instanceof BiclusteringSol ? view.getClientProperty(VIEW_DATA)
+				: item == null ? null : item.data;
+		if (!(data instanceof BiclusteringSol)) {
+			deliverMsg("Show or select a biclustering first.", JOptionPane.INFORMATION_MESSAGE);
+			return;
+		}
+		String path = choosePath(lastFile(Preferences.BICLUST_SOL_FILE), "Save Biclustering", true);
+		if (path == null)
+			return;
+		prefs.addPropVal(Preferences.BICLUST_SOL_FILE, path, MAX_PREV_FILES);
+		runJob(ConstStrs.STATUS_SAVING, () -> engine.saveBiclustSol(path, ((BiclusteringSol)data).getKey()),
+				() -> statusLine.setText("Biclustering saved in " + path));
+	}
+
 	// ---- Networks ----
+
+	/** K12: MATISSE modules of the active study on the network chosen (the one loaded, if any). */
+	private void clusterMatisse() {
+		if (!hasStudy())
+			return;
+		MatisseDlg dlg = ask(l -> new MatisseDlg(this, engine.getMainData().getInteractionFilePath(), l), d -> {
+			float beta = d.getBeta();
+			int max = d.getMaxModuleSize(), min = d.getMinModuleSize();
+			String net = d.getNetworkPath();
+			StringBuffer key = new StringBuffer();
+			runJob(ConstStrs.STATUS_RUNNING_CLUST_ALGO, () -> loadNetwork(net)
+					&& engine.clusterMatisse(beta, max, min, MatisseOp.FRONT_NODES_FILTERED_DATA, null, key),
+					() -> showData(engine.getMainData().getSolution(key.toString())));
+		});
+		dlg.setBeta(0.95f);
+		dlg.setMaxModuleSize(100);
+		dlg.setMinModuleSize(0);
+		showDlg(dlg);
+	}
+
+	/**
+	 * K13: DEGAS modules dysregulated in the case conditions against the controls, on the network
+	 * chosen; k from 10 to 50 by 10 and L a tenth of the cases, as DegasOp takes by default.
+	 */
+	private void clusterDegas() {
+		if (!hasStudy())
+			return;
+		PreprocGEData study = engine.getMainData().getStudy(engine.getActiveStudyName());
+		String[] series = study.getConditionSeries();
+		String[][] conds = new String[series.length + 1][];
+		for (int i = 0; i < series.length; i++)
+			conds[i] = study.getConditionsInSeries(series[i]);
+		conds[series.length] = study.getConditionsInSeries(null);
+		showDlg(ask(l -> new DegasDlg(this, engine.getMainData().getInteractionFilePath(), conds, series, l), d -> {
+			String[] cases = d.getCaseConds(), controls = d.getControlConds();
+			float sig = d.getSigThresh(), ratio = d.getDysregRatio();
+			DegasFinder.DegasAlgorithm alg = d.getOptAlg();
+			DegasFinder.DysregulationDirection dir = d.getDirection();
+			int maxModules = d.getMaxModules();
+			String net = d.getNetworkPath();
+			StringBuffer key = new StringBuffer();
+			runJob(ConstStrs.STATUS_RUNNING_CLUST_ALGO, () -> loadNetwork(net) && engine.clusterDegas(cases, controls, sig, ratio,
+					alg, dir, maxModules, 10, 50, 10, (int)Math.ceil(cases.length * 0.1), key),
+					() -> showData(engine.getMainData().getSolution(key.toString())));
+		}));
+	}
+
+	/** Loads the network file unless it is the one loaded (compression by its extension). */
+	private boolean loadNetwork(String inPath) {
+		MainData md = engine.getMainData();
+		if (md.getInteractionsMap() != null && inPath.equals(md.getInteractionFilePath()))
+			return true;
+		CompressionType compression = inPath.endsWith(".zip") ? CompressionType.ZIP
+				: inPath.endsWith(".gz") ? CompressionType.GZIP : CompressionType.UNCOMPRESSED;
+		return engine.loadInteractionsMap(inPath, compression, null);
+	}
 
 	// ---- Differential expression ----
 
 	// ---- Group analyses ----
 
-	/** E2: TF binding-site enrichment (PRIMA) of gene sets; its table, and the promoters with their sites. */
+	/** E1: GO enrichment (TANGO) of a gene-sets solution, from the organism's GO data. */
+	private void funcAnal() {
+		Object[] sets = geneSetSolNames();
+		if (sets == null)
+			return;
+		showDlg(groupAnalDlg(ask(l -> new FuncAnalDlg(this, sets, new boolean[]{true, true, true},
+				prefInt(Preferences.FUNC_ANAL_MAX_CLASS_SIZE, 3000), 1000, GeneSetsOp.BG_ALL_GENES, 0.05f, lastFile(Preferences.BG_SET_FILE),
+				netClustSolNames(), l), d -> {
+			Boolean[] types = d.getAnnotSubTypes();
+			int maxSize = d.getMaxClassSize(), boots = d.getBootstraps();
+			prefs.setProperty(Preferences.FUNC_ANAL_MAX_CLASS_SIZE, "" + maxSize);
+			runGroupAnal(d, (name, backNodes, thresh, bg, bgFile, key) -> engine.funcAnal(name, backNodes, thresh, types, maxSize,
+					boots, bg, bgFile, key));
+		})));
+	}
+
+	/** E4: chromosome, arm and band enrichment of a gene-sets solution (the types the organism's gene data has). */
+	private void locationAnal() {
+		Object[] sets = geneSetSolNames();
+		if (sets == null)
+			return;
+		MainData md = engine.getMainData();
+		GeneDB db = md.getGeneDB();
+		boolean[] types = {db != null, db != null && db.hasArmInfo(), db != null && db.hasBandInfo()};
+		boolean clusts = md.getOrgInfo() != null
+				&& new File("./organisms/" + md.getOrgInfo().getName() + "/" + LocationAnalOp.GENE_CLUSTS_FILE_NAME).exists();
+		showDlg(groupAnalDlg(ask(l -> new LocationAnalDlg(this, sets, types, types, 0.05f, clusts, Constants.FDR_CORRECTION,
+				GeneSetsOp.BG_ALL_GENES, lastFile(Preferences.BG_SET_FILE), null, 2, false, true, netClustSolNames(), l), d -> {
+			int mtc = d.getMultTestsCorrection(), minOverlap = d.getMinSetLocOverlap();
+			Boolean[] locTypes = d.getLocTypes();
+			boolean ignoreClusts = d.getIgnoreGeneClusts(), filter = d.getFilterRedundantSel();
+			runGroupAnal(d, (name, backNodes, thresh, bg, bgFile, key) -> engine.locationAnal(name, backNodes, thresh, mtc, locTypes,
+					minOverlap, ignoreClusts, filter, bg, bgFile, key));
+		})));
+	}
+
+	/** E5: KEGG (Constants.KEGG_ANAL_SOL) or WikiPathways (WIKI_ANAL_SOL) enrichment of a gene-sets solution. */
+	private void pathwayAnal(int inType) {
+		Object[] sets = geneSetSolNames();
+		if (sets == null)
+			return;
+		showDlg(groupAnalDlg(ask(l -> new PathwayAnalDlg(this, sets, GeneSetsOp.BG_ALL_GENES, lastFile(Preferences.BG_SET_FILE), 0.05f,
+				Constants.FDR_CORRECTION, 2, null, netClustSolNames(), inType, l), d -> {
+			int type = d.getAnalType(), mtc = d.getMultTestsCorrection(), minOverlap = d.getMinPathwayGroupOverlap();
+			runGroupAnal(d, (name, backNodes, thresh, bg, bgFile, key) -> engine.pathwayAnal(name, backNodes, type, thresh, mtc,
+					minOverlap, bg, bgFile, key));
+		})));
+	}
+
+	/** E6: enrichment of a gene-sets solution in the categories of a file the user chooses (.gmt or a table). */
+	private void enrichmentAnal() {
+		Object[] sets = geneSetSolNames();
+		if (sets == null)
+			return;
+		String cats = choosePath(lastFile(Preferences.GENE_CATEGORIES_FILE), "Categories File (.gmt, or gene ID and category)", false);
+		if (cats == null)
+			return;
+		prefs.addPropVal(Preferences.GENE_CATEGORIES_FILE, cats, MAX_PREV_FILES);
+		showDlg(groupAnalDlg(ask(l -> new EnrichmentAnalDlg(this, "Custom Category Enrichment", sets, netClustSolNames(), l) {{
+					central.add(createBgSetControls(GeneSetsOp.BG_ALL_GENES, lastFile(Preferences.BG_SET_FILE)));
+					central.add(createThreshPValuePanel(0.05f, Constants.FDR_CORRECTION));
+				}}, d -> {
+			int mtc = d.getMultTestsCorrection();
+			runGroupAnal(d, (name, backNodes, thresh, bg, bgFile, key) -> engine.enrichmentAnal(name, backNodes, cats, thresh, mtc, 2,
+					bg, bgFile, key));
+		})));
+	}
+
+	/** E2: TF binding-site enrichment (PRIMA) of a gene-sets solution; its table, and the promoters with their sites. */
 	private void promoterAnal() {
-		OrganismInfo org = engine.getMainData().getOrgInfo();
-		if (!hasGeneSets())
+		Object[] sets = geneSetSolNames();
+		if (sets == null)
 			return;
-		showDlg(this.<PromoterAnalDlg>ask(l -> new PromoterAnalDlg(this, l, geneSetSolNames(), netClustSolNames(), null, null,
-				org.getDefaultPWMFile(), 1e-4f, Constants.NO_CORRECTION, GeneSetsOp.BG_FROM_STUDY_RAW, null, null, null,
-				org.getPromAnalRangeStartDef(), org.getPromAnalRangeEndDef(), false, false, null, org), dlg -> {
-			StringBuffer key = new StringBuffer();
-			runJob(ConstStrs.STATUS_MAKIG_CALCULATIONS, promoterAnalJob(dlg, key), () -> showData(engine.getMainData().getSolution(key.toString())));
-		}));
+		OrganismInfo org = engine.getMainData().getOrgInfo();
+		showDlg(groupAnalDlg(ask(l -> new PromoterAnalDlg(this, l, sets, netClustSolNames(), null, null, org.getDefaultPWMFile(),
+				1e-4f, Constants.NO_CORRECTION, GeneSetsOp.BG_ALL_GENES, lastFile(Preferences.BG_SET_FILE), null, null,
+				org.getPromAnalRangeStartDef(), org.getPromAnalRangeEndDef(), false, false, null, org), d -> runGroupAnal(d, promoterAnal(d)))));
 	}
 
-	/** The PRIMA job of the dialog's settings (files as the dialog names them); the result's key goes to inKey. */
-	private Callable<Boolean> promoterAnalJob(PromoterAnalDlg inDlg, StringBuffer inKey) {
-		String sets = inDlg.getSelGeneSetSolName(), bgFile = inDlg.getBgFileName(), seqs = inDlg.getSeqFilePath();
+	/** PRIMA with the settings of its dialog (the files as the dialog names them). */
+	private GroupAnal promoterAnal(PromoterAnalDlg inDlg) {
 		String fps = orgDataLoc() + "TF_fingerprints/" + inDlg.getFPFileName(), pwms = "./pwmFiles/" + inDlg.getPwmFileName();
-		String regInfo = inDlg.getAdditionalRegInfo();
-		boolean backNodes = inDlg.getIncludeBackNodes(), noCoding = inDlg.getIgnoreCodingRegions();
-		float thresh = inDlg.getThreshPVal();
-		int mtc = inDlg.getMultTestsCorrection(), bgSel = inDlg.getBgSetSelection(), from = inDlg.getHitsFrom(), to = inDlg.getHitsTo();
-		return () -> engine.promoterAnal(sets, backNodes, thresh, mtc, bgSel, bgFile, fps, pwms, seqs, from, to, noCoding, regInfo, inKey);
+		String seqs = inDlg.getSeqFilePath(), regInfo = inDlg.getAdditionalRegInfo();
+		boolean noCoding = inDlg.getIgnoreCodingRegions();
+		int mtc = inDlg.getMultTestsCorrection(), from = inDlg.getHitsFrom(), to = inDlg.getHitsTo();
+		return (name, backNodes, thresh, bg, bgFile, key) -> engine.promoterAnal(name, backNodes, thresh, mtc, bg, bgFile, fps, pwms,
+				seqs, from, to, noCoding, regInfo, key);
 	}
 
-	/** E3: miRNA target enrichment (FAME) of gene sets. */
+	/** E3: miRNA target enrichment (FAME) of a gene-sets solution. */
 	private void miRNAAnal() {
-		OrganismInfo org = engine.getMainData().getOrgInfo();
-		if (!hasGeneSets())
+		Object[] sets = geneSetSolNames();
+		if (sets == null)
 			return;
-		boolean contextScores = org.getRefIds() != OrganismInfo.OrgID.FLYBASE_IDS && org.getRefIds() != OrganismInfo.OrgID.WORMBASE_IDS;
-		showDlg(this.<MiRNAAnalDlg>ask(l -> new MiRNAAnalDlg(this, geneSetSolNames(), true, contextScores, 1000,
-				GeneSetsOp.BG_FROM_STUDY_RAW, null, 0.05f, Constants.BONFERONI, 3, netClustSolNames(), MiRNAAnalDlg.OVER_REP, l), dlg -> {
-			StringBuffer key = new StringBuffer();
-			runJob(ConstStrs.STATUS_MAKIG_CALCULATIONS, miRNAAnalJob(dlg, key), () -> showData(engine.getMainData().getSolution(key.toString())));
-		}));
+		OrganismInfo.OrgID ids = engine.getMainData().getOrgInfo().getRefIds();
+		boolean contextScores = ids != OrganismInfo.OrgID.FLYBASE_IDS && ids != OrganismInfo.OrgID.WORMBASE_IDS;
+		showDlg(groupAnalDlg(ask(l -> new MiRNAAnalDlg(this, sets, true, contextScores, 1000, GeneSetsOp.BG_ALL_GENES,
+				lastFile(Preferences.BG_SET_FILE), 0.05f, Constants.FDR_CORRECTION, 3, netClustSolNames(), MiRNAAnalDlg.OVER_REP, l),
+				d -> runGroupAnal(d, miRNAAnal(d)))));
 	}
 
-	/** The FAME job of the dialog's settings; the result's key goes to inKey. */
-	private Callable<Boolean> miRNAAnalJob(MiRNAAnalDlg inDlg, StringBuffer inKey) {
-		String sets = inDlg.getSelGeneSetSolName(), bgFile = inDlg.getBgFileName();
-		boolean backNodes = inDlg.getIncludeBackNodes(), contextScores = inDlg.getUseContextScores();
-		float thresh = inDlg.getThreshPVal();
-		int mtc = inDlg.getMultTestsCorrection(), bgSel = inDlg.getBgSetSelection(), dir = inDlg.getEnrichmentDirection();
-		int iters = inDlg.getIterations(), minOverlap = inDlg.getMinSetMiROverlap();
-		return () -> engine.miRNAAnal(sets, backNodes, thresh, mtc, bgSel, bgFile, dir, contextScores, iters, minOverlap, inKey);
+	/** FAME with the settings of its dialog. */
+	private GroupAnal miRNAAnal(MiRNAAnalDlg inDlg) {
+		boolean contextScores = inDlg.getUseContextScores();
+		int mtc = inDlg.getMultTestsCorrection(), dir = inDlg.getEnrichmentDirection(), iters = inDlg.getIterations();
+		int minOverlap = inDlg.getMinSetMiROverlap();
+		return (name, backNodes, thresh, bg, bgFile, key) -> engine.miRNAAnal(name, backNodes, thresh, mtc, bg, bgFile, dir,
+				contextScores, iters, minOverlap, key);
 	}
 
-	/** E7: motif discovery (the separate program Amadeus) in the promoters of gene sets. */
+	/** E7: motif discovery (the separate program Amadeus) in the promoters of a gene-sets solution. */
 	private void amadeusAnal() {
-		OrganismInfo org = engine.getMainData().getOrgInfo();
-		if (!hasGeneSets())
+		Object[] sets = geneSetSolNames();
+		if (sets == null)
 			return;
-		showDlg(this.<AmadeusDlg>ask(l -> new AmadeusDlg(this, l, geneSetSolNames(), netClustSolNames(), null, org.getDefaultPWMFile(),
-				0.05f, Constants.NO_CORRECTION, GeneSetsOp.BG_FROM_STUDY_RAW, null, null, org.getPromAnalRangeStartDef(),
-				org.getPromAnalRangeEndDef(), 8, org), dlg -> {
-			String sets = dlg.getSelGeneSetSolName(), bgFile = dlg.getBgFileName(), motifs = dlg.getMotifFilePath(), seqs = dlg.getSeqFilePath();
-			boolean backNodes = dlg.getIncludeBackNodes();
-			float thresh = dlg.getThreshPVal();
-			int bgSel = dlg.getBgSetSelection(), from = dlg.getHitsFrom(), to = dlg.getHitsTo(), len = dlg.getMotifLength();
-			StringBuffer key = new StringBuffer();
-			runJob(ConstStrs.STATUS_MAKIG_CALCULATIONS, () -> engine.amadeusAnal(sets, backNodes, thresh, bgSel, bgFile, motifs, seqs,
-					from, to, len, key), () -> showData(engine.getMainData().getSolution(key.toString())));
-		}));
+		OrganismInfo org = engine.getMainData().getOrgInfo();
+		showDlg(groupAnalDlg(ask(l -> new AmadeusDlg(this, l, sets, netClustSolNames(), null, org.getDefaultPWMFile(), 0.05f,
+				Constants.NO_CORRECTION, GeneSetsOp.BG_ALL_GENES, lastFile(Preferences.BG_SET_FILE), null, org.getPromAnalRangeStartDef(),
+				org.getPromAnalRangeEndDef(), 8, org), d -> {
+			String motifs = d.getMotifFilePath(), seqs = d.getSeqFilePath();
+			int from = d.getHitsFrom(), to = d.getHitsTo(), len = d.getMotifLength();
+			runGroupAnal(d, (name, backNodes, thresh, bg, bgFile, key) -> engine.amadeusAnal(name, backNodes, thresh, bg, bgFile, motifs,
+					seqs, from, to, len, key));
+		})));
 	}
 
 	/**
@@ -481,9 +738,14 @@ public class MainGUI extends JFrame implements DlgListener, FileRequestListener,
 			if (labels < 0 || (labels == 1 && (phen = askFile(Preferences.PHENOTYPE_FILE_FIELD, "Phenotype labels file")) == null))
 				return;
 		}
-		Object[] names = geneSetSolNames(), choices = Arrays.copyOf(names, names.length + 1);
-		choices[names.length] = GSEA_SETS_FILE;
-		Object sets = JOptionPane.showInputDialog(this, "Gene sets:", ConstStrs.GSEA, JOptionPane.QUESTION_MESSAGE, null, choices, choices[0]);
+		ArrayList<Object> choices = new ArrayList<Object>();
+		for (Solution sol : allSols()) {
+			if (sol instanceof GeneSetsContainer)
+				choices.add(sol.getName());
+		}
+		choices.add(GSEA_SETS_FILE);
+		Object sets = JOptionPane.showInputDialog(this, "Gene sets:", ConstStrs.GSEA, JOptionPane.QUESTION_MESSAGE, null,
+				choices.toArray(), choices.get(0));
 		String setsFile = sets == GSEA_SETS_FILE ? askFile(Preferences.GSEA_GENE_SET_FILE, "Gene sets file (.gmt, or gene ID and set name a line)") : null;
 		if (sets == null || (sets == GSEA_SETS_FILE && setsFile == null))
 			return;
@@ -508,39 +770,127 @@ public class MainGUI extends JFrame implements DlgListener, FileRequestListener,
 		return res;
 	}
 
-	/** The session's gene sets and groupings (of every study), by name. */
-	private Object[] geneSetSolNames() {
+	/**
+	 * E9: the analyses chosen in the wizard (GO, TF binding sites, miRNA targets, location), with
+	 * the settings of their dialogs, one after the other; then their views.
+	 */
+	private void groupAnalWizard() {
+		Object[] sets = geneSetSolNames();
+		if (sets == null)
+			return;
 		MainData md = engine.getMainData();
-		ArrayList<String> res = new ArrayList<String>();
-		ArrayList<String> studies = new ArrayList<String>(Arrays.asList(md.getStudyNames()));
-		studies.add(0, null);
-		for (String study : studies) {
-			List<Solution> sols = md.getAllStudySols(study);
-			for (int i = 0; sols != null && i < sols.size(); i++) {
-				if (sols.get(i) instanceof GeneSetsContainer)
-					res.add(sols.get(i).getName());
+		GeneDB db = md.getGeneDB();
+		showDlg(ask(l -> new AutoGroupAnalDlg(this, sets, netClustSolNames(), new File(orgDataLoc() + "TF_fingerprints").isDirectory(),
+				new File(orgDataLoc() + "miRNATargets").isDirectory(), db != null, md.getOrgInfo(), db, OK_CANCEL, l), dlg -> {
+			ArrayList<Callable<Boolean>> jobs = new ArrayList<Callable<Boolean>>();
+			ArrayList<StringBuffer> keys = new ArrayList<StringBuffer>();
+			if (dlg.isFuncAnalSelected()) {
+				FuncAnalDlg d = (FuncAnalDlg)dlg.getDialogBox(ConstStrs.FUNC_ANAL);
+				Boolean[] types = d.getAnnotSubTypes();
+				int maxSize = d.getMaxClassSize(), boots = d.getBootstraps();
+				jobs.add(groupAnalJob(d, (name, backNodes, thresh, bg, bgFile, key) -> engine.funcAnal(name, backNodes, thresh, types,
+						maxSize, boots, bg, bgFile, key), keys));
 			}
+			if (dlg.isPromAnalSelected()) {
+				PromoterAnalDlg d = (PromoterAnalDlg)dlg.getDialogBox(ConstStrs.PROMOTER_ANAL);
+				jobs.add(groupAnalJob(d, promoterAnal(d), keys));
+			}
+			if (dlg.ismiRNAAnalSelected()) {
+				MiRNAAnalDlg d = (MiRNAAnalDlg)dlg.getDialogBox(ConstStrs.MIRNA_ENRICHMENT_ANAL);
+				jobs.add(groupAnalJob(d, miRNAAnal(d), keys));
+			}
+			if (dlg.isLocAnalSelected()) {
+				LocationAnalDlg d = (LocationAnalDlg)dlg.getDialogBox(ConstStrs.LOCATION_ENRICHMENT_ANAL);
+				int mtc = d.getMultTestsCorrection(), minOverlap = d.getMinSetLocOverlap();
+				Boolean[] locTypes = d.getLocTypes();
+				boolean ignoreClusts = d.getIgnoreGeneClusts(), filter = d.getFilterRedundantSel();
+				jobs.add(groupAnalJob(d, (name, backNodes, thresh, bg, bgFile, key) -> engine.locationAnal(name, backNodes, thresh, mtc,
+						locTypes, minOverlap, ignoreClusts, filter, bg, bgFile, key), keys));
+			}
+			runJob(ConstStrs.STATUS_MAKIG_CALCULATIONS, () -> {
+				for (Callable<Boolean> job : jobs) {
+					if (!job.call())
+						return false;
+				}
+				return true;
+			}, () -> {
+				for (StringBuffer key : keys)
+					showData(md.getSolution(key.toString()));
+			});
+		}));
+	}
+
+	/** A group analysis run by Engine: the sets' name, back nodes, threshold, background and the result's key. */
+	private interface GroupAnal {
+		boolean run(String inSetsName, boolean inBackNodes, float inThresh, int inBgSel, String inBgFile, StringBuffer inKey);
+	}
+
+	/** Runs a group analysis with the sets, threshold and background of its dialog, then shows the result. */
+	private void runGroupAnal(EnrichmentAnalDlg inDlg, GroupAnal inAnal) {
+		List<StringBuffer> keys = new ArrayList<StringBuffer>();
+		runJob(ConstStrs.STATUS_MAKIG_CALCULATIONS, groupAnalJob(inDlg, inAnal, keys),
+				() -> showData(engine.getMainData().getSolution(keys.get(0).toString())));
+	}
+
+	/**
+	 * The group analysis with the sets, threshold and background of its dialog, which is then
+	 * disposed; the key of its result will be the buffer added to inKeys.
+	 */
+	private Callable<Boolean> groupAnalJob(EnrichmentAnalDlg inDlg, GroupAnal inAnal, List<StringBuffer> inKeys) {
+		String name = inDlg.getSelGeneSetSolName();
+		boolean backNodes = inDlg.getIncludeBackNodes();
+		float thresh = inDlg.getThreshPVal();
+		int bg = inDlg.getBgSetSelection();
+		String bgFile = bg == GeneSetsOp.BG_FROM_FILE ? inDlg.getBgFileName() : null;
+		if (bgFile != null)
+			prefs.addPropVal(Preferences.BG_SET_FILE, bgFile, MAX_PREV_FILES);
+		StringBuffer key = new StringBuffer();
+		inKeys.add(key);
+		inDlg.dispose();
+		return () -> inAnal.run(name, backNodes, thresh, bg, bgFile, key);
+	}
+
+	/** The dialog with the background files used before in its file list. */
+	private <D extends EnrichmentAnalDlg> D groupAnalDlg(D inDlg) {
+		inDlg.addValsToCombo(prefs.getPropVals(Preferences.BG_SET_FILE), EnrichmentAnalDlg.BG_SET_FILE_FIELD, MAX_PREV_FILES);
+		return inDlg;
+	}
+
+	/** Names of the session's gene-set solutions (clusterings, gene groups, network modules ...); null, with a message, if none. */
+	private Object[] geneSetSolNames() {
+		List<String> res = new ArrayList<String>();
+		for (Solution sol : allSols()) {
+			if (sol instanceof GeneSetsContainer)
+				res.add(sol.getName());
+		}
+		if (res.isEmpty()) {
+			deliverMsg(ConstStrs.NO_SETS_SOLS, JOptionPane.INFORMATION_MESSAGE);
+			return null;
 		}
 		return res.toArray();
 	}
 
-	/** The names of the network modules solutions of the session. */
-	private AbstractList<String> netClustSolNames() {
+	/** Names of the session's network modules (their back nodes can join the analysed sets). */
+	private ArrayList<String> netClustSolNames() {
 		ArrayList<String> res = new ArrayList<String>();
-		for (Object name : geneSetSolNames()) {
-			for (String study : engine.getMainData().getStudyNames()) {
-				if (engine.getMainData().getSolution(study, name.toString()) instanceof NetworkClustSol)
-					res.add(name.toString());
-			}
+		for (Solution sol : allSols()) {
+			if (sol instanceof NetworkClustSol)
+				res.add(sol.getName());
 		}
 		return res;
 	}
 
-	private boolean hasGeneSets() {
-		if (geneSetSolNames().length > 0 && engine.getMainData().getOrgInfo() != null)
-			return true;
-		deliverMsg(ConstStrs.NO_SETS_SOLS, JOptionPane.INFORMATION_MESSAGE);
-		return false;
+	/** The solutions of no study, then those of each study. */
+	private List<Solution> allSols() {
+		MainData md = engine.getMainData();
+		List<Solution> res = new ArrayList<Solution>();
+		if (md.getAllStudySols(null) != null)
+			res.addAll(md.getAllStudySols(null));
+		for (String study : md.getStudyNames()) {
+			if (md.getAllStudySols(study) != null)
+				res.addAll(md.getAllStudySols(study));
+		}
+		return res;
 	}
 
 	/** The organism's data folder, ./organisms/&lt;org&gt;/. */
@@ -628,21 +978,33 @@ public class MainGUI extends JFrame implements DlgListener, FileRequestListener,
 		}
 		if (inData instanceof ClusteringSol) {
 			ClusteringSol sol = (ClusteringSol)inData;
-			ClustSolView res = new ClustSolView(this, sol, md.getStudy(sol.getStudyID()),
-					prefBool(Preferences.CLUST_VIEW_Y_AXIS_SCALE, Constants.PATTERN_COMMON_SCALE_DEF),
-					prefBool(Preferences.CLUST_VIEW_HORIZ_ZERO_VIZ, Constants.Y_AXIS_ON_ZERO_DEF),
-					prefBool(Preferences.SPLIT_PATTERNS_IN_DISP, false));
+			boolean commonScale = prefBool(Preferences.CLUST_VIEW_Y_AXIS_SCALE, Constants.PATTERN_COMMON_SCALE_DEF);
+			boolean horizZero = prefBool(Preferences.CLUST_VIEW_HORIZ_ZERO_VIZ, Constants.Y_AXIS_ON_ZERO_DEF);
+			boolean split = prefBool(Preferences.SPLIT_PATTERNS_IN_DISP, false);
+			ClustSolView res = sol instanceof NetworkClustSol
+					? new NetworkClustSolView(this, (NetworkClustSol)sol, md.getStudy(sol.getStudyID()), commonScale, horizZero, split)
+					: new ClustSolView(this, sol, md.getStudy(sol.getStudyID()), commonScale, horizZero, split);
 			res.addClustSelectedListener(this);
 			viewOf(res);
 			res.setSelectedCluster(0);
 			return res;
 		}
-		if (inData instanceof PromoterAnalSol)
-			showPromoters((PromoterAnalSol)inData);
-		if (inData instanceof EnrichmentSol && ((EnrichmentSol)inData).getType() == Constants.AMADEUS_SOL)
-			return viewOf(new MotifAnalView(this, (EnrichmentSol)inData, md.getOrgInfo(), true, true));
-		if (inData instanceof EnrichmentSol)
-			return viewOf(new EnrichmentView(this, (EnrichmentSol)inData, md.getOrgInfo(), true, true));
+		if (inData instanceof BiclusteringSol)
+			return bicTable((BiclusteringSol)inData);
+		if (inData instanceof EnrichmentSol) {
+			EnrichmentSol sol = (EnrichmentSol)inData;
+			boolean commonScale = prefBool(Preferences.ENRICHMENT_VIEW_Y_AXIS_SCALE, Constants.HIST_COMMON_SCALE_DEF);
+			boolean diagrams = !prefBool(Preferences.ENRICHMENT_VIEW_MINIMAL, Constants.MINIMAL_ENRICHMENT_DISPLAY_DEF);
+			if (sol instanceof LocationAnalSol)
+				return viewOf(new LocationAnalView(this, sol, md.getAnnotatedGenome(), md.getOrgInfo(), commonScale, diagrams));
+			if (sol instanceof PathwayEnrichmentSol)
+				return viewOf(new PathwayEnrichmentView(this, sol, md.getOrgInfo(), commonScale, diagrams, sol.getType()));
+			if (sol.getType() == Constants.AMADEUS_SOL)
+				return viewOf(new MotifAnalView(this, sol, md.getOrgInfo(), commonScale, diagrams));
+			if (sol instanceof PromoterAnalSol)
+				showPromoters((PromoterAnalSol)sol);
+			return viewOf(new EnrichmentView(this, sol, md.getOrgInfo(), commonScale, diagrams));
+		}
 		if (inData instanceof GseaSol) {
 			ArrayList<Object[]> rows = new ArrayList<Object[]>();
 			for (GseaItem item : ((GseaSol)inData).getGseaResult())
@@ -650,6 +1012,38 @@ public class MainGUI extends JFrame implements DlgListener, FileRequestListener,
 			return new SortableTablePanel(new String[]{"Gene set", "Genes", "ES", "NES", "p-value"}, rows.toArray(new Object[0][]), null, 0, false);
 		}
 		return null;
+	}
+
+	/** A biclustering as the library's table, one row a bicluster; the matrix of a row chosen opens below it. */
+	private JComponent bicTable(BiclusteringSol inSol) {
+		SortableTablePanel table = new SortableTablePanel(new String[]{"Name", "Score", "Probes", "Conditions"}, bicRows(inSol, null),
+				null, 0, false);
+		JSplitPane res = new JSplitPane(JSplitPane.VERTICAL_SPLIT, table, new JPanel());
+		res.setDividerLocation(250);
+		table.addRowSelectionListener((rows, src) -> {
+			Bicluster bic = (Bicluster)inSol.getSet((String)rows[0][0]);
+			PreprocGEData study = engine.getMainData().getStudy(inSol.getStudyID());
+			OrganismInfo org = engine.getMainData().getOrgInfo();
+			SingleGroupPanel panel = new SingleGroupPanel(null, bic, null, study.getMinVal(), study.getMaxVal(), study.getMaxVal(),
+					false, false, false, study.getMinVal(), org == null ? null : org.getDefGeneDBURL(),
+					prefInt(Preferences.DATA_MATRIX_VIEW_COLOR_SCHEME, 0));
+			panel.setClusterMatrix(bic);
+			int div = res.getDividerLocation();
+			res.setBottomComponent(panel);
+			res.setDividerLocation(div);
+		});
+		return res;
+	}
+
+	/** Name, score, probe and condition counts of the biclusters (of the given indices, else all). */
+	private static Object[][] bicRows(BiclusteringSol inSol, List<Integer> inInds) {
+		int n = inInds == null ? inSol.getSize() : inInds.size();
+		Object[][] res = new Object[n][];
+		for (int i = 0; i < n; i++) {
+			Bicluster b = inSol.getBic(inInds == null ? i : inInds.get(i));
+			res[i] = new Object[]{b.getName(), b.getScore(), b.sizeProbes(), b.sizeConds()};
+		}
+		return res;
 	}
 
 	private ComplexedView viewOf(ComplexedView inView) {
@@ -751,8 +1145,11 @@ public class MainGUI extends JFrame implements DlgListener, FileRequestListener,
 		panel.setCyViewInit(this);
 		if (md.getInteractionsMap() != null) {
 			Solution sol = md.getSolution(e.getSolKey());
-			panel.setInteractors(new SimpleInteractorSet(clust.getName(), md.getInteractionsMap(), clust.getGeneIds()),
-					md.getGeneDB(), sol instanceof NetworkClustSol ? ((NetworkClustSol)sol).getBackNodes(clust.getName()) : null);
+			// a network module's interactors include its back nodes
+			NetworkClustSol netSol = sol instanceof NetworkClustSol ? (NetworkClustSol)sol : null;
+			panel.setInteractors(new SimpleInteractorSet(clust.getName(), md.getInteractionsMap(),
+					netSol == null ? clust.getGeneIds() : netSol.getSetWithBackNodes(clust.getName()).getGeneIds()),
+					md.getGeneDB(), netSol == null ? null : netSol.getBackNodes(clust.getName()));
 		}
 		if (md.getAnnotatedGenome() != null)
 			panel.setAnnotatedGenome(md.getAnnotatedGenome());

@@ -15,7 +15,9 @@ import edu.tau.compbio.util.OutputUtilities;
 
 import expander.Engine;
 import expander.ds.EnrichmentSol;
+import expander.ds.Solution;
 import expander.gui.dialog.AmadeusDlg;
+import expander.gui.dialog.AutoGroupAnalDlg;
 import expander.gui.dialog.MiRNAAnalDlg;
 import expander.gui.dialog.NewSessionDlg;
 import expander.gui.dialog.PromoterAnalDlg;
@@ -30,6 +32,7 @@ import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.Callable;
@@ -56,9 +59,9 @@ import org.junit.Test;
 import standin.OrgDataServer;
 
 /**
- * The group analyses II driven through the main window's menus and dialogs (under Xvfb in CI), on
- * gene sets where set "motif" has ELK1's site in its promoters and hsa-miR-34a-5p targets set
- * "targets", and on a study whose set "top" leads its ranks.
+ * The group analyses II and the wizard driven through the main window's menus and dialogs (under
+ * Xvfb in CI), on gene sets where set "motif" has ELK1's site in its promoters and hsa-miR-34a-5p
+ * targets set "targets", and on a study whose set "top" leads its ranks.
  */
 public class GroupAnalysesGUITest {
 
@@ -193,6 +196,22 @@ public class GroupAnalysesGUITest {
 			Object set = table.getValueAt(r, 0), p = table.getValueAt(r, 4);
 			assertTrue(set + " " + p, set.equals("top") ? (Double)p < 0.01 : !set.equals("mixed") || (Double)p > 0.1);
 		}
+	}
+
+	/** E9: the wizard runs the GO, TF binding-site, miRNA and location analyses of its dialogs (defaults) and opens their views. */
+	@Test
+	public void groupAnalysisWizard() throws Exception {
+		clickMenu("Group Analysis", "Group Analysis Wizard...");
+		press(find(waitFor(() -> top(AutoGroupAnalDlg.class)), AbstractButton.class, "OK"));
+		JTabbedPane tabs = find(gui, JTabbedPane.class, null);
+		waitFor(() -> tabs.getTabCount() == 4);
+		List<Solution> sols = gui.getEngine().getMainData().getAllStudySols(null);
+		ArrayList<String> names = new ArrayList<String>();
+		for (Solution sol : sols)
+			names.add(sol.getName());
+		assertEquals(Arrays.asList("sets", "sets GO Enrich.1", "sets TF Enrich.1", "sets miRNA Enrich.1", "sets Location Enrich.1"), names);
+		assertEquals("ELK1", ((EnrichmentSol)sols.get(2)).getEnrichments().get(0).getCategories().get(0));
+		assertTrue(((EnrichmentSol)sols.get(3)).getEnrichments().get(1).isEnriched("hsa-miR-34a-5p"));
 	}
 
 	// ---- driving the window (as MainGUITest does) ----

@@ -7,18 +7,39 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import edu.tau.compbio.gui.display.SimpleMatrixDataViewer;
+import com.sun.net.httpserver.HttpServer;
 
+import edu.tau.compbio.gui.display.SimpleMatrixDataViewer;
+import edu.tau.compbio.gui.display.SortableTablePanel;
+import edu.tau.compbio.util.OutputUtilities;
+
+import expander.BiclusteringTest;
 import expander.ds.ClusteringSol;
 import expander.ds.MainData;
+import expander.ds.NetworkClustSol;
 import expander.ds.PreprocGEData;
+import expander.ds.ProbeCluster;
 import expander.gui.dialog.AdvLoadStudyDlg;
+import expander.gui.dialog.BicTableFilterDlg;
 import expander.gui.dialog.ClickClustDlg;
+import expander.gui.dialog.ConditionsSelDlg;
+import expander.gui.dialog.DegasDlg;
+import expander.gui.dialog.EnrichmentAnalDlg;
+import expander.gui.dialog.FuncAnalDlg;
+import expander.gui.dialog.LoadSolDlg;
 import expander.gui.dialog.LoadStudyDlg;
+import expander.gui.dialog.LocationAnalDlg;
+import expander.gui.dialog.MatisseDlg;
 import expander.gui.dialog.MultiTabDlg;
 import expander.gui.dialog.NewSessionDlg;
+import expander.gui.dialog.PathwayAnalDlg;
+import expander.gui.dialog.SambaInputDlg;
 import expander.gui.display.ClustSolView;
 import expander.gui.display.DataSetView;
+import expander.gui.display.EnrichmentView;
+import expander.gui.display.LocationAnalView;
+import expander.gui.display.NetworkClustSolView;
+import expander.gui.display.PathwayEnrichmentView;
 import expander.gui.display.SingleGroupPanel;
 import expander.util.ConstStrs;
 
@@ -26,8 +47,16 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Random;
+import java.util.Set;
+import java.util.TreeSet;
 import java.util.concurrent.Callable;
 
 import javax.swing.AbstractButton;
@@ -37,7 +66,9 @@ import javax.swing.JFileChooser;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
+import javax.swing.JSplitPane;
 import javax.swing.JTabbedPane;
+import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
@@ -47,6 +78,9 @@ import javax.swing.tree.TreePath;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+
+import standin.CytoscapeServer;
+import standin.OrgDataServer;
 
 /**
  * Drives the main window as a user would, through its menus and dialogs (under Xvfb in CI):
@@ -200,6 +234,334 @@ public class MainGUITest {
 		assertFalse(find(again, AbstractButton.class, "Show common scale for all mean patterns").isSelected());
 		assertTrue(find(again, AbstractButton.class, "Show similarity matrix for probes").isSelected());
 		assertTrue(find(again, AbstractButton.class, "Display horizontal line for y=0").isSelected());
+	}
+
+	/** K9-K11, G10/G12: SAMBA and ISA find the planted bicluster; the table filter; save and load; harmless mistakes refused. */
+	@Test
+	public void biclusteringFromTheMenus() throws Exception {
+		File study = BiclusteringTest.plantedStudy(new File("target"));
+		newSession("human", "Bics");
+		press(find(openLoadStudyDlg(study.getPath(), CONV), AbstractButton.class, "OK"));
+		waitFor(() -> view(DataSetView.class));
+		clickMenu("Biclustering", "SAMBA...");
+		SambaInputDlg samba = waitFor(() -> top(SambaInputDlg.class));
+		press(find(samba, AbstractButton.class, "Use default parameters"));
+		SwingUtilities.invokeAndWait(() -> find(samba, JTextField.class, "4").setText("four"));
+		press(find(samba, AbstractButton.class, "OK"));
+		assertEquals("Hashing kernel size must be between 1 and 7", dismissMessage());
+		assertSame(samba, gui.getTopStackDlg());
+		SwingUtilities.invokeAndWait(() -> find(samba, JTextField.class, "four").setText("4"));
+		press(find(samba, AbstractButton.class, "OK"));
+		SortableTablePanel table = waitFor(() -> bicTable("SAMBA"));
+		assertTrue(plantedIn(table));
+
+		clickMenu("Biclustering", "ISA");
+		assertTrue(plantedIn(waitFor(() -> bicTable("ISA"))));
+
+		clickMenu("Biclustering", "Filter Bicluster Table...");
+		BicTableFilterDlg filter = waitFor(() -> top(BicTableFilterDlg.class));
+		SwingUtilities.invokeAndWait(() -> {
+			find(filter, JTextField.class, "0").setText("20");
+			find(filter, JTextField.class, "1000").setText("10");
+		});
+		press(find(filter, AbstractButton.class, "OK"));
+		assertTrue(dismissMessage().startsWith("Invalid input value in field  \"Maximal probe number\""));
+		SwingUtilities.invokeAndWait(() -> find(filter, JTextField.class, "10").setText("1000"));
+		press(find(filter, AbstractButton.class, "OK"));
+		waitFor(() -> gui.getTopStackDlg() == null);
+		JTable rows = call(() -> bicTable("ISA").getTable());
+		assertTrue(rows.getRowCount() > 0);
+		for (int i = 0; i < rows.getRowCount(); i++)
+			assertTrue((Integer)rows.getModel().getValueAt(i, 2) >= 20);
+		assertTrue(plantedIn(bicTable("ISA")));
+
+		String file = "target/gui-test-bics.txt";
+		new File(file).delete();
+		selectTab("SAMBA");
+		clickMenu("Biclustering", "Save Biclustering...");
+		approveFile(file);
+		waitFor(() -> new File(file).length() > 0);
+		clickMenu("Biclustering", "Load Biclustering...");
+		LoadSolDlg load = waitFor(() -> top(LoadSolDlg.class));
+		SwingUtilities.invokeAndWait(() -> load.setSelectedFile(new File(file).getAbsolutePath()));
+		press(find(load, AbstractButton.class, "OK"));
+		SortableTablePanel loaded = waitFor(() -> bicTable("Imported Biclust"));
+		assertEquals(call(() -> rowsOf(table)), call(() -> rowsOf(loaded)));
+	}
+
+	/** The bicluster table shown in the tab whose title starts so. */
+	private SortableTablePanel bicTable(String inTitle) {
+		JTabbedPane tabs = find(gui, JTabbedPane.class, null);
+		for (int i = 0; i < tabs.getTabCount(); i++) {
+			if (tabs.getTitleAt(i).startsWith(inTitle) && tabs.getComponentAt(i) instanceof JSplitPane)
+				return (SortableTablePanel)((JSplitPane)tabs.getComponentAt(i)).getTopComponent();
+		}
+		return null;
+	}
+
+	private void selectTab(String inTitle) throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			JTabbedPane tabs = find(gui, JTabbedPane.class, null);
+			for (int i = 0; i < tabs.getTabCount(); i++) {
+				if (tabs.getTitleAt(i).startsWith(inTitle))
+					tabs.setSelectedIndex(i);
+			}
+		});
+	}
+
+	private static List<String> rowsOf(SortableTablePanel inTable) {
+		List<String> res = new ArrayList<String>();
+		for (int i = 0; i < inTable.getTable().getModel().getRowCount(); i++) {
+			StringBuilder row = new StringBuilder();
+			for (int c = 0; c < 4; c++)
+				row.append(inTable.getTable().getModel().getValueAt(i, c)).append('\t');
+			res.add(row.toString());
+		}
+		return res;
+	}
+
+	/** Whether a row of the table opens a bicluster with the planted conditions and most of the planted probes. */
+	private boolean plantedIn(SortableTablePanel inTable) throws Exception {
+		int rows = call(() -> inTable.getTable().getRowCount());
+		for (int i = 0; i < rows; i++) {
+			int row = i;
+			SwingUtilities.invokeAndWait(() -> inTable.getTable().setRowSelectionInterval(row, row));
+			ProbeCluster bic = waitFor(() -> {
+				SingleGroupPanel p = find(SwingUtilities.getAncestorOfClass(JSplitPane.class, inTable), SingleGroupPanel.class, null);
+				return p == null || !p.getClust().getName().equals(inTable.getTable().getValueAt(row, 0)) ? null : p.getClust();
+			});
+			Set<String> probes = new TreeSet<String>(bic.getProbeIds());
+			probes.retainAll(BiclusteringTest.PLANTED_PROBES);
+			if (new TreeSet<String>(Arrays.asList(bic.getConditionTitles())).equals(BiclusteringTest.PLANTED_CONDS) && probes.size() >= 27
+					&& bic.sizeProbes() - probes.size() <= 2)
+				return true;
+		}
+		return false;
+	}
+
+	// ---- Networks (issue 11) ----
+
+	/**
+	 * K12-K14: MATISSE and DEGAS from the Networks menu on a study and network made with a
+	 * co-expressed chain (g1-g4, back node b1, g5-g8) and a chain up in the cases (g21-g25, b2,
+	 * g26-g30); the modules open in their view, with their interactions, and go to Cytoscape.
+	 */
+	@Test
+	public void networkModulesOpenWithTheirInteractions() throws Exception {
+		String[] files = writeNetworkData();
+		newSession("human", "Networks");
+		clickMenu("Data", "Load Expression Data...");
+		LoadStudyDlg load = waitFor(() -> top(LoadStudyDlg.class));
+		SwingUtilities.invokeAndWait(() -> load.addValsToCombo(new String[]{files[0]}, LoadStudyDlg.RAW_DATA_FILE_FIELD, 1));
+		press(find(load, AbstractButton.class, "OK"));
+		// the study has no conversion file: its IDs are the gene IDs
+		JOptionPane noConv = waitFor(() -> showingIn(JOptionPane.class));
+		press(find(SwingUtilities.getWindowAncestor(noConv), AbstractButton.class, "OK"));
+		waitFor(() -> view(DataSetView.class));
+		MainData md = gui.getEngine().getMainData();
+		String study = gui.getEngine().getActiveStudyName();
+
+		clickMenu("Networks", "MATISSE...");
+		MatisseDlg matisse = waitFor(() -> top(MatisseDlg.class));
+		SwingUtilities.invokeAndWait(() -> {
+			matisse.addValsToCombo(new String[]{files[1]}, MatisseDlg.NETWORK_FILE_INPUT, 1);
+			matisse.setMinModuleSize(5);
+			matisse.setMaxModuleSize(20);
+		});
+		press(find(matisse, AbstractButton.class, "OK"));
+		NetworkClustSolView view = waitFor(() -> view(NetworkClustSolView.class));
+		NetworkClustSol sol = (NetworkClustSol)md.getAllStudySols(study).get(0);
+		// both chains are co-expressed (the second in the cases)
+		List<HashSet<String>> modules = new ArrayList<HashSet<String>>();
+		for (int i = 0; i < sol.countSets(); i++)
+			modules.add(new HashSet<String>(sol.getSetWithBackNodes(sol.getSet(i).getName()).getGeneIds()));
+		List<String> planted = Arrays.asList("g1", "g2", "g3", "g4", "b1", "g5", "g6", "g7", "g8");
+		assertTrue(modules.toString(), modules.stream().anyMatch(m -> m.containsAll(planted)));
+		SingleGroupPanel panel = waitFor(() -> find(view, SingleGroupPanel.class, null));
+		assertEquals(modules.get(0), new HashSet<String>(panel.getInteractors().getGeneIds()));
+
+		CytoscapeServer cytoscape = new CytoscapeServer(0);
+		System.setProperty("expander.cyRestUrl", "http://localhost:" + cytoscape.getPort() + "/v1");
+		try {
+			press(call(() -> all(panel, AbstractButton.class).stream()
+					.filter(b -> "View interactions in Cytoscape".equals(b.getToolTipText())).findFirst().get()));
+			JOptionPane colouring = waitFor(() -> showingIn(JOptionPane.class));
+			press(find(SwingUtilities.getWindowAncestor(colouring), AbstractButton.class, "OK"));
+			CytoscapeServer.Net net = waitFor(() -> cytoscape.getNetworks().isEmpty() ? null : cytoscape.getNetworks().get(0));
+			assertEquals("Module 1", net.name);
+			assertEquals(modules.get(0), new HashSet<String>(net.nodes));
+		}
+		finally {
+			cytoscape.stop();
+			System.clearProperty("expander.cyRestUrl");
+		}
+
+		clickMenu("Networks", "DEGAS...");
+		DegasDlg degas = waitFor(() -> top(DegasDlg.class));
+		List<AbstractButton> selects = call(() -> all(degas, AbstractButton.class));
+		selects.removeIf(b -> !"Select".equals(b.getText()));
+		for (int i = 0; i < 2; i++) {
+			press(selects.get(i));
+			ConditionsSelDlg conds = waitFor(() -> showing(ConditionsSelDlg.class));
+			press(find(conds, AbstractButton.class, i == 0 ? "control" : "case"));
+			press(find(conds, AbstractButton.class, "OK"));
+			waitFor(() -> !conds.isShowing());
+		}
+		press(find(degas, AbstractButton.class, "OK"));
+		waitFor(() -> md.getAllStudySols(study).size() == 2);
+		NetworkClustSol dysreg = (NetworkClustSol)md.getAllStudySols(study).get(1);
+		assertEquals(1, dysreg.countSets());
+		assertEquals(new HashSet<String>(Arrays.asList("g21", "g22", "g23", "g24", "g25", "b2", "g26", "g27", "g28", "g29", "g30")),
+				new HashSet<String>(dysreg.getSetWithBackNodes("Module 1").getGeneIds()));
+		waitFor(() -> find(gui, JTabbedPane.class, null).getSelectedComponent() instanceof NetworkClustSolView
+				&& find(gui, JTabbedPane.class, null).getTabCount() == 3);
+	}
+
+	/**
+	 * 80 genes in 8 control and 8 case conditions (a #series row), g1-g8 following one pattern,
+	 * g21-g30 doubled in the cases; a network of the two chains and random links of g41-g80.
+	 */
+	private static String[] writeNetworkData() throws Exception {
+		File dir = new File("target/gui-network");
+		dir.mkdirs();
+		Random rand = new Random(5);
+		List<String> net = new ArrayList<String>();
+		for (int i = 41; i <= 80; i++)
+			net.add("g" + i + "\tpp\tg" + (1 + rand.nextInt(80)) + "\tg" + (1 + rand.nextInt(80)));
+		for (int i = 1; i < 30; i++) {
+			if (i == 4 || i == 25)
+				net.add("g" + i + "\tpp\tb" + (i / 20 + 1) + "\ng" + (i + 1) + "\tpp\tb" + (i / 20 + 1));
+			else if (i < 8 || i > 20)
+				net.add("g" + i + "\tpp\tg" + (i + 1));
+		}
+		double[] pattern = new double[16];
+		List<String> rows = new ArrayList<String>();
+		StringBuilder head = new StringBuilder("ID\tDesc"), series = new StringBuilder("#series\t");
+		for (int c = 0; c < 16; c++) {
+			pattern[c] = rand.nextGaussian();
+			head.append(c < 8 ? "\tctrl" + (c + 1) : "\tcase" + (c - 7));
+			series.append(c < 8 ? "\tcontrol" : "\tcase");
+		}
+		rows.add(head.toString());
+		rows.add(series.toString());
+		for (int g = 1; g <= 80; g++) {
+			StringBuilder row = new StringBuilder("g" + g + "\tG" + g);
+			for (int c = 0; c < 16; c++)
+				row.append('\t').append(g <= 8 ? 200 + 60 * pattern[c] + 8 * rand.nextGaussian()
+						: (g > 20 && g <= 30 && c >= 8 ? 400 : 200) + 20 * rand.nextGaussian());
+			rows.add(row.toString());
+		}
+		File study = new File(dir, "study.txt"), sif = new File(dir, "net.sif");
+		Files.write(study.toPath(), rows);
+		Files.write(sif.toPath(), net);
+		return new String[]{study.getPath(), sif.getPath()};
+	}
+
+	private static <T> List<T> all(Component inRoot, Class<T> inType) {
+		List<T> res = new ArrayList<T>();
+		List<Component> todo = new ArrayList<Component>();
+		todo.add(inRoot);
+		while (!todo.isEmpty()) {
+			Component c = todo.remove(0);
+			if (inType.isInstance(c))
+				res.add(inType.cast(c));
+			if (c instanceof Container)
+				todo.addAll(Arrays.asList(((Container)c).getComponents()));
+		}
+		return res;
+	}
+
+	/** The component of the type in a showing dialog. */
+	private static <T> T showingIn(Class<T> inType) {
+		for (Window w : Window.getWindows()) {
+			if (w.isShowing() && w instanceof JDialog && find(w, inType, null) != null)
+				return find(w, inType, null);
+		}
+		return null;
+	}
+
+	// ---- Group analyses (issue 14) ----
+
+	/**
+	 * E1, E4-E6: GO, location, KEGG, WikiPathways and custom-category enrichment from the Group
+	 * Analysis menu on loaded gene groups, each planted in one category, with a group spread over
+	 * the genome; a background file that does not exist is refused.
+	 */
+	@Test
+	public void groupAnalysesFromTheMenus() throws Exception {
+		boolean orgExisted = new File("organisms/human").exists();
+		HttpServer server = OrgDataServer.start(0, new File("stubs/orgdata"));
+		System.setProperty("expander.orgDataUrl", "http://localhost:" + server.getAddress().getPort() + "/ver6/organisms/");
+		try {
+			newSession("human", "Groups");
+			assertTrue(gui.getEngine().downloadOrgData("human"));
+			File dir = new File("target/gui-groups");
+			dir.mkdirs();
+			String[][] sets = {{"repair", "472 545 7515 142 4292 4436 2067 7507"}, {"hoxa", "3198 3199 3200 3202 3204 3206"},
+					{"cycle", "983 1017 1019 1021 890 891 595 898"}, {"ribosome", "6122 6124 6125 6128 6129 6130"},
+					{"random", "60 2 28 6122 5230 3201 841 983"}};
+			List<String> lines = new ArrayList<String>();
+			for (String[] set : sets) {
+				for (String g : set[1].split(" "))
+					lines.add(g + "\t" + set[0]);
+			}
+			File groups = new File(dir, "groups.txt"), gmt = new File(dir, "cats.gmt");
+			Files.write(groups.toPath(), lines);
+			Files.write(gmt.toPath(), Arrays.asList("MY_SET\tplanted\tRPL3\tRPL4\tRPL5\tRPL6\tRPL7\tRPL7A\tRPL9",
+					"OTHER\tother\tTP53\tBRCA1\tACTB\tGAPDH\tMYC"));
+			assertEquals(0, gui.getEngine().loadGeneSetsData("groups", groups.getPath(), null, "human", "\t", new StringBuffer()));
+
+			clickMenu("Group Analysis", "GO Enrichment (TANGO)...");
+			FuncAnalDlg go = waitFor(() -> top(FuncAnalDlg.class));
+			SwingUtilities.invokeAndWait(() -> go.addValsToCombo(new String[]{dir + "/none.txt"}, EnrichmentAnalDlg.BG_SET_FILE_FIELD, 1));
+			press(find(go, AbstractButton.class, "From file "));
+			press(find(go, AbstractButton.class, "OK"));
+			assertEquals("Background file was not found", dismissMessage());
+			press(find(go, AbstractButton.class, "All genes"));
+			press(find(go, AbstractButton.class, "OK"));
+			assertTrue(enriched(EnrichmentView.class, 1).get("repair").contains("DNA repair"));
+
+			clickMenu("Group Analysis", "Location Enrichment...");
+			press(find(waitFor(() -> top(LocationAnalDlg.class)), AbstractButton.class, "OK"));
+			assertEquals(Set.of("7p15.2"), enriched(LocationAnalView.class, 2).get("hoxa"));
+
+			clickMenu("Group Analysis", "KEGG Pathway Enrichment...");
+			press(find(waitFor(() -> top(PathwayAnalDlg.class)), AbstractButton.class, "OK"));
+			assertTrue(enriched(PathwayEnrichmentView.class, 3).get("cycle").contains("Cell cycle"));
+			clickMenu("Group Analysis", "WikiPathways Enrichment...");
+			press(find(waitFor(() -> top(PathwayAnalDlg.class)), AbstractButton.class, "OK"));
+			assertTrue(enriched(PathwayEnrichmentView.class, 4).get("cycle").contains("Cell cycle"));
+
+			clickMenu("Group Analysis", "Custom Category Enrichment...");
+			approveFile(gmt.getPath());
+			press(find(waitFor(() -> top(EnrichmentAnalDlg.class)), AbstractButton.class, "OK"));
+			assertEquals(Set.of("MY_SET"), enriched(EnrichmentView.class, 5).get("ribosome"));
+		}
+		finally {
+			server.stop(0);
+			System.clearProperty("expander.orgDataUrl");
+			if (!orgExisted)
+				OutputUtilities.deleteDir(new File("organisms/human"));
+		}
+	}
+
+	/**
+	 * The categories of each set in the table of the enrichment view of the type once the window
+	 * shows that many views; the random group must have none.
+	 */
+	private Map<String, Set<String>> enriched(Class<? extends EnrichmentView> inType, int inViews) throws Exception {
+		JTabbedPane tabs = find(gui, JTabbedPane.class, null);
+		EnrichmentView view = waitFor(() -> tabs.getTabCount() == inViews && inType.isInstance(tabs.getSelectedComponent())
+				? (EnrichmentView)tabs.getSelectedComponent() : null);
+		Map<String, Set<String>> res = call(() -> {
+			Map<String, Set<String>> cats = new HashMap<String, Set<String>>();
+			JTable table = find(view, SortableTablePanel.class, null).getTable();
+			for (int i = 0; i < table.getRowCount(); i++)
+				cats.computeIfAbsent((String)table.getValueAt(i, 0), k -> new HashSet<String>()).add((String)table.getValueAt(i, 1));
+			return cats;
+		});
+		assertFalse(res.toString(), res.containsKey("random"));
+		return res;
 	}
 
 	// ---- driving the window ----
