@@ -1,22 +1,34 @@
 package expander;
 
+import edu.tau.compbio.ds.MatrixData;
+import edu.tau.compbio.ds.TreeNode;
 import edu.tau.compbio.events.AlgoOutputEvent;
 import edu.tau.compbio.events.AlgoOutputListener;
 import edu.tau.compbio.expression.util.ParsingConfig;
 import edu.tau.compbio.io.IOStorage;
 import edu.tau.compbio.util.MessageConfirmator;
 
+import expander.ds.ClusteredMatrixSol;
 import expander.ds.ClusteringSol;
+import expander.ds.HierarchicalSol;
 import expander.ds.MainData;
 import expander.ds.PreprocGEData;
+import expander.ds.ProbeCluster;
 import expander.ds.Solution;
+import expander.ds.SupervisedClustDefs;
 import expander.operations.ClickClustOp;
+import expander.operations.ClustCleanOp;
 import expander.operations.CondFilterOp;
 import expander.operations.ExpanderOp;
 import expander.operations.FilterFromFileOp;
+import expander.operations.HierarchicalOp;
+import expander.operations.KMeansClustOp;
 import expander.operations.OrgDataDownloadOp;
 import expander.operations.ProbeMergeByGenesOp;
+import expander.operations.SOMClustOp;
+import expander.operations.SimilarityClustOp;
 import expander.operations.StudyOp;
+import expander.operations.SupervisedClustOp;
 import expander.util.Constants;
 
 import java.io.FileWriter;
@@ -24,6 +36,8 @@ import java.io.IOException;
 import java.util.AbstractList;
 import java.util.ArrayList;
 import java.util.Hashtable;
+import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 
@@ -234,6 +248,163 @@ public class Engine {
 
 	// ---- clustering (issue 10) ----
 
+	/** K-means of the active study into inK clusters (KMeansClustOp); the solution key goes to inKeyBuf. */
+	public boolean clusterKMeans(int inK, StringBuffer inKeyBuf) {
+		KMeansClustOp op = new KMeansClustOp(store);
+		return setStudyInput(op) && setInput(op, KMeansClustOp.CLUST_NUM_INPUT, Integer.valueOf(inK)) && runOp(op)
+				&& addSolution(op, inKeyBuf);
+	}
+
+	/** SOM of the active study on an inWidth x inHeight grid (SOMClustOp); the solution key goes to inKeyBuf. */
+	public boolean clusterSOM(int inWidth, int inHeight, int inIterations, StringBuffer inKeyBuf) {
+		SOMClustOp op = new SOMClustOp(store);
+		return setStudyInput(op) && setInput(op, SOMClustOp.SOMK_INPUT, Integer.valueOf(inWidth))
+				&& setInput(op, SOMClustOp.SOML_INPUT, Integer.valueOf(inHeight))
+				&& setInput(op, SOMClustOp.ITERATIONS_INPUT, Integer.valueOf(inIterations)) && runOp(op) && addSolution(op, inKeyBuf);
+	}
+
+	/**
+	 * Hierarchical clustering of the active study's probes and/or conditions (HierarchicalOp,
+	 * linkage 0 complete, 1 single, 2 average); the solution key goes to inKeyBuf.
+	 */
+	public boolean clusterHierarchical(boolean inProbes, boolean inConds, int inLinkage, StringBuffer inKeyBuf) {
+		PreprocGEData study = activeStudy();
+		if (study == null)
+			return false;
+		HierarchicalOp op = new HierarchicalOp(store);
+		op.setOperateOnProbes(inProbes);
+		op.setOperateOnConditions(inConds);
+		return setInput(op, HierarchicalOp.MATRIX_INPUT, study) && setInput(op, HierarchicalOp.LINKAGE_INPUT, Integer.valueOf(inLinkage))
+				&& setInput(op, StudyOp.STUDY_NAME, activeStudyName) && runOp(op) && addSolution(op, inKeyBuf);
+	}
+
+	/**
+	 * Cuts the probes tree of a hierarchical solution at a distance (1 - Pearson correlation):
+	 * each subtree joined at or below it is a cluster, a probe left alone (or out of the tree) is
+	 * a singleton. The clustering's key goes to inKeyBuf.
+	 */
+	public boolean partitionTree(String inSolKey, float inDistThresh, StringBuffer inKeyBuf) {
+		HierarchicalSol hier = hierarchicalSol(inSolKey);
+		if (hier == null)
+			return false;
+		PreprocGEData study = store.getStudy(hier.getStudyID());
+		if (hier.getProbesHierTree() == null || study == null) {
+			errMsg = hier.getName() + " has no probes tree of a loaded study";
+			return false;
+		}
+		ArrayList<ArrayList<Integer>> parts = new ArrayList<ArrayList<Integer>>();
+		cutTree(hier.getProbesHierTree(), inDistThresh, parts);
+		ArrayList<String> info = new ArrayList<String>();
+		info.add("Distance threshold:\t" + inDistThresh);
+		ClusteringSol sol = new ClusteringSol(hier.getName() + " cut at " + inDistThresh, "Hierarchical", info, hier.getOpInput());
+		boolean[] clustered = new boolean[study.sizeProbes()];
+		for (ArrayList<Integer> part : parts) {
+			if (part.size() < 2)
+				continue;
+			ProbeCluster clust = new ProbeCluster("Cluster_" + (sol.getSize() + 1), study);
+			for (int i : part) {
+				clust.addProbe(study.getProbeData(i));
+				clustered[i] = true;
+			}
+			clust.updateInternalInfo();
+			sol.addCluster(clust);
+		}
+		if (sol.getSize() == 0) {
+			errMsg = "No clusters at distance " + inDistThresh + ": every probe stands alone";
+			return false;
+		}
+		for (int i = 0; i < clustered.length; i++)
+			if (!clustered[i])
+				sol.addSingleton(study.getProbeData(i));
+		sol.updateInternalInfo();
+		store.addSolution(sol, inKeyBuf);
+		return true;
+	}
+
+	/**
+	 * Writes the probes (inElemType 1) or conditions (0) tree of a hierarchical solution in Newick
+	 * format: leaves named by probe ID or condition title, branch lengths in distance.
+	 */
+	public boolean exportTree(String inSolKey, int inElemType, String inFileName) {
+		HierarchicalSol hier = hierarchicalSol(inSolKey);
+		if (hier == null)
+			return false;
+		TreeNode tree = inElemType == 1 ? hier.getProbesHierTree() : hier.getCondsHierTree();
+		if (tree == null) {
+			errMsg = hier.getName() + " has no " + (inElemType == 1 ? "probes" : "conditions") + " tree";
+			return false;
+		}
+		MatrixData matrix = (MatrixData)hier.getOpInput().getVal(HierarchicalOp.MATRIX_INPUT);
+		StringBuilder text = new StringBuilder();
+		newick(tree, -1f, inElemType == 1 ? matrix.getProbeIds().toArray(new String[0]) : matrix.getConditionTitles(), text);
+		try (FileWriter out = new FileWriter(inFileName)) {
+			out.write(text.append(";\n").toString());
+			return true;
+		}
+		catch (IOException e) {
+			errMsg = "Failed writing " + inFileName + ": " + e.getMessage();
+			return false;
+		}
+	}
+
+	/**
+	 * Groups the active study's probes most similar (or, with inAnti, least similar) to a
+	 * reference probe (SimilarityClustOp), up to inMaxSize probes (Integer.MAX_VALUE: no cap) or
+	 * down to a similarity threshold (NaN: none); the solution key goes to inKeyBuf.
+	 */
+	public boolean clusterBySimilarity(String inRefProbe, SimilarityClustOp.SimMeasurement inSimType, boolean inAnti,
+			int inMaxSize, float inThresh, StringBuffer inKeyBuf) {
+		SimilarityClustOp op = new SimilarityClustOp(store);
+		return setStudyInput(op) && setInput(op, SimilarityClustOp.REF_PROBE_INPUT, inRefProbe)
+				&& setInput(op, SimilarityClustOp.SIM_TYPE_INPUT, inSimType)
+				&& setInput(op, SimilarityClustOp.ANTI_CORRELATION_INPUT, Boolean.valueOf(inAnti))
+				&& (inMaxSize == Integer.MAX_VALUE || setInput(op, SimilarityClustOp.CLUST_SIZE_INPUT, Integer.valueOf(inMaxSize)))
+				&& (Float.isNaN(inThresh) || setInput(op, SimilarityClustOp.SIM_THRESH_INPUT, Float.valueOf(inThresh)))
+				&& runOp(op) && addSolution(op, inKeyBuf);
+	}
+
+	/**
+	 * Rule-based grouping of the active study (SupervisedClustOp): one group per definition,
+	 * groups of fewer than inMinSize probes dropped (0: the op's default); the key goes to inKeyBuf.
+	 */
+	public boolean clusterByRules(String inSolName, AbstractList<SupervisedClustDefs> inDefs, int inMinSize, StringBuffer inKeyBuf) {
+		SupervisedClustOp op = new SupervisedClustOp(store);
+		return setStudyInput(op) && setInput(op, SupervisedClustOp.SOL_NAME_INPUT, inSolName)
+				&& setInput(op, SupervisedClustOp.CLUST_DEFS_INPUT, inDefs)
+				&& (inMinSize == 0 || setInput(op, SupervisedClustOp.MIN_CLUST_SIZE_INPUT, Integer.valueOf(inMinSize)))
+				&& runOp(op) && addSolution(op, inKeyBuf);
+	}
+
+	/**
+	 * Cleans a clustering solution (ClustCleanOp): probes correlating less than inMinCorr with
+	 * their cluster's mean become singletons; the new solution's key goes to inKeyBuf.
+	 */
+	public boolean cleanClustSol(String inSolKey, float inMinCorr, StringBuffer inKeyBuf) {
+		ClusteringSol sol = clusteringSol(inSolKey);
+		if (sol == null)
+			return false;
+		ClustCleanOp op = new ClustCleanOp(store, sol);
+		return setInput(op, StudyOp.STUDY_NAME, sol.getStudyID())
+				&& setInput(op, ClustCleanOp.EXP_MIN_CEN_COR_INPUT, Float.valueOf(inMinCorr)) && runOp(op) && addSolution(op, inKeyBuf);
+	}
+
+	/** The active study's matrix with its clustering solutions (ClusteredMatrixSol); the key goes to inKeyBuf. */
+	public boolean clusteredMatrix(StringBuffer inKeyBuf) {
+		PreprocGEData study = activeStudy();
+		if (study == null)
+			return false;
+		ArrayList<Solution> clustSols = new ArrayList<Solution>();
+		List<Solution> sols = store.getAllStudySols(activeStudyName);
+		if (sols != null)
+			for (Solution s : sols)
+				if (s instanceof ClusteringSol)
+					clustSols.add(s);
+		ClusteredMatrixSol sol = new ClusteredMatrixSol("Clustered matrix " + study.getInd(), study);
+		sol.setClustSols(clustSols);
+		store.addSolution(sol, inKeyBuf);
+		return true;
+	}
+
 	// ---- network modules (issue 11) ----
 
 	// ---- biclustering (issue 12) ----
@@ -337,6 +508,54 @@ public class Engine {
 			return null;
 		}
 		return (ClusteringSol)sol;
+	}
+
+	/** The clusters of a tree cut at a distance: the leaves of each highest subtree joined within it. */
+	private static void cutTree(TreeNode inNode, float inDist, ArrayList<ArrayList<Integer>> inParts) {
+		if (inNode.isLeaf() || inNode.getDist() <= inDist) {
+			ArrayList<Integer> part = new ArrayList<Integer>();
+			treeLeaves(inNode, part);
+			inParts.add(part);
+		}
+		else {
+			cutTree(inNode.getLeft(), inDist, inParts);
+			cutTree(inNode.getRight(), inDist, inParts);
+		}
+	}
+
+	private static void treeLeaves(TreeNode inNode, ArrayList<Integer> inRes) {
+		if (inNode.isLeaf())
+			inRes.add(inNode.getItem());
+		else {
+			treeLeaves(inNode.getLeft(), inRes);
+			treeLeaves(inNode.getRight(), inRes);
+		}
+	}
+
+	/** Appends the Newick text of a subtree; its branch length is its parent's distance less its own (none for the root). */
+	private static void newick(TreeNode inNode, float inParentDist, String[] inNames, StringBuilder inOut) {
+		if (inNode.isLeaf()) {
+			String name = inNames[inNode.getItem()];
+			inOut.append(name.matches("[^\\s()\\[\\]':;,]+") ? name : "'" + name.replace("'", "''") + "'");
+		}
+		else {
+			inOut.append('(');
+			newick(inNode.getLeft(), inNode.getDist(), inNames, inOut);
+			inOut.append(',');
+			newick(inNode.getRight(), inNode.getDist(), inNames, inOut);
+			inOut.append(')');
+		}
+		if (inParentDist >= 0)
+			inOut.append(':').append(String.format(Locale.ROOT, "%.6f", inParentDist - inNode.getDist()));
+	}
+
+	private HierarchicalSol hierarchicalSol(String inSolKey) {
+		Solution sol = store.getSolution(inSolKey);
+		if (!(sol instanceof HierarchicalSol)) {
+			errMsg = "No hierarchical clustering solution with key " + inSolKey;
+			return null;
+		}
+		return (HierarchicalSol)sol;
 	}
 
 	private static String failure(String inMsg, String inDefault) {

@@ -128,8 +128,8 @@ public class ClustCleanOp extends ClustOp {
 
 			// Start from the original solution's singletons
 			
-			ProbeList singletons = originalSol.getSingletons();
-			// The original singletons are kept and the detached probes are appended after them.
+			ProbeList singletons = originalSol.getSingletons() == null ? null : originalSol.getSingletons().getCopy();
+			// A copy of the original singletons is kept and the detached probes are appended after them.
 			if (singletons == null) singletons = new ProbeList();
 
 			int clusts = originalSol.countSets();
