@@ -29,6 +29,7 @@ import expander.operations.SOMClustOp;
 import expander.operations.SimilarityClustOp;
 import expander.operations.StudyOp;
 import expander.operations.SupervisedClustOp;
+import expander.util.ConstStrs;
 import expander.util.Constants;
 
 import java.io.FileWriter;
@@ -388,7 +389,10 @@ public class Engine {
 				&& setInput(op, ClustCleanOp.EXP_MIN_CEN_COR_INPUT, Float.valueOf(inMinCorr)) && runOp(op) && addSolution(op, inKeyBuf);
 	}
 
-	/** The active study's matrix with its clustering solutions (ClusteredMatrixSol); the key goes to inKeyBuf. */
+	/**
+	 * The active study's matrix with its clustering solutions (ClusteredMatrixSol), refused when it
+	 * has none; the key goes to inKeyBuf.
+	 */
 	public boolean clusteredMatrix(StringBuffer inKeyBuf) {
 		PreprocGEData study = activeStudy();
 		if (study == null)
@@ -399,7 +403,11 @@ public class Engine {
 			for (Solution s : sols)
 				if (s instanceof ClusteringSol)
 					clustSols.add(s);
-		ClusteredMatrixSol sol = new ClusteredMatrixSol("Clustered matrix " + study.getInd(), study);
+		if (clustSols.isEmpty()) {
+			errMsg = ConstStrs.NO_CLUSTERS_SOLS;
+			return false;
+		}
+		ClusteredMatrixSol sol = new ClusteredMatrixSol(ConstStrs.CLUSTERED_EXP_MATRIX + " " + study.getInd(), study);
 		sol.setClustSols(clustSols);
 		store.addSolution(sol, inKeyBuf);
 		return true;
