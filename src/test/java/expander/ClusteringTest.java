@@ -16,38 +16,27 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Random;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * K2-K7 through Engine on a study of three clear groups of 10 probes over 8 conditions, all
- * around 0 (g0_*: rising, g1_*: falling, g2_*: zigzag; noise of sd 0.3), read back from
- * the saved solutions.
+ * K2-K8 through Engine on a study of three clear groups of 10 probes over 8 conditions, all
+ * around 0 (groups.txt; g0_*: rising, g1_*: falling, g2_*: zigzag; noise of sd 0.3) and an
+ * outlier nearest to the rising group in distance yet barely correlated with it; the clusters
+ * are read back from the saved solutions.
  */
 public class ClusteringTest {
 
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	private static final float[][] PATTERNS = {{-3.5f, -2.5f, -1.5f, -0.5f, 0.5f, 1.5f, 2.5f, 3.5f},
-			{3.5f, 2.5f, 1.5f, 0.5f, -0.5f, -1.5f, -2.5f, -3.5f}, {3, -3, 3, -3, 3, -3, 3, -3}};
-
 	private Engine engine = new Engine("./organisms.txt", null);
 
-	/** Loads the groups plus the given extra rows ("ID\tvalues..."). */
+	/** Loads the groups plus the given extra rows ("ID\tsymbol\tvalues..."). */
 	private void load(String... inExtra) throws Exception {
-		List<String> lines = new ArrayList<String>();
-		lines.add("ID\tc1\tc2\tc3\tc4\tc5\tc6\tc7\tc8");
-		Random rnd = new Random(3);
-		for (int i = 0; i < 30; i++) {
-			StringBuilder l = new StringBuilder("g" + i / 10 + "_" + i % 10);
-			for (float v : PATTERNS[i / 10])
-				l.append('\t').append(v + 0.3 * rnd.nextGaussian());
-			lines.add(l.toString());
-		}
+		List<String> lines = new ArrayList<String>(Files.readAllLines(new File("src/test/resources/groups.txt").toPath()));
 		lines.addAll(Arrays.asList(inExtra));
 		File data = new File(tmp.getRoot(), "groups.txt");
 		Files.write(data.toPath(), lines);
@@ -59,10 +48,7 @@ public class ClusteringTest {
 			public void deliverMsg(String inMsg, int inType) {
 			}
 		});
-		ParsingConfig parseConf = new ParsingConfig();
-		parseConf.firstDataColNum = 2;
-		parseConf.geneSymbolColNum = -1;
-		assertEquals(0, engine.loadStudy(1, 2, "groups", null, data.getPath(), null, "human", null, parseConf,
+		assertEquals(0, engine.loadStudy(1, 2, "groups", null, data.getPath(), null, "human", null, new ParsingConfig(),
 				Float.NEGATIVE_INFINITY, false, 0, 0, false));
 	}
 
@@ -94,7 +80,7 @@ public class ClusteringTest {
 		assertTrue(engine.getErrMsg(), engine.clusterKMeans(3, key));
 		assertGroups(saved(key));
 		assertFalse(engine.clusterKMeans(0, new StringBuffer()));
-		assertEquals("The number of clusters (K) must be between 1 and the number of probes (30)", engine.getErrMsg());
+		assertEquals("The number of clusters (K) must be between 1 and the number of probes (31)", engine.getErrMsg());
 	}
 
 	/** K3: SOM on a 3 x 1 grid recovers the groups. */
@@ -112,10 +98,9 @@ public class ClusteringTest {
 	 */
 	@Test
 	public void hierarchicalTreeExportAndCut() throws Exception {
-		load();
-		List<String> lines = Files.readAllLines(new File(tmp.getRoot(), "groups.txt").toPath());
-		StringBuilder twin = new StringBuilder("twin");
-		for (String v : Arrays.asList(lines.get(14).split("\t")).subList(1, 9))
+		List<String> lines = Files.readAllLines(new File("src/test/resources/groups.txt").toPath());
+		StringBuilder twin = new StringBuilder("twin\t");
+		for (String v : Arrays.asList(lines.get(14).split("\t")).subList(2, 10))
 			twin.append('\t').append(2 * Float.parseFloat(v) + 1);
 		load(twin.toString());
 		StringBuffer key = new StringBuffer();
@@ -127,7 +112,7 @@ public class ClusteringTest {
 		assertTrue(text, text.contains("(g1_3:0.000000,twin:0.000000)") || text.contains("(twin:0.000000,g1_3:0.000000)"));
 		for (int i = 0; i < 30; i++)
 			assertEquals(1, text.split("g" + i / 10 + "_" + i % 10 + ":", -1).length - 1);
-		assertEquals(30, text.length() - text.replace(",", "").length());
+		assertEquals(31, text.length() - text.replace(",", "").length());
 		assertTrue(engine.exportTree(key.toString(), 0, tree.getPath()));
 		assertEquals(7, Files.readString(tree.toPath()).split(",").length - 1);
 
@@ -180,10 +165,10 @@ public class ClusteringTest {
 		assertEquals("No clusters were detected", engine.getErrMsg());
 	}
 
-	/** K7: cleaning a K-means solution detaches the planted outlier (nearest to the rising group, yet barely correlated with it) and nothing else. */
+	/** K7: cleaning a K-means solution detaches the planted outlier and nothing else. */
 	@Test
 	public void clusterCleaning() throws Exception {
-		load("outlier\t-1\t1\t-1\t1\t-1\t1\t-1\t1");
+		load();
 		StringBuffer key = new StringBuffer();
 		assertTrue(engine.getErrMsg(), engine.clusterKMeans(3, key));
 		HashMap<String, String> clusts = saved(key);
@@ -198,5 +183,15 @@ public class ClusteringTest {
 		saved(key);
 		// the cleaned solution is a new one: the outlier stays a member of the original only
 		assertEquals(1, Files.readAllLines(new File(tmp.getRoot(), "sol" + key).toPath()).stream().filter(l -> l.startsWith("outlier\t")).count());
+	}
+
+	/** K8: the clustered data matrix needs a clustering of the study. */
+	@Test
+	public void clusteredMatrix() throws Exception {
+		load();
+		assertFalse(engine.clusteredMatrix(new StringBuffer()));
+		assertEquals("Active data sheet contains no clustering solutions", engine.getErrMsg());
+		assertTrue(engine.clusterKMeans(3, new StringBuffer()));
+		assertTrue(engine.clusteredMatrix(new StringBuffer()));
 	}
 }
