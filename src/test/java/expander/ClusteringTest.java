@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import edu.tau.compbio.expression.util.ParsingConfig;
 import edu.tau.compbio.util.MessageConfirmator;
 
+import expander.ds.ClusteredMatrixSol;
 import expander.ds.SupervisedClustDefs;
 import expander.operations.SimilarityClustOp.SimMeasurement;
 
@@ -185,13 +186,17 @@ public class ClusteringTest {
 		assertEquals(1, Files.readAllLines(new File(tmp.getRoot(), "sol" + key).toPath()).stream().filter(l -> l.startsWith("outlier\t")).count());
 	}
 
-	/** K8: the clustered data matrix needs a clustering of the study. */
+	/** K8: the clustered data matrix holds the study's clusterings, and needs one. */
 	@Test
 	public void clusteredMatrix() throws Exception {
 		load();
 		assertFalse(engine.clusteredMatrix(new StringBuffer()));
 		assertEquals("Active data sheet contains no clustering solutions", engine.getErrMsg());
-		assertTrue(engine.clusterKMeans(3, new StringBuffer()));
-		assertTrue(engine.clusteredMatrix(new StringBuffer()));
+		StringBuffer kMeans = new StringBuffer(), key = new StringBuffer();
+		assertTrue(engine.clusterKMeans(3, kMeans));
+		assertTrue(engine.clusteredMatrix(key));
+		ClusteredMatrixSol sol = (ClusteredMatrixSol)engine.getMainData().getSolution(key.toString());
+		assertEquals(Arrays.asList(engine.getMainData().getSolution(kMeans.toString())), sol.getClustSols());
+		assertEquals(31, sol.getMatrix().sizeProbes());
 	}
 }

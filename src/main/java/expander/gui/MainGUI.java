@@ -7,6 +7,7 @@ import edu.tau.compbio.ds.MatrixDataStudy;
 import edu.tau.compbio.events.AlgoOutputEvent;
 import edu.tau.compbio.events.AlgoOutputListener;
 import edu.tau.compbio.expression.util.ParsingConfig;
+import edu.tau.compbio.gui.display.SimpleMatrixDataViewer;
 import edu.tau.compbio.gui.display.TabbedDisplayPanel;
 import edu.tau.compbio.interaction.SimpleInteractorSet;
 import edu.tau.compbio.math.VecCalc;
@@ -14,7 +15,9 @@ import edu.tau.compbio.util.MessageConfirmator;
 import edu.tau.compbio.util.StringOps;
 
 import expander.Engine;
+import expander.ds.ClusteredMatrixSol;
 import expander.ds.ClusteringSol;
+import expander.ds.HierarchicalSol;
 import expander.ds.MainData;
 import expander.ds.NetworkClustSol;
 import expander.ds.OrganismInfo;
@@ -23,6 +26,7 @@ import expander.ds.Preferences;
 import expander.ds.ProbeCluster;
 import expander.ds.Solution;
 import expander.ds.StudyLoadInfo;
+import expander.ds.SupervisedClustDefs;
 import expander.events.ClusterSelectedEvent;
 import expander.events.DlgListener;
 import expander.events.FileRequestListener;
@@ -32,10 +36,19 @@ import expander.events.SetSelectedEventListener;
 import expander.gui.dialog.BasicDlg;
 import expander.gui.dialog.ClickClustDlg;
 import expander.gui.dialog.ClusResDispPrefsDlg;
+import expander.gui.dialog.ClusterCleanDlg;
+import expander.gui.dialog.ComboDlg;
 import expander.gui.dialog.LoadStudyDlg;
 import expander.gui.dialog.MultiTabDlg;
 import expander.gui.dialog.NewSessionDlg;
+import expander.gui.dialog.PartitionTreeDlg;
+import expander.gui.dialog.RadioOptionsDlg;
+import expander.gui.dialog.SOMClustDlg;
+import expander.gui.dialog.SimilarityClustDlg;
+import expander.gui.dialog.SupervisedClustDlg;
+import expander.gui.dialog.TreeExportDlg;
 import expander.gui.display.ClustSolView;
+import expander.gui.display.ClusteredMatrixView;
 import expander.gui.display.ComplexedView;
 import expander.gui.display.CytoscapeViewInitiator;
 import expander.gui.display.CytoscapeViewManager;
@@ -44,13 +57,16 @@ import expander.gui.display.SingleGroupPanel;
 import expander.gui.display.SingleSetPanel;
 import expander.gui.display.SingleEnrichmentView;
 import expander.gui.display.StatusLineCtrl;
+import expander.operations.SimilarityClustOp;
 import expander.util.ConstStrs;
 import expander.util.Constants;
 
 import java.awt.BorderLayout;
+import java.awt.Component;
 import java.awt.Cursor;
 import java.awt.FlowLayout;
 import java.awt.Insets;
+import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
@@ -198,6 +214,15 @@ public class MainGUI extends JFrame implements DlgListener, FileRequestListener,
 		// ---- Clustering ----
 		JMenu clust = new JMenu("Clustering");
 		addItem(clust, "CLICK...", e -> clusterClick());
+		addItem(clust, "K-Means...", e -> clusterKMeans());
+		addItem(clust, "SOM...", e -> clusterSOM());
+		addItem(clust, "Hierarchical...", e -> clusterHierarchical());
+		addItem(clust, "Partition Tree...", e -> partitionTree());
+		addItem(clust, "Export Tree...", e -> exportTree());
+		addItem(clust, "Similarity Grouping...", e -> clusterBySimilarity());
+		addItem(clust, "Rule-based Grouping...", e -> clusterByRules());
+		addItem(clust, "Clean Clustering Solution...", e -> cleanClustSol());
+		addItem(clust, "Clustered Data Matrix", e -> clusteredMatrix());
 		// ---- Biclustering ----
 		JMenu biclust = new JMenu("Biclustering");
 		// ---- Networks ----
@@ -255,11 +280,7 @@ public class MainGUI extends JFrame implements DlgListener, FileRequestListener,
 		});
 	}
 
-	/**
-	 * G2: saves the session (".zip" is added to a name without a session suffix). A study whose
-	 * file has missing values, since estimated, is first saved with its values into a file the
-	 * user names, for the session reads its studies again from their files.
-	 */
+	/** G2: saves the session (".zip" is added to a name without a session suffix). */
 	private void saveSession() {
 		String path = choosePath(lastFile(Preferences.SESSION_FILE), "Save Session", true);
 		if (path == null)
@@ -268,26 +289,7 @@ public class MainGUI extends JFrame implements DlgListener, FileRequestListener,
 			path += ConstStrs.LEGAL_SESSION_SUFFIX[0];
 		String file = path;
 		prefs.addPropVal(Preferences.SESSION_FILE, file, MAX_PREV_FILES);
-		Hashtable<String, String> dataFiles = new Hashtable<String, String>();
-		for (Object data : engine.getMainData().getSessionDataList()) {
-			if (data instanceof PreprocGEData && ((PreprocGEData)data).isMissingValsInStudyFile()
-					&& !((PreprocGEData)data).getRawData().containsMissingVals()) {
-				PreprocGEData study = (PreprocGEData)data;
-				String dataFile = choosePath(study.getRawData().getStudyFileName().replaceFirst("(\\.\\w+)?$", "_estimated$1"),
-						"Save " + study.getName() + " with its missing values estimated", true);
-				if (dataFile == null)
-					deliverMsg(ConstStrs.MISSING_VALS_NOT_SAVED, JOptionPane.WARNING_MESSAGE);
-				else
-					dataFiles.put(study.getName(), dataFile);
-			}
-		}
-		runJob(ConstStrs.STATUS_SAVING, () -> {
-			for (String study : dataFiles.keySet()) {
-				if (!engine.saveStudyWithEstimatedValues(study, dataFiles.get(study)))
-					return false;
-			}
-			return engine.saveSession(file);
-		}, () -> statusLine.setText("Session saved in " + file));
+		runJob(ConstStrs.STATUS_SAVING, () -> engine.saveSession(file), () -> statusLine.setText("Session saved in " + file));
 	}
 
 	/** Opens (or brings forward) the view of the study or solution selected in the session tree. */
@@ -359,6 +361,184 @@ public class MainGUI extends JFrame implements DlgListener, FileRequestListener,
 		}));
 	}
 
+	/** K2: K-means of the active study, K chosen or typed. */
+	private void clusterKMeans() {
+		if (!hasStudy())
+			return;
+		showDlg(ask(l -> new ComboDlg(this, ConstStrs.KMEANS_CLUST, "Number of clusters (K):", l) {
+			{
+				comboHash.get(COMBO_ID).setEditable(true);
+				for (int k = 2; k <= 20; k++)
+					comboHash.get(COMBO_ID).addItem("" + k);
+			}
+
+			public boolean validateInput() {
+				if (kOf(this) > 0)
+					return true;
+				JOptionPane.showMessageDialog(this, ConstStrs.NUM_OF_CLUSTERS_INPUT_ERROR_MSG, "Input Error", JOptionPane.ERROR_MESSAGE);
+				return false;
+			}
+		}, dlg -> {
+			int k = kOf(dlg);
+			StringBuffer key = new StringBuffer();
+			runJob(ConstStrs.STATUS_RUNNING_CLUST_ALGO, () -> engine.clusterKMeans(k, key), () -> showSolution(key));
+		}));
+	}
+
+	/** The K of the K-means dialog, -1 if it is no whole number. */
+	private static int kOf(ComboDlg inDlg) {
+		try {
+			return Integer.parseInt(inDlg.getSelection().toString().trim());
+		}
+		catch (RuntimeException e) {
+			return -1;
+		}
+	}
+
+	/** K3: SOM of the active study. */
+	private void clusterSOM() {
+		if (!hasStudy())
+			return;
+		showDlg(ask(l -> new SOMClustDlg(this, l), dlg -> {
+			int width = dlg.getInputGridWidth(), height = dlg.getInputGridHeight(), iters = dlg.getInputNumOfIterations();
+			StringBuffer key = new StringBuffer();
+			runJob(ConstStrs.STATUS_RUNNING_CLUST_ALGO, () -> engine.clusterSOM(width, height, iters, key), () -> showSolution(key));
+		}));
+	}
+
+	private static final String[] HIER_ELEMS = {"Probes", "Conditions", "Probes and conditions"};
+	/** in the order of HierarchicalOp's linkage codes */
+	private static final String[] LINKAGES = {"Complete linkage", "Single linkage", "Average linkage"};
+
+	/** K4: hierarchical clustering of the active study's probes and/or conditions, linkage chosen. */
+	private void clusterHierarchical() {
+		if (!hasStudy())
+			return;
+		int elems = RadioOptionsDlg.showOptionsDlg(this, ConstStrs.HIERARCHICAL_CLUSTERING, "Cluster:", HIER_ELEMS, HIER_ELEMS[2]);
+		int linkage = elems == RadioOptionsDlg.CANCEL ? RadioOptionsDlg.CANCEL
+				: RadioOptionsDlg.showOptionsDlg(this, ConstStrs.HIERARCHICAL_CLUSTERING, "Linkage:", LINKAGES, LINKAGES[2]);
+		if (linkage == RadioOptionsDlg.CANCEL)
+			return;
+		StringBuffer key = new StringBuffer();
+		runJob(ConstStrs.STATUS_RUNNING_CLUST_ALGO, () -> engine.clusterHierarchical(elems != 1, elems != 0, linkage, key),
+				() -> showSolution(key));
+	}
+
+	/** K4: cuts the probes tree of the selected (else the newest) hierarchical solution at a distance. */
+	private void partitionTree() {
+		HierarchicalSol sol = hierarchicalSol();
+		if (sol != null)
+			showDlg(ask(l -> new PartitionTreeDlg(this, l), dlg -> {
+				float thresh = dlg.getDisThresh();
+				StringBuffer key = new StringBuffer();
+				runJob(ConstStrs.STATUS_RUNNING_CLUST_ALGO, () -> engine.partitionTree(sol.getKey(), thresh, key), () -> showSolution(key));
+			}));
+	}
+
+	/** G12: writes a tree of the selected (else the newest) hierarchical solution to a file (Newick). */
+	private void exportTree() {
+		HierarchicalSol sol = hierarchicalSol();
+		if (sol == null)
+			return;
+		String last = lastFile(Preferences.TREE_FILE);
+		TreeExportDlg dlg = ask(l -> new TreeExportDlg(this, l, last == null ? null : new File(last).getParentFile(),
+				sol.isSimMatrixBased(), sol.getProbesHierTree() != null ? 1 : 0), d -> {
+			String path = d.getSelectedPath();
+			int type = d.getElemType();
+			prefs.addPropVal(Preferences.TREE_FILE, path, MAX_PREV_FILES);
+			runJob(ConstStrs.STATUS_SAVING, () -> engine.exportTree(sol.getKey(), type, path), () -> statusLine.setText("Tree saved in " + path));
+		});
+		String[] prevFiles = prefs.getPropVals(Preferences.TREE_FILE);
+		if (prevFiles != null)
+			dlg.addPrevFiles(prevFiles);
+		showDlg(dlg);
+	}
+
+	/** The hierarchical solution selected in the session tree, else the active study's newest; null (said) if none. */
+	private HierarchicalSol hierarchicalSol() {
+		Item item = selectedItem();
+		if (item != null && item.data instanceof HierarchicalSol)
+			return (HierarchicalSol)item.data;
+		List<Solution> sols = engine.getActiveStudyName() == null ? null : engine.getMainData().getAllStudySols(engine.getActiveStudyName());
+		for (int i = sols == null ? -1 : sols.size() - 1; i >= 0; i--) {
+			if (sols.get(i) instanceof HierarchicalSol)
+				return (HierarchicalSol)sols.get(i);
+		}
+		deliverMsg("There is no hierarchical clustering solution of the active data.", JOptionPane.INFORMATION_MESSAGE);
+		return null;
+	}
+
+	/** K5: the probes of the active study most (or least) similar to a reference probe. */
+	private void clusterBySimilarity() {
+		if (!hasStudy())
+			return;
+		PreprocGEData study = engine.getMainData().getStudy(engine.getActiveStudyName());
+		showDlg(ask(l -> new SimilarityClustDlg(this, study.getProbeIds(), l), dlg -> {
+			String ref = dlg.getRefProbeID();
+			SimilarityClustOp.SimMeasurement simType = dlg.getSimMeasurement();
+			boolean anti = dlg.isDissimilarityRequested();
+			int size = dlg.getExpMaxClustSize();
+			float thresh = dlg.getSimThresh();
+			StringBuffer key = new StringBuffer();
+			runJob(ConstStrs.STATUS_RUNNING_CLUST_ALGO, () -> engine.clusterBySimilarity(ref, simType, anti, size, thresh, key),
+					() -> showSolution(key));
+		}));
+	}
+
+	/** K6: rule-based grouping of the active study (its rules edited in SupervisedClustDefsDlg). */
+	private void clusterByRules() {
+		if (!hasStudy())
+			return;
+		String[] conds = engine.getCondTitles();
+		showDlg(ask(l -> new SupervisedClustDlg(this, conds, l), dlg -> {
+			String name = dlg.getSolName();
+			ArrayList<SupervisedClustDefs> defs = new ArrayList<SupervisedClustDefs>(dlg.getClustDefs());
+			int minSize = dlg.getMinClustSize();
+			StringBuffer key = new StringBuffer();
+			runJob(ConstStrs.STATUS_RUNNING_CLUST_ALGO, () -> engine.clusterByRules(name, defs, minSize, key), () -> showSolution(key));
+		}));
+	}
+
+	/** K7: cleans a clustering solution of the active study (the one selected in the session tree first). */
+	private void cleanClustSol() {
+		if (!hasStudy())
+			return;
+		ArrayList<String> names = new ArrayList<String>(), keys = new ArrayList<String>();
+		for (Solution sol : engine.getMainData().getAllStudySols(engine.getActiveStudyName()) == null ? new ArrayList<Solution>()
+				: engine.getMainData().getAllStudySols(engine.getActiveStudyName())) {
+			if (sol instanceof ClusteringSol) {
+				names.add(sol.getName());
+				keys.add(sol.getKey());
+			}
+		}
+		if (names.isEmpty()) {
+			deliverMsg(ConstStrs.NO_CLUSTERS_SOLS, JOptionPane.INFORMATION_MESSAGE);
+			return;
+		}
+		ClusterCleanDlg dlg = ask(l -> new ClusterCleanDlg(this, names, l), d -> {
+			String solKey = keys.get(names.indexOf(d.getSelSolName()));
+			float minCorr = d.getMinSim2Center();
+			StringBuffer key = new StringBuffer();
+			runJob(ConstStrs.STATUS_RUNNING_CLUST_ALGO, () -> engine.cleanClustSol(solKey, minCorr, key), () -> showSolution(key));
+		});
+		Item item = selectedItem();
+		if (item != null && item.data instanceof ClusteringSol)
+			dlg.setSelClustSol(item.name);
+		showDlg(dlg);
+	}
+
+	/** K8: the active study's matrix coloured and ordered by its clustering solutions. */
+	private void clusteredMatrix() {
+		if (!hasStudy())
+			return;
+		StringBuffer key = new StringBuffer();
+		runJob(ConstStrs.STATUS_PREPARING_TO_DISPLAY, () -> engine.clusteredMatrix(key), () -> showSolution(key));
+	}
+
+	private void showSolution(StringBuffer inKey) {
+		showData(engine.getMainData().getSolution(inKey.toString()));
+	}
+
 	// ---- Biclustering ----
 
 	// ---- Networks ----
@@ -410,6 +590,10 @@ public class MainGUI extends JFrame implements DlgListener, FileRequestListener,
 			return viewOf(new DataSetView(this, study, false, prefInt(Preferences.DATA_MATRIX_VIEW_COLOR_SCHEME, 0),
 					org == null ? null : org.getGeneDBURLs()));
 		}
+		if (inData instanceof ClusteredMatrixSol)
+			return viewOf(new ClusteredMatrixView(this, (ClusteredMatrixSol)inData, prefInt(Preferences.DATA_MATRIX_VIEW_COLOR_SCHEME, 0)));
+		if (inData instanceof HierarchicalSol)
+			return hierarchicalView((HierarchicalSol)inData);
 		if (inData instanceof ClusteringSol) {
 			ClusteringSol sol = (ClusteringSol)inData;
 			ClustSolView res = new ClustSolView(this, sol, md.getStudy(sol.getStudyID()),
@@ -422,6 +606,29 @@ public class MainGUI extends JFrame implements DlgListener, FileRequestListener,
 			return res;
 		}
 		return null;
+	}
+
+	/** A hierarchical solution has no view class: its study's matrix, rows and columns in the trees' leaf order. */
+	private JComponent hierarchicalView(HierarchicalSol inSol) {
+		PreprocGEData study = engine.getMainData().getStudy(inSol.getStudyID());
+		int[] cols = inSol.getCondsOrder();
+		MatrixDataStudy ordered = new MatrixDataStudy(study.getExpDataType(), 0, inSol.getName(), null, null, null, null,
+				new GeneList(), false);
+		String[] titles = new String[cols.length];
+		for (int j = 0; j < cols.length; j++)
+			titles[j] = study.getConditionTitle(cols[j]);
+		ordered.setConditionTitles(titles);
+		for (int i : inSol.getProbesOrder()) {
+			float[] row = new float[cols.length];
+			for (int j = 0; j < cols.length; j++)
+				row[j] = study.getDataRow(i)[cols[j]];
+			ordered.addRow(study.getProbeId(i), study.getSymbol(i), row);
+		}
+		SimpleMatrixDataViewer res = new SimpleMatrixDataViewer(this);
+		res.setUseYellowBlue(prefInt(Preferences.DATA_MATRIX_VIEW_COLOR_SCHEME, 0) == 2);
+		res.setScrollFlag(true);
+		res.setMatrix(ordered, SimpleMatrixDataViewer.DefaultColorType.EXPRESSION.getIndex());
+		return res;
 	}
 
 	private ComplexedView viewOf(ComplexedView inView) {
@@ -437,13 +644,13 @@ public class MainGUI extends JFrame implements DlgListener, FileRequestListener,
 				return;
 			}
 		}
-		String title = inData instanceof Solution ? ((Solution)inData).getName() : ((PreprocGEData)inData).getName();
 		JComponent view = createView(inData);
 		if (view == null) {
-			deliverMsg("There is no view for " + title, JOptionPane.INFORMATION_MESSAGE);
+			deliverMsg("There is no view for " + inData, JOptionPane.INFORMATION_MESSAGE);
 			return;
 		}
 		view.putClientProperty(VIEW_DATA, inData);
+		String title = inData instanceof Solution ? ((Solution)inData).getName() : ((PreprocGEData)inData).getName();
 		viewTabs.addTab(title, view);
 		JPanel tab = new JPanel(new FlowLayout(FlowLayout.LEFT, 4, 0));
 		tab.setOpaque(false);
