@@ -1,6 +1,8 @@
 package expander.gui;
 
+import edu.tau.compbio.ds.ExperimentalDataType;
 import edu.tau.compbio.ds.GeneList;
+import edu.tau.compbio.ds.GeneSetsAttributesContainer;
 import edu.tau.compbio.ds.GeneSetsContainer;
 import edu.tau.compbio.ds.MatrixData;
 import edu.tau.compbio.ds.MatrixDataStudy;
@@ -8,15 +10,22 @@ import edu.tau.compbio.events.AlgoOutputEvent;
 import edu.tau.compbio.events.AlgoOutputListener;
 import edu.tau.compbio.expression.util.ParsingConfig;
 import edu.tau.compbio.gui.display.SimpleMatrixDataViewer;
+import edu.tau.compbio.gui.display.SortableTablePanel;
 import edu.tau.compbio.gui.display.TabbedDisplayPanel;
 import edu.tau.compbio.interaction.SimpleInteractorSet;
+import edu.tau.compbio.interaction.finders.degas.DegasFinder;
 import edu.tau.compbio.math.VecCalc;
 import edu.tau.compbio.util.MessageConfirmator;
+import edu.tau.compbio.util.OutputUtilities.CompressionType;
 import edu.tau.compbio.util.StringOps;
 
 import expander.Engine;
+import expander.ds.Bicluster;
+import expander.ds.BiclusteringSol;
 import expander.ds.ClusteredMatrixSol;
 import expander.ds.ClusteringSol;
+import expander.ds.EnrichmentSol;
+import expander.ds.FuncAnalSol;
 import expander.ds.HierarchicalSol;
 import expander.ds.MainData;
 import expander.ds.NetworkClustSol;
@@ -24,6 +33,7 @@ import expander.ds.OrganismInfo;
 import expander.ds.PreprocGEData;
 import expander.ds.Preferences;
 import expander.ds.ProbeCluster;
+import expander.ds.PromoterAnalSol;
 import expander.ds.Solution;
 import expander.ds.StudyLoadInfo;
 import expander.ds.SupervisedClustDefs;
@@ -34,16 +44,21 @@ import expander.events.GeneSetsContainerDetector;
 import expander.events.SetSelectedEvent;
 import expander.events.SetSelectedEventListener;
 import expander.gui.dialog.BasicDlg;
+import expander.gui.dialog.BicTableFilterDlg;
 import expander.gui.dialog.ClickClustDlg;
 import expander.gui.dialog.ClusResDispPrefsDlg;
 import expander.gui.dialog.ClusterCleanDlg;
 import expander.gui.dialog.ComboDlg;
+import expander.gui.dialog.DegasDlg;
+import expander.gui.dialog.LoadSolDlg;
 import expander.gui.dialog.LoadStudyDlg;
+import expander.gui.dialog.MatisseDlg;
 import expander.gui.dialog.MultiTabDlg;
 import expander.gui.dialog.NewSessionDlg;
 import expander.gui.dialog.PartitionTreeDlg;
 import expander.gui.dialog.RadioOptionsDlg;
 import expander.gui.dialog.SOMClustDlg;
+import expander.gui.dialog.SambaInputDlg;
 import expander.gui.dialog.SimilarityClustDlg;
 import expander.gui.dialog.SupervisedClustDlg;
 import expander.gui.dialog.TreeExportDlg;
@@ -53,10 +68,12 @@ import expander.gui.display.ComplexedView;
 import expander.gui.display.CytoscapeViewInitiator;
 import expander.gui.display.CytoscapeViewManager;
 import expander.gui.display.DataSetView;
+import expander.gui.display.NetworkClustSolView;
 import expander.gui.display.SingleGroupPanel;
 import expander.gui.display.SingleSetPanel;
 import expander.gui.display.SingleEnrichmentView;
 import expander.gui.display.StatusLineCtrl;
+import expander.operations.MatisseOp;
 import expander.operations.SimilarityClustOp;
 import expander.util.ConstStrs;
 import expander.util.Constants;
@@ -75,6 +92,7 @@ import java.awt.event.WindowEvent;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.IdentityHashMap;
 import java.util.List;
@@ -225,8 +243,15 @@ public class MainGUI extends JFrame implements DlgListener, FileRequestListener,
 		addItem(clust, "Clustered Data Matrix", e -> clusteredMatrix());
 		// ---- Biclustering ----
 		JMenu biclust = new JMenu("Biclustering");
+		addItem(biclust, "SAMBA...", e -> biclusterSamba());
+		addItem(biclust, "ISA", e -> biclusterIsa());
+		addItem(biclust, "Filter Bicluster Table...", e -> filterBicTable());
+		addItem(biclust, "Load Biclustering...", e -> loadBiclustSol());
+		addItem(biclust, "Save Biclustering...", e -> saveBiclustSol());
 		// ---- Networks ----
 		JMenu networks = new JMenu("Networks");
+		addItem(networks, "MATISSE...", e -> clusterMatisse());
+		addItem(networks, "DEGAS...", e -> clusterDegas());
 		// ---- Differential expression ----
 		JMenu diffExp = new JMenu("Differential Expression");
 		// ---- Group analyses ----
@@ -541,7 +566,165 @@ public class MainGUI extends JFrame implements DlgListener, FileRequestListener,
 
 	// ---- Biclustering ----
 
+	/** K9: SAMBA biclustering of the active study. */
+	private void biclusterSamba() {
+		if (!hasStudy())
+			return;
+		showDlg(ask(l -> new SambaInputDlg(this, l), dlg -> {
+			String optFiles = dlg.getOptFilesLoc();
+			boolean coverAll = dlg.getFocusAllVars();
+			float overlap = dlg.getBicOvelapPriorFactor();
+			int resp = dlg.getRespondingGenesToHash(), hashMB = dlg.getMaxHashSizeMB();
+			int maxHash = dlg.getMaxHashSize(), minHash = dlg.getMinHashSize();
+			StringBuffer key = new StringBuffer();
+			runJob(ConstStrs.STATUS_RUNNING_BICLUST_ALGO,
+					() -> engine.biclusterSamba(optFiles, coverAll, overlap, resp, hashMB, maxHash, minHash, key),
+					() -> showData(engine.getMainData().getSolution(key.toString())));
+		}));
+	}
+
+	/** K10: ISA biclustering of the active study (R). */
+	private void biclusterIsa() {
+		if (!hasStudy())
+			return;
+		StringBuffer key = new StringBuffer();
+		runJob(ConstStrs.STATUS_RUNNING_BICLUST_ALGO, () -> engine.biclusterIsa(key),
+				() -> showData(engine.getMainData().getSolution(key.toString())));
+	}
+
+	/** K11: keeps the rows of the shown bicluster table that pass BicTableFilterDlg (and its advanced dialog). */
+	private void filterBicTable() {
+		JComponent view = (JComponent)viewTabs.getSelectedComponent();
+		if (view == null || !(view.getClientProperty(VIEW_DATA) instanceof BiclusteringSol)) {
+			deliverMsg("Show the table of a biclustering first.", JOptionPane.INFORMATION_MESSAGE);
+			return;
+		}
+		BiclusteringSol sol = (BiclusteringSol)view.getClientProperty(VIEW_DATA);
+		showDlg(ask(l -> new BicTableFilterDlg(this, l, attContainers(sol)), dlg -> {
+			ArrayList<Integer> inds = new ArrayList<Integer>();
+			if (!engine.filterBiclusters(sol.getKey(), dlg.getMinScore(), dlg.getMaxScore(), dlg.getMinProbes(), dlg.getMaxProbes(),
+					dlg.getMinConds(), dlg.getMaxConds(), dlg.getSelFuncAnalSol(), dlg.getSelFuncNames(), dlg.getSelPromoterAnalSol(),
+					dlg.getSelTFNames(), inds)) {
+				deliverMsg(engine.getErrMsg(), JOptionPane.ERROR_MESSAGE);
+				return;
+			}
+			((SortableTablePanel)((JSplitPane)view).getTopComponent()).setData(bicRows(sol, inds));
+		}));
+	}
+
+	/** The enriched classes (functional analyses) and TFs (promoter analyses) of the biclustering's sets. */
+	private ArrayList<GeneSetsAttributesContainer> attContainers(BiclusteringSol inSol) {
+		ArrayList<GeneSetsAttributesContainer> res = new ArrayList<GeneSetsAttributesContainer>();
+		for (Solution s : engine.getMainData().getAllStudySols(inSol.getStudyID())) {
+			if (!(s instanceof FuncAnalSol || s instanceof PromoterAnalSol) || !inSol.getKey().equals(((EnrichmentSol)s).getBaseSetsKey()))
+				continue;
+			EnrichmentSol enr = (EnrichmentSol)s;
+			HashMap<String, ArrayList<String>> atts = new HashMap<String, ArrayList<String>>();
+			boolean[][] spec = enr.getEnrichmentSpec();
+			for (int i = 0; i < spec.length; i++) {
+				ArrayList<String> cats = new ArrayList<String>();
+				for (int j = 0; j < spec[i].length; j++)
+					if (spec[i][j])
+						cats.add(enr.getCategoryNames()[j]);
+				atts.put(enr.getBaseSets().getSet(i).getName(), cats);
+			}
+			res.add(new GeneSetsAttributesContainer(enr.getName(),
+					s instanceof FuncAnalSol ? ExperimentalDataType.GO_FUNCTION : ExperimentalDataType.TF_BINDING, atts));
+		}
+		return res;
+	}
+
+	/** G10: loads a saved biclustering (LoadSolDlg) onto the active study. */
+	private void loadBiclustSol() {
+		if (!hasStudy())
+			return;
+		String last = lastFile(Preferences.BICLUST_SOL_FILE);
+		LoadSolDlg dlg = ask(l -> new LoadSolDlg(this, l, "Load Biclustering", last == null ? null : new File(last).getParentFile()), d -> {
+			String file = d.getSelectedPath(), comments = d.getComments();
+			prefs.addPropVal(Preferences.BICLUST_SOL_FILE, file, MAX_PREV_FILES);
+			StringBuffer key = new StringBuffer();
+			runJob(ConstStrs.STATUS_LOADING_DATA, () -> engine.loadBiclustSol(file, comments, key),
+					() -> showData(engine.getMainData().getSolution(key.toString())));
+		});
+		dlg.addPrevFiles(prefs.getPropVals(Preferences.BICLUST_SOL_FILE));
+		showDlg(dlg);
+	}
+
+	/** G12: saves the biclustering shown (or selected in the session tree). */
+	private void saveBiclustSol() {
+		JComponent view = (JComponent)viewTabs.getSelectedComponent();
+		Item item = selectedItem();
+		Object data = view != null && view.getClientProperty(VIEW_DATA) instanceof BiclusteringSol ? view.getClientProperty(VIEW_DATA)
+				: item == null ? null : item.data;
+		if (!(data instanceof BiclusteringSol)) {
+			deliverMsg("Show or select a biclustering first.", JOptionPane.INFORMATION_MESSAGE);
+			return;
+		}
+		String path = choosePath(lastFile(Preferences.BICLUST_SOL_FILE), "Save Biclustering", true);
+		if (path == null)
+			return;
+		prefs.addPropVal(Preferences.BICLUST_SOL_FILE, path, MAX_PREV_FILES);
+		runJob(ConstStrs.STATUS_SAVING, () -> engine.saveBiclustSol(path, ((BiclusteringSol)data).getKey()),
+				() -> statusLine.setText("Biclustering saved in " + path));
+	}
+
 	// ---- Networks ----
+
+	/** K12: MATISSE modules of the active study on the network chosen (the one loaded, if any). */
+	private void clusterMatisse() {
+		if (!hasStudy())
+			return;
+		MatisseDlg dlg = ask(l -> new MatisseDlg(this, engine.getMainData().getInteractionFilePath(), l), d -> {
+			float beta = d.getBeta();
+			int max = d.getMaxModuleSize(), min = d.getMinModuleSize();
+			String net = d.getNetworkPath();
+			StringBuffer key = new StringBuffer();
+			runJob(ConstStrs.STATUS_RUNNING_CLUST_ALGO, () -> loadNetwork(net)
+					&& engine.clusterMatisse(beta, max, min, MatisseOp.FRONT_NODES_FILTERED_DATA, null, key),
+					() -> showData(engine.getMainData().getSolution(key.toString())));
+		});
+		dlg.setBeta(0.95f);
+		dlg.setMaxModuleSize(100);
+		dlg.setMinModuleSize(0);
+		showDlg(dlg);
+	}
+
+	/**
+	 * K13: DEGAS modules dysregulated in the case conditions against the controls, on the network
+	 * chosen; k from 10 to 50 by 10 and L a tenth of the cases, as DegasOp takes by default.
+	 */
+	private void clusterDegas() {
+		if (!hasStudy())
+			return;
+		PreprocGEData study = engine.getMainData().getStudy(engine.getActiveStudyName());
+		String[] series = study.getConditionSeries();
+		String[][] conds = new String[series.length + 1][];
+		for (int i = 0; i < series.length; i++)
+			conds[i] = study.getConditionsInSeries(series[i]);
+		conds[series.length] = study.getConditionsInSeries(null);
+		showDlg(ask(l -> new DegasDlg(this, engine.getMainData().getInteractionFilePath(), conds, series, l), d -> {
+			String[] cases = d.getCaseConds(), controls = d.getControlConds();
+			float sig = d.getSigThresh(), ratio = d.getDysregRatio();
+			DegasFinder.DegasAlgorithm alg = d.getOptAlg();
+			DegasFinder.DysregulationDirection dir = d.getDirection();
+			int maxModules = d.getMaxModules();
+			String net = d.getNetworkPath();
+			StringBuffer key = new StringBuffer();
+			runJob(ConstStrs.STATUS_RUNNING_CLUST_ALGO, () -> loadNetwork(net) && engine.clusterDegas(cases, controls, sig, ratio,
+					alg, dir, maxModules, 10, 50, 10, (int)Math.ceil(cases.length * 0.1), key),
+					() -> showData(engine.getMainData().getSolution(key.toString())));
+		}));
+	}
+
+	/** Loads the network file unless it is the one loaded (compression by its extension). */
+	private boolean loadNetwork(String inPath) {
+		MainData md = engine.getMainData();
+		if (md.getInteractionsMap() != null && inPath.equals(md.getInteractionFilePath()))
+			return true;
+		CompressionType compression = inPath.endsWith(".zip") ? CompressionType.ZIP
+				: inPath.endsWith(".gz") ? CompressionType.GZIP : CompressionType.UNCOMPRESSED;
+		return engine.loadInteractionsMap(inPath, compression, null);
+	}
 
 	// ---- Differential expression ----
 
@@ -596,15 +779,19 @@ public class MainGUI extends JFrame implements DlgListener, FileRequestListener,
 			return hierarchicalView((HierarchicalSol)inData);
 		if (inData instanceof ClusteringSol) {
 			ClusteringSol sol = (ClusteringSol)inData;
-			ClustSolView res = new ClustSolView(this, sol, md.getStudy(sol.getStudyID()),
-					prefBool(Preferences.CLUST_VIEW_Y_AXIS_SCALE, Constants.PATTERN_COMMON_SCALE_DEF),
-					prefBool(Preferences.CLUST_VIEW_HORIZ_ZERO_VIZ, Constants.Y_AXIS_ON_ZERO_DEF),
-					prefBool(Preferences.SPLIT_PATTERNS_IN_DISP, false));
+			boolean commonScale = prefBool(Preferences.CLUST_VIEW_Y_AXIS_SCALE, Constants.PATTERN_COMMON_SCALE_DEF);
+			boolean horizZero = prefBool(Preferences.CLUST_VIEW_HORIZ_ZERO_VIZ, Constants.Y_AXIS_ON_ZERO_DEF);
+			boolean split = prefBool(Preferences.SPLIT_PATTERNS_IN_DISP, false);
+			ClustSolView res = sol instanceof NetworkClustSol
+					? new NetworkClustSolView(this, (NetworkClustSol)sol, md.getStudy(sol.getStudyID()), commonScale, horizZero, split)
+					: new ClustSolView(this, sol, md.getStudy(sol.getStudyID()), commonScale, horizZero, split);
 			res.addClustSelectedListener(this);
 			viewOf(res);
 			res.setSelectedCluster(0);
 			return res;
 		}
+		if (inData instanceof BiclusteringSol)
+			return bicTable((BiclusteringSol)inData);
 		return null;
 	}
 
@@ -628,6 +815,38 @@ public class MainGUI extends JFrame implements DlgListener, FileRequestListener,
 		res.setUseYellowBlue(prefInt(Preferences.DATA_MATRIX_VIEW_COLOR_SCHEME, 0) == 2);
 		res.setScrollFlag(true);
 		res.setMatrix(ordered, SimpleMatrixDataViewer.DefaultColorType.EXPRESSION.getIndex());
+		return res;
+	}
+
+	/** A biclustering as the library's table, one row a bicluster; the matrix of a row chosen opens below it. */
+	private JComponent bicTable(BiclusteringSol inSol) {
+		SortableTablePanel table = new SortableTablePanel(new String[]{"Name", "Score", "Probes", "Conditions"}, bicRows(inSol, null),
+				null, 0, false);
+		JSplitPane res = new JSplitPane(JSplitPane.VERTICAL_SPLIT, table, new JPanel());
+		res.setDividerLocation(250);
+		table.addRowSelectionListener((rows, src) -> {
+			Bicluster bic = (Bicluster)inSol.getSet((String)rows[0][0]);
+			PreprocGEData study = engine.getMainData().getStudy(inSol.getStudyID());
+			OrganismInfo org = engine.getMainData().getOrgInfo();
+			SingleGroupPanel panel = new SingleGroupPanel(null, bic, null, study.getMinVal(), study.getMaxVal(), study.getMaxVal(),
+					false, false, false, study.getMinVal(), org == null ? null : org.getDefGeneDBURL(),
+					prefInt(Preferences.DATA_MATRIX_VIEW_COLOR_SCHEME, 0));
+			panel.setClusterMatrix(bic);
+			int div = res.getDividerLocation();
+			res.setBottomComponent(panel);
+			res.setDividerLocation(div);
+		});
+		return res;
+	}
+
+	/** Name, score, probe and condition counts of the biclusters (of the given indices, else all). */
+	private static Object[][] bicRows(BiclusteringSol inSol, List<Integer> inInds) {
+		int n = inInds == null ? inSol.getSize() : inInds.size();
+		Object[][] res = new Object[n][];
+		for (int i = 0; i < n; i++) {
+			Bicluster b = inSol.getBic(inInds == null ? i : inInds.get(i));
+			res[i] = new Object[]{b.getName(), b.getScore(), b.sizeProbes(), b.sizeConds()};
+		}
 		return res;
 	}
 
@@ -730,8 +949,11 @@ public class MainGUI extends JFrame implements DlgListener, FileRequestListener,
 		panel.setCyViewInit(this);
 		if (md.getInteractionsMap() != null) {
 			Solution sol = md.getSolution(e.getSolKey());
-			panel.setInteractors(new SimpleInteractorSet(clust.getName(), md.getInteractionsMap(), clust.getGeneIds()),
-					md.getGeneDB(), sol instanceof NetworkClustSol ? ((NetworkClustSol)sol).getBackNodes(clust.getName()) : null);
+			// a network module's interactors include its back nodes
+			NetworkClustSol netSol = sol instanceof NetworkClustSol ? (NetworkClustSol)sol : null;
+			panel.setInteractors(new SimpleInteractorSet(clust.getName(), md.getInteractionsMap(),
+					netSol == null ? clust.getGeneIds() : netSol.getSetWithBackNodes(clust.getName()).getGeneIds()),
+					md.getGeneDB(), netSol == null ? null : netSol.getBackNodes(clust.getName()));
 		}
 		if (md.getAnnotatedGenome() != null)
 			panel.setAnnotatedGenome(md.getAnnotatedGenome());
