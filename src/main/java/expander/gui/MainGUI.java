@@ -79,11 +79,9 @@ import expander.util.ConstStrs;
 import expander.util.Constants;
 
 import java.awt.BorderLayout;
-import java.awt.Component;
 import java.awt.Cursor;
 import java.awt.FlowLayout;
 import java.awt.Insets;
-import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
@@ -305,7 +303,11 @@ public class MainGUI extends JFrame implements DlgListener, FileRequestListener,
 		});
 	}
 
-	/** G2: saves the session (".zip" is added to a name without a session suffix). */
+	/**
+	 * G2: saves the session (".zip" is added to a name without a session suffix). A study whose
+	 * file has missing values, since estimated, is first saved with its values into a file the
+	 * user names, for the session reads its studies again from their files.
+	 */
 	private void saveSession() {
 		String path = choosePath(lastFile(Preferences.SESSION_FILE), "Save Session", true);
 		if (path == null)
@@ -314,7 +316,26 @@ public class MainGUI extends JFrame implements DlgListener, FileRequestListener,
 			path += ConstStrs.LEGAL_SESSION_SUFFIX[0];
 		String file = path;
 		prefs.addPropVal(Preferences.SESSION_FILE, file, MAX_PREV_FILES);
-		runJob(ConstStrs.STATUS_SAVING, () -> engine.saveSession(file), () -> statusLine.setText("Session saved in " + file));
+		Hashtable<String, String> dataFiles = new Hashtable<String, String>();
+		for (Object data : engine.getMainData().getSessionDataList()) {
+			if (data instanceof PreprocGEData && ((PreprocGEData)data).isMissingValsInStudyFile()
+					&& !((PreprocGEData)data).getRawData().containsMissingVals()) {
+				PreprocGEData study = (PreprocGEData)data;
+				String dataFile = choosePath(study.getRawData().getStudyFileName().replaceFirst("(\\.\\w+)?$", "_estimated$1"),
+						"Save " + study.getName() + " with its missing values estimated", true);
+				if (dataFile == null)
+					deliverMsg(ConstStrs.MISSING_VALS_NOT_SAVED, JOptionPane.WARNING_MESSAGE);
+				else
+					dataFiles.put(study.getName(), dataFile);
+			}
+		}
+		runJob(ConstStrs.STATUS_SAVING, () -> {
+			for (String study : dataFiles.keySet()) {
+				if (!engine.saveStudyWithEstimatedValues(study, dataFiles.get(study)))
+					return false;
+			}
+			return engine.saveSession(file);
+		}, () -> statusLine.setText("Session saved in " + file));
 	}
 
 	/** Opens (or brings forward) the view of the study or solution selected in the session tree. */
@@ -863,13 +884,13 @@ public class MainGUI extends JFrame implements DlgListener, FileRequestListener,
 				return;
 			}
 		}
+		String title = inData instanceof Solution ? ((Solution)inData).getName() : ((PreprocGEData)inData).getName();
 		JComponent view = createView(inData);
 		if (view == null) {
-			deliverMsg("There is no view for " + inData, JOptionPane.INFORMATION_MESSAGE);
+			deliverMsg("There is no view for " + title, JOptionPane.INFORMATION_MESSAGE);
 			return;
 		}
 		view.putClientProperty(VIEW_DATA, inData);
-		String title = inData instanceof Solution ? ((Solution)inData).getName() : ((PreprocGEData)inData).getName();
 		viewTabs.addTab(title, view);
 		JPanel tab = new JPanel(new FlowLayout(FlowLayout.LEFT, 4, 0));
 		tab.setOpaque(false);
