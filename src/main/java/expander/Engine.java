@@ -13,6 +13,7 @@ import expander.ds.Bicluster;
 import expander.ds.BiclusteringSol;
 import expander.ds.ClusteringSol;
 import expander.ds.MainData;
+import expander.ds.NormalizationSol;
 import expander.ds.PreprocGEData;
 import expander.ds.Solution;
 import expander.events.FileRequestListener;
@@ -24,15 +25,26 @@ import expander.io.converters.GradientColorMethodConverter;
 import expander.io.converters.LargeArrayConverter;
 import expander.operations.ClickClustOp;
 import expander.operations.CondFilterOp;
+import expander.operations.CondMergeOp;
+import expander.operations.CondsReorderOp;
+import expander.operations.DetectionFilterOp;
+import expander.operations.DivideByBaseOp;
 import expander.operations.ExpanderOp;
 import expander.operations.FilterFromFileOp;
+import expander.operations.FlooringOp;
+import expander.operations.FoldChangeFilterOp;
 import expander.operations.ISAOp;
 import expander.operations.KNNOp;
 import expander.operations.LoadBiclustSolOp;
+import expander.operations.LogDataOp;
+import expander.operations.NonLinearBaselineNormOp;
 import expander.operations.OrgDataDownloadOp;
 import expander.operations.ProbeMergeByGenesOp;
+import expander.operations.QuantileNormOp;
+import expander.operations.RowsStandOp;
 import expander.operations.SambaOp;
 import expander.operations.StudyOp;
+import expander.operations.VariationFilterOp;
 import expander.util.ConstStrs;
 import expander.util.Constants;
 
@@ -46,6 +58,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.AbstractList;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
@@ -176,6 +189,12 @@ public class Engine {
 		}
 		study.resetPreproc();
 		for (int i = 0; i < steps.size() - 1; i++) {
+			// a step kept without its matrix (save-space mode: quantile normalization) is run again
+			if (steps.get(i) instanceof NormalizationSol && ((NormalizationSol)steps.get(i)).getResMatrixCopy() == null) {
+				if (!preprocess(new QuantileNormOp(store)))
+					return false;
+				continue;
+			}
 			if (!study.applyPreprocOp(steps.get(i))) {
 				errMsg = failure(study.getErrMsg(), "Failed applying again " + steps.get(i).getName());
 				return false;
@@ -388,6 +407,101 @@ public class Engine {
 
 	// ---- preprocessing (issue 9) ----
 
+	/** P1: the active study's values below inFloorVal become inFloorVal (FlooringOp). */
+	public boolean floorData(float inFloorVal) {
+		return preprocess(new FlooringOp(store), FlooringOp.FLOOR_VAL_INPUT, Float.valueOf(inFloorVal));
+	}
+
+	/** P2: the active study's values in log scale, base 2 (LogDataOp). */
+	public boolean logData() {
+		return preprocess(new LogDataOp(store));
+	}
+
+	/**
+	 * P3: keeps the probes that change by inFold in at least inMinConds conditions against the base
+	 * (a condition title, FoldChangeFilterOp.MIN_VAL or FoldChangeFilterOp.CDNA_REF).
+	 */
+	public boolean filterByFoldChange(float inFold, int inMinConds, String inBaseCond) {
+		return preprocess(new FoldChangeFilterOp(store), FoldChangeFilterOp.FOLD_INPUT, Float.valueOf(inFold),
+				FoldChangeFilterOp.MIN_NUM_OF_DIFFERENCIAL_INPUT, Integer.valueOf(inMinConds), FoldChangeFilterOp.BASE_COND_INPUT,
+				inBaseCond);
+	}
+
+	/** P4: keeps the inNumOfProbes probes of highest variation (VariationFilterOp). */
+	public boolean filterByVariation(int inNumOfProbes) {
+		return preprocess(new VariationFilterOp(store), VariationFilterOp.NUM_OF_PROBES_INPUT, Integer.valueOf(inNumOfProbes));
+	}
+
+	/** P5: keeps the probes with a 'Present' call in at least inMinPCalls conditions (DetectionFilterOp). */
+	public boolean filterByDetectionCalls(int inMinPCalls) {
+		PreprocGEData study = activeStudy();
+		if (study == null)
+			return false;
+		if (!study.isDetectionCallInStudyFile()) {
+			errMsg = ConstStrs.DETECTION_CALLS_HAVE_NOT_BEEN_LOADED;
+			return false;
+		}
+		// the op reads the calls' fractions of the probes as they are now
+		if (study.isPreprocessed())
+			study.updateDetectionCallsPercents();
+		return preprocess(new DetectionFilterOp(store), DetectionFilterOp.MIN_NUM_OF_P_CALLS, Integer.valueOf(inMinPCalls));
+	}
+
+	/** P8: replaces the conditions by one, their mean, titled inNewTitle (CondMergeOp). */
+	public boolean mergeConditions(String[] inConds, String inNewTitle) {
+		return preprocess(new CondMergeOp(store), CondMergeOp.CONDS_TO_MERGE_INPUT, inConds, CondMergeOp.NEW_COND_TITLE_INPUT,
+				inNewTitle);
+	}
+
+	/** P9: puts the active study's conditions in the given order (CondsReorderOp). */
+	public boolean reorderConditions(AbstractList<String> inNewOrder) {
+		return preprocess(new CondsReorderOp(store), CondsReorderOp.COND_ORDER_INPUT, inNewOrder);
+	}
+
+	/** P10: divides the conditions of row i of inConds by base condition i (DivideByBaseOp). */
+	public boolean divideByBase(String[] inBaseConds, String[][] inConds) {
+		return preprocess(new DivideByBaseOp(store), DivideByBaseOp.BASE_CONDS_INPUT, inBaseConds,
+				DivideByBaseOp.CONDS_TO_DIVIDE_INPUT, inConds);
+	}
+
+	/** P11: quantile normalization of the active study's conditions (QuantileNormOp). */
+	public boolean quantileNormalize() {
+		return absoluteData() && preprocess(new QuantileNormOp(store));
+	}
+
+	/**
+	 * P12: non-linear normalization of the conditions against a baseline condition (or
+	 * NonLinearBaselineNormOp.MEAN_VAL_AS_BASELINE), fitted on all (0) or rank-invariant (1) probes.
+	 */
+	public boolean normalizeNonLinearBaseline(String inBaselineArr, int inUsedProbes) {
+		return absoluteData() && preprocess(new NonLinearBaselineNormOp(store), NonLinearBaselineNormOp.BASELINE_ARR_INPUT,
+				inBaselineArr, NonLinearBaselineNormOp.USED_PROBES_INPUT, Integer.valueOf(inUsedProbes));
+	}
+
+	/** P13: standardizes each probe (RowsStandOp.MEAN_0_STD_1 or FIXED_NORM). */
+	public boolean standardizeRows(int inType) {
+		return preprocess(new RowsStandOp(store), RowsStandOp.STAND_TYPE, Integer.valueOf(inType));
+	}
+
+	/** Runs a preprocessing op on the active study with the inputs (name, value, ...) and applies its result. */
+	private boolean preprocess(StudyOp inOp, Object... inInputs) {
+		if (!setStudyInput(inOp))
+			return false;
+		for (int i = 0; i < inInputs.length; i += 2) {
+			if (!setInput(inOp, (String)inInputs[i], inInputs[i + 1]))
+				return false;
+		}
+		return runOp(inOp) && applyPreprocOp(inOp);
+	}
+
+	/** False (errMsg set) if the active study holds relative values, which the normalizations do not take. */
+	private boolean absoluteData() {
+		PreprocGEData study = activeStudy();
+		if (study != null && study.getExpDataType() == Constants.RELATIVE_VALS_DATA)
+			errMsg = ConstStrs.CANNOT_APPLY_NORM_ON_RELATIVE_DATA;
+		return study != null && study.getExpDataType() != Constants.RELATIVE_VALS_DATA;
+	}
+
 	// ---- clustering (issue 10) ----
 
 	// ---- network modules (issue 11) ----
@@ -491,7 +605,8 @@ public class Engine {
 	private boolean setInput(ExpanderOp inOp, String inName, Object inVal) {
 		IOStorage input = inOp.getInputStorage();
 		if (!input.setParamVal(inName, inVal)) {
-			errMsg = inOp.getName() + ": invalid value for \"" + inName + "\": " + inVal;
+			errMsg = inOp.getName() + ": invalid value for \"" + inName + "\": "
+					+ (inVal instanceof Object[] ? Arrays.deepToString((Object[])inVal) : inVal);
 			return false;
 		}
 		return true;
