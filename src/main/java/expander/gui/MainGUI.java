@@ -12,6 +12,7 @@ import edu.tau.compbio.expression.util.ParsingConfig;
 import edu.tau.compbio.gui.display.SortableTablePanel;
 import edu.tau.compbio.gui.display.TabbedDisplayPanel;
 import edu.tau.compbio.interaction.SimpleInteractorSet;
+import edu.tau.compbio.math.PercentileCalc;
 import edu.tau.compbio.math.VecCalc;
 import edu.tau.compbio.util.MessageConfirmator;
 import edu.tau.compbio.util.StringOps;
@@ -41,10 +42,21 @@ import expander.gui.dialog.BasicDlg;
 import expander.gui.dialog.BicTableFilterDlg;
 import expander.gui.dialog.ClickClustDlg;
 import expander.gui.dialog.ClusResDispPrefsDlg;
+import expander.gui.dialog.ConditionsMergeDlg;
+import expander.gui.dialog.ConditionsSelDlg;
+import expander.gui.dialog.DivByBaseColDlg;
+import expander.gui.dialog.FilterDetectionDlg;
+import expander.gui.dialog.FilterFoldDlg;
+import expander.gui.dialog.FilterVarDlg;
+import expander.gui.dialog.FlooringDlg;
+import expander.gui.dialog.LoadProbesFilterDlg;
 import expander.gui.dialog.LoadSolDlg;
 import expander.gui.dialog.LoadStudyDlg;
 import expander.gui.dialog.MultiTabDlg;
 import expander.gui.dialog.NewSessionDlg;
+import expander.gui.dialog.NonLinearBaselineNormDlg;
+import expander.gui.dialog.RadioOptionsDlg;
+import expander.gui.dialog.ReorderDlg;
 import expander.gui.dialog.SambaInputDlg;
 import expander.gui.display.ClustSolView;
 import expander.gui.display.ComplexedView;
@@ -55,6 +67,7 @@ import expander.gui.display.SingleGroupPanel;
 import expander.gui.display.SingleSetPanel;
 import expander.gui.display.SingleEnrichmentView;
 import expander.gui.display.StatusLineCtrl;
+import expander.operations.ProbeMergeByGenesOp.MergeType;
 import expander.util.ConstStrs;
 import expander.util.Constants;
 
@@ -207,6 +220,22 @@ public class MainGUI extends JFrame implements DlgListener, FileRequestListener,
 		addItem(data, "Load Expression Data...", e -> loadStudy());
 		// ---- Preprocessing ----
 		JMenu preproc = new JMenu("Preprocessing");
+		addItem(preproc, "Flooring...", e -> floorData());
+		addItem(preproc, "Log Scale", e -> preprocStep(engine::logData));
+		addItem(preproc, "Fold Change Filter...", e -> filterByFoldChange());
+		addItem(preproc, "Variation Filter...", e -> filterByVariation());
+		addItem(preproc, "Detection Calls Filter...", e -> filterByDetectionCalls());
+		addItem(preproc, "Filter Probes from File...", e -> filterProbesFromFile());
+		addItem(preproc, "Select Conditions...", e -> filterConditions());
+		addItem(preproc, "Merge Conditions...", e -> mergeConditions());
+		addItem(preproc, "Reorder Conditions...", e -> reorderConditions());
+		addItem(preproc, "Divide by Base Condition...", e -> divideByBase());
+		addItem(preproc, "Quantile Normalization", e -> preprocStep(engine::quantileNormalize));
+		addItem(preproc, "Non-linear Baseline Normalization...", e -> normalizeNonLinearBaseline());
+		addItem(preproc, "Standardization...", e -> standardizeRows());
+		addItem(preproc, "Merge Probes by Gene...", e -> mergeProbesByGenes());
+		preproc.addSeparator();
+		addItem(preproc, "Undo Last Preprocessing Step", e -> preprocStep(engine::undoRecentPreprocOp));
 		// ---- Clustering ----
 		JMenu clust = new JMenu("Clustering");
 		addItem(clust, "CLICK...", e -> clusterClick());
@@ -361,6 +390,199 @@ public class MainGUI extends JFrame implements DlgListener, FileRequestListener,
 	}
 
 	// ---- Preprocessing ----
+
+	/** P1: flooring at a value, or at a percentile (1-100) of the active study's values (FlooringDlg). */
+	private void floorData() {
+		if (!hasStudy())
+			return;
+		PreprocGEData study = preprocStudy();
+		FlooringDlg dlg = ask(l -> new FlooringDlg(this, l), d -> {
+			float floor = d.isFlooringByPerc() ? PercentileCalc.calcPercentile(d.getFloorPerc(), study, false) : d.getFloorVal();
+			prefs.setProperty(Preferences.FLOOR_VALUE, "" + floor);
+			preprocStep(() -> engine.floorData(floor));
+		});
+		if (prefs.getProperty(Preferences.FLOOR_VALUE) != null)
+			dlg.setPrevVals(Float.parseFloat(prefs.getProperty(Preferences.FLOOR_VALUE)));
+		showDlg(dlg);
+	}
+
+	/** P3: fold-change filter against a condition, the row's minimum or (relative data) the reference. */
+	private void filterByFoldChange() {
+		if (!hasStudy())
+			return;
+		PreprocGEData study = preprocStudy();
+		showDlg(ask(l -> new FilterFoldDlg(this, l, study.getConditionTitles(), study.getExpDataType() == Constants.RELATIVE_VALS_DATA),
+				dlg -> {
+					float fold = dlg.getExpFoldChange();
+					int conds = dlg.getExpNumOfDifferencialConds();
+					String base = dlg.getSelBaseArray();
+					preprocStep(() -> engine.filterByFoldChange(fold, conds, base));
+				}));
+	}
+
+	/** P4: keeps the probes of highest variation. */
+	private void filterByVariation() {
+		if (!hasStudy())
+			return;
+		FilterVarDlg dlg = ask(l -> new FilterVarDlg(this, l), d -> {
+			int probes = d.getInputExpProbeNum();
+			preprocStep(() -> engine.filterByVariation(probes));
+		});
+		dlg.setMaxExpProbeNum(preprocStudy().sizeProbes());
+		showDlg(dlg);
+	}
+
+	/** P5: keeps the probes 'Present' in enough conditions (a study loaded with detection calls). */
+	private void filterByDetectionCalls() {
+		if (!hasStudy())
+			return;
+		if (!preprocStudy().isDetectionCallInStudyFile()) {
+			deliverMsg(ConstStrs.DETECTION_CALLS_HAVE_NOT_BEEN_LOADED, JOptionPane.INFORMATION_MESSAGE);
+			return;
+		}
+		FilterDetectionDlg dlg = ask(l -> new FilterDetectionDlg(this, l), d -> {
+			int calls = d.getInputExpectedPcallsNum();
+			preprocStep(() -> engine.filterByDetectionCalls(calls));
+		});
+		dlg.setMaxExpPcallsNum(preprocStudy().sizeConditions());
+		showDlg(dlg);
+	}
+
+	/** P6: keeps the probes listed in a file (by probe ID, gene ID or symbol). */
+	private void filterProbesFromFile() {
+		if (!hasStudy())
+			return;
+		String last = lastFile(Preferences.PROBES_FILTER_FILE);
+		LoadProbesFilterDlg dlg = ask(l -> new LoadProbesFilterDlg(this, l, "Filter Probes from File",
+				last == null ? null : new File(last).getParentFile()), d -> {
+			String file = d.getSelectedPath();
+			int idType = d.getIDType();
+			prefs.addPropVal(Preferences.PROBES_FILTER_FILE, file, MAX_PREV_FILES);
+			preprocStep(() -> engine.filterProbesFromFile(file, idType));
+		});
+		if (last != null)
+			dlg.addPrevFiles(prefs.getPropVals(Preferences.PROBES_FILTER_FILE));
+		showDlg(dlg);
+	}
+
+	/** P7: keeps the conditions selected (all are at first). */
+	private void filterConditions() {
+		if (!hasStudy())
+			return;
+		PreprocGEData study = preprocStudy();
+		showDlg(ask(l -> new ConditionsSelDlg(this, study.getConditionSeries(), condsBySeries(study), true, l), dlg -> {
+			String[][] conds = dlg.getCondSel();
+			preprocStep(() -> engine.filterConditions(conds));
+		}));
+	}
+
+	/** P8: the conditions selected become one, their mean, under a new title. */
+	private void mergeConditions() {
+		if (!hasStudy())
+			return;
+		PreprocGEData study = preprocStudy();
+		showDlg(ask(l -> new ConditionsMergeDlg(this, study.getConditionSeries(), condsBySeries(study), l), dlg -> {
+			String[] conds = dlg.getFlatCondSel();
+			String title = dlg.getNewCondTitle();
+			preprocStep(() -> engine.mergeConditions(conds, title));
+		}));
+	}
+
+	/** P9: the conditions in the order the user moves them into. */
+	private void reorderConditions() {
+		if (!hasStudy())
+			return;
+		showDlg(ask(l -> new ReorderDlg(this, "Reorder Conditions", preprocStudy().getConditionTitles(), l), dlg -> {
+			ArrayList<String> order = new ArrayList<String>(dlg.getNewOrder());
+			preprocStep(() -> engine.reorderConditions(order));
+		}));
+	}
+
+	/** P10: the conditions selected of each series divided by its base condition (log taken first if asked). */
+	private void divideByBase() {
+		if (!hasStudy())
+			return;
+		PreprocGEData study = preprocStudy();
+		showDlg(ask(l -> new DivByBaseColDlg(this, study.getConditionSeries(), condsBySeries(study), study.getDataScale() != 1, false, l),
+				dlg -> {
+					String[] bases = dlg.getBaseConds();
+					String[][] conds = dlg.getCondSel();
+					boolean takeLog = dlg.getTakeLog();
+					preprocStep(() -> (!takeLog || engine.logData()) && engine.divideByBase(bases, conds));
+				}));
+	}
+
+	/** P12: non-linear normalization against a baseline condition or the mean. */
+	private void normalizeNonLinearBaseline() {
+		if (!hasStudy())
+			return;
+		showDlg(ask(l -> new NonLinearBaselineNormDlg(this, l, preprocStudy().getConditionTitles()), dlg -> {
+			String baseline = dlg.getSelBaselineArr();
+			int probes = dlg.getSelProbeSet();
+			preprocStep(() -> engine.normalizeNonLinearBaseline(baseline, probes));
+		}));
+	}
+
+	/** P13: each probe to mean 0 and standard deviation 1, or to a fixed norm. */
+	private void standardizeRows() {
+		if (!hasStudy())
+			return;
+		String[] types = {"Mean 0 and standard deviation 1", "A fixed norm"};
+		int type = RadioOptionsDlg.showOptionsDlg(this, "Standardization", "Standardize each probe to:", types, types[0]);
+		if (type != RadioOptionsDlg.CANCEL)
+			preprocStep(() -> engine.standardizeRows(type));
+	}
+
+	/** P14: one row a gene (by the conversion file), its probes merged as chosen. */
+	private void mergeProbesByGenes() {
+		if (!hasStudy())
+			return;
+		int type = RadioOptionsDlg.showOptionsDlg(this, "Merge Probes by Gene", "Merge the probes of a gene by:", MergeType.getNames(),
+				MergeType.AVERAGE_CUR.toString());
+		if (type != RadioOptionsDlg.CANCEL)
+			preprocStep(() -> engine.mergeProbesByGenes(type));
+	}
+
+	/**
+	 * Runs a preprocessing step (or its undo) of the active study off the event thread; then the
+	 * study's view, opened if closed, shows the preprocessed data, redrawn on the event thread.
+	 */
+	private void preprocStep(Callable<Boolean> inStep) {
+		if (!hasStudy())
+			return;
+		PreprocGEData study = preprocStudy();
+		runJob(ConstStrs.STATUS_PROCESSING, () -> {
+			study.setReportChanges(false);
+			try {
+				return inStep.call();
+			}
+			finally {
+				SwingUtilities.invokeLater(() -> {
+					study.setReportChanges(true);
+					showData(study);
+				});
+			}
+		}, () -> { });
+	}
+
+	private PreprocGEData preprocStudy() {
+		return engine.getMainData().getStudy(engine.getActiveStudyName());
+	}
+
+	/** The study's conditions by series, then those of no series: the rows of the condition dialogs. */
+	private static String[][] condsBySeries(PreprocGEData inStudy) {
+		String[] series = inStudy.getConditionSeries();
+		String[][] res = new String[series.length + 1][];
+		for (int i = 0; i < series.length; i++)
+			res[i] = inStudy.getConditionsInSeries(series[i]);
+		ArrayList<String> other = new ArrayList<String>();
+		for (int j = 0; j < inStudy.sizeConditions(); j++) {
+			if (inStudy.getConditionSeries(j) == null)
+				other.add(inStudy.getConditionTitle(j));
+		}
+		res[series.length] = other.toArray(new String[other.size()]);
+		return res;
+	}
 
 	// ---- Clustering ----
 

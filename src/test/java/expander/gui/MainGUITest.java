@@ -1,5 +1,6 @@
 package expander.gui;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,6 +12,7 @@ import edu.tau.compbio.gui.display.SimpleMatrixDataViewer;
 import edu.tau.compbio.gui.display.SortableTablePanel;
 
 import expander.BiclusteringTest;
+import expander.PreprocessingTest;
 import expander.ds.ClusteringSol;
 import expander.ds.MainData;
 import expander.ds.PreprocGEData;
@@ -18,10 +20,21 @@ import expander.ds.ProbeCluster;
 import expander.gui.dialog.AdvLoadStudyDlg;
 import expander.gui.dialog.BicTableFilterDlg;
 import expander.gui.dialog.ClickClustDlg;
+import expander.gui.dialog.ConditionsMergeDlg;
+import expander.gui.dialog.ConditionsSelDlg;
+import expander.gui.dialog.DivByBaseColDlg;
+import expander.gui.dialog.FilterDetectionDlg;
+import expander.gui.dialog.FilterFoldDlg;
+import expander.gui.dialog.FilterVarDlg;
+import expander.gui.dialog.FlooringDlg;
+import expander.gui.dialog.LoadProbesFilterDlg;
 import expander.gui.dialog.LoadSolDlg;
 import expander.gui.dialog.LoadStudyDlg;
 import expander.gui.dialog.MultiTabDlg;
 import expander.gui.dialog.NewSessionDlg;
+import expander.gui.dialog.NonLinearBaselineNormDlg;
+import expander.gui.dialog.RadioOptionsDlg;
+import expander.gui.dialog.ReorderDlg;
 import expander.gui.dialog.SambaInputDlg;
 import expander.gui.display.ClustSolView;
 import expander.gui.display.DataSetView;
@@ -30,8 +43,10 @@ import expander.util.ConstStrs;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Cursor;
 import java.awt.Window;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -43,6 +58,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
+import javax.swing.JList;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
@@ -211,6 +227,194 @@ public class MainGUITest {
 		assertFalse(find(again, AbstractButton.class, "Show common scale for all mean patterns").isSelected());
 		assertTrue(find(again, AbstractButton.class, "Show similarity matrix for probes").isSelected());
 		assertTrue(find(again, AbstractButton.class, "Display horizontal line for y=0").isSelected());
+	}
+
+	/** P1-P15 from the Preprocessing menu on a study of six probes: each step, one mistake per dialog refused, undo. */
+	@Test
+	public void preprocessingFromTheMenus() throws Exception {
+		File data = new File("target/gui-preproc.txt"), conv = new File("target/gui-preproc_conv.txt"), genes = new File("target/gui-genes.txt");
+		List<String> lines = new ArrayList<String>();
+		for (String l : PreprocessingTest.STUDY)
+			lines.add(l.replaceFirst("\t", "\tSymbol\t"));
+		Files.write(data.toPath(), lines);
+		Files.write(conv.toPath(), Arrays.asList(PreprocessingTest.CONV));
+		Files.write(genes.toPath(), Arrays.asList("672"));
+		newSession("human", "Preproc");
+		press(find(openLoadStudyDlg(data.getPath(), conv.getPath()), AbstractButton.class, "OK"));
+		DataSetView view = waitFor(() -> view(DataSetView.class));
+		clickMenu("Preprocessing", "Detection Calls Filter...");
+		assertEquals(ConstStrs.DETECTION_CALLS_HAVE_NOT_BEEN_LOADED, dismissMessage());
+
+		FlooringDlg floor = preprocDlg("Flooring...", FlooringDlg.class);
+		press(find(floor, AbstractButton.class, " Floor percentile:"));
+		SwingUtilities.invokeAndWait(() -> find(floor, JTextField.class, "").setText("-"));
+		SwingUtilities.invokeAndWait(() -> find(floor, JTextField.class, "").setText("0"));
+		press(find(floor, AbstractButton.class, "OK"));
+		assertEquals("Invalid input value in field  Floor percentile. Expecting an integer between 1 and 100.", dismissMessage());
+		SwingUtilities.invokeAndWait(() -> find(floor, JTextField.class, "0").setText("50"));
+		press(find(floor, AbstractButton.class, "OK"));
+		// the median of the 24 values is 4.5
+		assertArrayEquals(new float[]{4.5f, 4.5f, 4.5f, 8}, afterSteps(1).getDataRow(0), 0);
+		SimpleMatrixDataViewer preprocMatrix = findAll(view, SimpleMatrixDataViewer.class).get(1);
+		assertEquals(4.5f, call(() -> preprocMatrix.getCellValue(0, 0)), 0);
+		undo(0);
+		assertTrue(call(() -> preprocMatrix.isEmpty()));
+		assertArrayEquals(new float[]{1, 2, 4, 8}, study().getDataRow(0), 0);
+
+		FilterFoldDlg fold = preprocDlg("Fold Change Filter...", FilterFoldDlg.class);
+		SwingUtilities.invokeAndWait(() -> find(fold, JTextField.class, "2").setText(""));
+		press(find(fold, AbstractButton.class, "OK"));
+		assertEquals("Invalid input value in field 'expected fold change' - expecting a number > 1", dismissMessage());
+		SwingUtilities.invokeAndWait(() -> find(fold, JTextField.class, "").setText("4"));
+		press(find(fold, AbstractButton.class, "OK"));
+		assertEquals(Arrays.asList("p1", "p5"), afterSteps(1).getProbeIds());
+		assertFalse(call(() -> preprocMatrix.isEmpty()));
+		undo(0);
+
+		FilterVarDlg var = preprocDlg("Variation Filter...", FilterVarDlg.class);
+		SwingUtilities.invokeAndWait(() -> find(var, JTextField.class, "600").setText("7"));
+		press(find(var, AbstractButton.class, "OK"));
+		assertEquals("Unexpected input value: The size of filtered dataset cannot exceed the total number of probes.", dismissMessage());
+		SwingUtilities.invokeAndWait(() -> find(var, JTextField.class, "7").setText("2"));
+		press(find(var, AbstractButton.class, "OK"));
+		assertEquals(Arrays.asList("p5", "p1"), afterSteps(1).getProbeIds());
+		undo(0);
+
+		LoadProbesFilterDlg file = preprocDlg("Filter Probes from File...", LoadProbesFilterDlg.class);
+		SwingUtilities.invokeAndWait(() -> file.setSelectedFile(new File("target/no_such_genes.txt").getAbsolutePath()));
+		press(find(file, AbstractButton.class, "OK"));
+		assertEquals(" - file was not found in the specified path.", dismissMessage());
+		SwingUtilities.invokeAndWait(() -> file.setSelectedFile(genes.getAbsolutePath()));
+		press(find(file, AbstractButton.class, "Gene ID"));
+		press(find(file, AbstractButton.class, "OK"));
+		assertEquals(Arrays.asList("p3", "p4"), afterSteps(1).getProbeIds());
+		undo(0);
+
+		ConditionsSelDlg sel = preprocDlg("Select Conditions...", ConditionsSelDlg.class);
+		press(find(sel, AbstractButton.class, "Select All"));
+		press(find(sel, AbstractButton.class, "OK"));
+		assertEquals("Conditions Filter: invalid value for \"Remaining conditions\": []", dismissMessage());
+		sel = preprocDlg("Select Conditions...", ConditionsSelDlg.class);
+		selectConds(sel, 0, 2);
+		press(find(sel, AbstractButton.class, "OK"));
+		assertArrayEquals(new String[]{"c1", "c3"}, afterSteps(1).getConditionTitles());
+		undo(0);
+
+		ConditionsMergeDlg merge = preprocDlg("Merge Conditions...", ConditionsMergeDlg.class);
+		selectConds(merge, 1);
+		press(find(merge, AbstractButton.class, "OK"));
+		assertEquals("Please select at lease two conditions for merge.", dismissMessage());
+		selectConds(merge, 1, 3);
+		SwingUtilities.invokeAndWait(() -> find(merge, JTextField.class, "").setText("c2+c4"));
+		press(find(merge, AbstractButton.class, "OK"));
+		assertArrayEquals(new float[]{10, 17.5f, 20}, afterSteps(1).getDataRow(2), 0);
+		assertArrayEquals(new String[]{"c1", "c2+c4", "c3"}, study().getConditionTitles());
+		undo(0);
+
+		ReorderDlg reorder = preprocDlg("Reorder Conditions...", ReorderDlg.class);
+		press(find(reorder, AbstractButton.class, "OK"));
+		assertEquals("New list must contain all elements", dismissMessage());
+		for (String c : new String[]{"c4", "c2", "c3", "c1"}) {
+			SwingUtilities.invokeAndWait(() -> find(reorder, JList.class, null).setSelectedValue(c, false));
+			press(find(reorder, AbstractButton.class, "  >>  "));
+		}
+		press(find(reorder, AbstractButton.class, "OK"));
+		assertArrayEquals(new String[]{"c4", "c2", "c3", "c1"}, afterSteps(1).getConditionTitles());
+		undo(0);
+
+		DivByBaseColDlg div = preprocDlg("Divide by Base Condition...", DivByBaseColDlg.class);
+		press(find(div, AbstractButton.class, "OK"));
+		assertEquals("No conditions have been selected.", dismissMessage());
+		selectConds(div, 1, 2, 3);
+		press(find(div, AbstractButton.class, "OK"));
+		assertArrayEquals(new float[]{10, 0.5f, 2, 3}, afterSteps(1).getDataRow(2), 1e-6f);
+		undo(0);
+
+		clickMenu("Preprocessing", "Standardization...");
+		press(find(waitFor(() -> showing(RadioOptionsDlg.class)), AbstractButton.class, "A fixed norm"));
+		press(find(showing(RadioOptionsDlg.class), AbstractButton.class, "OK"));
+		assertArrayEquals(new float[]{0.5f, 0.5f, 0.5f, 0.5f}, afterSteps(1).getDataRow(1), 1e-6f);
+		undo(0);
+
+		clickMenu("Preprocessing", "Merge Probes by Gene...");
+		press(find(waitFor(() -> showing(RadioOptionsDlg.class)), AbstractButton.class, "OK"));
+		assertEquals(Arrays.asList("7157", "672", "60"), afterSteps(1).getProbeIds());
+		assertArrayEquals(new float[]{1.5f, 2, 3, 5}, study().getDataRow(0), 0);
+
+		clickMenu("Preprocessing", "Quantile Normalization");
+		float[] ref = afterSteps(2).getDataColumn(0);
+		Arrays.sort(ref);
+		for (int j = 1; j < 4; j++) {
+			float[] col = study().getDataColumn(j);
+			Arrays.sort(col);
+			assertArrayEquals(ref, col, 1e-6f);
+		}
+		clickMenu("Preprocessing", "Log Scale");
+		assertEquals(1, afterSteps(3).getDataScale());
+		press(find(preprocDlg("Non-linear Baseline Normalization...", NonLinearBaselineNormDlg.class), AbstractButton.class, "OK"));
+		afterSteps(4);
+		for (int n = 3; n >= 0; n--)
+			undo(n);
+		assertArrayEquals(new float[]{1, 2, 4, 8}, study().getDataRow(0), 0);
+		assertTrue(call(() -> preprocMatrix.isEmpty()));
+	}
+
+	/** P5 on a study loaded with detection calls (a value, then its call P, M or A, per condition). */
+	@Test
+	public void detectionCallsFilterFromTheMenu() throws Exception {
+		File data = new File("target/gui-calls.txt");
+		Files.write(data.toPath(), Arrays.asList("ID\tSymbol\tc1\tc1 call\tc2\tc2 call\tc3\tc3 call", "q1\ta\t1\tP\t2\tP\t3\tA",
+				"q2\tb\t5\tA\t5\tA\t6\tP", "q3\tc\t1\tP\t9\tM\t1\tP", "q4\td\t2\tP\t2\tP\t2\tP"));
+		newSession("human", "Calls");
+		LoadStudyDlg load = openLoadStudyDlg(data.getPath(), CONV);
+		press(find(load, AbstractButton.class, "File contains detection calls (A, M, P flags)     "));
+		press(find(load, AbstractButton.class, "OK"));
+		waitFor(() -> view(DataSetView.class));
+		FilterDetectionDlg det = preprocDlg("Detection Calls Filter...", FilterDetectionDlg.class);
+		SwingUtilities.invokeAndWait(() -> find(det, JTextField.class, "1").setText("4"));
+		press(find(det, AbstractButton.class, "OK"));
+		assertEquals("Unexpected input value: the number of 'Present' calls cannot exceed the total number of conditions.",
+				dismissMessage());
+		SwingUtilities.invokeAndWait(() -> find(det, JTextField.class, "4").setText("2"));
+		press(find(det, AbstractButton.class, "OK"));
+		assertEquals(Arrays.asList("q1", "q3", "q4"), afterSteps(1).getProbeIds());
+	}
+
+	private PreprocGEData study() {
+		return gui.getEngine().getMainData().getStudy(gui.getEngine().getActiveStudyName());
+	}
+
+	/** The dialog the Preprocessing menu's item opens. */
+	private <T> T preprocDlg(String inItem, Class<T> inType) throws Exception {
+		clickMenu("Preprocessing", inItem);
+		return waitFor(() -> top(inType));
+	}
+
+	/** The active study once the job has finished with inSteps preprocessing steps. */
+	private PreprocGEData afterSteps(int inSteps) throws Exception {
+		return waitFor(() -> gui.getCursor().getType() == Cursor.DEFAULT_CURSOR && study().getPreprocSols().size() == inSteps
+				? study() : null);
+	}
+
+	private void undo(int inSteps) throws Exception {
+		clickMenu("Preprocessing", "Undo Last Preprocessing Step");
+		afterSteps(inSteps);
+	}
+
+	/** Selects the conditions of the indices in the dialog's (first) list. */
+	private static void selectConds(Container inDlg, int... inInds) throws Exception {
+		SwingUtilities.invokeAndWait(() -> find(inDlg, JList.class, null).setSelectedIndices(inInds));
+	}
+
+	private static <T> List<T> findAll(Component inRoot, Class<T> inType) {
+		List<T> res = new ArrayList<T>();
+		if (inType.isInstance(inRoot))
+			res.add(inType.cast(inRoot));
+		if (inRoot instanceof Container) {
+			for (Component child : ((Container)inRoot).getComponents())
+				res.addAll(findAll(child, inType));
+		}
+		return res;
 	}
 
 	/** K9-K11, G10/G12: SAMBA and ISA find the planted bicluster; the table filter; save and load; harmless mistakes refused. */
