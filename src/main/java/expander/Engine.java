@@ -3,11 +3,16 @@ package expander;
 import com.thoughtworks.xstream.XStream;
 
 import edu.tau.compbio.ds.GeneSetsAttributesContainer;
+import edu.tau.compbio.ds.GeneSetsContainer;
 import edu.tau.compbio.events.AlgoOutputEvent;
 import edu.tau.compbio.events.AlgoOutputListener;
 import edu.tau.compbio.expression.util.ParsingConfig;
+import edu.tau.compbio.interaction.finders.degas.DegasFinder.DegasAlgorithm;
+import edu.tau.compbio.interaction.finders.degas.DegasFinder.DysregulationDirection;
 import edu.tau.compbio.io.IOStorage;
+import edu.tau.compbio.stat.MultipleTestingCorrection;
 import edu.tau.compbio.util.MessageConfirmator;
+import edu.tau.compbio.util.OutputUtilities.CompressionType;
 
 import expander.ds.Bicluster;
 import expander.ds.BiclusteringSol;
@@ -27,18 +32,25 @@ import expander.operations.ClickClustOp;
 import expander.operations.CondFilterOp;
 import expander.operations.CondMergeOp;
 import expander.operations.CondsReorderOp;
+import expander.operations.DegasOp;
 import expander.operations.DetectionFilterOp;
 import expander.operations.DivideByBaseOp;
+import expander.operations.EnrichmentAnalOp;
 import expander.operations.ExpanderOp;
 import expander.operations.FilterFromFileOp;
 import expander.operations.FlooringOp;
 import expander.operations.FoldChangeFilterOp;
+import expander.operations.FuncAnalOp;
+import expander.operations.GeneSetsOp;
 import expander.operations.ISAOp;
 import expander.operations.KNNOp;
 import expander.operations.LoadBiclustSolOp;
+import expander.operations.LocationAnalOp;
 import expander.operations.LogDataOp;
+import expander.operations.MatisseOp;
 import expander.operations.NonLinearBaselineNormOp;
 import expander.operations.OrgDataDownloadOp;
+import expander.operations.PathwayAnalOp;
 import expander.operations.ProbeMergeByGenesOp;
 import expander.operations.QuantileNormOp;
 import expander.operations.RowsStandOp;
@@ -60,6 +72,7 @@ import java.util.AbstractList;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Hashtable;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.zip.GZIPInputStream;
@@ -506,6 +519,52 @@ public class Engine {
 
 	// ---- network modules (issue 11) ----
 
+	/** Loads the interaction network (SIF) that the network-module jobs use. */
+	public boolean loadInteractionsMap(String inFileName, CompressionType inCompression, String inSource) {
+		if (!store.loadInteractionsMap(inFileName, inCompression, inSource)) {
+			errMsg = failure(store.getErrMsg(), "Failed loading interactions from " + inFileName);
+			return false;
+		}
+		return true;
+	}
+
+	/** Makes the active study's probe IDs its gene IDs (rows are genes, named as in the network). */
+	public boolean setGeneIdsToProbeIds() {
+		PreprocGEData study = activeStudy();
+		if (study == null)
+			return false;
+		study.setGeneIdsToProbeIds();
+		return true;
+	}
+
+	/** MATISSE modules of the active study on the loaded network (front nodes 0 = filtered data, 1 = file). */
+	public boolean clusterMatisse(float inBeta, int inMaxModuleSize, int inMinModuleSize, int inFrontNodesSource,
+			String inFrontNodesFile, StringBuffer inKeyBuf) {
+		MatisseOp op = new MatisseOp(store);
+		return setStudyInput(op) && setInput(op, MatisseOp.BETA_PARAM_INPUT, Float.valueOf(inBeta))
+				&& setInput(op, MatisseOp.MAX_MODULE_SIZE_INPUT, Integer.valueOf(inMaxModuleSize))
+				&& setInput(op, MatisseOp.MIN_MODULE_SIZE_INPUT, Integer.valueOf(inMinModuleSize))
+				&& setInput(op, MatisseOp.FRONT_NODES_SOURCE_INPUT, Integer.valueOf(inFrontNodesSource))
+				&& (inFrontNodesFile == null || setInput(op, MatisseOp.FRONT_NODES_FILE_PATH_INPUT, inFrontNodesFile))
+				&& runOp(op) && addSolution(op, inKeyBuf);
+	}
+
+	/** DEGAS modules dysregulated in the active study's cases against its controls, on the loaded network. */
+	public boolean clusterDegas(String[] inCases, String[] inControls, float inDysregSigThresh, float inDysregRatio,
+			DegasAlgorithm inAlgorithm, DysregulationDirection inDirection, int inMaxModules, int inMinTestedK,
+			int inMaxTestedK, int inTestedKStep, int inLParam, StringBuffer inKeyBuf) {
+		DegasOp op = new DegasOp(store);
+		return setStudyInput(op) && setInput(op, DegasOp.CASES, inCases) && setInput(op, DegasOp.CONTROLS, inControls)
+				&& setInput(op, DegasOp.DYSREG_SIG_THRESH, Float.valueOf(inDysregSigThresh))
+				&& setInput(op, DegasOp.DYSREG_RATIO, Float.valueOf(inDysregRatio))
+				&& setInput(op, DegasOp.OPT_ALG, inAlgorithm) && setInput(op, DegasOp.DISREG_DIRECTION, inDirection)
+				&& setInput(op, DegasOp.MAX_MODULES, Integer.valueOf(inMaxModules))
+				&& setInput(op, DegasOp.MIN_TESTED_K, Integer.valueOf(inMinTestedK))
+				&& setInput(op, DegasOp.MAX_TESTED_K, Integer.valueOf(inMaxTestedK))
+				&& setInput(op, DegasOp.TESTED_K_STEP, Integer.valueOf(inTestedKStep))
+				&& setInput(op, DegasOp.L_PARAM, Integer.valueOf(inLParam)) && runOp(op) && addSolution(op, inKeyBuf);
+	}
+
 	// ---- biclustering (issue 12) ----
 
 	/** SAMBA biclustering of the active study with SambaInputDlg's values; the solution key goes to inKeyBuf. */
@@ -584,6 +643,132 @@ public class Engine {
 	// ---- differential expression (issue 13) ----
 
 	// ---- group analyses I (issue 14) ----
+
+	/**
+	 * Loads a gene-sets file (gene ID, set name[, symbol] a line) as a solution; its key goes to inKeyBuf.
+	 * @return a positive value on failure
+	 */
+	public int loadGeneSetsData(String inName, String inFileName, String inConvFilePath, String inOrgName,
+			String inDelimiter, StringBuffer inKeyBuf) {
+		if (!store.loadGeneSets(inName, inFileName, inConvFilePath, inOrgName, inDelimiter, inKeyBuf)) {
+			errMsg = failure(store.getErrMsg(), "Failed loading gene sets from " + inFileName);
+			return 1;
+		}
+		return 0;
+	}
+
+	/** The stored solution with the given key (null if none). */
+	public Solution getSolution(String inSolKey) {
+		return store.getSolution(inSolKey);
+	}
+
+	/**
+	 * GO enrichment (TANGO) of the named gene-sets solution, from the organism's GO folder
+	 * (./organisms/&lt;org&gt;/GO/); inBootstraps 0: no resampling. The key of the result goes to inKeyBuf.
+	 * @param inBgSetSelection 0 file, 1 the study's raw data, 2 its filtered data, 3 all the organism's genes
+	 */
+	public boolean funcAnal(String inSetsSolName, boolean inIncludeBackNodes, float inThreshPVal, Boolean[] inAnnotSubTypes,
+			int inMaxClassSize, int inBootstraps, int inBgSetSelection, String inBgFilePath, StringBuffer inKeyBuf) {
+		FuncAnalOp op = new FuncAnalOp(store);
+		return orgDataDir() != null && setGeneSetsInput(op, inSetsSolName, inIncludeBackNodes, inThreshPVal, inBgSetSelection, inBgFilePath)
+				&& setInput(op, FuncAnalOp.FILES_LOC_INPUT, orgDataDir() + "GO")
+				&& setInput(op, FuncAnalOp.MAX_CLASS_SIZE_INPUT, Integer.valueOf(inMaxClassSize))
+				&& setInput(op, FuncAnalOp.ANNOT_SUB_TYPES_INPUT, inAnnotSubTypes)
+				&& (inBootstraps == 0 || setInput(op, FuncAnalOp.BOOTSTRAPS_INPUT, Integer.valueOf(inBootstraps)))
+				&& runOp(op) && addSolution(op, inKeyBuf);
+	}
+
+	/**
+	 * Chromosome / arm / band enrichment (inLocTypes, in that order) of the named gene-sets solution,
+	 * from the organism's gene data. The key of the result goes to inKeyBuf.
+	 * @param inMTC a Constants correction code (NO_CORRECTION, BONFERONI, FDR_CORRECTION)
+	 */
+	public boolean locationAnal(String inSetsSolName, boolean inIncludeBackNodes, float inThreshPVal, int inMTC,
+			Boolean[] inLocTypes, int inMinOverlap, boolean inIgnoreGeneClusts, boolean inFilterRedundant,
+			int inBgSetSelection, String inBgFilePath, StringBuffer inKeyBuf) {
+		LocationAnalOp op = new LocationAnalOp(store);
+		if (orgDataDir() == null)
+			return false;
+		if (store.getGeneDB() == null) {
+			errMsg = "No gene data of the organism: please download the organism data";
+			return false;
+		}
+		return setGeneSetsInput(op, inSetsSolName, inIncludeBackNodes, inThreshPVal, inBgSetSelection, inBgFilePath)
+				&& setInput(op, LocationAnalOp.MULT_TESTS_CORRECTION_INPUT, MultipleTestingCorrection.values()[inMTC])
+				&& setInput(op, LocationAnalOp.LOC_TYPES_INPUT, inLocTypes)
+				&& setInput(op, LocationAnalOp.MIN_SET_LOC_OVELAP, Integer.valueOf(inMinOverlap))
+				&& setInput(op, LocationAnalOp.IGNORE_GENE_CLUSTS_INPUT, Boolean.valueOf(inIgnoreGeneClusts))
+				&& setInput(op, LocationAnalOp.FILTER_REDUNDANT_INPUT, Boolean.valueOf(inFilterRedundant))
+				&& runOp(op) && addSolution(op, inKeyBuf);
+	}
+
+	/**
+	 * Pathway enrichment of the named gene-sets solution: inAnalType Constants.KEGG_ANAL_SOL reads
+	 * ./organisms/&lt;org&gt;/kegg/pathways.tab (titles in ./map_title.tab), Constants.WIKI_ANAL_SOL
+	 * ./organisms/&lt;org&gt;/wikipathways/pathways.tab (titles beside it). The key of the result goes to inKeyBuf.
+	 */
+	public boolean pathwayAnal(String inSetsSolName, boolean inIncludeBackNodes, int inAnalType, float inThreshPVal,
+			int inMTC, int inMinOverlap, int inBgSetSelection, String inBgFilePath, StringBuffer inKeyBuf) {
+		PathwayAnalOp op = new PathwayAnalOp(store, inAnalType);
+		return orgDataDir() != null && setGeneSetsInput(op, inSetsSolName, inIncludeBackNodes, inThreshPVal, inBgSetSelection, inBgFilePath)
+				&& setInput(op, PathwayAnalOp.MULT_TESTS_CORRECTION_INPUT, MultipleTestingCorrection.values()[inMTC])
+				&& setInput(op, PathwayAnalOp.MIN_SET_PATH_OVELAP_INPUT, Integer.valueOf(inMinOverlap))
+				&& setInput(op, PathwayAnalOp.PATHWAY_FILE_PATH_INPUT, orgDataDir()
+						+ (inAnalType == Constants.WIKI_ANAL_SOL ? "wikipathways" : "kegg") + "/pathways.tab")
+				&& runOp(op) && addSolution(op, inKeyBuf);
+	}
+
+	/**
+	 * Enrichment of the named gene-sets solution in the categories of a file (.gmt, or a table of
+	 * gene ID and category). The key of the result goes to inKeyBuf.
+	 */
+	public boolean enrichmentAnal(String inSetsSolName, boolean inIncludeBackNodes, String inCatFilePath, float inThreshPVal,
+			int inMTC, int inMinOverlap, int inBgSetSelection, String inBgFilePath, StringBuffer inKeyBuf) {
+		EnrichmentAnalOp op = new EnrichmentAnalOp(store);
+		return setGeneSetsInput(op, inSetsSolName, inIncludeBackNodes, inThreshPVal, inBgSetSelection, inBgFilePath)
+				&& setInput(op, EnrichmentAnalOp.CATEGORIES_FILE_PATH_INPUT, inCatFilePath)
+				&& setInput(op, EnrichmentAnalOp.MULT_TESTS_CORRECTION_INPUT, MultipleTestingCorrection.values()[inMTC])
+				&& setInput(op, EnrichmentAnalOp.MIN_SET_CAT_OVELAP, Integer.valueOf(inMinOverlap))
+				&& runOp(op) && addSolution(op, inKeyBuf);
+	}
+
+	/** The session organism's data folder (./organisms/&lt;org&gt;/), or null (errMsg set). */
+	private String orgDataDir() {
+		if (store.getOrgInfo() == null) {
+			errMsg = "No organism is selected";
+			return null;
+		}
+		return "./organisms/" + store.getOrgInfo().getName() + "/";
+	}
+
+	/**
+	 * Gives a group analysis the named gene-sets solution (with its study, if it has one), the
+	 * background and the threshold.
+	 */
+	private boolean setGeneSetsInput(GeneSetsOp inOp, String inSetsSolName, boolean inIncludeBackNodes,
+			float inThreshPVal, int inBgSetSelection, String inBgFilePath) {
+		Solution sets = null;
+		ArrayList<String> studies = new ArrayList<String>(Arrays.asList(store.getStudyNames()));
+		studies.add(0, null);
+		for (String study : studies) {
+			List<Solution> sols = store.getAllStudySols(study);
+			for (int i = 0; sets == null && sols != null && i < sols.size(); i++) {
+				if (sols.get(i) instanceof GeneSetsContainer && sols.get(i).getName().equals(inSetsSolName))
+					sets = sols.get(i);
+			}
+		}
+		if (sets == null) {
+			errMsg = "No gene sets named " + inSetsSolName;
+			return false;
+		}
+		String study = sets.getStudyID();
+		return (study == null || store.getStudy(study) == null || setInput(inOp, GeneSetsOp.STUDY_NAME, study))
+				&& setInput(inOp, GeneSetsOp.GENE_SETS_SOLUTION, sets)
+				&& setInput(inOp, GeneSetsOp.INCLUDE_BACK_NODES_INPUT, Boolean.valueOf(inIncludeBackNodes))
+				&& setInput(inOp, GeneSetsOp.THRESH_PVAL_INPUT, Float.valueOf(inThreshPVal))
+				&& setInput(inOp, GeneSetsOp.BG_SET_SELECTION_INPUT, Integer.valueOf(inBgSetSelection))
+				&& setInput(inOp, GeneSetsOp.BG_SET_FILE_LOC_INPUT, inBgFilePath);
+	}
 
 	// ---- group analyses II (issue 15) ----
 
