@@ -4,6 +4,8 @@ import com.thoughtworks.xstream.XStream;
 
 import edu.tau.compbio.ds.GeneSetsAttributesContainer;
 import edu.tau.compbio.ds.GeneSetsContainer;
+import edu.tau.compbio.ds.MatrixData;
+import edu.tau.compbio.ds.TreeNode;
 import edu.tau.compbio.events.AlgoOutputEvent;
 import edu.tau.compbio.events.AlgoOutputListener;
 import edu.tau.compbio.expression.util.ParsingConfig;
@@ -17,11 +19,16 @@ import edu.tau.compbio.util.OutputUtilities.CompressionType;
 
 import expander.ds.Bicluster;
 import expander.ds.BiclusteringSol;
+import expander.ds.ClusteredMatrixSol;
 import expander.ds.ClusteringSol;
+import expander.ds.HierarchicalSol;
 import expander.ds.MainData;
+import expander.ds.NormalizationSol;
 import expander.ds.PreprocGEData;
+import expander.ds.ProbeCluster;
 import expander.ds.PromoterAnalSol;
 import expander.ds.Solution;
+import expander.ds.SupervisedClustDefs;
 import expander.events.FileRequestListener;
 import expander.events.GeneSetsContainerDetector;
 import expander.io.converters.ClustSolConverter;
@@ -31,26 +38,43 @@ import expander.io.converters.GradientColorMethodConverter;
 import expander.io.converters.LargeArrayConverter;
 import expander.operations.AmadeusOp;
 import expander.operations.ClickClustOp;
+import expander.operations.ClustCleanOp;
 import expander.operations.CondFilterOp;
+import expander.operations.CondMergeOp;
+import expander.operations.CondsReorderOp;
 import expander.operations.DegasOp;
+import expander.operations.DetectionFilterOp;
+import expander.operations.DivideByBaseOp;
 import expander.operations.EnrichmentAnalOp;
 import expander.operations.ExpanderOp;
 import expander.operations.FilterFromFileOp;
+import expander.operations.FlooringOp;
+import expander.operations.FoldChangeFilterOp;
 import expander.operations.FuncAnalOp;
 import expander.operations.GeneSetsOp;
 import expander.operations.GseaOp;
+import expander.operations.HierarchicalOp;
 import expander.operations.ISAOp;
+import expander.operations.KMeansClustOp;
 import expander.operations.KNNOp;
 import expander.operations.LoadBiclustSolOp;
 import expander.operations.LocationAnalOp;
+import expander.operations.LogDataOp;
 import expander.operations.MatisseOp;
 import expander.operations.MiRNAAnalOp;
+import expander.operations.NonLinearBaselineNormOp;
 import expander.operations.OrgDataDownloadOp;
 import expander.operations.PathwayAnalOp;
 import expander.operations.ProbeMergeByGenesOp;
 import expander.operations.PromoterAnalOp;
+import expander.operations.QuantileNormOp;
+import expander.operations.RowsStandOp;
+import expander.operations.SOMClustOp;
 import expander.operations.SambaOp;
+import expander.operations.SimilarityClustOp;
 import expander.operations.StudyOp;
+import expander.operations.SupervisedClustOp;
+import expander.operations.VariationFilterOp;
 import expander.util.ConstStrs;
 import expander.util.Constants;
 
@@ -67,6 +91,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.zip.GZIPInputStream;
@@ -196,6 +221,12 @@ public class Engine {
 		}
 		study.resetPreproc();
 		for (int i = 0; i < steps.size() - 1; i++) {
+			// a step kept without its matrix (save-space mode: quantile normalization) is run again
+			if (steps.get(i) instanceof NormalizationSol && ((NormalizationSol)steps.get(i)).getResMatrixCopy() == null) {
+				if (!preprocess(new QuantileNormOp(store)))
+					return false;
+				continue;
+			}
 			if (!study.applyPreprocOp(steps.get(i))) {
 				errMsg = failure(study.getErrMsg(), "Failed applying again " + steps.get(i).getName());
 				return false;
@@ -408,7 +439,266 @@ public class Engine {
 
 	// ---- preprocessing (issue 9) ----
 
+	/** P1: the active study's values below inFloorVal become inFloorVal (FlooringOp). */
+	public boolean floorData(float inFloorVal) {
+		return preprocess(new FlooringOp(store), FlooringOp.FLOOR_VAL_INPUT, Float.valueOf(inFloorVal));
+	}
+
+	/** P2: the active study's values in log scale, base 2 (LogDataOp). */
+	public boolean logData() {
+		return preprocess(new LogDataOp(store));
+	}
+
+	/**
+	 * P3: keeps the probes that change by inFold in at least inMinConds conditions against the base
+	 * (a condition title, FoldChangeFilterOp.MIN_VAL or FoldChangeFilterOp.CDNA_REF).
+	 */
+	public boolean filterByFoldChange(float inFold, int inMinConds, String inBaseCond) {
+		return preprocess(new FoldChangeFilterOp(store), FoldChangeFilterOp.FOLD_INPUT, Float.valueOf(inFold),
+				FoldChangeFilterOp.MIN_NUM_OF_DIFFERENCIAL_INPUT, Integer.valueOf(inMinConds), FoldChangeFilterOp.BASE_COND_INPUT,
+				inBaseCond);
+	}
+
+	/** P4: keeps the inNumOfProbes probes of highest variation (VariationFilterOp). */
+	public boolean filterByVariation(int inNumOfProbes) {
+		return preprocess(new VariationFilterOp(store), VariationFilterOp.NUM_OF_PROBES_INPUT, Integer.valueOf(inNumOfProbes));
+	}
+
+	/** P5: keeps the probes with a 'Present' call in at least inMinPCalls conditions (DetectionFilterOp). */
+	public boolean filterByDetectionCalls(int inMinPCalls) {
+		PreprocGEData study = activeStudy();
+		if (study == null)
+			return false;
+		if (!study.isDetectionCallInStudyFile()) {
+			errMsg = ConstStrs.DETECTION_CALLS_HAVE_NOT_BEEN_LOADED;
+			return false;
+		}
+		// the op reads the calls' fractions of the probes as they are now
+		if (study.isPreprocessed())
+			study.updateDetectionCallsPercents();
+		return preprocess(new DetectionFilterOp(store), DetectionFilterOp.MIN_NUM_OF_P_CALLS, Integer.valueOf(inMinPCalls));
+	}
+
+	/** P8: replaces the conditions by one, their mean, titled inNewTitle (CondMergeOp). */
+	public boolean mergeConditions(String[] inConds, String inNewTitle) {
+		return preprocess(new CondMergeOp(store), CondMergeOp.CONDS_TO_MERGE_INPUT, inConds, CondMergeOp.NEW_COND_TITLE_INPUT,
+				inNewTitle);
+	}
+
+	/** P9: puts the active study's conditions in the given order (CondsReorderOp). */
+	public boolean reorderConditions(AbstractList<String> inNewOrder) {
+		return preprocess(new CondsReorderOp(store), CondsReorderOp.COND_ORDER_INPUT, inNewOrder);
+	}
+
+	/** P10: divides the conditions of row i of inConds by base condition i (DivideByBaseOp). */
+	public boolean divideByBase(String[] inBaseConds, String[][] inConds) {
+		return preprocess(new DivideByBaseOp(store), DivideByBaseOp.BASE_CONDS_INPUT, inBaseConds,
+				DivideByBaseOp.CONDS_TO_DIVIDE_INPUT, inConds);
+	}
+
+	/** P11: quantile normalization of the active study's conditions (QuantileNormOp). */
+	public boolean quantileNormalize() {
+		return absoluteData() && preprocess(new QuantileNormOp(store));
+	}
+
+	/**
+	 * P12: non-linear normalization of the conditions against a baseline condition (or
+	 * NonLinearBaselineNormOp.MEAN_VAL_AS_BASELINE), fitted on all (0) or rank-invariant (1) probes.
+	 */
+	public boolean normalizeNonLinearBaseline(String inBaselineArr, int inUsedProbes) {
+		return absoluteData() && preprocess(new NonLinearBaselineNormOp(store), NonLinearBaselineNormOp.BASELINE_ARR_INPUT,
+				inBaselineArr, NonLinearBaselineNormOp.USED_PROBES_INPUT, Integer.valueOf(inUsedProbes));
+	}
+
+	/** P13: standardizes each probe (RowsStandOp.MEAN_0_STD_1 or FIXED_NORM). */
+	public boolean standardizeRows(int inType) {
+		return preprocess(new RowsStandOp(store), RowsStandOp.STAND_TYPE, Integer.valueOf(inType));
+	}
+
+	/** Runs a preprocessing op on the active study with the inputs (name, value, ...) and applies its result. */
+	private boolean preprocess(StudyOp inOp, Object... inInputs) {
+		if (!setStudyInput(inOp))
+			return false;
+		for (int i = 0; i < inInputs.length; i += 2) {
+			if (!setInput(inOp, (String)inInputs[i], inInputs[i + 1]))
+				return false;
+		}
+		return runOp(inOp) && applyPreprocOp(inOp);
+	}
+
+	/** False (errMsg set) if the active study holds relative values, which the normalizations do not take. */
+	private boolean absoluteData() {
+		PreprocGEData study = activeStudy();
+		if (study != null && study.getExpDataType() == Constants.RELATIVE_VALS_DATA)
+			errMsg = ConstStrs.CANNOT_APPLY_NORM_ON_RELATIVE_DATA;
+		return study != null && study.getExpDataType() != Constants.RELATIVE_VALS_DATA;
+	}
+
 	// ---- clustering (issue 10) ----
+
+	/** K-means of the active study into inK clusters (KMeansClustOp); the solution key goes to inKeyBuf. */
+	public boolean clusterKMeans(int inK, StringBuffer inKeyBuf) {
+		KMeansClustOp op = new KMeansClustOp(store);
+		return setStudyInput(op) && setInput(op, KMeansClustOp.CLUST_NUM_INPUT, Integer.valueOf(inK)) && runOp(op)
+				&& addSolution(op, inKeyBuf);
+	}
+
+	/** SOM of the active study on an inWidth x inHeight grid (SOMClustOp); the solution key goes to inKeyBuf. */
+	public boolean clusterSOM(int inWidth, int inHeight, int inIterations, StringBuffer inKeyBuf) {
+		SOMClustOp op = new SOMClustOp(store);
+		return setStudyInput(op) && setInput(op, SOMClustOp.SOMK_INPUT, Integer.valueOf(inWidth))
+				&& setInput(op, SOMClustOp.SOML_INPUT, Integer.valueOf(inHeight))
+				&& setInput(op, SOMClustOp.ITERATIONS_INPUT, Integer.valueOf(inIterations)) && runOp(op) && addSolution(op, inKeyBuf);
+	}
+
+	/**
+	 * Hierarchical clustering of the active study's probes and/or conditions (HierarchicalOp,
+	 * linkage 0 complete, 1 single, 2 average); the solution key goes to inKeyBuf.
+	 */
+	public boolean clusterHierarchical(boolean inProbes, boolean inConds, int inLinkage, StringBuffer inKeyBuf) {
+		PreprocGEData study = activeStudy();
+		if (study == null)
+			return false;
+		HierarchicalOp op = new HierarchicalOp(store);
+		op.setOperateOnProbes(inProbes);
+		op.setOperateOnConditions(inConds);
+		return setInput(op, HierarchicalOp.MATRIX_INPUT, study) && setInput(op, HierarchicalOp.LINKAGE_INPUT, Integer.valueOf(inLinkage))
+				&& setInput(op, StudyOp.STUDY_NAME, activeStudyName) && runOp(op) && addSolution(op, inKeyBuf);
+	}
+
+	/**
+	 * Cuts the probes tree of a hierarchical solution at a distance (1 - Pearson correlation):
+	 * each subtree joined at or below it is a cluster, a probe left alone (or out of the tree) is
+	 * a singleton. The clustering's key goes to inKeyBuf.
+	 */
+	public boolean partitionTree(String inSolKey, float inDistThresh, StringBuffer inKeyBuf) {
+		HierarchicalSol hier = hierarchicalSol(inSolKey);
+		if (hier == null)
+			return false;
+		PreprocGEData study = store.getStudy(hier.getStudyID());
+		if (hier.getProbesHierTree() == null || study == null) {
+			errMsg = hier.getName() + " has no probes tree of a loaded study";
+			return false;
+		}
+		ArrayList<ArrayList<Integer>> parts = new ArrayList<ArrayList<Integer>>();
+		cutTree(hier.getProbesHierTree(), inDistThresh, parts);
+		ArrayList<String> info = new ArrayList<String>();
+		info.add("Distance threshold:\t" + inDistThresh);
+		ClusteringSol sol = new ClusteringSol(hier.getName() + " cut at " + inDistThresh, "Hierarchical", info, hier.getOpInput());
+		boolean[] clustered = new boolean[study.sizeProbes()];
+		for (ArrayList<Integer> part : parts) {
+			if (part.size() < 2)
+				continue;
+			ProbeCluster clust = new ProbeCluster("Cluster_" + (sol.getSize() + 1), study);
+			for (int i : part) {
+				clust.addProbe(study.getProbeData(i));
+				clustered[i] = true;
+			}
+			clust.updateInternalInfo();
+			sol.addCluster(clust);
+		}
+		if (sol.getSize() == 0) {
+			errMsg = "No clusters at distance " + inDistThresh + ": every probe stands alone";
+			return false;
+		}
+		for (int i = 0; i < clustered.length; i++)
+			if (!clustered[i])
+				sol.addSingleton(study.getProbeData(i));
+		sol.updateInternalInfo();
+		store.addSolution(sol, inKeyBuf);
+		return true;
+	}
+
+	/**
+	 * Writes the probes (inElemType 1) or conditions (0) tree of a hierarchical solution in Newick
+	 * format: leaves named by probe ID or condition title, branch lengths in distance.
+	 */
+	public boolean exportTree(String inSolKey, int inElemType, String inFileName) {
+		HierarchicalSol hier = hierarchicalSol(inSolKey);
+		if (hier == null)
+			return false;
+		TreeNode tree = inElemType == 1 ? hier.getProbesHierTree() : hier.getCondsHierTree();
+		if (tree == null) {
+			errMsg = hier.getName() + " has no " + (inElemType == 1 ? "probes" : "conditions") + " tree";
+			return false;
+		}
+		MatrixData matrix = (MatrixData)hier.getOpInput().getVal(HierarchicalOp.MATRIX_INPUT);
+		StringBuilder text = new StringBuilder();
+		newick(tree, -1f, inElemType == 1 ? matrix.getProbeIds().toArray(new String[0]) : matrix.getConditionTitles(), text);
+		try (FileWriter out = new FileWriter(inFileName)) {
+			out.write(text.append(";\n").toString());
+			return true;
+		}
+		catch (IOException e) {
+			errMsg = "Failed writing " + inFileName + ": " + e.getMessage();
+			return false;
+		}
+	}
+
+	/**
+	 * Groups the active study's probes most similar (or, with inAnti, least similar) to a
+	 * reference probe (SimilarityClustOp), up to inMaxSize probes (Integer.MAX_VALUE: no cap) or
+	 * down to a similarity threshold (NaN: none); the solution key goes to inKeyBuf.
+	 */
+	public boolean clusterBySimilarity(String inRefProbe, SimilarityClustOp.SimMeasurement inSimType, boolean inAnti,
+			int inMaxSize, float inThresh, StringBuffer inKeyBuf) {
+		SimilarityClustOp op = new SimilarityClustOp(store);
+		return setStudyInput(op) && setInput(op, SimilarityClustOp.REF_PROBE_INPUT, inRefProbe)
+				&& setInput(op, SimilarityClustOp.SIM_TYPE_INPUT, inSimType)
+				&& setInput(op, SimilarityClustOp.ANTI_CORRELATION_INPUT, Boolean.valueOf(inAnti))
+				&& (inMaxSize == Integer.MAX_VALUE || setInput(op, SimilarityClustOp.CLUST_SIZE_INPUT, Integer.valueOf(inMaxSize)))
+				&& (Float.isNaN(inThresh) || setInput(op, SimilarityClustOp.SIM_THRESH_INPUT, Float.valueOf(inThresh)))
+				&& runOp(op) && addSolution(op, inKeyBuf);
+	}
+
+	/**
+	 * Rule-based grouping of the active study (SupervisedClustOp): one group per definition,
+	 * groups of fewer than inMinSize probes dropped (0: the op's default); the key goes to inKeyBuf.
+	 */
+	public boolean clusterByRules(String inSolName, AbstractList<SupervisedClustDefs> inDefs, int inMinSize, StringBuffer inKeyBuf) {
+		SupervisedClustOp op = new SupervisedClustOp(store);
+		return setStudyInput(op) && setInput(op, SupervisedClustOp.SOL_NAME_INPUT, inSolName)
+				&& setInput(op, SupervisedClustOp.CLUST_DEFS_INPUT, inDefs)
+				&& (inMinSize == 0 || setInput(op, SupervisedClustOp.MIN_CLUST_SIZE_INPUT, Integer.valueOf(inMinSize)))
+				&& runOp(op) && addSolution(op, inKeyBuf);
+	}
+
+	/**
+	 * Cleans a clustering solution (ClustCleanOp): probes correlating less than inMinCorr with
+	 * their cluster's mean become singletons; the new solution's key goes to inKeyBuf.
+	 */
+	public boolean cleanClustSol(String inSolKey, float inMinCorr, StringBuffer inKeyBuf) {
+		ClusteringSol sol = clusteringSol(inSolKey);
+		if (sol == null)
+			return false;
+		ClustCleanOp op = new ClustCleanOp(store, sol);
+		return setInput(op, StudyOp.STUDY_NAME, sol.getStudyID())
+				&& setInput(op, ClustCleanOp.EXP_MIN_CEN_COR_INPUT, Float.valueOf(inMinCorr)) && runOp(op) && addSolution(op, inKeyBuf);
+	}
+
+	/**
+	 * The active study's matrix with its clustering solutions (ClusteredMatrixSol), refused when it
+	 * has none; the key goes to inKeyBuf.
+	 */
+	public boolean clusteredMatrix(StringBuffer inKeyBuf) {
+		PreprocGEData study = activeStudy();
+		if (study == null)
+			return false;
+		ArrayList<Solution> clustSols = new ArrayList<Solution>();
+		List<Solution> sols = store.getAllStudySols(activeStudyName);
+		if (sols != null)
+			for (Solution s : sols)
+				if (s instanceof ClusteringSol)
+					clustSols.add(s);
+		if (clustSols.isEmpty()) {
+			errMsg = ConstStrs.NO_CLUSTERS_SOLS;
+			return false;
+		}
+		ClusteredMatrixSol sol = new ClusteredMatrixSol(ConstStrs.CLUSTERED_EXP_MATRIX + " " + study.getInd(), study);
+		sol.setClustSols(clustSols);
+		store.addSolution(sol, inKeyBuf);
+		return true;
+	}
 
 	// ---- network modules (issue 11) ----
 
@@ -762,7 +1052,8 @@ public class Engine {
 	private boolean setInput(ExpanderOp inOp, String inName, Object inVal) {
 		IOStorage input = inOp.getInputStorage();
 		if (!input.setParamVal(inName, inVal)) {
-			errMsg = inOp.getName() + ": invalid value for \"" + inName + "\": " + inVal;
+			errMsg = inOp.getName() + ": invalid value for \"" + inName + "\": "
+					+ (inVal instanceof Object[] ? Arrays.deepToString((Object[])inVal) : inVal);
 			return false;
 		}
 		return true;
@@ -837,6 +1128,54 @@ public class Engine {
 			return null;
 		}
 		return (ClusteringSol)sol;
+	}
+
+	/** The clusters of a tree cut at a distance: the leaves of each highest subtree joined within it. */
+	private static void cutTree(TreeNode inNode, float inDist, ArrayList<ArrayList<Integer>> inParts) {
+		if (inNode.isLeaf() || inNode.getDist() <= inDist) {
+			ArrayList<Integer> part = new ArrayList<Integer>();
+			treeLeaves(inNode, part);
+			inParts.add(part);
+		}
+		else {
+			cutTree(inNode.getLeft(), inDist, inParts);
+			cutTree(inNode.getRight(), inDist, inParts);
+		}
+	}
+
+	private static void treeLeaves(TreeNode inNode, ArrayList<Integer> inRes) {
+		if (inNode.isLeaf())
+			inRes.add(inNode.getItem());
+		else {
+			treeLeaves(inNode.getLeft(), inRes);
+			treeLeaves(inNode.getRight(), inRes);
+		}
+	}
+
+	/** Appends the Newick text of a subtree; its branch length is its parent's distance less its own (none for the root). */
+	private static void newick(TreeNode inNode, float inParentDist, String[] inNames, StringBuilder inOut) {
+		if (inNode.isLeaf()) {
+			String name = inNames[inNode.getItem()];
+			inOut.append(name.matches("[^\\s()\\[\\]':;,]+") ? name : "'" + name.replace("'", "''") + "'");
+		}
+		else {
+			inOut.append('(');
+			newick(inNode.getLeft(), inNode.getDist(), inNames, inOut);
+			inOut.append(',');
+			newick(inNode.getRight(), inNode.getDist(), inNames, inOut);
+			inOut.append(')');
+		}
+		if (inParentDist >= 0)
+			inOut.append(':').append(String.format(Locale.ROOT, "%.6f", inParentDist - inNode.getDist()));
+	}
+
+	private HierarchicalSol hierarchicalSol(String inSolKey) {
+		Solution sol = store.getSolution(inSolKey);
+		if (!(sol instanceof HierarchicalSol)) {
+			errMsg = "No hierarchical clustering solution with key " + inSolKey;
+			return null;
+		}
+		return (HierarchicalSol)sol;
 	}
 
 	private static String failure(String inMsg, String inDefault) {

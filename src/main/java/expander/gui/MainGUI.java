@@ -13,11 +13,13 @@ import edu.tau.compbio.events.AlgoOutputEvent;
 import edu.tau.compbio.events.AlgoOutputListener;
 import edu.tau.compbio.expression.util.ParsingConfig;
 import edu.tau.compbio.genedb.GeneDB;
+import edu.tau.compbio.gui.display.SimpleMatrixDataViewer;
 import edu.tau.compbio.gui.display.SortableTablePanel;
 import edu.tau.compbio.gui.display.TabbedDisplayPanel;
 import edu.tau.compbio.interaction.SimpleInteractorSet;
 import edu.tau.compbio.interaction.finders.degas.DegasFinder;
 import edu.tau.compbio.io.SeqFileReader;
+import edu.tau.compbio.math.PercentileCalc;
 import edu.tau.compbio.math.VecCalc;
 import edu.tau.compbio.pathway.EnrichmentResult;
 import edu.tau.compbio.util.MessageConfirmator;
@@ -27,10 +29,12 @@ import edu.tau.compbio.util.StringOps;
 import expander.Engine;
 import expander.ds.Bicluster;
 import expander.ds.BiclusteringSol;
+import expander.ds.ClusteredMatrixSol;
 import expander.ds.ClusteringSol;
 import expander.ds.EnrichmentSol;
 import expander.ds.FuncAnalSol;
 import expander.ds.GseaSol;
+import expander.ds.HierarchicalSol;
 import expander.ds.LocationAnalSol;
 import expander.ds.MainData;
 import expander.ds.NetworkClustSol;
@@ -42,6 +46,7 @@ import expander.ds.ProbeCluster;
 import expander.ds.PromoterAnalSol;
 import expander.ds.Solution;
 import expander.ds.StudyLoadInfo;
+import expander.ds.SupervisedClustDefs;
 import expander.events.ClusterSelectedEvent;
 import expander.events.DlgListener;
 import expander.events.FileRequestListener;
@@ -54,9 +59,19 @@ import expander.gui.dialog.BasicDlg;
 import expander.gui.dialog.BicTableFilterDlg;
 import expander.gui.dialog.ClickClustDlg;
 import expander.gui.dialog.ClusResDispPrefsDlg;
+import expander.gui.dialog.ClusterCleanDlg;
+import expander.gui.dialog.ComboDlg;
+import expander.gui.dialog.ConditionsMergeDlg;
+import expander.gui.dialog.ConditionsSelDlg;
 import expander.gui.dialog.DegasDlg;
+import expander.gui.dialog.DivByBaseColDlg;
 import expander.gui.dialog.EnrichmentAnalDlg;
+import expander.gui.dialog.FilterDetectionDlg;
+import expander.gui.dialog.FilterFoldDlg;
+import expander.gui.dialog.FilterVarDlg;
+import expander.gui.dialog.FlooringDlg;
 import expander.gui.dialog.FuncAnalDlg;
+import expander.gui.dialog.LoadProbesFilterDlg;
 import expander.gui.dialog.LoadSolDlg;
 import expander.gui.dialog.LoadStudyDlg;
 import expander.gui.dialog.LocationAnalDlg;
@@ -64,11 +79,19 @@ import expander.gui.dialog.MatisseDlg;
 import expander.gui.dialog.MiRNAAnalDlg;
 import expander.gui.dialog.MultiTabDlg;
 import expander.gui.dialog.NewSessionDlg;
+import expander.gui.dialog.NonLinearBaselineNormDlg;
+import expander.gui.dialog.PartitionTreeDlg;
 import expander.gui.dialog.PathwayAnalDlg;
 import expander.gui.dialog.PromoterAnalDlg;
 import expander.gui.dialog.RadioOptionsDlg;
+import expander.gui.dialog.ReorderDlg;
+import expander.gui.dialog.SOMClustDlg;
 import expander.gui.dialog.SambaInputDlg;
+import expander.gui.dialog.SimilarityClustDlg;
+import expander.gui.dialog.SupervisedClustDlg;
+import expander.gui.dialog.TreeExportDlg;
 import expander.gui.display.ClustSolView;
+import expander.gui.display.ClusteredMatrixView;
 import expander.gui.display.ComplexedView;
 import expander.gui.display.CytoscapeViewInitiator;
 import expander.gui.display.CytoscapeViewManager;
@@ -87,6 +110,8 @@ import expander.operations.GeneSetsOp;
 import expander.operations.GseaOp;
 import expander.operations.LocationAnalOp;
 import expander.operations.MatisseOp;
+import expander.operations.ProbeMergeByGenesOp.MergeType;
+import expander.operations.SimilarityClustOp;
 import expander.util.ConstStrs;
 import expander.util.Constants;
 
@@ -246,9 +271,34 @@ public class MainGUI extends JFrame implements DlgListener, FileRequestListener,
 		addItem(data, "Load Expression Data...", e -> loadStudy());
 		// ---- Preprocessing ----
 		JMenu preproc = new JMenu("Preprocessing");
+		addItem(preproc, "Flooring...", e -> floorData());
+		addItem(preproc, "Log Scale", e -> preprocStep(engine::logData));
+		addItem(preproc, "Fold Change Filter...", e -> filterByFoldChange());
+		addItem(preproc, "Variation Filter...", e -> filterByVariation());
+		addItem(preproc, "Detection Calls Filter...", e -> filterByDetectionCalls());
+		addItem(preproc, "Filter Probes from File...", e -> filterProbesFromFile());
+		addItem(preproc, "Select Conditions...", e -> filterConditions());
+		addItem(preproc, "Merge Conditions...", e -> mergeConditions());
+		addItem(preproc, "Reorder Conditions...", e -> reorderConditions());
+		addItem(preproc, "Divide by Base Condition...", e -> divideByBase());
+		addItem(preproc, "Quantile Normalization", e -> preprocStep(engine::quantileNormalize));
+		addItem(preproc, "Non-linear Baseline Normalization...", e -> normalizeNonLinearBaseline());
+		addItem(preproc, "Standardization...", e -> standardizeRows());
+		addItem(preproc, "Merge Probes by Gene...", e -> mergeProbesByGenes());
+		preproc.addSeparator();
+		addItem(preproc, "Undo Last Preprocessing Step", e -> preprocStep(engine::undoRecentPreprocOp));
 		// ---- Clustering ----
 		JMenu clust = new JMenu("Clustering");
 		addItem(clust, "CLICK...", e -> clusterClick());
+		addItem(clust, "K-Means...", e -> clusterKMeans());
+		addItem(clust, "SOM...", e -> clusterSOM());
+		addItem(clust, "Hierarchical...", e -> clusterHierarchical());
+		addItem(clust, "Partition Tree...", e -> partitionTree());
+		addItem(clust, "Export Tree...", e -> exportTree());
+		addItem(clust, "Similarity Grouping...", e -> clusterBySimilarity());
+		addItem(clust, "Rule-based Grouping...", e -> clusterByRules());
+		addItem(clust, "Clean Clustering Solution...", e -> cleanClustSol());
+		addItem(clust, "Clustered Data Matrix", e -> clusteredMatrix());
 		// ---- Biclustering ----
 		JMenu biclust = new JMenu("Biclustering");
 		addItem(biclust, "SAMBA...", e -> biclusterSamba());
@@ -413,6 +463,199 @@ public class MainGUI extends JFrame implements DlgListener, FileRequestListener,
 
 	// ---- Preprocessing ----
 
+	/** P1: flooring at a value, or at a percentile (1-100) of the active study's values (FlooringDlg). */
+	private void floorData() {
+		if (!hasStudy())
+			return;
+		PreprocGEData study = preprocStudy();
+		FlooringDlg dlg = ask(l -> new FlooringDlg(this, l), d -> {
+			float floor = d.isFlooringByPerc() ? PercentileCalc.calcPercentile(d.getFloorPerc(), study, false) : d.getFloorVal();
+			prefs.setProperty(Preferences.FLOOR_VALUE, "" + floor);
+			preprocStep(() -> engine.floorData(floor));
+		});
+		if (prefs.getProperty(Preferences.FLOOR_VALUE) != null)
+			dlg.setPrevVals(Float.parseFloat(prefs.getProperty(Preferences.FLOOR_VALUE)));
+		showDlg(dlg);
+	}
+
+	/** P3: fold-change filter against a condition, the row's minimum or (relative data) the reference. */
+	private void filterByFoldChange() {
+		if (!hasStudy())
+			return;
+		PreprocGEData study = preprocStudy();
+		showDlg(ask(l -> new FilterFoldDlg(this, l, study.getConditionTitles(), study.getExpDataType() == Constants.RELATIVE_VALS_DATA),
+				dlg -> {
+					float fold = dlg.getExpFoldChange();
+					int conds = dlg.getExpNumOfDifferencialConds();
+					String base = dlg.getSelBaseArray();
+					preprocStep(() -> engine.filterByFoldChange(fold, conds, base));
+				}));
+	}
+
+	/** P4: keeps the probes of highest variation. */
+	private void filterByVariation() {
+		if (!hasStudy())
+			return;
+		FilterVarDlg dlg = ask(l -> new FilterVarDlg(this, l), d -> {
+			int probes = d.getInputExpProbeNum();
+			preprocStep(() -> engine.filterByVariation(probes));
+		});
+		dlg.setMaxExpProbeNum(preprocStudy().sizeProbes());
+		showDlg(dlg);
+	}
+
+	/** P5: keeps the probes 'Present' in enough conditions (a study loaded with detection calls). */
+	private void filterByDetectionCalls() {
+		if (!hasStudy())
+			return;
+		if (!preprocStudy().isDetectionCallInStudyFile()) {
+			deliverMsg(ConstStrs.DETECTION_CALLS_HAVE_NOT_BEEN_LOADED, JOptionPane.INFORMATION_MESSAGE);
+			return;
+		}
+		FilterDetectionDlg dlg = ask(l -> new FilterDetectionDlg(this, l), d -> {
+			int calls = d.getInputExpectedPcallsNum();
+			preprocStep(() -> engine.filterByDetectionCalls(calls));
+		});
+		dlg.setMaxExpPcallsNum(preprocStudy().sizeConditions());
+		showDlg(dlg);
+	}
+
+	/** P6: keeps the probes listed in a file (by probe ID, gene ID or symbol). */
+	private void filterProbesFromFile() {
+		if (!hasStudy())
+			return;
+		String last = lastFile(Preferences.PROBES_FILTER_FILE);
+		LoadProbesFilterDlg dlg = ask(l -> new LoadProbesFilterDlg(this, l, "Filter Probes from File",
+				last == null ? null : new File(last).getParentFile()), d -> {
+			String file = d.getSelectedPath();
+			int idType = d.getIDType();
+			prefs.addPropVal(Preferences.PROBES_FILTER_FILE, file, MAX_PREV_FILES);
+			preprocStep(() -> engine.filterProbesFromFile(file, idType));
+		});
+		if (last != null)
+			dlg.addPrevFiles(prefs.getPropVals(Preferences.PROBES_FILTER_FILE));
+		showDlg(dlg);
+	}
+
+	/** P7: keeps the conditions selected (all are at first). */
+	private void filterConditions() {
+		if (!hasStudy())
+			return;
+		PreprocGEData study = preprocStudy();
+		showDlg(ask(l -> new ConditionsSelDlg(this, study.getConditionSeries(), condsBySeries(study), true, l), dlg -> {
+			String[][] conds = dlg.getCondSel();
+			preprocStep(() -> engine.filterConditions(conds));
+		}));
+	}
+
+	/** P8: the conditions selected become one, their mean, under a new title. */
+	private void mergeConditions() {
+		if (!hasStudy())
+			return;
+		PreprocGEData study = preprocStudy();
+		showDlg(ask(l -> new ConditionsMergeDlg(this, study.getConditionSeries(), condsBySeries(study), l), dlg -> {
+			String[] conds = dlg.getFlatCondSel();
+			String title = dlg.getNewCondTitle();
+			preprocStep(() -> engine.mergeConditions(conds, title));
+		}));
+	}
+
+	/** P9: the conditions in the order the user moves them into. */
+	private void reorderConditions() {
+		if (!hasStudy())
+			return;
+		showDlg(ask(l -> new ReorderDlg(this, "Reorder Conditions", preprocStudy().getConditionTitles(), l), dlg -> {
+			ArrayList<String> order = new ArrayList<String>(dlg.getNewOrder());
+			preprocStep(() -> engine.reorderConditions(order));
+		}));
+	}
+
+	/** P10: the conditions selected of each series divided by its base condition (log taken first if asked). */
+	private void divideByBase() {
+		if (!hasStudy())
+			return;
+		PreprocGEData study = preprocStudy();
+		showDlg(ask(l -> new DivByBaseColDlg(this, study.getConditionSeries(), condsBySeries(study), study.getDataScale() != 1, false, l),
+				dlg -> {
+					String[] bases = dlg.getBaseConds();
+					String[][] conds = dlg.getCondSel();
+					boolean takeLog = dlg.getTakeLog();
+					preprocStep(() -> (!takeLog || engine.logData()) && engine.divideByBase(bases, conds));
+				}));
+	}
+
+	/** P12: non-linear normalization against a baseline condition or the mean. */
+	private void normalizeNonLinearBaseline() {
+		if (!hasStudy())
+			return;
+		showDlg(ask(l -> new NonLinearBaselineNormDlg(this, l, preprocStudy().getConditionTitles()), dlg -> {
+			String baseline = dlg.getSelBaselineArr();
+			int probes = dlg.getSelProbeSet();
+			preprocStep(() -> engine.normalizeNonLinearBaseline(baseline, probes));
+		}));
+	}
+
+	/** P13: each probe to mean 0 and standard deviation 1, or to a fixed norm. */
+	private void standardizeRows() {
+		if (!hasStudy())
+			return;
+		String[] types = {"Mean 0 and standard deviation 1", "A fixed norm"};
+		int type = RadioOptionsDlg.showOptionsDlg(this, "Standardization", "Standardize each probe to:", types, types[0]);
+		if (type != RadioOptionsDlg.CANCEL)
+			preprocStep(() -> engine.standardizeRows(type));
+	}
+
+	/** P14: one row a gene (by the conversion file), its probes merged as chosen. */
+	private void mergeProbesByGenes() {
+		if (!hasStudy())
+			return;
+		int type = RadioOptionsDlg.showOptionsDlg(this, "Merge Probes by Gene", "Merge the probes of a gene by:", MergeType.getNames(),
+				MergeType.AVERAGE_CUR.toString());
+		if (type != RadioOptionsDlg.CANCEL)
+			preprocStep(() -> engine.mergeProbesByGenes(type));
+	}
+
+	/**
+	 * Runs a preprocessing step (or its undo) of the active study off the event thread; then the
+	 * study's view, opened if closed, shows the preprocessed data, redrawn on the event thread.
+	 */
+	private void preprocStep(Callable<Boolean> inStep) {
+		if (!hasStudy())
+			return;
+		PreprocGEData study = preprocStudy();
+		runJob(ConstStrs.STATUS_PROCESSING, () -> {
+			study.setReportChanges(false);
+			try {
+				return inStep.call();
+			}
+			finally {
+				SwingUtilities.invokeLater(() -> {
+					study.setReportChanges(true);
+					showData(study);
+				});
+			}
+		}, () -> { });
+	}
+
+	private PreprocGEData preprocStudy() {
+		return engine.getMainData().getStudy(engine.getActiveStudyName());
+	}
+
+	/** The study's conditions by series, then those of no series: the rows of the condition dialogs. */
+	private static String[][] condsBySeries(PreprocGEData inStudy) {
+		String[] series = inStudy.getConditionSeries();
+		String[][] res = new String[series.length + 1][];
+		for (int i = 0; i < series.length; i++)
+			res[i] = inStudy.getConditionsInSeries(series[i]);
+		ArrayList<String> other = new ArrayList<String>();
+		for (int j = 0; j < inStudy.sizeConditions(); j++) {
+			if (inStudy.getConditionSeries(j) == null)
+				other.add(inStudy.getConditionTitle(j));
+		}
+		res[series.length] = other.toArray(new String[other.size()]);
+		return res;
+	}
+
 	// ---- Clustering ----
 
 	/** K1: CLICK clustering of the active study. */
@@ -425,6 +668,184 @@ public class MainGUI extends JFrame implements DlgListener, FileRequestListener,
 			runJob(ConstStrs.STATUS_RUNNING_CLUST_ALGO, () -> engine.clusterClick(hom, key),
 					() -> showData(engine.getMainData().getSolution(key.toString())));
 		}));
+	}
+
+	/** K2: K-means of the active study, K chosen or typed. */
+	private void clusterKMeans() {
+		if (!hasStudy())
+			return;
+		showDlg(ask(l -> new ComboDlg(this, ConstStrs.KMEANS_CLUST, "Number of clusters (K):", l) {
+			{
+				comboHash.get(COMBO_ID).setEditable(true);
+				for (int k = 2; k <= 20; k++)
+					comboHash.get(COMBO_ID).addItem("" + k);
+			}
+
+			public boolean validateInput() {
+				if (kOf(this) > 0)
+					return true;
+				JOptionPane.showMessageDialog(this, ConstStrs.NUM_OF_CLUSTERS_INPUT_ERROR_MSG, "Input Error", JOptionPane.ERROR_MESSAGE);
+				return false;
+			}
+		}, dlg -> {
+			int k = kOf(dlg);
+			StringBuffer key = new StringBuffer();
+			runJob(ConstStrs.STATUS_RUNNING_CLUST_ALGO, () -> engine.clusterKMeans(k, key), () -> showSolution(key));
+		}));
+	}
+
+	/** The K of the K-means dialog, -1 if it is no whole number. */
+	private static int kOf(ComboDlg inDlg) {
+		try {
+			return Integer.parseInt(inDlg.getSelection().toString().trim());
+		}
+		catch (RuntimeException e) {
+			return -1;
+		}
+	}
+
+	/** K3: SOM of the active study. */
+	private void clusterSOM() {
+		if (!hasStudy())
+			return;
+		showDlg(ask(l -> new SOMClustDlg(this, l), dlg -> {
+			int width = dlg.getInputGridWidth(), height = dlg.getInputGridHeight(), iters = dlg.getInputNumOfIterations();
+			StringBuffer key = new StringBuffer();
+			runJob(ConstStrs.STATUS_RUNNING_CLUST_ALGO, () -> engine.clusterSOM(width, height, iters, key), () -> showSolution(key));
+		}));
+	}
+
+	private static final String[] HIER_ELEMS = {"Probes", "Conditions", "Probes and conditions"};
+	/** in the order of HierarchicalOp's linkage codes */
+	private static final String[] LINKAGES = {"Complete linkage", "Single linkage", "Average linkage"};
+
+	/** K4: hierarchical clustering of the active study's probes and/or conditions, linkage chosen. */
+	private void clusterHierarchical() {
+		if (!hasStudy())
+			return;
+		int elems = RadioOptionsDlg.showOptionsDlg(this, ConstStrs.HIERARCHICAL_CLUSTERING, "Cluster:", HIER_ELEMS, HIER_ELEMS[2]);
+		int linkage = elems == RadioOptionsDlg.CANCEL ? RadioOptionsDlg.CANCEL
+				: RadioOptionsDlg.showOptionsDlg(this, ConstStrs.HIERARCHICAL_CLUSTERING, "Linkage:", LINKAGES, LINKAGES[2]);
+		if (linkage == RadioOptionsDlg.CANCEL)
+			return;
+		StringBuffer key = new StringBuffer();
+		runJob(ConstStrs.STATUS_RUNNING_CLUST_ALGO, () -> engine.clusterHierarchical(elems != 1, elems != 0, linkage, key),
+				() -> showSolution(key));
+	}
+
+	/** K4: cuts the probes tree of the selected (else the newest) hierarchical solution at a distance. */
+	private void partitionTree() {
+		HierarchicalSol sol = hierarchicalSol();
+		if (sol != null)
+			showDlg(ask(l -> new PartitionTreeDlg(this, l), dlg -> {
+				float thresh = dlg.getDisThresh();
+				StringBuffer key = new StringBuffer();
+				runJob(ConstStrs.STATUS_RUNNING_CLUST_ALGO, () -> engine.partitionTree(sol.getKey(), thresh, key), () -> showSolution(key));
+			}));
+	}
+
+	/** G12: writes a tree of the selected (else the newest) hierarchical solution to a file (Newick). */
+	private void exportTree() {
+		HierarchicalSol sol = hierarchicalSol();
+		if (sol == null)
+			return;
+		String last = lastFile(Preferences.TREE_FILE);
+		TreeExportDlg dlg = ask(l -> new TreeExportDlg(this, l, last == null ? null : new File(last).getParentFile(),
+				sol.isSimMatrixBased(), sol.getProbesHierTree() != null ? 1 : 0), d -> {
+			String path = d.getSelectedPath();
+			int type = d.getElemType();
+			prefs.addPropVal(Preferences.TREE_FILE, path, MAX_PREV_FILES);
+			runJob(ConstStrs.STATUS_SAVING, () -> engine.exportTree(sol.getKey(), type, path), () -> statusLine.setText("Tree saved in " + path));
+		});
+		String[] prevFiles = prefs.getPropVals(Preferences.TREE_FILE);
+		if (prevFiles != null)
+			dlg.addPrevFiles(prevFiles);
+		showDlg(dlg);
+	}
+
+	/** The hierarchical solution selected in the session tree, else the active study's newest; null (said) if none. */
+	private HierarchicalSol hierarchicalSol() {
+		Item item = selectedItem();
+		if (item != null && item.data instanceof HierarchicalSol)
+			return (HierarchicalSol)item.data;
+		List<Solution> sols = engine.getActiveStudyName() == null ? null : engine.getMainData().getAllStudySols(engine.getActiveStudyName());
+		for (int i = sols == null ? -1 : sols.size() - 1; i >= 0; i--) {
+			if (sols.get(i) instanceof HierarchicalSol)
+				return (HierarchicalSol)sols.get(i);
+		}
+		deliverMsg("There is no hierarchical clustering solution of the active data.", JOptionPane.INFORMATION_MESSAGE);
+		return null;
+	}
+
+	/** K5: the probes of the active study most (or least) similar to a reference probe. */
+	private void clusterBySimilarity() {
+		if (!hasStudy())
+			return;
+		PreprocGEData study = engine.getMainData().getStudy(engine.getActiveStudyName());
+		showDlg(ask(l -> new SimilarityClustDlg(this, study.getProbeIds(), l), dlg -> {
+			String ref = dlg.getRefProbeID();
+			SimilarityClustOp.SimMeasurement simType = dlg.getSimMeasurement();
+			boolean anti = dlg.isDissimilarityRequested();
+			int size = dlg.getExpMaxClustSize();
+			float thresh = dlg.getSimThresh();
+			StringBuffer key = new StringBuffer();
+			runJob(ConstStrs.STATUS_RUNNING_CLUST_ALGO, () -> engine.clusterBySimilarity(ref, simType, anti, size, thresh, key),
+					() -> showSolution(key));
+		}));
+	}
+
+	/** K6: rule-based grouping of the active study (its rules edited in SupervisedClustDefsDlg). */
+	private void clusterByRules() {
+		if (!hasStudy())
+			return;
+		String[] conds = engine.getCondTitles();
+		showDlg(ask(l -> new SupervisedClustDlg(this, conds, l), dlg -> {
+			String name = dlg.getSolName();
+			ArrayList<SupervisedClustDefs> defs = new ArrayList<SupervisedClustDefs>(dlg.getClustDefs());
+			int minSize = dlg.getMinClustSize();
+			StringBuffer key = new StringBuffer();
+			runJob(ConstStrs.STATUS_RUNNING_CLUST_ALGO, () -> engine.clusterByRules(name, defs, minSize, key), () -> showSolution(key));
+		}));
+	}
+
+	/** K7: cleans a clustering solution of the active study (the one selected in the session tree first). */
+	private void cleanClustSol() {
+		if (!hasStudy())
+			return;
+		ArrayList<String> names = new ArrayList<String>(), keys = new ArrayList<String>();
+		for (Solution sol : engine.getMainData().getAllStudySols(engine.getActiveStudyName()) == null ? new ArrayList<Solution>()
+				: engine.getMainData().getAllStudySols(engine.getActiveStudyName())) {
+			if (sol instanceof ClusteringSol) {
+				names.add(sol.getName());
+				keys.add(sol.getKey());
+			}
+		}
+		if (names.isEmpty()) {
+			deliverMsg(ConstStrs.NO_CLUSTERS_SOLS, JOptionPane.INFORMATION_MESSAGE);
+			return;
+		}
+		ClusterCleanDlg dlg = ask(l -> new ClusterCleanDlg(this, names, l), d -> {
+			String solKey = keys.get(names.indexOf(d.getSelSolName()));
+			float minCorr = d.getMinSim2Center();
+			StringBuffer key = new StringBuffer();
+			runJob(ConstStrs.STATUS_RUNNING_CLUST_ALGO, () -> engine.cleanClustSol(solKey, minCorr, key), () -> showSolution(key));
+		});
+		Item item = selectedItem();
+		if (item != null && item.data instanceof ClusteringSol)
+			dlg.setSelClustSol(item.name);
+		showDlg(dlg);
+	}
+
+	/** K8: the active study's matrix coloured and ordered by its clustering solutions. */
+	private void clusteredMatrix() {
+		if (!hasStudy())
+			return;
+		StringBuffer key = new StringBuffer();
+		runJob(ConstStrs.STATUS_PREPARING_TO_DISPLAY, () -> engine.clusteredMatrix(key), () -> showSolution(key));
+	}
+
+	private void showSolution(StringBuffer inKey) {
+		showData(engine.getMainData().getSolution(inKey.toString()));
 	}
 
 	// ---- Biclustering ----
@@ -976,6 +1397,10 @@ public class MainGUI extends JFrame implements DlgListener, FileRequestListener,
 			return viewOf(new DataSetView(this, study, false, prefInt(Preferences.DATA_MATRIX_VIEW_COLOR_SCHEME, 0),
 					org == null ? null : org.getGeneDBURLs()));
 		}
+		if (inData instanceof ClusteredMatrixSol)
+			return viewOf(new ClusteredMatrixView(this, (ClusteredMatrixSol)inData, prefInt(Preferences.DATA_MATRIX_VIEW_COLOR_SCHEME, 0)));
+		if (inData instanceof HierarchicalSol)
+			return hierarchicalView((HierarchicalSol)inData);
 		if (inData instanceof ClusteringSol) {
 			ClusteringSol sol = (ClusteringSol)inData;
 			boolean commonScale = prefBool(Preferences.CLUST_VIEW_Y_AXIS_SCALE, Constants.PATTERN_COMMON_SCALE_DEF);
@@ -1012,6 +1437,29 @@ public class MainGUI extends JFrame implements DlgListener, FileRequestListener,
 			return new SortableTablePanel(new String[]{"Gene set", "Genes", "ES", "NES", "p-value"}, rows.toArray(new Object[0][]), null, 0, false);
 		}
 		return null;
+	}
+
+	/** A hierarchical solution has no view class: its study's matrix, rows and columns in the trees' leaf order. */
+	private JComponent hierarchicalView(HierarchicalSol inSol) {
+		PreprocGEData study = engine.getMainData().getStudy(inSol.getStudyID());
+		int[] cols = inSol.getCondsOrder();
+		MatrixDataStudy ordered = new MatrixDataStudy(study.getExpDataType(), 0, inSol.getName(), null, null, null, null,
+				new GeneList(), false);
+		String[] titles = new String[cols.length];
+		for (int j = 0; j < cols.length; j++)
+			titles[j] = study.getConditionTitle(cols[j]);
+		ordered.setConditionTitles(titles);
+		for (int i : inSol.getProbesOrder()) {
+			float[] row = new float[cols.length];
+			for (int j = 0; j < cols.length; j++)
+				row[j] = study.getDataRow(i)[cols[j]];
+			ordered.addRow(study.getProbeId(i), study.getSymbol(i), row);
+		}
+		SimpleMatrixDataViewer res = new SimpleMatrixDataViewer(this);
+		res.setUseYellowBlue(prefInt(Preferences.DATA_MATRIX_VIEW_COLOR_SCHEME, 0) == 2);
+		res.setScrollFlag(true);
+		res.setMatrix(ordered, SimpleMatrixDataViewer.DefaultColorType.EXPRESSION.getIndex());
+		return res;
 	}
 
 	/** A biclustering as the library's table, one row a bicluster; the matrix of a row chosen opens below it. */
