@@ -1,6 +1,7 @@
 package expander;
 
 import com.thoughtworks.xstream.XStream;
+import com.thoughtworks.xstream.io.xml.DomDriver;
 
 import edu.tau.compbio.ds.GeneSetsAttributesContainer;
 import edu.tau.compbio.ds.GeneSetsContainer;
@@ -401,7 +402,7 @@ public class Engine {
 	}
 
 	private static XStream sessionXStream(GeneSetsContainerDetector inSetsDetector) {
-		XStream xs = new XStream();
+		XStream xs = new XStream(new DomDriver());
 		xs.allowTypesByWildcard(new String[]{"expander.**", "edu.tau.compbio.**"});
 		xs.registerConverter(new LargeArrayConverter());
 		xs.registerConverter(new FloatMatrixConverter());

@@ -133,6 +133,12 @@ public class GroupAnalTest {
 		assertTrue(res.get(0).getCategories().toString(), res.get(0).isEnriched("DNA repair"));
 		assertTrue(res.get(0).getPValue("DNA repair") < 0.01 && res.get(0).getRawPValue("DNA repair") < 1e-6);
 		assertEquals(0, res.get(1).sizeCategories());
+		// G2: the enrichment comes back with a saved session
+		String session = dir + "/go.zip";
+		assertTrue(engine.getErrMsg(), engine.saveSession(session));
+		Engine reopened = new Engine("./organisms.txt", null);
+		assertTrue(reopened.getErrMsg(), reopened.openSession(session, null, null));
+		assertTrue(results(reopened, key).get(0).isEnriched("DNA repair"));
 		// DNA repair holds 12 genes: with the bound at 10 only its smaller sub-classes are tested
 		key = new StringBuffer();
 		assertTrue(engine.funcAnal(name.toString(), false, 0.05f, new Boolean[]{true, false, false}, 10, 0, 3, null, key));
