@@ -1,20 +1,38 @@
 package expander;
 
 import com.thoughtworks.xstream.XStream;
+import com.thoughtworks.xstream.io.xml.DomDriver;
 
+import edu.tau.compbio.ds.GeneSetsAttributesContainer;
+import edu.tau.compbio.ds.GeneSetsContainer;
+import edu.tau.compbio.ds.MatrixData;
+import edu.tau.compbio.ds.TreeNode;
 import edu.tau.compbio.events.AlgoOutputEvent;
 import edu.tau.compbio.events.AlgoOutputListener;
 import edu.tau.compbio.expression.util.ParsingConfig;
+import edu.tau.compbio.interaction.finders.degas.DegasFinder.DegasAlgorithm;
+import edu.tau.compbio.interaction.finders.degas.DegasFinder.DysregulationDirection;
+import edu.tau.compbio.interaction.mirna.MiRNATargetEnrichment;
 import edu.tau.compbio.io.IOStorage;
+import edu.tau.compbio.stat.MultipleTestingCorrection;
 import edu.tau.compbio.util.MessageConfirmator;
 import edu.tau.compbio.util.OrderedHash;
+import edu.tau.compbio.util.OutputUtilities.CompressionType;
 
+import expander.ds.Bicluster;
+import expander.ds.BiclusteringSol;
+import expander.ds.ClusteredMatrixSol;
 import expander.ds.ClusteringSol;
 import expander.ds.DiffExpGroupingSol;
 import expander.ds.DiffExpSol;
+import expander.ds.HierarchicalSol;
 import expander.ds.MainData;
+import expander.ds.NormalizationSol;
 import expander.ds.PreprocGEData;
+import expander.ds.ProbeCluster;
+import expander.ds.PromoterAnalSol;
 import expander.ds.Solution;
+import expander.ds.SupervisedClustDefs;
 import expander.events.FileRequestListener;
 import expander.events.GeneSetsContainerDetector;
 import expander.io.converters.ClustSolConverter;
@@ -22,20 +40,51 @@ import expander.io.converters.EnrichmentSolConverter;
 import expander.io.converters.FloatMatrixConverter;
 import expander.io.converters.GradientColorMethodConverter;
 import expander.io.converters.LargeArrayConverter;
+import expander.operations.AmadeusOp;
 import expander.operations.BestSeparatorsOp;
 import expander.operations.ClickClustOp;
+import expander.operations.ClustCleanOp;
 import expander.operations.CondFilterOp;
+import expander.operations.CondMergeOp;
+import expander.operations.CondsReorderOp;
+import expander.operations.DegasOp;
+import expander.operations.DetectionFilterOp;
+import expander.operations.DivideByBaseOp;
 import expander.operations.EdgeRDiffExpOp;
+import expander.operations.EnrichmentAnalOp;
 import expander.operations.ExpanderOp;
 import expander.operations.FeatureSelOp;
 import expander.operations.FilterFromFileOp;
+import expander.operations.FlooringOp;
+import expander.operations.FoldChangeFilterOp;
+import expander.operations.FuncAnalOp;
+import expander.operations.GeneSetsOp;
+import expander.operations.GseaOp;
+import expander.operations.HierarchicalOp;
+import expander.operations.ISAOp;
+import expander.operations.KMeansClustOp;
 import expander.operations.KNNOp;
+import expander.operations.LoadBiclustSolOp;
+import expander.operations.LocationAnalOp;
+import expander.operations.LogDataOp;
+import expander.operations.MatisseOp;
+import expander.operations.MiRNAAnalOp;
+import expander.operations.NonLinearBaselineNormOp;
 import expander.operations.OrgDataDownloadOp;
+import expander.operations.PathwayAnalOp;
 import expander.operations.ProbeMergeByGenesOp;
+import expander.operations.PromoterAnalOp;
+import expander.operations.QuantileNormOp;
 import expander.operations.RanksumOp;
+import expander.operations.RowsStandOp;
+import expander.operations.SOMClustOp;
 import expander.operations.SamOp;
+import expander.operations.SambaOp;
+import expander.operations.SimilarityClustOp;
 import expander.operations.StudyOp;
+import expander.operations.SupervisedClustOp;
 import expander.operations.TTestOp;
+import expander.operations.VariationFilterOp;
 import expander.util.ConstStrs;
 import expander.util.Constants;
 
@@ -49,7 +98,10 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.AbstractList;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Hashtable;
+import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.zip.GZIPInputStream;
@@ -179,6 +231,12 @@ public class Engine {
 		}
 		study.resetPreproc();
 		for (int i = 0; i < steps.size() - 1; i++) {
+			// a step kept without its matrix (save-space mode: quantile normalization) is run again
+			if (steps.get(i) instanceof NormalizationSol && ((NormalizationSol)steps.get(i)).getResMatrixCopy() == null) {
+				if (!preprocess(new QuantileNormOp(store)))
+					return false;
+				continue;
+			}
 			if (!study.applyPreprocOp(steps.get(i))) {
 				errMsg = failure(study.getErrMsg(), "Failed applying again " + steps.get(i).getName());
 				return false;
@@ -353,7 +411,7 @@ public class Engine {
 	}
 
 	private static XStream sessionXStream(GeneSetsContainerDetector inSetsDetector) {
-		XStream xs = new XStream();
+		XStream xs = new XStream(new DomDriver());
 		xs.allowTypesByWildcard(new String[]{"expander.**", "edu.tau.compbio.**"});
 		xs.registerConverter(new LargeArrayConverter());
 		xs.registerConverter(new FloatMatrixConverter());
@@ -391,11 +449,389 @@ public class Engine {
 
 	// ---- preprocessing (issue 9) ----
 
+	/** P1: the active study's values below inFloorVal become inFloorVal (FlooringOp). */
+	public boolean floorData(float inFloorVal) {
+		return preprocess(new FlooringOp(store), FlooringOp.FLOOR_VAL_INPUT, Float.valueOf(inFloorVal));
+	}
+
+	/** P2: the active study's values in log scale, base 2 (LogDataOp). */
+	public boolean logData() {
+		return preprocess(new LogDataOp(store));
+	}
+
+	/**
+	 * P3: keeps the probes that change by inFold in at least inMinConds conditions against the base
+	 * (a condition title, FoldChangeFilterOp.MIN_VAL or FoldChangeFilterOp.CDNA_REF).
+	 */
+	public boolean filterByFoldChange(float inFold, int inMinConds, String inBaseCond) {
+		return preprocess(new FoldChangeFilterOp(store), FoldChangeFilterOp.FOLD_INPUT, Float.valueOf(inFold),
+				FoldChangeFilterOp.MIN_NUM_OF_DIFFERENCIAL_INPUT, Integer.valueOf(inMinConds), FoldChangeFilterOp.BASE_COND_INPUT,
+				inBaseCond);
+	}
+
+	/** P4: keeps the inNumOfProbes probes of highest variation (VariationFilterOp). */
+	public boolean filterByVariation(int inNumOfProbes) {
+		return preprocess(new VariationFilterOp(store), VariationFilterOp.NUM_OF_PROBES_INPUT, Integer.valueOf(inNumOfProbes));
+	}
+
+	/** P5: keeps the probes with a 'Present' call in at least inMinPCalls conditions (DetectionFilterOp). */
+	public boolean filterByDetectionCalls(int inMinPCalls) {
+		PreprocGEData study = activeStudy();
+		if (study == null)
+			return false;
+		if (!study.isDetectionCallInStudyFile()) {
+			errMsg = ConstStrs.DETECTION_CALLS_HAVE_NOT_BEEN_LOADED;
+			return false;
+		}
+		// the op reads the calls' fractions of the probes as they are now
+		if (study.isPreprocessed())
+			study.updateDetectionCallsPercents();
+		return preprocess(new DetectionFilterOp(store), DetectionFilterOp.MIN_NUM_OF_P_CALLS, Integer.valueOf(inMinPCalls));
+	}
+
+	/** P8: replaces the conditions by one, their mean, titled inNewTitle (CondMergeOp). */
+	public boolean mergeConditions(String[] inConds, String inNewTitle) {
+		return preprocess(new CondMergeOp(store), CondMergeOp.CONDS_TO_MERGE_INPUT, inConds, CondMergeOp.NEW_COND_TITLE_INPUT,
+				inNewTitle);
+	}
+
+	/** P9: puts the active study's conditions in the given order (CondsReorderOp). */
+	public boolean reorderConditions(AbstractList<String> inNewOrder) {
+		return preprocess(new CondsReorderOp(store), CondsReorderOp.COND_ORDER_INPUT, inNewOrder);
+	}
+
+	/** P10: divides the conditions of row i of inConds by base condition i (DivideByBaseOp). */
+	public boolean divideByBase(String[] inBaseConds, String[][] inConds) {
+		return preprocess(new DivideByBaseOp(store), DivideByBaseOp.BASE_CONDS_INPUT, inBaseConds,
+				DivideByBaseOp.CONDS_TO_DIVIDE_INPUT, inConds);
+	}
+
+	/** P11: quantile normalization of the active study's conditions (QuantileNormOp). */
+	public boolean quantileNormalize() {
+		return absoluteData() && preprocess(new QuantileNormOp(store));
+	}
+
+	/**
+	 * P12: non-linear normalization of the conditions against a baseline condition (or
+	 * NonLinearBaselineNormOp.MEAN_VAL_AS_BASELINE), fitted on all (0) or rank-invariant (1) probes.
+	 */
+	public boolean normalizeNonLinearBaseline(String inBaselineArr, int inUsedProbes) {
+		return absoluteData() && preprocess(new NonLinearBaselineNormOp(store), NonLinearBaselineNormOp.BASELINE_ARR_INPUT,
+				inBaselineArr, NonLinearBaselineNormOp.USED_PROBES_INPUT, Integer.valueOf(inUsedProbes));
+	}
+
+	/** P13: standardizes each probe (RowsStandOp.MEAN_0_STD_1 or FIXED_NORM). */
+	public boolean standardizeRows(int inType) {
+		return preprocess(new RowsStandOp(store), RowsStandOp.STAND_TYPE, Integer.valueOf(inType));
+	}
+
+	/** Runs a preprocessing op on the active study with the inputs (name, value, ...) and applies its result. */
+	private boolean preprocess(StudyOp inOp, Object... inInputs) {
+		if (!setStudyInput(inOp))
+			return false;
+		for (int i = 0; i < inInputs.length; i += 2) {
+			if (!setInput(inOp, (String)inInputs[i], inInputs[i + 1]))
+				return false;
+		}
+		return runOp(inOp) && applyPreprocOp(inOp);
+	}
+
+	/** False (errMsg set) if the active study holds relative values, which the normalizations do not take. */
+	private boolean absoluteData() {
+		PreprocGEData study = activeStudy();
+		if (study != null && study.getExpDataType() == Constants.RELATIVE_VALS_DATA)
+			errMsg = ConstStrs.CANNOT_APPLY_NORM_ON_RELATIVE_DATA;
+		return study != null && study.getExpDataType() != Constants.RELATIVE_VALS_DATA;
+	}
+
 	// ---- clustering (issue 10) ----
+
+	/** K-means of the active study into inK clusters (KMeansClustOp); the solution key goes to inKeyBuf. */
+	public boolean clusterKMeans(int inK, StringBuffer inKeyBuf) {
+		KMeansClustOp op = new KMeansClustOp(store);
+		return setStudyInput(op) && setInput(op, KMeansClustOp.CLUST_NUM_INPUT, Integer.valueOf(inK)) && runOp(op)
+				&& addSolution(op, inKeyBuf);
+	}
+
+	/** SOM of the active study on an inWidth x inHeight grid (SOMClustOp); the solution key goes to inKeyBuf. */
+	public boolean clusterSOM(int inWidth, int inHeight, int inIterations, StringBuffer inKeyBuf) {
+		SOMClustOp op = new SOMClustOp(store);
+		return setStudyInput(op) && setInput(op, SOMClustOp.SOMK_INPUT, Integer.valueOf(inWidth))
+				&& setInput(op, SOMClustOp.SOML_INPUT, Integer.valueOf(inHeight))
+				&& setInput(op, SOMClustOp.ITERATIONS_INPUT, Integer.valueOf(inIterations)) && runOp(op) && addSolution(op, inKeyBuf);
+	}
+
+	/**
+	 * Hierarchical clustering of the active study's probes and/or conditions (HierarchicalOp,
+	 * linkage 0 complete, 1 single, 2 average); the solution key goes to inKeyBuf.
+	 */
+	public boolean clusterHierarchical(boolean inProbes, boolean inConds, int inLinkage, StringBuffer inKeyBuf) {
+		PreprocGEData study = activeStudy();
+		if (study == null)
+			return false;
+		HierarchicalOp op = new HierarchicalOp(store);
+		op.setOperateOnProbes(inProbes);
+		op.setOperateOnConditions(inConds);
+		return setInput(op, HierarchicalOp.MATRIX_INPUT, study) && setInput(op, HierarchicalOp.LINKAGE_INPUT, Integer.valueOf(inLinkage))
+				&& setInput(op, StudyOp.STUDY_NAME, activeStudyName) && runOp(op) && addSolution(op, inKeyBuf);
+	}
+
+	/**
+	 * Cuts the probes tree of a hierarchical solution at a distance (1 - Pearson correlation):
+	 * each subtree joined at or below it is a cluster, a probe left alone (or out of the tree) is
+	 * a singleton. The clustering's key goes to inKeyBuf.
+	 */
+	public boolean partitionTree(String inSolKey, float inDistThresh, StringBuffer inKeyBuf) {
+		HierarchicalSol hier = hierarchicalSol(inSolKey);
+		if (hier == null)
+			return false;
+		PreprocGEData study = store.getStudy(hier.getStudyID());
+		if (hier.getProbesHierTree() == null || study == null) {
+			errMsg = hier.getName() + " has no probes tree of a loaded study";
+			return false;
+		}
+		ArrayList<ArrayList<Integer>> parts = new ArrayList<ArrayList<Integer>>();
+		cutTree(hier.getProbesHierTree(), inDistThresh, parts);
+		ArrayList<String> info = new ArrayList<String>();
+		info.add("Distance threshold:\t" + inDistThresh);
+		ClusteringSol sol = new ClusteringSol(hier.getName() + " cut at " + inDistThresh, "Hierarchical", info, hier.getOpInput());
+		boolean[] clustered = new boolean[study.sizeProbes()];
+		for (ArrayList<Integer> part : parts) {
+			if (part.size() < 2)
+				continue;
+			ProbeCluster clust = new ProbeCluster("Cluster_" + (sol.getSize() + 1), study);
+			for (int i : part) {
+				clust.addProbe(study.getProbeData(i));
+				clustered[i] = true;
+			}
+			clust.updateInternalInfo();
+			sol.addCluster(clust);
+		}
+		if (sol.getSize() == 0) {
+			errMsg = "No clusters at distance " + inDistThresh + ": every probe stands alone";
+			return false;
+		}
+		for (int i = 0; i < clustered.length; i++)
+			if (!clustered[i])
+				sol.addSingleton(study.getProbeData(i));
+		sol.updateInternalInfo();
+		store.addSolution(sol, inKeyBuf);
+		return true;
+	}
+
+	/**
+	 * Writes the probes (inElemType 1) or conditions (0) tree of a hierarchical solution in Newick
+	 * format: leaves named by probe ID or condition title, branch lengths in distance.
+	 */
+	public boolean exportTree(String inSolKey, int inElemType, String inFileName) {
+		HierarchicalSol hier = hierarchicalSol(inSolKey);
+		if (hier == null)
+			return false;
+		TreeNode tree = inElemType == 1 ? hier.getProbesHierTree() : hier.getCondsHierTree();
+		if (tree == null) {
+			errMsg = hier.getName() + " has no " + (inElemType == 1 ? "probes" : "conditions") + " tree";
+			return false;
+		}
+		MatrixData matrix = (MatrixData)hier.getOpInput().getVal(HierarchicalOp.MATRIX_INPUT);
+		StringBuilder text = new StringBuilder();
+		newick(tree, -1f, inElemType == 1 ? matrix.getProbeIds().toArray(new String[0]) : matrix.getConditionTitles(), text);
+		try (FileWriter out = new FileWriter(inFileName)) {
+			out.write(text.append(";\n").toString());
+			return true;
+		}
+		catch (IOException e) {
+			errMsg = "Failed writing " + inFileName + ": " + e.getMessage();
+			return false;
+		}
+	}
+
+	/**
+	 * Groups the active study's probes most similar (or, with inAnti, least similar) to a
+	 * reference probe (SimilarityClustOp), up to inMaxSize probes (Integer.MAX_VALUE: no cap) or
+	 * down to a similarity threshold (NaN: none); the solution key goes to inKeyBuf.
+	 */
+	public boolean clusterBySimilarity(String inRefProbe, SimilarityClustOp.SimMeasurement inSimType, boolean inAnti,
+			int inMaxSize, float inThresh, StringBuffer inKeyBuf) {
+		SimilarityClustOp op = new SimilarityClustOp(store);
+		return setStudyInput(op) && setInput(op, SimilarityClustOp.REF_PROBE_INPUT, inRefProbe)
+				&& setInput(op, SimilarityClustOp.SIM_TYPE_INPUT, inSimType)
+				&& setInput(op, SimilarityClustOp.ANTI_CORRELATION_INPUT, Boolean.valueOf(inAnti))
+				&& (inMaxSize == Integer.MAX_VALUE || setInput(op, SimilarityClustOp.CLUST_SIZE_INPUT, Integer.valueOf(inMaxSize)))
+				&& (Float.isNaN(inThresh) || setInput(op, SimilarityClustOp.SIM_THRESH_INPUT, Float.valueOf(inThresh)))
+				&& runOp(op) && addSolution(op, inKeyBuf);
+	}
+
+	/**
+	 * Rule-based grouping of the active study (SupervisedClustOp): one group per definition,
+	 * groups of fewer than inMinSize probes dropped (0: the op's default); the key goes to inKeyBuf.
+	 */
+	public boolean clusterByRules(String inSolName, AbstractList<SupervisedClustDefs> inDefs, int inMinSize, StringBuffer inKeyBuf) {
+		SupervisedClustOp op = new SupervisedClustOp(store);
+		return setStudyInput(op) && setInput(op, SupervisedClustOp.SOL_NAME_INPUT, inSolName)
+				&& setInput(op, SupervisedClustOp.CLUST_DEFS_INPUT, inDefs)
+				&& (inMinSize == 0 || setInput(op, SupervisedClustOp.MIN_CLUST_SIZE_INPUT, Integer.valueOf(inMinSize)))
+				&& runOp(op) && addSolution(op, inKeyBuf);
+	}
+
+	/**
+	 * Cleans a clustering solution (ClustCleanOp): probes correlating less than inMinCorr with
+	 * their cluster's mean become singletons; the new solution's key goes to inKeyBuf.
+	 */
+	public boolean cleanClustSol(String inSolKey, float inMinCorr, StringBuffer inKeyBuf) {
+		ClusteringSol sol = clusteringSol(inSolKey);
+		if (sol == null)
+			return false;
+		ClustCleanOp op = new ClustCleanOp(store, sol);
+		return setInput(op, StudyOp.STUDY_NAME, sol.getStudyID())
+				&& setInput(op, ClustCleanOp.EXP_MIN_CEN_COR_INPUT, Float.valueOf(inMinCorr)) && runOp(op) && addSolution(op, inKeyBuf);
+	}
+
+	/**
+	 * The active study's matrix with its clustering solutions (ClusteredMatrixSol), refused when it
+	 * has none; the key goes to inKeyBuf.
+	 */
+	public boolean clusteredMatrix(StringBuffer inKeyBuf) {
+		PreprocGEData study = activeStudy();
+		if (study == null)
+			return false;
+		ArrayList<Solution> clustSols = new ArrayList<Solution>();
+		List<Solution> sols = store.getAllStudySols(activeStudyName);
+		if (sols != null)
+			for (Solution s : sols)
+				if (s instanceof ClusteringSol)
+					clustSols.add(s);
+		if (clustSols.isEmpty()) {
+			errMsg = ConstStrs.NO_CLUSTERS_SOLS;
+			return false;
+		}
+		ClusteredMatrixSol sol = new ClusteredMatrixSol(ConstStrs.CLUSTERED_EXP_MATRIX + " " + study.getInd(), study);
+		sol.setClustSols(clustSols);
+		store.addSolution(sol, inKeyBuf);
+		return true;
+	}
 
 	// ---- network modules (issue 11) ----
 
+	/** Loads the interaction network (SIF) that the network-module jobs use. */
+	public boolean loadInteractionsMap(String inFileName, CompressionType inCompression, String inSource) {
+		if (!store.loadInteractionsMap(inFileName, inCompression, inSource)) {
+			errMsg = failure(store.getErrMsg(), "Failed loading interactions from " + inFileName);
+			return false;
+		}
+		return true;
+	}
+
+	/** Makes the active study's probe IDs its gene IDs (rows are genes, named as in the network). */
+	public boolean setGeneIdsToProbeIds() {
+		PreprocGEData study = activeStudy();
+		if (study == null)
+			return false;
+		study.setGeneIdsToProbeIds();
+		return true;
+	}
+
+	/** MATISSE modules of the active study on the loaded network (front nodes 0 = filtered data, 1 = file). */
+	public boolean clusterMatisse(float inBeta, int inMaxModuleSize, int inMinModuleSize, int inFrontNodesSource,
+			String inFrontNodesFile, StringBuffer inKeyBuf) {
+		MatisseOp op = new MatisseOp(store);
+		return setStudyInput(op) && setInput(op, MatisseOp.BETA_PARAM_INPUT, Float.valueOf(inBeta))
+				&& setInput(op, MatisseOp.MAX_MODULE_SIZE_INPUT, Integer.valueOf(inMaxModuleSize))
+				&& setInput(op, MatisseOp.MIN_MODULE_SIZE_INPUT, Integer.valueOf(inMinModuleSize))
+				&& setInput(op, MatisseOp.FRONT_NODES_SOURCE_INPUT, Integer.valueOf(inFrontNodesSource))
+				&& (inFrontNodesFile == null || setInput(op, MatisseOp.FRONT_NODES_FILE_PATH_INPUT, inFrontNodesFile))
+				&& runOp(op) && addSolution(op, inKeyBuf);
+	}
+
+	/** DEGAS modules dysregulated in the active study's cases against its controls, on the loaded network. */
+	public boolean clusterDegas(String[] inCases, String[] inControls, float inDysregSigThresh, float inDysregRatio,
+			DegasAlgorithm inAlgorithm, DysregulationDirection inDirection, int inMaxModules, int inMinTestedK,
+			int inMaxTestedK, int inTestedKStep, int inLParam, StringBuffer inKeyBuf) {
+		DegasOp op = new DegasOp(store);
+		return setStudyInput(op) && setInput(op, DegasOp.CASES, inCases) && setInput(op, DegasOp.CONTROLS, inControls)
+				&& setInput(op, DegasOp.DYSREG_SIG_THRESH, Float.valueOf(inDysregSigThresh))
+				&& setInput(op, DegasOp.DYSREG_RATIO, Float.valueOf(inDysregRatio))
+				&& setInput(op, DegasOp.OPT_ALG, inAlgorithm) && setInput(op, DegasOp.DISREG_DIRECTION, inDirection)
+				&& setInput(op, DegasOp.MAX_MODULES, Integer.valueOf(inMaxModules))
+				&& setInput(op, DegasOp.MIN_TESTED_K, Integer.valueOf(inMinTestedK))
+				&& setInput(op, DegasOp.MAX_TESTED_K, Integer.valueOf(inMaxTestedK))
+				&& setInput(op, DegasOp.TESTED_K_STEP, Integer.valueOf(inTestedKStep))
+				&& setInput(op, DegasOp.L_PARAM, Integer.valueOf(inLParam)) && runOp(op) && addSolution(op, inKeyBuf);
+	}
+
 	// ---- biclustering (issue 12) ----
+
+	/** SAMBA biclustering of the active study with SambaInputDlg's values; the solution key goes to inKeyBuf. */
+	public boolean biclusterSamba(String inOptFilesLoc, boolean inCoverAllVars, float inOverlapFactor, int inRespGenesToHash,
+			int inMaxHashMB, int inMaxHash, int inMinHash, StringBuffer inKeyBuf) {
+		SambaOp op = new SambaOp(store);
+		return setStudyInput(op) && setInput(op, SambaOp.INPUT_COPT_FILES_LOC, inOptFilesLoc)
+				&& setInput(op, SambaOp.INPUT_FOCUS_ALL_VARS, Boolean.valueOf(inCoverAllVars))
+				&& setInput(op, SambaOp.INPUT_OVERLAP_PRIOPR_FACTOR, Float.valueOf(inOverlapFactor))
+				&& setInput(op, SambaOp.INPUT_RESPONDING_GENES_TO_HASH, Integer.valueOf(inRespGenesToHash))
+				&& setInput(op, SambaOp.INPUT_MAX_HASH_MB, Integer.valueOf(inMaxHashMB))
+				&& setInput(op, SambaOp.INPUT_MAX_HASH, Integer.valueOf(inMaxHash))
+				&& setInput(op, SambaOp.INPUT_MIN_HASH, Integer.valueOf(inMinHash)) && runOp(op) && addSolution(op, inKeyBuf);
+	}
+
+	/** ISA biclustering of the active study, in R; the solution key goes to inKeyBuf. */
+	public boolean biclusterIsa(StringBuffer inKeyBuf) {
+		ISAOp op = new ISAOp(store);
+		return setStudyInput(op) && runOp(op) && addSolution(op, inKeyBuf);
+	}
+
+	/**
+	 * Indices of the biclusters within the bounds (BicTableFilterDlg's) and, when classes or TFs
+	 * are given (BicTableFilterAdvDlg's), enriched with at least one of them; they go to inIndsBuf.
+	 */
+	public boolean filterBiclusters(String inSolKey, float inMinScore, float inMaxScore, int inMinProbes, int inMaxProbes,
+			int inMinConds, int inMaxConds, GeneSetsAttributesContainer inClasses, Object[] inClassNames,
+			GeneSetsAttributesContainer inTFs, Object[] inTFNames, ArrayList<Integer> inIndsBuf) {
+		Solution sol = store.getSolution(inSolKey);
+		if (!(sol instanceof BiclusteringSol)) {
+			errMsg = "No biclustering solution with key " + inSolKey;
+			return false;
+		}
+		BiclusteringSol bics = (BiclusteringSol)sol;
+		for (int i = 0; i < bics.getSize(); i++) {
+			Bicluster b = bics.getBic(i);
+			if (b.getScore() >= inMinScore && b.getScore() <= inMaxScore && b.sizeProbes() >= inMinProbes
+					&& b.sizeProbes() <= inMaxProbes && b.sizeConds() >= inMinConds && b.sizeConds() <= inMaxConds
+					&& hasAtt(inClasses, inClassNames, b) && hasAtt(inTFs, inTFNames, b))
+				inIndsBuf.add(i);
+		}
+		return true;
+	}
+
+	/** Loads a biclustering saved with saveBiclustSol onto the active study; the solution key goes to inKeyBuf. */
+	public boolean loadBiclustSol(String inFileName, String inComments, StringBuffer inKeyBuf) {
+		LoadBiclustSolOp op = new LoadBiclustSolOp(store);
+		return setStudyInput(op) && setInput(op, LoadBiclustSolOp.FILE_NAME_INPUT, inFileName)
+				&& (inComments == null || setInput(op, StudyOp.COMMENTS, inComments)) && runOp(op) && addSolution(op, inKeyBuf);
+	}
+
+	/** Writes a biclustering solution ([Bick] names and scores, [Bicd] members). */
+	public boolean saveBiclustSol(String inFileName, String inSolKey) {
+		Solution sol = store.getSolution(inSolKey);
+		if (!(sol instanceof BiclusteringSol)) {
+			errMsg = "No biclustering solution with key " + inSolKey;
+			return false;
+		}
+		if (!((BiclusteringSol)sol).writeToFile(inFileName)) {
+			errMsg = "Failed writing " + inFileName;
+			return false;
+		}
+		return true;
+	}
+
+	/** True without selected names, else whether the bicluster has one of them in the container. */
+	private static boolean hasAtt(GeneSetsAttributesContainer inAtts, Object[] inNames, Bicluster inBic) {
+		if (inAtts == null || inNames == null || inNames.length == 0)
+			return true;
+		for (Object name : inNames)
+			if (inAtts.getSetAtts(inBic.getName()).contains(name))
+				return true;
+		return false;
+	}
 
 	// ---- differential expression (issue 13) ----
 
@@ -403,12 +839,12 @@ public class Engine {
 	 * The jobs below compare groups of the active study's conditions (inGroups: one row of
 	 * condition titles a group, in order; "up" means higher in the second group than in the first).
 	 * inDirection: 0 either way, 1 up, 2 down. inNumOfSurvivers: at most that many probes, the
-	 * best first (Integer.MAX_VALUE: no such cap). inSigValsPerc / inSigGEThresh: keep only probes with at least
-	 * that percent of values at or above the threshold in some group (0: off). inMinFC: keep only
-	 * probes with at least this fold change either way (0 or 1: off). The result (a DiffExpSol;
-	 * best separators: a FeatureSelSol) filters the active study to the probes found, as a
-	 * preprocessing step; a DiffExpSol's up and down groups are stored as a DiffExpGroupingSol,
-	 * whose key goes to inKeyBuf.
+	 * best first (Integer.MAX_VALUE: no such cap). inSigValsPerc / inSigGEThresh: keep only probes
+	 * with at least that percent of values at or above the threshold in some group (0: off).
+	 * inMinFC: keep only probes with at least this fold change either way (0 or 1: off). The
+	 * result (a DiffExpSol; best separators: a FeatureSelSol) filters the active study to the
+	 * probes found, as a preprocessing step; a DiffExpSol's up and down groups are stored as a
+	 * DiffExpGroupingSol, whose key goes to inKeyBuf.
 	 */
 
 	/** D1: two-group t-test; p-values at most inThreshPVal after the correction (TTestOp.*_MTC). */
@@ -495,7 +931,212 @@ public class Engine {
 
 	// ---- group analyses I (issue 14) ----
 
+	/**
+	 * Loads a gene-sets file (gene ID, set name[, symbol] a line) as a solution; its key goes to inKeyBuf.
+	 * @return a positive value on failure
+	 */
+	public int loadGeneSetsData(String inName, String inFileName, String inConvFilePath, String inOrgName,
+			String inDelimiter, StringBuffer inKeyBuf) {
+		if (!store.loadGeneSets(inName, inFileName, inConvFilePath, inOrgName, inDelimiter, inKeyBuf)) {
+			errMsg = failure(store.getErrMsg(), "Failed loading gene sets from " + inFileName);
+			return 1;
+		}
+		return 0;
+	}
+
+	/** The stored solution with the given key (null if none). */
+	public Solution getSolution(String inSolKey) {
+		return store.getSolution(inSolKey);
+	}
+
+	/**
+	 * GO enrichment (TANGO) of the named gene-sets solution, from the organism's GO folder
+	 * (./organisms/&lt;org&gt;/GO/); inBootstraps 0: no resampling. The key of the result goes to inKeyBuf.
+	 * @param inBgSetSelection 0 file, 1 the study's raw data, 2 its filtered data, 3 all the organism's genes
+	 */
+	public boolean funcAnal(String inSetsSolName, boolean inIncludeBackNodes, float inThreshPVal, Boolean[] inAnnotSubTypes,
+			int inMaxClassSize, int inBootstraps, int inBgSetSelection, String inBgFilePath, StringBuffer inKeyBuf) {
+		FuncAnalOp op = new FuncAnalOp(store);
+		return orgDataDir() != null && setGeneSetsInput(op, inSetsSolName, inIncludeBackNodes, inThreshPVal, inBgSetSelection, inBgFilePath)
+				&& setInput(op, FuncAnalOp.FILES_LOC_INPUT, orgDataDir() + "GO")
+				&& setInput(op, FuncAnalOp.MAX_CLASS_SIZE_INPUT, Integer.valueOf(inMaxClassSize))
+				&& setInput(op, FuncAnalOp.ANNOT_SUB_TYPES_INPUT, inAnnotSubTypes)
+				&& (inBootstraps == 0 || setInput(op, FuncAnalOp.BOOTSTRAPS_INPUT, Integer.valueOf(inBootstraps)))
+				&& runOp(op) && addSolution(op, inKeyBuf);
+	}
+
+	/**
+	 * Chromosome / arm / band enrichment (inLocTypes, in that order) of the named gene-sets solution,
+	 * from the organism's gene data. The key of the result goes to inKeyBuf.
+	 * @param inMTC a Constants correction code (NO_CORRECTION, BONFERONI, FDR_CORRECTION)
+	 */
+	public boolean locationAnal(String inSetsSolName, boolean inIncludeBackNodes, float inThreshPVal, int inMTC,
+			Boolean[] inLocTypes, int inMinOverlap, boolean inIgnoreGeneClusts, boolean inFilterRedundant,
+			int inBgSetSelection, String inBgFilePath, StringBuffer inKeyBuf) {
+		LocationAnalOp op = new LocationAnalOp(store);
+		if (orgDataDir() == null)
+			return false;
+		if (store.getGeneDB() == null) {
+			errMsg = "No gene data of the organism: please download the organism data";
+			return false;
+		}
+		return setGeneSetsInput(op, inSetsSolName, inIncludeBackNodes, inThreshPVal, inBgSetSelection, inBgFilePath)
+				&& setInput(op, LocationAnalOp.MULT_TESTS_CORRECTION_INPUT, MultipleTestingCorrection.values()[inMTC])
+				&& setInput(op, LocationAnalOp.LOC_TYPES_INPUT, inLocTypes)
+				&& setInput(op, LocationAnalOp.MIN_SET_LOC_OVELAP, Integer.valueOf(inMinOverlap))
+				&& setInput(op, LocationAnalOp.IGNORE_GENE_CLUSTS_INPUT, Boolean.valueOf(inIgnoreGeneClusts))
+				&& setInput(op, LocationAnalOp.FILTER_REDUNDANT_INPUT, Boolean.valueOf(inFilterRedundant))
+				&& runOp(op) && addSolution(op, inKeyBuf);
+	}
+
+	/**
+	 * Pathway enrichment of the named gene-sets solution: inAnalType Constants.KEGG_ANAL_SOL reads
+	 * ./organisms/&lt;org&gt;/kegg/pathways.tab (titles in ./map_title.tab), Constants.WIKI_ANAL_SOL
+	 * ./organisms/&lt;org&gt;/wikipathways/pathways.tab (titles beside it). The key of the result goes to inKeyBuf.
+	 */
+	public boolean pathwayAnal(String inSetsSolName, boolean inIncludeBackNodes, int inAnalType, float inThreshPVal,
+			int inMTC, int inMinOverlap, int inBgSetSelection, String inBgFilePath, StringBuffer inKeyBuf) {
+		PathwayAnalOp op = new PathwayAnalOp(store, inAnalType);
+		return orgDataDir() != null && setGeneSetsInput(op, inSetsSolName, inIncludeBackNodes, inThreshPVal, inBgSetSelection, inBgFilePath)
+				&& setInput(op, PathwayAnalOp.MULT_TESTS_CORRECTION_INPUT, MultipleTestingCorrection.values()[inMTC])
+				&& setInput(op, PathwayAnalOp.MIN_SET_PATH_OVELAP_INPUT, Integer.valueOf(inMinOverlap))
+				&& setInput(op, PathwayAnalOp.PATHWAY_FILE_PATH_INPUT, orgDataDir()
+						+ (inAnalType == Constants.WIKI_ANAL_SOL ? "wikipathways" : "kegg") + "/pathways.tab")
+				&& runOp(op) && addSolution(op, inKeyBuf);
+	}
+
+	/**
+	 * Enrichment of the named gene-sets solution in the categories of a file (.gmt, or a table of
+	 * gene ID and category). The key of the result goes to inKeyBuf.
+	 */
+	public boolean enrichmentAnal(String inSetsSolName, boolean inIncludeBackNodes, String inCatFilePath, float inThreshPVal,
+			int inMTC, int inMinOverlap, int inBgSetSelection, String inBgFilePath, StringBuffer inKeyBuf) {
+		EnrichmentAnalOp op = new EnrichmentAnalOp(store);
+		return setGeneSetsInput(op, inSetsSolName, inIncludeBackNodes, inThreshPVal, inBgSetSelection, inBgFilePath)
+				&& setInput(op, EnrichmentAnalOp.CATEGORIES_FILE_PATH_INPUT, inCatFilePath)
+				&& setInput(op, EnrichmentAnalOp.MULT_TESTS_CORRECTION_INPUT, MultipleTestingCorrection.values()[inMTC])
+				&& setInput(op, EnrichmentAnalOp.MIN_SET_CAT_OVELAP, Integer.valueOf(inMinOverlap))
+				&& runOp(op) && addSolution(op, inKeyBuf);
+	}
+
+	/** The session organism's data folder (./organisms/&lt;org&gt;/), or null (errMsg set). */
+	private String orgDataDir() {
+		if (store.getOrgInfo() == null) {
+			errMsg = "No organism is selected";
+			return null;
+		}
+		return "./organisms/" + store.getOrgInfo().getName() + "/";
+	}
+
+	/**
+	 * Gives a group analysis the named gene-sets solution (with its study, if it has one), the
+	 * background and the threshold.
+	 */
+	private boolean setGeneSetsInput(GeneSetsOp inOp, String inSetsSolName, boolean inIncludeBackNodes,
+			float inThreshPVal, int inBgSetSelection, String inBgFilePath) {
+		Solution sets = null;
+		ArrayList<String> studies = new ArrayList<String>(Arrays.asList(store.getStudyNames()));
+		studies.add(0, null);
+		for (String study : studies) {
+			List<Solution> sols = store.getAllStudySols(study);
+			for (int i = 0; sets == null && sols != null && i < sols.size(); i++) {
+				if (sols.get(i) instanceof GeneSetsContainer && sols.get(i).getName().equals(inSetsSolName))
+					sets = sols.get(i);
+			}
+		}
+		if (sets == null) {
+			errMsg = "No gene sets named " + inSetsSolName;
+			return false;
+		}
+		String study = sets.getStudyID();
+		return (study == null || store.getStudy(study) == null || setInput(inOp, GeneSetsOp.STUDY_NAME, study))
+				&& setInput(inOp, GeneSetsOp.GENE_SETS_SOLUTION, sets)
+				&& setInput(inOp, GeneSetsOp.INCLUDE_BACK_NODES_INPUT, Boolean.valueOf(inIncludeBackNodes))
+				&& setInput(inOp, GeneSetsOp.THRESH_PVAL_INPUT, Float.valueOf(inThreshPVal))
+				&& setInput(inOp, GeneSetsOp.BG_SET_SELECTION_INPUT, Integer.valueOf(inBgSetSelection))
+				&& setInput(inOp, GeneSetsOp.BG_SET_FILE_LOC_INPUT, inBgFilePath);
+	}
+
 	// ---- group analyses II (issue 15) ----
+
+	/**
+	 * TF binding-site enrichment (PRIMA) of the named gene sets: the hits of the PWMs of inPWMFile
+	 * held in the fingerprint file, from inHitsFrom to inHitsTo around the TSS; the result keeps the
+	 * promoter sequences file for the promoter view. inCorrection: a Constants code.
+	 */
+	public boolean promoterAnal(String inSetsName, boolean inIncludeBackNodes, float inThreshPVal, int inCorrection,
+			int inBgSetSel, String inBgFile, String inFPFile, String inPWMFile, String inSeqFile, int inHitsFrom, int inHitsTo,
+			boolean inIgnoreCoding, String inRegionInfoSup, StringBuffer inKeyBuf) {
+		PromoterAnalOp op = new PromoterAnalOp(store);
+		if (!(setGeneSetsInput(op, inSetsName, inIncludeBackNodes, inThreshPVal, inBgSetSel, inBgFile)
+				&& setInput(op, PromoterAnalOp.FPS_FILE_INPUT, inFPFile) && setInput(op, PromoterAnalOp.PWMS_FILE_INPUT, inPWMFile)
+				&& setInput(op, PromoterAnalOp.REGION_START_INPUT, Integer.valueOf(inHitsFrom))
+				&& setInput(op, PromoterAnalOp.REGION_END_INPUT, Integer.valueOf(inHitsTo))
+				&& setInput(op, PromoterAnalOp.MULT_TESTS_CORRECTION_INPUT, MultipleTestingCorrection.values()[inCorrection])
+				&& setInput(op, PromoterAnalOp.IGNORE_CODING_REG_INPUT, Boolean.valueOf(inIgnoreCoding))
+				&& setInput(op, PromoterAnalOp.REGION_INFO_SUP_INPUT, inRegionInfoSup) && runOp(op) && hasSolution(op)))
+			return false;
+		((PromoterAnalSol)op.getSolution()).setSeqsFilePath(inSeqFile);
+		return addSolution(op, inKeyBuf);
+	}
+
+	/**
+	 * miRNA target enrichment (FAME) of the named gene sets, over- (0) or under-represented (1),
+	 * with inBootstraps random sets; inCorrection: a Constants code.
+	 */
+	public boolean miRNAAnal(String inSetsName, boolean inIncludeBackNodes, float inThreshPVal, int inCorrection,
+			int inBgSetSel, String inBgFile, int inDirection, boolean inUseContextScores, int inBootstraps, int inMinOverlap,
+			StringBuffer inKeyBuf) {
+		MiRNAAnalOp op = new MiRNAAnalOp(store);
+		return setGeneSetsInput(op, inSetsName, inIncludeBackNodes, inThreshPVal, inBgSetSel, inBgFile)
+				&& setInput(op, MiRNAAnalOp.MULT_TESTS_CORRECTION_INPUT, MultipleTestingCorrection.values()[inCorrection])
+				&& setInput(op, MiRNAAnalOp.DIRECTION_INPUT, MiRNATargetEnrichment.EnrichmentDirection.values()[inDirection])
+				&& setInput(op, MiRNAAnalOp.USE_CONTEXT_SCORES_INPUT, Boolean.valueOf(inUseContextScores))
+				&& setInput(op, MiRNAAnalOp.BOOTSTRAPS_INPUT, Integer.valueOf(inBootstraps))
+				&& setInput(op, MiRNAAnalOp.MIN_OVELAP_INPUT, Integer.valueOf(inMinOverlap)) && runOp(op) && addSolution(op, inKeyBuf);
+	}
+
+	/**
+	 * Motif discovery (Amadeus, a separate program) in the promoters of the named gene sets: motifs
+	 * of inMotifLen bases from inFrom to inTo around the TSS of the sequences of inSeqFile.
+	 */
+	public boolean amadeusAnal(String inSetsName, boolean inIncludeBackNodes, float inThreshPVal, int inBgSetSel,
+			String inBgFile, String inMotifsFile, String inSeqFile, int inFrom, int inTo, int inMotifLen, StringBuffer inKeyBuf) {
+		AmadeusOp op = new AmadeusOp(store);
+		return setGeneSetsInput(op, inSetsName, inIncludeBackNodes, inThreshPVal, inBgSetSel, inBgFile)
+				&& setInput(op, AmadeusOp.MOTIFS_FILE_INPUT, inMotifsFile) && setInput(op, AmadeusOp.SEQS_FILE_INPUT, inSeqFile)
+				&& setInput(op, AmadeusOp.START_POS_INPUT, Integer.valueOf(inFrom)) && setInput(op, AmadeusOp.END_POS_INPUT, Integer.valueOf(inTo))
+				&& setInput(op, AmadeusOp.SEQ_TYPE_INPUT, Integer.valueOf(AmadeusOp.PROMOTERS))
+				&& setInput(op, AmadeusOp.MOTIF_LENGTH_INPUT, Integer.valueOf(inMotifLen)) && runOp(op) && addSolution(op, inKeyBuf);
+	}
+
+	/**
+	 * GSEA of the named gene sets (null: the sets of inGeneSetsFile, .gmt or, with inReverseOrder,
+	 * a gene-sets file) on the genes ranked by inRpType (a GseaOp code): the active study's, with
+	 * phenotype labels from inPhenFile (null: the condition series), or those of inRanksFile.
+	 */
+	public boolean gsea(int inRpType, int inPower, int inNumOfPerms, String inSetsName, String inGeneSetsFile,
+			boolean inReverseOrder, String inRanksFile, String inPhenFile, StringBuffer inKeyBuf) {
+		GeneSetsContainer sets = inSetsName == null ? null : geneSets(inSetsName);
+		if (activeStudy() == null || (inSetsName != null && sets == null))
+			return false;
+		GseaOp op = new GseaOp(inRpType, inPower, inNumOfPerms, inGeneSetsFile, sets, inRanksFile, inPhenFile, activeStudy(),
+				store, inReverseOrder, null);
+		return setStudyInput(op) && runOp(op) && addSolution(op, inKeyBuf);
+	}
+
+	/** The session's gene sets (or grouping) solution of that name, with or without a study. */
+	private GeneSetsContainer geneSets(String inName) {
+		ArrayList<String> studies = new ArrayList<String>(Arrays.asList(store.getStudyNames()));
+		studies.add(0, null);
+		for (String study : studies) {
+			Solution sol = store.getSolution(study, inName);
+			if (sol instanceof GeneSetsContainer)
+				return (GeneSetsContainer)sol;
+		}
+		errMsg = "No gene sets named " + inName;
+		return null;
+	}
 
 	// ---- ChIP-seq and CEL files (issue 16) ----
 
@@ -515,7 +1156,8 @@ public class Engine {
 	private boolean setInput(ExpanderOp inOp, String inName, Object inVal) {
 		IOStorage input = inOp.getInputStorage();
 		if (!input.setParamVal(inName, inVal)) {
-			errMsg = inOp.getName() + ": invalid value for \"" + inName + "\": " + inVal;
+			errMsg = inOp.getName() + ": invalid value for \"" + inName + "\": "
+					+ (inVal instanceof Object[] ? Arrays.deepToString((Object[])inVal) : inVal);
 			return false;
 		}
 		return true;
@@ -590,6 +1232,54 @@ public class Engine {
 			return null;
 		}
 		return (ClusteringSol)sol;
+	}
+
+	/** The clusters of a tree cut at a distance: the leaves of each highest subtree joined within it. */
+	private static void cutTree(TreeNode inNode, float inDist, ArrayList<ArrayList<Integer>> inParts) {
+		if (inNode.isLeaf() || inNode.getDist() <= inDist) {
+			ArrayList<Integer> part = new ArrayList<Integer>();
+			treeLeaves(inNode, part);
+			inParts.add(part);
+		}
+		else {
+			cutTree(inNode.getLeft(), inDist, inParts);
+			cutTree(inNode.getRight(), inDist, inParts);
+		}
+	}
+
+	private static void treeLeaves(TreeNode inNode, ArrayList<Integer> inRes) {
+		if (inNode.isLeaf())
+			inRes.add(inNode.getItem());
+		else {
+			treeLeaves(inNode.getLeft(), inRes);
+			treeLeaves(inNode.getRight(), inRes);
+		}
+	}
+
+	/** Appends the Newick text of a subtree; its branch length is its parent's distance less its own (none for the root). */
+	private static void newick(TreeNode inNode, float inParentDist, String[] inNames, StringBuilder inOut) {
+		if (inNode.isLeaf()) {
+			String name = inNames[inNode.getItem()];
+			inOut.append(name.matches("[^\\s()\\[\\]':;,]+") ? name : "'" + name.replace("'", "''") + "'");
+		}
+		else {
+			inOut.append('(');
+			newick(inNode.getLeft(), inNode.getDist(), inNames, inOut);
+			inOut.append(',');
+			newick(inNode.getRight(), inNode.getDist(), inNames, inOut);
+			inOut.append(')');
+		}
+		if (inParentDist >= 0)
+			inOut.append(':').append(String.format(Locale.ROOT, "%.6f", inParentDist - inNode.getDist()));
+	}
+
+	private HierarchicalSol hierarchicalSol(String inSolKey) {
+		Solution sol = store.getSolution(inSolKey);
+		if (!(sol instanceof HierarchicalSol)) {
+			errMsg = "No hierarchical clustering solution with key " + inSolKey;
+			return null;
+		}
+		return (HierarchicalSol)sol;
 	}
 
 	private static String failure(String inMsg, String inDefault) {

@@ -10,8 +10,9 @@ import java.util.Comparator;
 public class FDRPvalueCorrectionAlgo {
 
 	/**
-	 * The adjusted p-values, in the given order: the one of rank i (ascending) among n is
-	 * min over ranks j &gt;= i of p_j * n / j, at most 1. NaN entries count as no test and stay NaN.
+	 * The adjusted p-values, in the given order: the p-value of rank r among the n tested ones
+	 * times n / r, made monotone from the largest down and capped at 1. A NaN p-value is not
+	 * counted as a test and stays NaN.
 	 */
 	public static double[] correctPvalues(double[] inPVals) {
 		Integer[] order = new Integer[inPVals.length];
@@ -24,9 +25,9 @@ public class FDRPvalueCorrectionAlgo {
 		double[] res = new double[inPVals.length];
 		Arrays.fill(res, Double.NaN);
 		double min = 1;
-		for (int k = n - 1; k >= 0; k--) {
-			min = Math.min(min, inPVals[order[k]] * n / (k + 1));
-			res[order[k]] = min;
+		for (int r = n; r >= 1; r--) {
+			min = Math.min(min, inPVals[order[r - 1]] * n / r);
+			res[order[r - 1]] = min;
 		}
 		return res;
 	}
