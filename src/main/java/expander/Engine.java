@@ -1,31 +1,47 @@
 package expander;
 
+import edu.tau.compbio.ds.GeneSet;
+import edu.tau.compbio.ds.GeneSetsContainer;
+import edu.tau.compbio.ds.SimpleGeneSet;
 import edu.tau.compbio.events.AlgoOutputEvent;
 import edu.tau.compbio.events.AlgoOutputListener;
 import edu.tau.compbio.expression.util.ParsingConfig;
 import edu.tau.compbio.io.IOStorage;
 import edu.tau.compbio.util.MessageConfirmator;
 
+import expander.ds.ChipSeqData;
 import expander.ds.ClusteringSol;
+import expander.ds.GeneSetsData;
 import expander.ds.MainData;
 import expander.ds.PreprocGEData;
 import expander.ds.Solution;
 import expander.operations.ClickClustOp;
 import expander.operations.CondFilterOp;
 import expander.operations.ExpanderOp;
+import expander.operations.FetchChipSequencesOp;
 import expander.operations.FilterFromFileOp;
+import expander.operations.OrgChipSeqDataDownloadOp;
 import expander.operations.OrgDataDownloadOp;
+import expander.operations.PreprocCelFilesOp;
+import expander.operations.PreprocCelFilesOp.ChipType;
 import expander.operations.ProbeMergeByGenesOp;
 import expander.operations.StudyOp;
 import expander.util.Constants;
 
+import java.io.BufferedReader;
+import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.util.AbstractList;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
+
+import org.apache.commons.math3.distribution.HypergeometricDistribution;
+import org.apache.commons.math3.stat.inference.MannWhitneyUTest;
 
 /**
  * Owns the session data (MainData) and runs every job to completion: builds and fills an
@@ -245,6 +261,178 @@ public class Engine {
 	// ---- group analyses II (issue 15) ----
 
 	// ---- ChIP-seq and CEL files (issue 16) ----
+
+	/**
+	 * Loads ChIP-seq peaks (BED or GFF3) of the organism's reference genome, tying each peak to
+	 * its nearest genes (MainData.loadChipSeq); the data's key goes to inKeyBuf.
+	 * @param inEndType 0: inEndPos from the TSS, 1: from the TTS
+	 */
+	public boolean loadChipSeq(String inName, String inFileName, String inOrgName, String inRefGenome, int inStartPos, int inEndPos,
+			int inEndType, String inEnsemRelease, String inDelimiter, int inTopKclosestGenes, int inLimitDistance, StringBuffer inKeyBuf) {
+		if (!store.loadChipSeq(inName, inFileName, inOrgName, inRefGenome, inStartPos, inEndPos, inEndType, inEnsemRelease, inDelimiter,
+				inTopKclosestGenes, inLimitDistance, inKeyBuf)) {
+			errMsg = failure(store.getErrMsg(), "Failed loading ChIP-seq data from " + inFileName);
+			return false;
+		}
+		return true;
+	}
+
+	/**
+	 * Downloads a reference genome from the organism-data server into
+	 * ./organisms/&lt;org&gt;/refGenome/&lt;genome&gt;/: its sequences as .2bit files (inFetchSeq;
+	 * Ensembl release inEnsemRelease, repeats masked with inUseMask), else its annotation tables.
+	 */
+	public boolean downloadChipSeqData(String inOrgName, String inRefGenome, String inEnsemRelease, boolean inUseMask, boolean inFetchSeq) {
+		OrgChipSeqDataDownloadOp op = new OrgChipSeqDataDownloadOp(store, inRefGenome, inEnsemRelease, inUseMask, inFetchSeq);
+		return setInput(op, OrgChipSeqDataDownloadOp.ORG_NAME_INPUT, inOrgName) && runOp(op);
+	}
+
+	/**
+	 * Writes the sequences around the peaks of the (first) ChIP-seq data into FASTA files: all, the
+	 * targets (inSeqLength centred on each peak) and the backgrounds (inSeqLength at inBpJump on
+	 * each side). The peaks are all, the top inTopNumOfPeaks by score, those scored at least
+	 * inMinScore (inUseMinScore) or those with a q-value at most inMaxQval (inUseMaxQval).
+	 */
+	public boolean fetchChipSeqSequences(String inSeqFile, String inTargetFile, String inBgFile, int inSeqLength, int inBpJump,
+			double inMinScore, int inTopNumOfPeaks, boolean inUseMask, boolean inUseMinScore, double inMaxQval, boolean inUseMaxQval) {
+		ChipSeqData chipSeq = (ChipSeqData)store.getSolution("no study assoc", 46);
+		if (chipSeq == null) {
+			errMsg = "No ChIP-seq data has been loaded.";
+			return false;
+		}
+		if (chipSeq.getChrNames() == null) {
+			ArrayList<String> chrNames = new ArrayList<String>();
+			try (BufferedReader in = new BufferedReader(new FileReader(chipSeq.getRefGenome() + "chromInfo.txt"))) {
+				for (String line; (line = in.readLine()) != null;)
+					chrNames.add(line.split("\t")[0].substring(3));
+			}
+			catch (IOException e) {
+				errMsg = "Failed reading the chromosomes of the reference genome: " + e.getMessage();
+				return false;
+			}
+			chipSeq.setChrNames(chrNames);
+		}
+		FetchChipSequencesOp op = new FetchChipSequencesOp(store, inSeqFile, inTargetFile, inBgFile, inSeqLength, inBpJump, inMinScore,
+				inTopNumOfPeaks, inUseMask, inUseMinScore, inMaxQval, inUseMaxQval, false);
+		return runOp(op);
+	}
+
+	/**
+	 * Preprocesses the CEL files of a folder with R (PreprocCelFilesOp: RMA, or GC-RMA, with MAS5
+	 * detection calls if asked) into inResFile, then loads that file as the active study.
+	 * @param inCdfFile, inCdfPackage may be null
+	 * @param inRLoc the R program, null for the default
+	 */
+	public boolean preprocCelFiles(String inCelDir, String inResFile, String inStudyName, String inOrgName, ChipType inChipType,
+			String inCdfFile, String inCdfPackage, int inNormMethod, boolean inDetection, String inRLoc) {
+		PreprocCelFilesOp op = new PreprocCelFilesOp(store, inRLoc, inDetection);
+		if (!setInput(op, PreprocCelFilesOp.DIR_NAME, inCelDir) || !setInput(op, PreprocCelFilesOp.RES_FILE_NAME, inResFile)
+				|| !setInput(op, PreprocCelFilesOp.ORG_NAME_INPUT, inOrgName) || !setInput(op, PreprocCelFilesOp.CHIP_TYPE_INPUT, inChipType)
+				|| !setInput(op, PreprocCelFilesOp.NORM_TYPE_INPUT, Integer.valueOf(inNormMethod))
+				|| (inCdfFile != null && !setInput(op, PreprocCelFilesOp.CDF_FILE_PATH, inCdfFile))
+				|| (inCdfPackage != null && !setInput(op, PreprocCelFilesOp.CDF_R_PACKAGE, inCdfPackage)) || !runOp(op))
+			return false;
+		ParsingConfig conf = new ParsingConfig();
+		conf.firstDataColNum = 2;
+		conf.geneSymbolColNum = -1;
+		conf.detectionCalls = inDetection;
+		return loadStudy(Constants.ABS_VALS_DATA, Constants.LOG2_DATA, inStudyName, null, inResFile, null, inOrgName, null, conf,
+				Float.NEGATIVE_INFINITY, false, Constants.MANUAL_MISSING_VAL_ESTIMATION, 0, inDetection) == 0;
+	}
+
+	/**
+	 * The change of expression (inTestCond less inBaseCond, or inTestCond alone when inBaseCond is
+	 * null) in the active study of the ChIP-seq data's target genes against the other genes: the
+	 * changes fall into inBins bins of equal width; per bin, the share (%) of the targets and of
+	 * the other probes in it, and the hypergeometric p-value of that many targets or more in it.
+	 * @return {targets %, others %, p-values, bin lower bounds and the top bound, {Mann-Whitney p}}, null on failure
+	 */
+	public double[][] chipSeqDistrib(String inChipSeqName, String inBaseCond, String inTestCond, int inBins) {
+		PreprocGEData study = activeStudy();
+		Solution chipSeq = store.getSolution(null, inChipSeqName);
+		if (study == null || !(chipSeq instanceof ChipSeqData)) {
+			errMsg = study == null ? errMsg : "No ChIP-seq data named " + inChipSeqName;
+			return null;
+		}
+		int test = study.getConditionIndex(inTestCond), base = inBaseCond == null ? -1 : study.getConditionIndex(inBaseCond);
+		if (test < 0 || (inBaseCond != null && base < 0)) {
+			errMsg = "No condition " + (test < 0 ? inTestCond : inBaseCond) + " in the study";
+			return null;
+		}
+		HashSet<String> targets = new HashSet<String>(((ChipSeqData)chipSeq).getSet(0).getGeneIds());
+		ArrayList<Double> inSet = new ArrayList<Double>(), outSet = new ArrayList<Double>();
+		for (int i = 0; i < study.sizeProbes(); i++) {
+			float[] row = study.getDataRow(i);
+			double change = row[test] - (base < 0 ? 0 : row[base]);
+			if (!Double.isNaN(change))
+				(targets.contains(study.getGeneId(i)) ? inSet : outSet).add(change);
+		}
+		if (inSet.isEmpty() || outSet.isEmpty()) {
+			errMsg = inSet.isEmpty() ? "No probe of the study is a target of " + inChipSeqName : "Every probe of the study is a target";
+			return null;
+		}
+		double min = Collections.min(inSet), max = Collections.max(inSet);
+		min = Math.min(min, Collections.min(outSet));
+		max = Math.max(max, Collections.max(outSet));
+		double[][] res = new double[5][];
+		res[0] = new double[inBins];
+		res[1] = new double[inBins];
+		res[2] = new double[inBins];
+		res[3] = new double[inBins + 1];
+		for (int b = 0; b <= inBins; b++)
+			res[3][b] = min + (max - min) * b / inBins;
+		int[][] counts = new int[2][inBins];
+		for (int k = 0; k < 2; k++) {
+			for (double v : k == 0 ? inSet : outSet)
+				counts[k][max > min ? Math.min(inBins - 1, (int)((v - min) / (max - min) * inBins)) : 0]++;
+		}
+		int n = inSet.size() + outSet.size();
+		for (int b = 0; b < inBins; b++) {
+			res[0][b] = 100.0 * counts[0][b] / inSet.size();
+			res[1][b] = 100.0 * counts[1][b] / outSet.size();
+			res[2][b] = new HypergeometricDistribution(n, inSet.size(), counts[0][b] + counts[1][b]).upperCumulativeProbability(counts[0][b]);
+		}
+		double[] a = inSet.stream().mapToDouble(Double::doubleValue).toArray(), o = outSet.stream().mapToDouble(Double::doubleValue).toArray();
+		res[4] = new double[]{new MannWhitneyUTest().mannWhitneyUTest(a, o)};
+		return res;
+	}
+
+	/**
+	 * A new gene grouping: each group of the grouping inSetsSolName (of the active study, or not
+	 * tied to a study) less its genes that are not targets of the ChIP-seq data; groups left
+	 * empty are dropped. Its key goes to inKeyBuf.
+	 */
+	public boolean chipSeqIntersection(String inSetsSolName, String inChipSeqName, StringBuffer inKeyBuf) {
+		Solution sets = activeStudyName == null ? null : store.getSolution(activeStudyName, inSetsSolName);
+		sets = sets == null ? store.getSolution(null, inSetsSolName) : sets;
+		Solution chipSeq = store.getSolution(null, inChipSeqName);
+		if (!(sets instanceof GeneSetsContainer) || !(chipSeq instanceof ChipSeqData)) {
+			errMsg = "No " + (chipSeq instanceof ChipSeqData ? "gene groups named " + inSetsSolName : "ChIP-seq data named " + inChipSeqName);
+			return false;
+		}
+		GeneSetsContainer groups = (GeneSetsContainer)sets;
+		HashSet<String> targets = new HashSet<String>(((ChipSeqData)chipSeq).getSet(0).getGeneIds());
+		ArrayList<String> info = new ArrayList<String>();
+		info.add("Groups: " + inSetsSolName);
+		info.add("ChIP-seq data: " + inChipSeqName);
+		GeneSetsData res = new GeneSetsData(inSetsSolName + " & " + inChipSeqName, store.getOrgInfo() == null ? null : store.getOrgInfo().getName(), info);
+		for (int i = 0; i < groups.countSets(); i++) {
+			GeneSet group = groups.getSet(i);
+			SimpleGeneSet set = new SimpleGeneSet(group.getName());
+			for (String id : group.getGeneIds()) {
+				if (targets.contains(id))
+					set.addGene(id, group.getGeneSymbol(id));
+			}
+			if (set.size() > 0)
+				res.addSet(set);
+		}
+		if (res.countSets() == 0) {
+			errMsg = "No gene of " + inSetsSolName + " is a target of " + inChipSeqName;
+			return false;
+		}
+		store.addSolution(res, inKeyBuf);
+		return true;
+	}
 
 	// ---- visualization and search (issue 17) ----
 

@@ -212,7 +212,7 @@ public class FetchChipSequencesOp extends ExpanderOp {
 
 	public String getName() {
 		
-		return null;
+		return "Fetch Chip-Seq sequences";
 	}
 
 

@@ -310,10 +310,10 @@ public class OrgChipSeqDataDownloadOp extends ExpanderOp {
 	private void createNewMapFile(String refDirPath, int geneType) {
 		String mapFile = new StringBuilder().append(refDirPath).append("conversionTmp.txt").toString();
 		String newMapFile = new StringBuilder().append(refDirPath).append("conversion.txt").toString();
-		// Default output is column 2 then column 4 of each tab-separated row. For type 2 it is
-		// column 1 then column 0.
+		// Default output is column 2 (mrnaAcc) then column 6 (locusLinkId) of each tab-separated
+		// refLink row. For type 2 it is column 1 then column 0.
 		int from = 2;
-		int to = 4;
+		int to = 6;
 		if(geneType == 2) {
 			from = 1; to = 0;
 		}

@@ -2,6 +2,7 @@
 package edu.tau.compbio.chipseq;
 
 import edu.tau.compbio.ds.ChipSeqList;
+import edu.tau.compbio.ds.ChipSeqPeakData;
 import edu.tau.compbio.ds.GeneData;
 import edu.tau.compbio.ds.GeneList;
 import edu.tau.compbio.ds.GeneSetsContainer;
@@ -19,14 +20,18 @@ import java.util.TreeMap;
 
 /**
  * Reads ChIP-seq peaks (BED: chrom, start, end [, name, score, strand, ...]; or GFF3: seqid,
- * source, type, start, end, score, strand, ...) and associates each peak with the genes of the
- * reference genome whose region it overlaps. The reference genome folder holds
- * <code>positions.txt</code> (UCSC genePred without bin: name, chrom, strand, txStart, txEnd,
- * cdsStart, cdsEnd, exonCount, exonStarts, exonEnds) and optionally <code>conversion.txt</code>
- * (<code>name TAB geneId</code>). A gene's region runs from the start position (relative to the
- * TSS, negative upstream) to the end position (relative to the TSS or the TTS), along its strand.
- * Each association is counted by where the peak's middle lies: 0 5'UTR, 1 3'UTR, 2 exon, 3 intron,
- * 4 upstream of the TSS, 5 downstream of the TTS; a peak with no gene counts as 6 intergenic.
+ * source, type, start, end, score, strand, ...) and ties each peak to its nearest genes of the
+ * reference genome. The reference genome folder holds <code>positions.txt</code> (UCSC genePred
+ * without bin: name, chrom, strand, txStart, txEnd, cdsStart, cdsEnd, exonCount, exonStarts,
+ * exonEnds) and optionally <code>conversion.txt</code> (<code>name TAB geneId</code>). The
+ * transcripts are ranked by the distance of their TSS from the peak's middle; those within the
+ * distance limit are tied to the peak, the k nearest of them when k is given. A tied gene whose
+ * region the peak overlaps is a target: the region runs from the start position (relative to the
+ * TSS, negative upstream) to the end position (relative to the TSS or the TTS), along the gene's
+ * strand. Each target is counted by where the peak's middle lies: 0 5'UTR, 1 3'UTR, 2 exon,
+ * 3 intron, 4 upstream of the TSS, 5 downstream of the TTS; a tied gene that is not a target has
+ * region 6 (intergenic), and a peak with no target counts as 6. Peaks on chromosomes that are not
+ * the organism's (chrM, chrUn_..., ..._random) are skipped.
  */
 public class ChipSeqReader {
 
@@ -60,13 +65,12 @@ public class ChipSeqReader {
 	}
 
 	/**
-	 * Reads the peaks and adds the associated genes (as one set named as the target) to the
-	 * target and to the gene universe.
-	 * @param inPeaks not filled (the peak objects are not kept)
+	 * Reads the peaks into the list and adds the target genes (as one set named as the target) to
+	 * the target and to the gene universe.
 	 * @param inEndType 0 TSS, 1 TTS
-	 * @param inTaxId not needed (chromosomes are matched by name)
-	 * @param inTopKClosestGenes keep the k genes whose TSS is closest to the peak (0: all)
-	 * @param inLimitDistance largest peak-to-TSS distance of an association (0: none)
+	 * @param inTaxId the organism, whose chromosomes number the peaks
+	 * @param inTopKClosestGenes tie the k genes whose TSS is closest to the peak (0: all)
+	 * @param inLimitDistance largest peak-to-TSS distance of a tie (0: none)
 	 */
 	public void parseChipSeqFile(String inFileName, ChipSeqList inPeaks, String inRefGenomeDir, int inStartPos, int inEndPos, int inEndType, GeneSetsContainer inTarget, GeneList inGeneUniv, int inTaxId, int inTopKClosestGenes, int inLimitDistance) {
 		success = false;
@@ -85,7 +89,7 @@ public class ChipSeqReader {
 		HashMap<String, String> conv = new HashMap<String, String>();
 		try {
 			for (Transcript t : readPositions(inRefGenomeDir + "positions.txt")) {
-				byChrom.computeIfAbsent(t.chrom, k -> new ArrayList<Transcript>()).add(t);
+				byChrom.computeIfAbsent(chromKey(t.chrom), k -> new ArrayList<Transcript>()).add(t);
 				addRegionLengths(t, inStartPos, inEndPos, inEndType);
 			}
 			if (new File(inRefGenomeDir + "conversion.txt").exists())
@@ -102,6 +106,7 @@ public class ChipSeqReader {
 			msg = "Failed reading the gene positions of the reference genome in " + inRefGenomeDir + ": " + e.getMessage();
 			return;
 		}
+		int numOfChrs = chipSeqUtils.numOfchromosmByTaxon(inTaxId);
 		SimpleGeneSet set = new SimpleGeneSet(inTarget.getName());
 		try (BufferedReader in = OutputUtilities.openReader(inFileName, inFileName.endsWith(".gz") ? CompressionType.GZIP : CompressionType.UNCOMPRESSED)) {
 			String line;
@@ -132,13 +137,22 @@ public class ChipSeqReader {
 					}
 					if (!gff && f.length > 8)
 						minQval = Math.min(minQval, Double.parseDouble(f[8].trim()));
+					else if (gff && !Double.isNaN(score))
+						minQval = Math.min(minQval, score);
 				}
 				catch (RuntimeException e) {
 					skipped++;
 					continue;
 				}
+				int chrInd = chipSeqUtils.getChrNumByTaxonAndStr(inTaxId, numOfChrs, chromKey(chrom));
+				if (chrInd < 0) {
+					skipped++;
+					continue;
+				}
 				numOfPeaks++;
-				associate(chrom, start, end, byChrom, conv, inStartPos, inEndPos, inEndType, inTopKClosestGenes, inLimitDistance, set, inGeneUniv);
+				ChipSeqPeakData peak = new ChipSeqPeakData(chrInd + 1, start, end, score);
+				associate(peak, byChrom.get(chromKey(chrom)), conv, inStartPos, inEndPos, inEndType, inTopKClosestGenes, inLimitDistance, set, inGeneUniv);
+				inPeaks.getChipList().add(peak);
 			}
 		}
 		catch (IOException e) {
@@ -169,12 +183,12 @@ public class ChipSeqReader {
 		return geneToPeakCount.size();
 	}
 
-	/** The number of peak-gene associations. */
+	/** The number of peak-gene ties (targets or not). */
 	public int getTotalHits() {
 		return totalHits;
 	}
 
-	/** Lines that could not be read as peaks. */
+	/** Lines that could not be read as peaks, and peaks on chromosomes not the organism's. */
 	public int getSkippedRecord() {
 		return skipped;
 	}
@@ -222,7 +236,7 @@ public class ChipSeqReader {
 		return addScore ? maxScore : Double.NaN;
 	}
 
-	/** The smallest q-value column (narrowPeak column 9) value, NaN when there is none. */
+	/** The smallest q-value (GFF3: the score; BED: narrowPeak column 9), NaN when there is none. */
 	public double getMinQval() {
 		return Double.isInfinite(minQval) ? Double.NaN : minQval;
 	}
@@ -232,43 +246,54 @@ public class ChipSeqReader {
 		return false;
 	}
 
-	private void associate(String inChrom, int inStart, int inEnd, HashMap<String, ArrayList<Transcript>> inByChrom, HashMap<String, String> inConv,
+	private void associate(ChipSeqPeakData inPeak, ArrayList<Transcript> inOnChrom, HashMap<String, String> inConv,
 			int inStartPos, int inEndPos, int inEndType, int inTopK, int inLimit, SimpleGeneSet inSet, GeneList inUniv) {
-		int mid = (inStart + inEnd) / 2;
-		TreeMap<Long, Transcript> hits = new TreeMap<Long, Transcript>();
-		ArrayList<Transcript> onChrom = inByChrom.get(inChrom);
-		for (int i = 0; onChrom != null && i < onChrom.size(); i++) {
-			Transcript t = onChrom.get(i);
+		int start = inPeak.getChrStart(), end = inPeak.getChrEnd();
+		int mid = (start + end) / 2;
+		TreeMap<Long, Transcript> near = new TreeMap<Long, Transcript>();
+		for (int i = 0; inOnChrom != null && i < inOnChrom.size(); i++) {
+			Transcript t = inOnChrom.get(i);
+			long dist = Math.abs((long) mid - (t.strand != '-' ? t.txStart : t.txEnd));
+			if (inLimit <= 0 || dist <= inLimit)
+				near.put(dist * 100000 + i, t);
+		}
+		boolean targets = false;
+		for (Transcript t : near.values()) {
+			if (inTopK > 0 && inPeak.getAssociatedGenesToPeak().size() == inTopK)
+				break;
 			boolean plus = t.strand != '-';
 			int tss = plus ? t.txStart : t.txEnd;
 			int endRef = inEndType == 0 ? tss : plus ? t.txEnd : t.txStart;
 			int lo = plus ? tss + inStartPos : endRef - inEndPos;
 			int hi = plus ? endRef + inEndPos : tss - inStartPos;
-			long dist = Math.abs((long) mid - tss);
-			if (inStart <= hi && inEnd >= lo && (inLimit <= 0 || dist <= inLimit))
-				hits.put(dist * 100000 + i, t);
-		}
-		int taken = 0;
-		for (Transcript t : hits.values()) {
-			if (inTopK > 0 && taken == inTopK)
-				break;
+			boolean inRange = start <= hi && end >= lo;
+			int region = inRange ? regionOf(t, mid) : 6;
+			inPeak.addAssociatedGene(t.name, region, plus ? mid - tss : tss - mid);
+			totalHits++;
+			geneToPos.put(t.name, (t.txStart + t.txEnd) / 2);
+			ucsc2Strand.put(t.name, String.valueOf(t.strand));
 			String geneId = inConv.isEmpty() ? t.name : inConv.get(t.name);
+			if (geneId != null)
+				ucsc2GeneId.put(t.name, geneId);
+			if (!inRange)
+				continue;
+			targets = true;
+			distributions[region]++;
 			if (geneId == null)
 				continue;
-			taken++;
-			totalHits++;
-			distributions[regionOf(t, mid)]++;
 			geneToPeakCount.merge(geneId, 1, Integer::sum);
-			geneToPos.put(t.name, (t.txStart + t.txEnd) / 2);
-			ucsc2GeneId.put(t.name, geneId);
-			ucsc2Strand.put(t.name, String.valueOf(t.strand));
 			GeneData gene = inUniv == null ? null : inUniv.get(geneId);
 			if (gene == null && inUniv != null)
 				inUniv.add(gene = new GeneData(geneId, null));
 			inSet.addGene(geneId, gene == null ? null : gene.getSymbol());
 		}
-		if (taken == 0)
+		if (!targets)
 			distributions[6]++;
+	}
+
+	/** The chromosome's name less a leading "chr". */
+	private static String chromKey(String inChrom) {
+		return inChrom.startsWith("chr") ? inChrom.substring(3) : inChrom;
 	}
 
 	private static int regionOf(Transcript inT, int inPos) {

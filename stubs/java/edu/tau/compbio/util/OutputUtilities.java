@@ -4,9 +4,11 @@ package edu.tau.compbio.util;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -63,6 +65,27 @@ public class OutputUtilities {
 			return true;
 		}
 		catch (IOException ex) {
+			return false;
+		}
+	}
+
+	/**
+	 * Unpacks the GZIP file into inOutFile (overwritten). False on a failure or when cancelled
+	 * midway, leaving no partial file.
+	 */
+	public static boolean decompressGzipFile(String inGzFile, String inOutFile, Flag inCancelled) {
+		try (InputStream in = new GZIPInputStream(new FileInputStream(inGzFile), 1 << 16);
+				OutputStream out = new FileOutputStream(inOutFile)) {
+			byte[] buf = new byte[1 << 16];
+			for (int n; (n = in.read(buf)) > 0;) {
+				if (inCancelled != null && inCancelled.getValue())
+					throw new IOException("cancelled");
+				out.write(buf, 0, n);
+			}
+			return true;
+		}
+		catch (IOException e) {
+			new File(inOutFile).delete();
 			return false;
 		}
 	}
