@@ -4,16 +4,16 @@ package edu.tau.compbio.ds;
 import java.util.ArrayList;
 
 /**
- * The peaks of a ChIP-seq data set, in the order read.
+ * The peaks of a ChIP-seq data set.
  */
 public class ChipSeqList {
 
-	private ArrayList<ChipSeqPeakData> peaks = new ArrayList<ChipSeqPeakData>();
+	private final ArrayList<ChipSeqPeakData> peaks = new ArrayList<ChipSeqPeakData>();
 
 	public ChipSeqList() {
 	}
 
-	/** The peaks themselves (callers may sort them in place). */
+	/** The peaks, in reading order. */
 	public ArrayList<ChipSeqPeakData> getChipList() {
 		return peaks;
 	}

@@ -5,19 +5,19 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * One ChIP-seq peak: its place (chromosome number, 0-based start, end), its score, and the genes
- * (transcripts) tied to it, each with the region code (0-6, 6 intergenic) of the peak in it and
- * the peak's distance from its TSS along its strand.
+ * One ChIP-seq peak: its position and score, and the genes (transcript names) associated with it,
+ * each with its region code (0 5'UTR, 1 3'UTR, 2 exon, 3 intron, 4 upstream of the TSS, 5
+ * downstream of the TTS, 6 intergenic) and its distance from the TSS.
  */
 public class ChipSeqPeakData {
 
-	private int chrNum, chrStart, chrEnd;
-	private double score;
-	private ArrayList<String> genes = new ArrayList<String>();
-	private ArrayList<Integer> regions = new ArrayList<Integer>();
-	private ArrayList<Integer> disFromTss = new ArrayList<Integer>();
+	private final int chrNum, chrStart, chrEnd;
+	private final double score;
+	private final List<String> genes = new ArrayList<String>();
+	private final List<Integer> regions = new ArrayList<Integer>();
+	private final List<Integer> disFromTss = new ArrayList<Integer>();
 
-	/** @param inChrNum 1-based chromosome number */
+	/** @param inChrNum 1-based chromosome number (line of the reference genome's chromInfo.txt) */
 	public ChipSeqPeakData(int inChrNum, int inChrStart, int inChrEnd, double inScore) {
 		chrNum = inChrNum;
 		chrStart = inChrStart;
@@ -25,14 +25,12 @@ public class ChipSeqPeakData {
 		score = inScore;
 	}
 
-	/** Ties a transcript to the peak. */
-	public void addAssociatedGene(String inTranscript, int inRegion, int inDisFromTss) {
-		genes.add(inTranscript);
+	public void addAssociatedGene(String inGene, int inRegion, int inDisFromTss) {
+		genes.add(inGene);
 		regions.add(inRegion);
 		disFromTss.add(inDisFromTss);
 	}
 
-	/** 1-based chromosome number. */
 	public int getChrNum() {
 		return chrNum;
 	}
@@ -53,7 +51,7 @@ public class ChipSeqPeakData {
 		return genes;
 	}
 
-	/** Region code (0-6, 6 intergenic) per associated gene. */
+	/** Region code per associated gene. */
 	public List<Integer> getRegion() {
 		return regions;
 	}
