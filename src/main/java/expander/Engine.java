@@ -244,6 +244,11 @@ public class Engine {
 
 	// ---- main window: session and study (issue 7) ----
 
+	/** The session data. */
+	public MainData getMainData() {
+		return store;
+	}
+
 	// ---- data loading and saving (issue 8) ----
 
 	// ---- preprocessing (issue 9) ----
