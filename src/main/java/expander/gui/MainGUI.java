@@ -1,5 +1,6 @@
 package expander.gui;
 
+import edu.tau.compbio.chipseq.ChipSeqParsingConfig;
 import edu.tau.compbio.ds.GeneList;
 import edu.tau.compbio.ds.GeneSetsContainer;
 import edu.tau.compbio.ds.MatrixData;
@@ -14,6 +15,8 @@ import edu.tau.compbio.util.MessageConfirmator;
 import edu.tau.compbio.util.StringOps;
 
 import expander.Engine;
+import expander.ds.ChipSeqData;
+import expander.ds.ChipSeqLoadInfo;
 import expander.ds.ClusteringSol;
 import expander.ds.MainData;
 import expander.ds.NetworkClustSol;
@@ -30,11 +33,17 @@ import expander.events.GeneSetsContainerDetector;
 import expander.events.SetSelectedEvent;
 import expander.events.SetSelectedEventListener;
 import expander.gui.dialog.BasicDlg;
+import expander.gui.dialog.ChipSeqDistribDlg;
+import expander.gui.dialog.ChipSeqIntersectionGroupingDlg;
 import expander.gui.dialog.ClickClustDlg;
 import expander.gui.dialog.ClusResDispPrefsDlg;
+import expander.gui.dialog.FetchChipSeqSequencesDlg;
+import expander.gui.dialog.LoadCelFilesDlg;
+import expander.gui.dialog.LoadChipSeqDlg;
 import expander.gui.dialog.LoadStudyDlg;
 import expander.gui.dialog.MultiTabDlg;
 import expander.gui.dialog.NewSessionDlg;
+import expander.gui.display.ChipSeqView;
 import expander.gui.display.ClustSolView;
 import expander.gui.display.ComplexedView;
 import expander.gui.display.CytoscapeViewInitiator;
@@ -44,6 +53,8 @@ import expander.gui.display.SingleGroupPanel;
 import expander.gui.display.SingleSetPanel;
 import expander.gui.display.SingleEnrichmentView;
 import expander.gui.display.StatusLineCtrl;
+import expander.gui.display.barChart;
+import expander.operations.PreprocCelFilesOp.ChipType;
 import expander.util.ConstStrs;
 import expander.util.Constants;
 
@@ -58,15 +69,19 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Hashtable;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Set;
 import java.util.Stack;
+import java.util.Vector;
 import java.util.concurrent.Callable;
 import java.util.function.Consumer;
 import java.util.function.Function;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.swing.JButton;
 import javax.swing.JComponent;
@@ -208,6 +223,11 @@ public class MainGUI extends JFrame implements DlgListener, FileRequestListener,
 		JMenu groupAnal = new JMenu("Group Analysis");
 		// ---- ChIP-seq ----
 		JMenu chipSeq = new JMenu("ChIP-seq");
+		addItem(data, "Load CEL Files...", e -> loadCelFiles());
+		addItem(chipSeq, "Load ChIP-seq Data...", e -> loadChipSeq());
+		addItem(chipSeq, "Fetch Sequences Around Peaks...", e -> fetchChipSeqSequences());
+		addItem(chipSeq, "Expression Distribution of Targets...", e -> chipSeqDistrib());
+		addItem(chipSeq, "Intersect Groups with Targets...", e -> chipSeqIntersection());
 		// ---- Visualization ----
 		JMenu vis = new JMenu("Visualization");
 		addItem(vis, "Display Preferences...", e -> displayPrefs());
@@ -369,6 +389,187 @@ public class MainGUI extends JFrame implements DlgListener, FileRequestListener,
 
 	// ---- ChIP-seq ----
 
+	/** G4: CEL files preprocessed with R (LoadCelFilesDlg) into a file, loaded as a study and shown. */
+	private void loadCelFiles() {
+		MainData md = engine.getMainData();
+		OrganismInfo org = md.getOrgInfo() != null ? md.getOrgInfo() : md.getOrgInfo(prefs.getProperty(Preferences.ORGANISM, ""));
+		String celDir = lastFile(Preferences.GE_CEL_FILES_LOC), pkg = lastFile(Preferences.CDF_R_PACKAGE);
+		String chipType = prefs.getProperty(Preferences.CHIP_TYPE);
+		LoadCelFilesDlg dlg = ask(l -> new LoadCelFilesDlg(this, md.getOrgsHash().values(), org,
+				chipType == null ? null : ChipType.fromString(chipType), l, celDir == null ? null : new File(celDir), null), d -> {
+			String dir = d.getCellFilesPath(), res = d.getResFilePath(), cdf = d.getCDFFilePath(), cdfPkg = d.getCDFPackagePath();
+			String orgName = d.getOrganism() == null ? null : d.getOrganism().getName();
+			String name = d.getDataName().trim().equals("") ? new File(dir).getName() : d.getDataName();
+			ChipType type = d.getChipType();
+			int norm = d.getNormMethod();
+			boolean detection = d.isDetectionSelected();
+			prefs.addPropVal(Preferences.GE_CEL_FILES_LOC, dir, MAX_PREV_FILES);
+			prefs.addPropVal(Preferences.GE_FILE_PROCESSED_FROM_CEL, res, MAX_PREV_FILES);
+			if (cdfPkg != null)
+				prefs.addPropVal(Preferences.CDF_R_PACKAGE, cdfPkg, MAX_PREV_FILES);
+			prefs.setProperty(Preferences.CHIP_TYPE, type.toString());
+			runJob(ConstStrs.STATUS_LOADING_DATA, () -> engine.preprocCelFiles(dir, res, name, orgName, type, cdf, cdfPkg, norm, detection,
+					prefs.getProperty(Preferences.R_EXE_FILE_PATH)), () -> showData(md.getStudy(engine.getActiveStudyName())));
+		});
+		dlg.addPrevCellDirs(prefVector(Preferences.GE_CEL_FILES_LOC));
+		dlg.addPrevResFiles(prefVector(Preferences.GE_FILE_PROCESSED_FROM_CEL));
+		if (pkg != null)
+			dlg.setCDFPackagePath(pkg);
+		showDlg(dlg);
+	}
+
+	/**
+	 * S1: ChIP-seq peaks (LoadChipSeqDlg) tied to the genes of the organism's reference genome,
+	 * whose annotation is downloaded first (S2) if it is not on this computer.
+	 */
+	private void loadChipSeq() {
+		MainData md = engine.getMainData();
+		OrganismInfo org = md.getOrgInfo() != null ? md.getOrgInfo() : md.getOrgInfo(prefs.getProperty(Preferences.ORGANISM, ""));
+		String prevFile = lastFile(Preferences.CHIP_SEQ_FILE);
+		LoadChipSeqDlg dlg = ask(l -> new LoadChipSeqDlg(this, org, md.getOrgsHash().values(), prevFile == null ? null : new File(prevFile),
+				prefInt(Preferences.CHIP_SEQ_DATA_TYPE, Constants.PEAKS_DATA), null, l, prefs), d -> {
+			OrganismInfo orgInfo = d.getOrganism();
+			String file = d.getRawFileName(), ref = d.getSelectedRefGenome(), name = d.getDataNameField();
+			int start = d.getStartPos(), end = d.getEndPos(), endType = d.getSelectedEndType();
+			int topK = d.getTopKclosestGenes(), limit = d.getLimitDistance();
+			String release = ensemblRelease(orgInfo);
+			prefs.addPropVal(Preferences.CHIP_SEQ_FILE, file, MAX_PREV_FILES);
+			prefs.setProperty(Preferences.ORGANISM, orgInfo.getName());
+			prefs.setProperty(Preferences.CHIP_SEQ_DATA_TYPE, "" + d.getDataSubType());
+			prefs.addChipSeqLoadInfo(new ChipSeqLoadInfo(file, ref, orgInfo.getName(), d.getDataSubType(),
+					new ChipSeqParsingConfig("" + start, "" + end, "" + endType)));
+			boolean download = !new File(refGenomeDir(orgInfo.getName(), ref) + "positions.txt").exists();
+			if (download && !confirm("The reference genome " + ref + " of " + orgInfo.getName()
+					+ " is not on this computer yet. Download its annotation now?"))
+				return;
+			StringBuffer key = new StringBuffer();
+			runJob(ConstStrs.STATUS_LOADING_DATA, () -> (!download || engine.downloadChipSeqData(orgInfo.getName(), ref, release, false, false))
+					&& engine.loadChipSeq(name, file, orgInfo.getName(), ref, start, end, endType, release, null, topK, limit, key),
+					() -> showData(md.getSolution(key.toString())));
+		});
+		dlg.addValsToCombo(prefs.getPropVals(Preferences.CHIP_SEQ_FILE), LoadChipSeqDlg.BED_DATA_FILE_FIELD, MAX_PREV_FILES);
+		showDlg(dlg);
+	}
+
+	/**
+	 * S3: sequences around the peaks of the ChIP-seq data into FASTA files of the folder chosen
+	 * (FetchChipSeqSequencesDlg); the genome's sequences are downloaded first (S2) if needed.
+	 */
+	private void fetchChipSeqSequences() {
+		ChipSeqData chip = (ChipSeqData)engine.getMainData().getSolution("no study assoc", 46);
+		if (chip == null) {
+			deliverMsg("No ChIP-seq data has been loaded.", JOptionPane.INFORMATION_MESSAGE);
+			return;
+		}
+		String prevFile = lastFile(Preferences.CHIP_SEQ_FILE);
+		showDlg(this.<FetchChipSeqSequencesDlg>ask(l -> new FetchChipSeqSequencesDlg(this, l,
+				prevFile == null ? null : new File(prevFile).getAbsoluteFile().getParent(), chip.getMaxScore(), chip.getMinQval(),
+				chip.isAddScore(), chip.getChipSeqPeaks().getChipList().size(), chip.isGff()), d -> {
+			String dir = d.getSelDirPath() + File.separator;
+			int len = d.getSequenceLength(), jump = d.getBgBpJumpFromPeak(), topN = d.getSelectedNumOfPeaks();
+			double minScore = d.getSelectedMinScore(), maxQval = d.getMaxQVal();
+			boolean mask = d.isUseMask(), byScore = d.isMinScoreSelected(), byQval = d.isMaxQValScoreSelected();
+			String ref = new File(chip.getRefGenome()).getName();
+			boolean download = !new File(chip.getRefGenome() + (mask ? "2bitMask" : "2bit")).isDirectory();
+			runJob(ConstStrs.STATUS_PROCESSING, () -> (!download || engine.downloadChipSeqData(chip.getOrgName(), ref, chip.getEnsemRelease(), mask, true))
+					&& engine.fetchChipSeqSequences(dir + "allSequences.fa", dir + "targetSequences.fa", dir + "backgroundSequences.fa",
+							len, jump, minScore, topN, mask, byScore, maxQval, byQval),
+					() -> deliverMsg("The sequences are in allSequences.fa, targetSequences.fa and backgroundSequences.fa of " + dir,
+							JOptionPane.INFORMATION_MESSAGE));
+		}));
+	}
+
+	/**
+	 * S4: the change of expression of the ChIP-seq targets against the other genes of the active
+	 * study (ChipSeqDistribDlg; a base condition unless the data are ratios), as a chart.
+	 */
+	private void chipSeqDistrib() {
+		List<String> chips = chipSeqNames();
+		if (!hasStudy() || chips == null)
+			return;
+		PreprocGEData study = engine.getMainData().getStudy(engine.getActiveStudyName());
+		boolean needBase = study.getExpDataType() != Constants.RELATIVE_VALS_DATA;
+		showDlg(ask(l -> new ChipSeqDistribDlg(this, l, study.getConditionTitles(), chips.toArray(new String[chips.size()]), needBase), d -> {
+			String chip = d.getChipSeqId(), base = d.getBaseCondSel(), test = d.getTestCondSel();
+			double[][][] res = new double[1][][];
+			runJob(ConstStrs.STATUS_PROCESSING, () -> (res[0] = engine.chipSeqDistrib(chip, base, test, 10)) != null, () -> {
+				String[] bins = new String[10];
+				Double[] targets = new Double[10], others = new Double[10], pVals = new Double[10];
+				for (int b = 0; b < 10; b++) {
+					bins[b] = String.format("%.2f..%.2f", res[0][3][b], res[0][3][b + 1]);
+					targets[b] = res[0][0][b];
+					others[b] = res[0][1][b];
+					pVals[b] = res[0][2][b];
+				}
+				String title = chip + ": " + test + (base == null ? "" : " vs. " + base);
+				barChart chart = new barChart(title, Arrays.asList(targets, others), bins, "Change of expression",
+						new String[]{"ChIP-seq targets", "Other probes"}, pVals, new int[][]{{0, 100}, {0, 100}},
+						new String[]{"Targets [%]", "Other probes [%]"}, true);
+				JDialog frame = new JDialog(this, "ChIP-seq GE Distribution", false);
+				frame.getContentPane().add(chart.createDisplay(), BorderLayout.CENTER);
+				frame.getContentPane().add(new JLabel(String.format(" Targets against the other probes: rank-sum p-value %.3g", res[0][4][0])),
+						BorderLayout.SOUTH);
+				frame.pack();
+				frame.setLocationRelativeTo(this);
+				frame.setVisible(true);
+			});
+		}));
+	}
+
+	/** S6: a new grouping, the groups of a grouping less their genes that are not ChIP-seq targets. */
+	private void chipSeqIntersection() {
+		List<String> chips = chipSeqNames();
+		if (chips == null)
+			return;
+		MainData md = engine.getMainData();
+		List<Solution> sols = new ArrayList<Solution>();
+		if (engine.getActiveStudyName() != null && md.getAllStudySols(engine.getActiveStudyName()) != null)
+			sols.addAll(md.getAllStudySols(engine.getActiveStudyName()));
+		sols.addAll(md.getAllStudySols(null));
+		List<String> groupings = new ArrayList<String>(), netGroupings = new ArrayList<String>();
+		for (Solution sol : sols) {
+			if (sol instanceof GeneSetsContainer && !(sol instanceof ChipSeqData))
+				groupings.add(sol.getName());
+			if (sol instanceof NetworkClustSol)
+				netGroupings.add(sol.getName());
+		}
+		showDlg(ask(l -> new ChipSeqIntersectionGroupingDlg(this, groupings, netGroupings, chips, l), d -> {
+			String sets = d.getSelGeneSetSolName(), chip = d.getSelChipSeqSol();
+			StringBuffer key = new StringBuffer();
+			runJob(ConstStrs.STATUS_PROCESSING, () -> engine.chipSeqIntersection(sets, chip, key),
+					() -> showData(engine.getMainData().getSolution(key.toString())));
+		}));
+	}
+
+	/** Names of the session's ChIP-seq data; null, with a message, if there are none. */
+	private List<String> chipSeqNames() {
+		List<String> res = new ArrayList<String>();
+		List<Solution> sols = engine.getMainData().getAllStudySols(null);
+		for (int i = 0; sols != null && i < sols.size(); i++) {
+			if (sols.get(i) instanceof ChipSeqData)
+				res.add(sols.get(i).getName());
+		}
+		if (!res.isEmpty())
+			return res;
+		deliverMsg("No ChIP-seq data has been loaded.", JOptionPane.INFORMATION_MESSAGE);
+		return null;
+	}
+
+	/** The Ensembl release of the organism's genome sequence URL (".../release-NN/..."). */
+	private static String ensemblRelease(OrganismInfo inOrg) {
+		Matcher m = Pattern.compile("release-(\\d+)").matcher(inOrg.getGenomeDBURL() == null ? "" : inOrg.getGenomeDBURL());
+		return m.find() ? m.group(1) : null;
+	}
+
+	private static String refGenomeDir(String inOrgName, String inRefGenome) {
+		return "./organisms/" + inOrgName + "/refGenome/" + inRefGenome + "/";
+	}
+
+	private Vector<String> prefVector(String inKey) {
+		String[] vals = prefs.getPropVals(inKey);
+		return vals == null ? new Vector<String>() : new Vector<String>(Arrays.asList(vals));
+	}
+
 	// ---- Visualization ----
 
 	/** G14: display preferences of the grouping views, kept in the preferences. */
@@ -410,6 +611,8 @@ public class MainGUI extends JFrame implements DlgListener, FileRequestListener,
 			return viewOf(new DataSetView(this, study, false, prefInt(Preferences.DATA_MATRIX_VIEW_COLOR_SCHEME, 0),
 					org == null ? null : org.getGeneDBURLs()));
 		}
+		if (inData instanceof ChipSeqData)
+			return viewOf(new ChipSeqView(this, (ChipSeqData)inData));
 		if (inData instanceof ClusteringSol) {
 			ClusteringSol sol = (ClusteringSol)inData;
 			ClustSolView res = new ClustSolView(this, sol, md.getStudy(sol.getStudyID()),
