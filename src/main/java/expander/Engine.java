@@ -3,14 +3,20 @@ package expander;
 import com.thoughtworks.xstream.XStream;
 
 import edu.tau.compbio.ds.GeneSet;
+import edu.tau.compbio.ds.GeneSetsAttributesContainer;
 import edu.tau.compbio.ds.GeneSetsContainer;
 import edu.tau.compbio.ds.SimpleGeneSet;
 import edu.tau.compbio.events.AlgoOutputEvent;
 import edu.tau.compbio.events.AlgoOutputListener;
 import edu.tau.compbio.expression.util.ParsingConfig;
+import edu.tau.compbio.interaction.finders.degas.DegasFinder.DegasAlgorithm;
+import edu.tau.compbio.interaction.finders.degas.DegasFinder.DysregulationDirection;
 import edu.tau.compbio.io.IOStorage;
 import edu.tau.compbio.util.MessageConfirmator;
+import edu.tau.compbio.util.OutputUtilities.CompressionType;
 
+import expander.ds.Bicluster;
+import expander.ds.BiclusteringSol;
 import expander.ds.ChipSeqData;
 import expander.ds.ClusteringSol;
 import expander.ds.GeneSetsData;
@@ -26,15 +32,20 @@ import expander.io.converters.GradientColorMethodConverter;
 import expander.io.converters.LargeArrayConverter;
 import expander.operations.ClickClustOp;
 import expander.operations.CondFilterOp;
+import expander.operations.DegasOp;
 import expander.operations.ExpanderOp;
 import expander.operations.FetchChipSequencesOp;
 import expander.operations.FilterFromFileOp;
+import expander.operations.ISAOp;
 import expander.operations.KNNOp;
+import expander.operations.LoadBiclustSolOp;
+import expander.operations.MatisseOp;
 import expander.operations.OrgChipSeqDataDownloadOp;
 import expander.operations.OrgDataDownloadOp;
-import expander.operations.PreprocCelFilesOp;
 import expander.operations.PreprocCelFilesOp.ChipType;
+import expander.operations.PreprocCelFilesOp;
 import expander.operations.ProbeMergeByGenesOp;
+import expander.operations.SambaOp;
 import expander.operations.StudyOp;
 import expander.util.ConstStrs;
 import expander.util.Constants;
@@ -402,7 +413,126 @@ public class Engine {
 
 	// ---- network modules (issue 11) ----
 
+	/** Loads the interaction network (SIF) that the network-module jobs use. */
+	public boolean loadInteractionsMap(String inFileName, CompressionType inCompression, String inSource) {
+		if (!store.loadInteractionsMap(inFileName, inCompression, inSource)) {
+			errMsg = failure(store.getErrMsg(), "Failed loading interactions from " + inFileName);
+			return false;
+		}
+		return true;
+	}
+
+	/** Makes the active study's probe IDs its gene IDs (rows are genes, named as in the network). */
+	public boolean setGeneIdsToProbeIds() {
+		PreprocGEData study = activeStudy();
+		if (study == null)
+			return false;
+		study.setGeneIdsToProbeIds();
+		return true;
+	}
+
+	/** MATISSE modules of the active study on the loaded network (front nodes 0 = filtered data, 1 = file). */
+	public boolean clusterMatisse(float inBeta, int inMaxModuleSize, int inMinModuleSize, int inFrontNodesSource,
+			String inFrontNodesFile, StringBuffer inKeyBuf) {
+		MatisseOp op = new MatisseOp(store);
+		return setStudyInput(op) && setInput(op, MatisseOp.BETA_PARAM_INPUT, Float.valueOf(inBeta))
+				&& setInput(op, MatisseOp.MAX_MODULE_SIZE_INPUT, Integer.valueOf(inMaxModuleSize))
+				&& setInput(op, MatisseOp.MIN_MODULE_SIZE_INPUT, Integer.valueOf(inMinModuleSize))
+				&& setInput(op, MatisseOp.FRONT_NODES_SOURCE_INPUT, Integer.valueOf(inFrontNodesSource))
+				&& (inFrontNodesFile == null || setInput(op, MatisseOp.FRONT_NODES_FILE_PATH_INPUT, inFrontNodesFile))
+				&& runOp(op) && addSolution(op, inKeyBuf);
+	}
+
+	/** DEGAS modules dysregulated in the active study's cases against its controls, on the loaded network. */
+	public boolean clusterDegas(String[] inCases, String[] inControls, float inDysregSigThresh, float inDysregRatio,
+			DegasAlgorithm inAlgorithm, DysregulationDirection inDirection, int inMaxModules, int inMinTestedK,
+			int inMaxTestedK, int inTestedKStep, int inLParam, StringBuffer inKeyBuf) {
+		DegasOp op = new DegasOp(store);
+		return setStudyInput(op) && setInput(op, DegasOp.CASES, inCases) && setInput(op, DegasOp.CONTROLS, inControls)
+				&& setInput(op, DegasOp.DYSREG_SIG_THRESH, Float.valueOf(inDysregSigThresh))
+				&& setInput(op, DegasOp.DYSREG_RATIO, Float.valueOf(inDysregRatio))
+				&& setInput(op, DegasOp.OPT_ALG, inAlgorithm) && setInput(op, DegasOp.DISREG_DIRECTION, inDirection)
+				&& setInput(op, DegasOp.MAX_MODULES, Integer.valueOf(inMaxModules))
+				&& setInput(op, DegasOp.MIN_TESTED_K, Integer.valueOf(inMinTestedK))
+				&& setInput(op, DegasOp.MAX_TESTED_K, Integer.valueOf(inMaxTestedK))
+				&& setInput(op, DegasOp.TESTED_K_STEP, Integer.valueOf(inTestedKStep))
+				&& setInput(op, DegasOp.L_PARAM, Integer.valueOf(inLParam)) && runOp(op) && addSolution(op, inKeyBuf);
+	}
+
 	// ---- biclustering (issue 12) ----
+
+	/** SAMBA biclustering of the active study with SambaInputDlg's values; the solution key goes to inKeyBuf. */
+	public boolean biclusterSamba(String inOptFilesLoc, boolean inCoverAllVars, float inOverlapFactor, int inRespGenesToHash,
+			int inMaxHashMB, int inMaxHash, int inMinHash, StringBuffer inKeyBuf) {
+		SambaOp op = new SambaOp(store);
+		return setStudyInput(op) && setInput(op, SambaOp.INPUT_COPT_FILES_LOC, inOptFilesLoc)
+				&& setInput(op, SambaOp.INPUT_FOCUS_ALL_VARS, Boolean.valueOf(inCoverAllVars))
+				&& setInput(op, SambaOp.INPUT_OVERLAP_PRIOPR_FACTOR, Float.valueOf(inOverlapFactor))
+				&& setInput(op, SambaOp.INPUT_RESPONDING_GENES_TO_HASH, Integer.valueOf(inRespGenesToHash))
+				&& setInput(op, SambaOp.INPUT_MAX_HASH_MB, Integer.valueOf(inMaxHashMB))
+				&& setInput(op, SambaOp.INPUT_MAX_HASH, Integer.valueOf(inMaxHash))
+				&& setInput(op, SambaOp.INPUT_MIN_HASH, Integer.valueOf(inMinHash)) && runOp(op) && addSolution(op, inKeyBuf);
+	}
+
+	/** ISA biclustering of the active study, in R; the solution key goes to inKeyBuf. */
+	public boolean biclusterIsa(StringBuffer inKeyBuf) {
+		ISAOp op = new ISAOp(store);
+		return setStudyInput(op) && runOp(op) && addSolution(op, inKeyBuf);
+	}
+
+	/**
+	 * Indices of the biclusters within the bounds (BicTableFilterDlg's) and, when classes or TFs
+	 * are given (BicTableFilterAdvDlg's), enriched with at least one of them; they go to inIndsBuf.
+	 */
+	public boolean filterBiclusters(String inSolKey, float inMinScore, float inMaxScore, int inMinProbes, int inMaxProbes,
+			int inMinConds, int inMaxConds, GeneSetsAttributesContainer inClasses, Object[] inClassNames,
+			GeneSetsAttributesContainer inTFs, Object[] inTFNames, ArrayList<Integer> inIndsBuf) {
+		Solution sol = store.getSolution(inSolKey);
+		if (!(sol instanceof BiclusteringSol)) {
+			errMsg = "No biclustering solution with key " + inSolKey;
+			return false;
+		}
+		BiclusteringSol bics = (BiclusteringSol)sol;
+		for (int i = 0; i < bics.getSize(); i++) {
+			Bicluster b = bics.getBic(i);
+			if (b.getScore() >= inMinScore && b.getScore() <= inMaxScore && b.sizeProbes() >= inMinProbes
+					&& b.sizeProbes() <= inMaxProbes && b.sizeConds() >= inMinConds && b.sizeConds() <= inMaxConds
+					&& hasAtt(inClasses, inClassNames, b) && hasAtt(inTFs, inTFNames, b))
+				inIndsBuf.add(i);
+		}
+		return true;
+	}
+
+	/** Loads a biclustering saved with saveBiclustSol onto the active study; the solution key goes to inKeyBuf. */
+	public boolean loadBiclustSol(String inFileName, String inComments, StringBuffer inKeyBuf) {
+		LoadBiclustSolOp op = new LoadBiclustSolOp(store);
+		return setStudyInput(op) && setInput(op, LoadBiclustSolOp.FILE_NAME_INPUT, inFileName)
+				&& (inComments == null || setInput(op, StudyOp.COMMENTS, inComments)) && runOp(op) && addSolution(op, inKeyBuf);
+	}
+
+	/** Writes a biclustering solution ([Bick] names and scores, [Bicd] members). */
+	public boolean saveBiclustSol(String inFileName, String inSolKey) {
+		Solution sol = store.getSolution(inSolKey);
+		if (!(sol instanceof BiclusteringSol)) {
+			errMsg = "No biclustering solution with key " + inSolKey;
+			return false;
+		}
+		if (!((BiclusteringSol)sol).writeToFile(inFileName)) {
+			errMsg = "Failed writing " + inFileName;
+			return false;
+		}
+		return true;
+	}
+
+	/** True without selected names, else whether the bicluster has one of them in the container. */
+	private static boolean hasAtt(GeneSetsAttributesContainer inAtts, Object[] inNames, Bicluster inBic) {
+		if (inAtts == null || inNames == null || inNames.length == 0)
+			return true;
+		for (Object name : inNames)
+			if (inAtts.getSetAtts(inBic.getName()).contains(name))
+				return true;
+		return false;
+	}
 
 	// ---- differential expression (issue 13) ----
 
