@@ -59,6 +59,7 @@ import expander.util.Constants;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.FileReader;
@@ -809,6 +810,39 @@ public class Engine {
 		double[] a = inSet.stream().mapToDouble(Double::doubleValue).toArray(), o = outSet.stream().mapToDouble(Double::doubleValue).toArray();
 		res[4] = new double[]{new MannWhitneyUTest().mannWhitneyUTest(a, o)};
 		return res;
+	}
+
+	/**
+	 * Enrichment of the groups of the named gene-sets solution for the targets of the ChIP-seq data
+	 * (EnrichmentAnalOp, the targets being one category named as the data). The key of the result
+	 * goes to inKeyBuf.
+	 */
+	public boolean chipSeqEnrichment(String inSetsSolName, boolean inIncludeBackNodes, String inChipSeqName, float inThreshPVal,
+			int inMTC, int inMinOverlap, int inBgSetSelection, String inBgFilePath, StringBuffer inKeyBuf) {
+		Solution chipSeq = store.getSolution(null, inChipSeqName);
+		if (!(chipSeq instanceof ChipSeqData)) {
+			errMsg = "No ChIP-seq data named " + inChipSeqName;
+			return false;
+		}
+		File cats;
+		try {
+			cats = File.createTempFile("chipSeqTargets", ".txt");
+			try (FileWriter out = new FileWriter(cats)) {
+				for (String id : ((ChipSeqData)chipSeq).getSet(0).getGeneIds())
+					out.write(id + "\t" + inChipSeqName + "\n");
+			}
+		}
+		catch (IOException e) {
+			errMsg = "Failed writing the ChIP-seq targets: " + e.getMessage();
+			return false;
+		}
+		try {
+			return enrichmentAnal(inSetsSolName, inIncludeBackNodes, cats.getPath(), inThreshPVal, inMTC, inMinOverlap, inBgSetSelection,
+					inBgFilePath, inKeyBuf);
+		}
+		finally {
+			cats.delete();
+		}
 	}
 
 	/**

@@ -12,12 +12,17 @@ import com.sun.net.httpserver.HttpServer;
 import edu.tau.compbio.ds.ChipSeqPeakData;
 import edu.tau.compbio.ds.GeneSetsContainer;
 import edu.tau.compbio.expression.util.ParsingConfig;
+import edu.tau.compbio.pathway.EnrichmentResult;
 import edu.tau.compbio.util.MessageConfirmator;
 import edu.tau.compbio.util.OutputUtilities;
 
 import expander.ds.ChipSeqData;
+import expander.ds.ClusteringSol;
+import expander.ds.EnrichmentSol;
 import expander.ds.PreprocGEData;
+import expander.operations.GeneSetsOp;
 import expander.operations.PreprocCelFilesOp.ChipType;
+import expander.util.Constants;
 
 import java.awt.Window;
 import java.io.BufferedReader;
@@ -164,6 +169,25 @@ public class ChipSeqTest {
 		assertEquals(100.0 * 2 / 19, res[1][4], 1e-9);
 		assertTrue(res[2][4] < 1e-3 && res[2][0] == 1);
 		assertTrue(res[4][0] < 0.01);
+	}
+
+	/** S5: of the CLICK clusters of the study, the one of the rising genes (six targets of eight) is enriched for the targets. */
+	@Test
+	public void groupsEnrichedForTargets() throws Exception {
+		loadPeaks();
+		loadStudy();
+		StringBuffer key = new StringBuffer();
+		assertTrue(engine.getErrMsg(), engine.clusterClick(-1, key));
+		ClusteringSol clust = (ClusteringSol)engine.getMainData().getSolution(key.toString());
+		StringBuffer resKey = new StringBuffer();
+		assertTrue(engine.getErrMsg(), engine.chipSeqEnrichment(clust.getName(), false, "peaks", 0.05f, Constants.FDR_CORRECTION, 2,
+				GeneSetsOp.BG_FROM_STUDY_RAW, null, resKey));
+		List<EnrichmentResult> res = ((EnrichmentSol)engine.getMainData().getSolution(resKey.toString())).getEnrichments();
+		for (int i = 0; i < clust.countSets(); i++) {
+			boolean rising = clust.getSet(i).getGeneIds().contains("7157");
+			assertEquals(rising, res.get(i).isEnriched("peaks"));
+			assertTrue(!rising || res.get(i).getPValue("peaks") < 0.001);
+		}
 	}
 
 	/** S6: the group of the targets (CLICK cluster of the rising genes) keeps only them. */

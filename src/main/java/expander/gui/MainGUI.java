@@ -48,6 +48,7 @@ import expander.events.SetSelectedEventListener;
 import expander.gui.dialog.BasicDlg;
 import expander.gui.dialog.BicTableFilterDlg;
 import expander.gui.dialog.ChipSeqDistribDlg;
+import expander.gui.dialog.ChipSeqEnrchAnalDlg;
 import expander.gui.dialog.ChipSeqIntersectionGroupingDlg;
 import expander.gui.dialog.ClickClustDlg;
 import expander.gui.dialog.ClusResDispPrefsDlg;
@@ -269,6 +270,7 @@ public class MainGUI extends JFrame implements DlgListener, FileRequestListener,
 		addItem(chipSeq, "Load ChIP-seq Data...", e -> loadChipSeq());
 		addItem(chipSeq, "Fetch Sequences Around Peaks...", e -> fetchChipSeqSequences());
 		addItem(chipSeq, "Expression Distribution of Targets...", e -> chipSeqDistrib());
+		addItem(chipSeq, "Enrichment of Groups for Targets...", e -> chipSeqEnrichment());
 		addItem(chipSeq, "Intersect Groups with Targets...", e -> chipSeqIntersection());
 		// ---- Visualization ----
 		JMenu vis = new JMenu("Visualization");
@@ -844,6 +846,24 @@ public class MainGUI extends JFrame implements DlgListener, FileRequestListener,
 				frame.setVisible(true);
 			});
 		}));
+	}
+
+	/** S5: enrichment of the groups of a gene-sets solution for the ChIP-seq targets, in the enrichment view. */
+	private void chipSeqEnrichment() {
+		List<String> chips = chipSeqNames();
+		Object[] sets = chips == null ? null : geneSetSolNames();
+		if (sets == null)
+			return;
+		List<Solution> chipSols = new ArrayList<Solution>();
+		for (String chip : chips)
+			chipSols.add(engine.getMainData().getSolution(null, chip));
+		showDlg(groupAnalDlg(ask(l -> new ChipSeqEnrchAnalDlg(this, sets, chipSols, GeneSetsOp.BG_ALL_GENES, lastFile(Preferences.BG_SET_FILE),
+				0.05f, Constants.FDR_CORRECTION, 2, netClustSolNames(), l), d -> {
+			String chip = d.getSelChipSeqSol().getName();
+			int mtc = d.getMultTestsCorrection(), minOverlap = d.getMinSetCatOverlap();
+			runGroupAnal(d, (name, backNodes, thresh, bg, bgFile, key) -> engine.chipSeqEnrichment(name, backNodes, chip, thresh, mtc,
+					minOverlap, bg, bgFile, key));
+		})));
 	}
 
 	/** S6: a new grouping, the groups of a grouping less their genes that are not ChIP-seq targets. */

@@ -11,10 +11,12 @@ import edu.tau.compbio.ds.GeneSetsContainer;
 import edu.tau.compbio.util.OutputUtilities;
 
 import expander.ds.ChipSeqData;
+import expander.ds.EnrichmentSol;
 import expander.ds.MainData;
 import expander.ds.PreprocGEData;
 import expander.ds.Solution;
 import expander.gui.dialog.ChipSeqDistribDlg;
+import expander.gui.dialog.ChipSeqEnrchAnalDlg;
 import expander.gui.dialog.ChipSeqIntersectionGroupingDlg;
 import expander.gui.dialog.ClickClustDlg;
 import expander.gui.dialog.FetchChipSeqSequencesDlg;
@@ -26,6 +28,7 @@ import expander.gui.dialog.NewSessionDlg;
 import expander.gui.display.ChipSeqView;
 import expander.gui.display.ClustSolView;
 import expander.gui.display.DataSetView;
+import expander.gui.display.EnrichmentView;
 import expander.util.ConstStrs;
 
 import java.awt.Component;
@@ -115,7 +118,7 @@ public class ChipSeqGUITest {
 		OutputUtilities.deleteDir(new File(hadHuman ? "organisms/human/refGenome" : "organisms/human"));
 	}
 
-	/** S1 (with a wrong range refused first), S2, S3, S4 and S6 from the ChIP-seq menu. */
+	/** S1 (with a wrong range refused first), S2, S3, S4, S5 and S6 from the ChIP-seq menu. */
 	@Test
 	public void chipSeqJobs() throws Exception {
 		newSession();
@@ -174,6 +177,15 @@ public class ChipSeqGUITest {
 		clickMenu("Clustering", "CLICK...");
 		press(find(waitFor(() -> top(ClickClustDlg.class)), AbstractButton.class, "OK"));
 		waitFor(() -> view(ClustSolView.class));
+		String clustName = md.getAllStudySols(gui.getEngine().getActiveStudyName()).get(0).getName();
+		clickMenu("ChIP-seq", "Enrichment of Groups for Targets...");
+		ChipSeqEnrchAnalDlg enrich = waitFor(() -> top(ChipSeqEnrchAnalDlg.class));
+		SwingUtilities.invokeAndWait(() -> all(enrich, JComboBox.class).get(0).setSelectedItem(clustName));
+		press(find(enrich, AbstractButton.class, "Original data"));
+		press(find(enrich, AbstractButton.class, "OK"));
+		waitFor(() -> view(EnrichmentView.class));
+		EnrichmentSol enr = (EnrichmentSol)md.getAllStudySols(gui.getEngine().getActiveStudyName()).get(1);
+		assertTrue(enr.getEnrichments().stream().filter(r -> r.isEnriched("peaks")).count() == 1);
 		clickMenu("ChIP-seq", "Intersect Groups with Targets...");
 		ChipSeqIntersectionGroupingDlg inter = waitFor(() -> top(ChipSeqIntersectionGroupingDlg.class));
 		String clust = inter.getSelGeneSetSolName();
