@@ -1,6 +1,7 @@
 package expander;
 
 import com.thoughtworks.xstream.XStream;
+import com.thoughtworks.xstream.converters.collections.MapConverter;
 import com.thoughtworks.xstream.io.xml.DomDriver;
 
 import edu.tau.compbio.ds.GeneSet;
@@ -107,6 +108,7 @@ import java.util.Hashtable;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
@@ -420,6 +422,8 @@ public class Engine {
 	private static XStream sessionXStream(GeneSetsContainerDetector inSetsDetector) {
 		XStream xs = new XStream(new DomDriver());
 		xs.allowTypesByWildcard(new String[]{"expander.**", "edu.tau.compbio.**"});
+		// sorted maps of strings, kept without their comparator, which Java 17 keeps from XStream's reflection
+		xs.registerConverter(new MapConverter(xs.getMapper(), TreeMap.class));
 		xs.registerConverter(new LargeArrayConverter());
 		xs.registerConverter(new FloatMatrixConverter());
 		xs.registerConverter(new GradientColorMethodConverter());

@@ -121,6 +121,13 @@ public class ChipSeqTest {
 		assertArrayEquals(new int[]{1, 1, 1, 1, 2, 0, 2}, chip.getDistributions());
 		List<ChipSeqPeakData> peaks = chip.getChipSeqPeaks().getChipList();
 		assertEquals(8, peaks.size());
+		String session = tmp.getRoot() + "/chip.zip";
+		assertTrue(engine.getErrMsg(), engine.saveSession(session));
+		Engine reopened = new Engine("./organisms.txt", null);
+		assertTrue(reopened.getErrMsg(), reopened.openSession(session, null, null));
+		ChipSeqData back = (ChipSeqData)reopened.getMainData().getSolution("no study assoc", 46);
+		assertEquals(TARGETS, back.getSet(0).getGeneIds());
+		assertEquals(0, back.getChipSeqPeaks().getChipList().size());
 		ChipSeqPeakData tp53 = peaks.get(0), far = peaks.get(6);
 		assertEquals(17, tp53.getChrNum());
 		assertEquals(Arrays.asList("NM_000546"), tp53.getAssociatedGenesToPeak());

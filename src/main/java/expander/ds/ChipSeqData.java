@@ -47,8 +47,7 @@ public class ChipSeqData extends GeneSetsData implements Solution, SessionData {
 	private TreeMap<String, Integer> geneToPos = new TreeMap<String, Integer>();
 
 	/**
-	 * Transient and never rebuilt in this class. After deserialization it is null until
-	 * setChipSeqPeaks is called, since the initializer does not run again.
+	 * Transient: a session opened again holds the peaks' genes but an empty peak list.
 	 */
 	transient private ChipSeqList chipSeqPeaks = new ChipSeqList();
 
@@ -131,6 +130,8 @@ public class ChipSeqData extends GeneSetsData implements Solution, SessionData {
 	}
 
 	public ChipSeqList getChipSeqPeaks() {
+		if (chipSeqPeaks == null)
+			chipSeqPeaks = new ChipSeqList();
 		return chipSeqPeaks;
 	}
 
