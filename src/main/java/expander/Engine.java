@@ -2,6 +2,8 @@ package expander;
 
 import com.thoughtworks.xstream.XStream;
 
+import edu.tau.compbio.ds.GeneData;
+import edu.tau.compbio.ds.GeneList;
 import edu.tau.compbio.ds.GeneSetsAttributesContainer;
 import edu.tau.compbio.events.AlgoOutputEvent;
 import edu.tau.compbio.events.AlgoOutputListener;
@@ -35,8 +37,10 @@ import expander.operations.KNNOp;
 import expander.operations.LoadBiclustSolOp;
 import expander.operations.MatisseOp;
 import expander.operations.OrgDataDownloadOp;
+import expander.operations.PCAOp;
 import expander.operations.ProbeMergeByGenesOp;
 import expander.operations.SambaOp;
+import expander.operations.ScatterPlotCalcOp;
 import expander.operations.StudyOp;
 import expander.util.ConstStrs;
 import expander.util.Constants;
@@ -51,8 +55,11 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.AbstractList;
 import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
@@ -527,6 +534,74 @@ public class Engine {
 	// ---- ChIP-seq and CEL files (issue 16) ----
 
 	// ---- visualization and search (issue 17) ----
+
+	/** PCA of the active study's probes (of its conditions if inOnConds); the PCATransform's key goes to inKeyBuf. */
+	public boolean pca(boolean inOnConds, StringBuffer inKeyBuf) {
+		PCAOp op = new PCAOp(store);
+		op.invData(inOnConds);
+		return setStudyInput(op) && runOp(op) && addBuiltSolution(op, inKeyBuf);
+	}
+
+	/** Scatter plot of two conditions of the active study, or their M vs. A; the solution key goes to inKeyBuf. */
+	public boolean scatterPlot(String inXCond, String inYCond, boolean inMVsA, StringBuffer inKeyBuf) {
+		ScatterPlotCalcOp op = new ScatterPlotCalcOp(store);
+		return setStudyInput(op) && setInput(op, ScatterPlotCalcOp.X_AXIS_COND_INPUT, inXCond)
+				&& setInput(op, ScatterPlotCalcOp.Y_AXIS_COND_INPUT, inYCond)
+				&& setInput(op, ScatterPlotCalcOp.M_VS_A_INPUT, Boolean.valueOf(inMVsA)) && runOp(op)
+				&& addBuiltSolution(op, inKeyBuf);
+	}
+
+	/**
+	 * The probes of the session's studies whose gene ID (inIdType 0), gene symbol (1) or probe ID
+	 * (2) is listed go to inProbesBuf; false if there is none.
+	 */
+	public boolean findGenes(Collection<String> inIds, int inIdType, Set<String> inProbesBuf) {
+		HashSet<String> ids = new HashSet<String>(inIds);
+		for (Object data : store.getSessionDataList()) {
+			if (!(data instanceof PreprocGEData))
+				continue;
+			PreprocGEData study = (PreprocGEData)data;
+			for (int i = 0; i < study.sizeProbes(); i++) {
+				if (ids.contains(inIdType == 0 ? study.getGeneId(i) : inIdType == 1 ? study.getSymbol(i) : study.getProbeId(i)))
+					inProbesBuf.add(study.getProbeId(i));
+			}
+		}
+		if (inProbesBuf.isEmpty()) {
+			errMsg = "None of the " + ids.size() + " genes listed is in the data";
+			return false;
+		}
+		return true;
+	}
+
+	/**
+	 * Makes the listed genes (gene IDs 0, symbols 1) known in the session the genes of interest,
+	 * whose probes the probe filters keep; those probes go to inProbesBuf. False if none is known.
+	 */
+	public boolean setGenesOfInterest(Collection<String> inIds, int inIdType, Set<String> inProbesBuf) {
+		HashSet<String> ids = new HashSet<String>(inIds);
+		ArrayList<String> genes = new ArrayList<String>();
+		GeneList univ = store.getGeneUniv();
+		for (int i = 0; i < univ.size(); i++) {
+			GeneData gene = univ.get(i);
+			if (ids.contains(inIdType == 0 ? gene.getID() : gene.getSymbol()))
+				genes.add(gene.getID());
+		}
+		if (genes.isEmpty()) {
+			errMsg = "None of the " + ids.size() + " genes listed is known in the session";
+			return false;
+		}
+		if (store.setVIPGenes(genes) < 0) {
+			errMsg = "Failed setting the genes of interest";
+			return false;
+		}
+		return findGenes(genes, 0, inProbesBuf);
+	}
+
+	/** Stores the solution the operation builds anew on each call (PCAOp, ScatterPlotCalcOp); its key goes to inKeyBuf. */
+	private boolean addBuiltSolution(ExpanderOp inOp, StringBuffer inKeyBuf) {
+		store.addSolution(inOp.getSolution(), inKeyBuf);
+		return true;
+	}
 
 	private PreprocGEData activeStudy() {
 		PreprocGEData res = activeStudyName == null ? null : store.getStudy(activeStudyName);

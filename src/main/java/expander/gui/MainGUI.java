@@ -9,6 +9,7 @@ import edu.tau.compbio.ds.MatrixDataStudy;
 import edu.tau.compbio.events.AlgoOutputEvent;
 import edu.tau.compbio.events.AlgoOutputListener;
 import edu.tau.compbio.expression.util.ParsingConfig;
+import edu.tau.compbio.gui.display.ItemMarker;
 import edu.tau.compbio.gui.display.SortableTablePanel;
 import edu.tau.compbio.gui.display.TabbedDisplayPanel;
 import edu.tau.compbio.interaction.SimpleInteractorSet;
@@ -27,10 +28,12 @@ import expander.ds.FuncAnalSol;
 import expander.ds.MainData;
 import expander.ds.NetworkClustSol;
 import expander.ds.OrganismInfo;
+import expander.ds.PCATransform;
 import expander.ds.PreprocGEData;
 import expander.ds.Preferences;
 import expander.ds.ProbeCluster;
 import expander.ds.PromoterAnalSol;
+import expander.ds.ScatterPlotSol;
 import expander.ds.Solution;
 import expander.ds.StudyLoadInfo;
 import expander.events.ClusterSelectedEvent;
@@ -44,18 +47,23 @@ import expander.gui.dialog.BicTableFilterDlg;
 import expander.gui.dialog.ClickClustDlg;
 import expander.gui.dialog.ClusResDispPrefsDlg;
 import expander.gui.dialog.DegasDlg;
+import expander.gui.dialog.GOIGenesDefDlg;
+import expander.gui.dialog.GeneGroupSearchDlg;
 import expander.gui.dialog.LoadSolDlg;
 import expander.gui.dialog.LoadStudyDlg;
 import expander.gui.dialog.MatisseDlg;
 import expander.gui.dialog.MultiTabDlg;
 import expander.gui.dialog.NewSessionDlg;
 import expander.gui.dialog.SambaInputDlg;
+import expander.gui.dialog.ScatterPlotDlg;
 import expander.gui.display.ClustSolView;
 import expander.gui.display.ComplexedView;
 import expander.gui.display.CytoscapeViewInitiator;
 import expander.gui.display.CytoscapeViewManager;
 import expander.gui.display.DataSetView;
 import expander.gui.display.NetworkClustSolView;
+import expander.gui.display.PCAView;
+import expander.gui.display.ScatterPlotView;
 import expander.gui.display.SingleGroupPanel;
 import expander.gui.display.SingleSetPanel;
 import expander.gui.display.SingleEnrichmentView;
@@ -65,6 +73,7 @@ import expander.util.ConstStrs;
 import expander.util.Constants;
 
 import java.awt.BorderLayout;
+import java.awt.Color;
 import java.awt.Cursor;
 import java.awt.FlowLayout;
 import java.awt.Insets;
@@ -75,8 +84,10 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.IdentityHashMap;
 import java.util.List;
@@ -236,8 +247,13 @@ public class MainGUI extends JFrame implements DlgListener, FileRequestListener,
 		// ---- Visualization ----
 		JMenu vis = new JMenu("Visualization");
 		addItem(vis, "Display Preferences...", e -> displayPrefs());
+		addItem(vis, "PCA on Probes", e -> pca(false));
+		addItem(vis, "PCA on Conditions", e -> pca(true));
+		addItem(vis, "Scatter Plot...", e -> scatterPlot());
 		// ---- Search ----
 		JMenu search = new JMenu("Search");
+		addItem(search, "Search Genes from File...", e -> searchGenes());
+		addItem(search, "Genes of Interest...", e -> genesOfInterest());
 		for (JMenu m : new JMenu[]{file, data, preproc, clust, biclust, networks, diffExp, groupAnal, chipSeq, vis, search}) {
 			if (m.getItemCount() > 0)
 				bar.add(m);
@@ -577,7 +593,75 @@ public class MainGUI extends JFrame implements DlgListener, FileRequestListener,
 		}));
 	}
 
+	/** V1: PCA of the active study's probes (or conditions), shown coloured by a clustering of the study. */
+	private void pca(boolean inOnConds) {
+		if (!hasStudy())
+			return;
+		StringBuffer key = new StringBuffer();
+		runJob(ConstStrs.STATUS_MAKIG_CALCULATIONS, () -> engine.pca(inOnConds, key),
+				() -> showData(engine.getMainData().getSolution(key.toString())));
+	}
+
+	/** V2: scatter plot of two conditions of the active study, or their M vs. A (offered for data without negatives). */
+	private void scatterPlot() {
+		if (!hasStudy())
+			return;
+		PreprocGEData study = engine.getMainData().getStudy(engine.getActiveStudyName());
+		showDlg(ask(l -> new ScatterPlotDlg(this, l, study.getConditionTitles(), !study.getNegativesFound()), dlg -> {
+			String x = dlg.getBaseCondSel(), y = dlg.getTestCondSel();
+			boolean mVsA = dlg.isPlotMvsA();
+			StringBuffer key = new StringBuffer();
+			runJob(ConstStrs.STATUS_MAKIG_CALCULATIONS, () -> engine.scatterPlot(x, y, mVsA, key),
+					() -> showData(engine.getMainData().getSolution(key.toString())));
+		}));
+	}
+
 	// ---- Search ----
+
+	/** V4: marks, in the open views chosen, the probes of the genes listed in a file. */
+	private void searchGenes() {
+		List<String> titles = new ArrayList<String>();
+		for (int i = 0; i < viewTabs.getTabCount(); i++) {
+			if (viewTabs.getComponentAt(i) instanceof ItemMarker)
+				titles.add(viewTabs.getTitleAt(i));
+		}
+		showDlg(ask(l -> new GeneGroupSearchDlg(this, titles.toArray(), true, l), dlg -> {
+			ArrayList<String> ids = dlg.getGeneIdentifiers();
+			int type = dlg.getIdentifierType();
+			List<Object> views = Arrays.asList(dlg.getSelViews());
+			Set<String> probes = new HashSet<String>();
+			if (ids != null)
+				runJob(ConstStrs.STATUS_PROCESSING, () -> engine.findGenes(ids, type, probes),
+						() -> markInViews(probes, views, Color.RED));
+		}));
+	}
+
+	/** V5: the genes listed in a file become the genes of interest, which filters keep; the open views mark them. */
+	private void genesOfInterest() {
+		showDlg(ask(l -> new GOIGenesDefDlg(this, l), dlg -> {
+			ArrayList<String> ids = dlg.getGeneIdentifiers();
+			int type = dlg.getIdentifierType();
+			Set<String> probes = new HashSet<String>();
+			if (ids != null)
+				runJob(ConstStrs.STATUS_PROCESSING, () -> engine.setGenesOfInterest(ids, type, probes),
+						() -> markInViews(probes, null, Color.MAGENTA));
+		}));
+	}
+
+	/** Marks the probes, in the colour, in the open views of the titles given (null: all), and says how many were marked. */
+	private void markInViews(Set<String> inProbes, List<Object> inTitles, Color inColor) {
+		int marked = 0, views = 0;
+		for (int i = 0; i < viewTabs.getTabCount(); i++) {
+			if (!(viewTabs.getComponentAt(i) instanceof ItemMarker) || (inTitles != null && !inTitles.contains(viewTabs.getTitleAt(i))))
+				continue;
+			ItemMarker view = (ItemMarker)viewTabs.getComponentAt(i);
+			view.resetMarks();
+			view.setMarkingColor(inColor);
+			marked += view.highlight(inProbes);
+			views++;
+		}
+		statusLine.setText(inProbes.size() + " probes of the genes listed; " + marked + " items marked in " + views + " views");
+	}
 
 	// ---- views ----
 
@@ -590,7 +674,7 @@ public class MainGUI extends JFrame implements DlgListener, FileRequestListener,
 		if (inData instanceof PreprocGEData) {
 			PreprocGEData study = (PreprocGEData)inData;
 			OrganismInfo org = md.getOrgInfo(study.getOrgName() == null ? "" : study.getOrgName());
-			return viewOf(new DataSetView(this, study, false, prefInt(Preferences.DATA_MATRIX_VIEW_COLOR_SCHEME, 0),
+			return viewOf(new DataSetView(this, study, true, prefInt(Preferences.DATA_MATRIX_VIEW_COLOR_SCHEME, 0),
 					org == null ? null : org.getGeneDBURLs()));
 		}
 		if (inData instanceof ClusteringSol) {
@@ -608,6 +692,10 @@ public class MainGUI extends JFrame implements DlgListener, FileRequestListener,
 		}
 		if (inData instanceof BiclusteringSol)
 			return bicTable((BiclusteringSol)inData);
+		if (inData instanceof PCATransform)
+			return viewOf(new PCAView(this, (PCATransform)inData, md.getAllStudySols(((PCATransform)inData).getStudyID())));
+		if (inData instanceof ScatterPlotSol)
+			return new ScatterPlotView((ScatterPlotSol)inData);
 		return null;
 	}
 

@@ -131,7 +131,7 @@ public class ScatterPlotCalcOp extends StudyOp {
             }
 
         } else if (this.study.getNegativesFound() == false &&
-                   this.study.getExpDataType() != 0) {
+                   this.study.getExpDataType() != 0 && this.study.getDataScale() != 1) {
             // Log base 2
             vecX = VecCalc.logVec(vecX, 2.0);
             vecY = VecCalc.logVec(vecY, 2.0);

@@ -8,6 +8,7 @@ import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Rectangle;
 import java.awt.RenderingHints;
+import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import javax.swing.SwingConstants;
 
@@ -17,6 +18,8 @@ import javax.swing.SwingConstants;
 public class BoxPlotPanel extends DisplayPanel {
 
 	private static final Color BOX_COLOR = new Color(150, 180, 230);
+	/** x of the first column */
+	private static final int PLOT_X = 70;
 
 	private final String heading;
 	private int headingAlignment = SwingConstants.CENTER;
@@ -32,6 +35,17 @@ public class BoxPlotPanel extends DisplayPanel {
 		heading = inHeading;
 		setName(inName);
 		setBackground(Color.WHITE);
+		setToolTipText("");
+	}
+
+	/** The name and values of the item under the mouse. */
+	public String getToolTipText(MouseEvent inEvent) {
+		int i = (inEvent.getX() - PLOT_X) / columnWidth;
+		if (inEvent.getX() < PLOT_X || i >= items.size())
+			return null;
+		float[] it = items.get(i);
+		return names.get(i) + ": min " + it[0] + ", lower quartile " + it[4] + ", median " + it[2] + ", upper quartile " + it[3]
+				+ ", max " + it[1];
 	}
 
 	/** Whether the y axis title is written upwards beside the axis (else above it). */
@@ -94,7 +108,7 @@ public class BoxPlotPanel extends DisplayPanel {
 		g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
 		FontMetrics fm = g.getFontMetrics();
 		int top = 2 * fm.getHeight() + 8;
-		Rectangle plot = new Rectangle(70, top, Math.max(columnWidth, items.size() * columnWidth),
+		Rectangle plot = new Rectangle(PLOT_X, top, Math.max(columnWidth, items.size() * columnWidth),
 				Math.max(20, getHeight() - top - labelSpace() - 12 - fm.getHeight()));
 		g.setColor(Color.BLACK);
 		if (heading != null) {
