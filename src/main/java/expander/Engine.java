@@ -575,7 +575,8 @@ public class Engine {
 
 	/**
 	 * Makes the listed genes (gene IDs 0, symbols 1) known in the session the genes of interest,
-	 * whose probes the probe filters keep; those probes go to inProbesBuf. False if none is known.
+	 * whose probes the probe filters keep; their probes in the data go to inProbesBuf. False if
+	 * none is known.
 	 */
 	public boolean setGenesOfInterest(Collection<String> inIds, int inIdType, Set<String> inProbesBuf) {
 		HashSet<String> ids = new HashSet<String>(inIds);
@@ -594,7 +595,8 @@ public class Engine {
 			errMsg = "Failed setting the genes of interest";
 			return false;
 		}
-		return findGenes(genes, 0, inProbesBuf);
+		findGenes(genes, 0, inProbesBuf);
+		return true;
 	}
 
 	/** Stores the solution the operation builds anew on each call (PCAOp, ScatterPlotCalcOp); its key goes to inKeyBuf. */

@@ -138,5 +138,13 @@ public class VisualizationTest {
 		assertTrue(engine.getErrMsg(), engine.filterProbesFromFile(filter.getPath(), 0));
 		PreprocGEData study = engine.getMainData().getStudy(engine.getActiveStudyName());
 		assertEquals(Arrays.asList("p1", "p2", "p3", "p25"), new ArrayList<String>(study.getProbeIds()));
+		// and in a session saved and opened again
+		File session = new File(tmp.getRoot(), "session.zip");
+		assertTrue(engine.saveSession(session.getPath()));
+		Engine opened = new Engine("./organisms.txt", null);
+		assertTrue(opened.getErrMsg(), opened.openSession(session.getPath(), null, null));
+		probes.clear();
+		assertTrue(opened.getErrMsg(), opened.setGenesOfInterest(Arrays.asList("102"), 0, probes));
+		assertEquals(new HashSet<String>(Arrays.asList("p2")), probes);
 	}
 }

@@ -108,6 +108,7 @@ public class MainData implements Refreshable {
 		if (!loadExpanderOrgsInfo(orgsFilePath)) return false;
 		//now invoke methods refreshTransientComps for all stored solutions 
 		geneUniv = new GeneList();
+		VIPGenes = new GeneList();
 		setsToSolsMap = new Hashtable<>();
 		solutions = new Hashtable<String,Solution>();
 		int numOfDataObjs = this.sessionDataList.size();

@@ -7,35 +7,48 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import edu.tau.compbio.gui.display.BoxPlotPanel;
 import edu.tau.compbio.gui.display.SimpleMatrixDataViewer;
 import edu.tau.compbio.gui.display.SortableTablePanel;
+import edu.tau.compbio.gui.display.XYScatterPlot;
+import edu.tau.compbio.util.OrderedHash;
 
 import expander.BiclusteringTest;
+import expander.VisualizationTest;
 import expander.ds.ClusteringSol;
 import expander.ds.MainData;
 import expander.ds.NetworkClustSol;
+import expander.ds.PCATransform;
 import expander.ds.PreprocGEData;
 import expander.ds.ProbeCluster;
+import expander.ds.ScatterPlotSol;
+import expander.ds.Solution;
 import expander.gui.dialog.AdvLoadStudyDlg;
 import expander.gui.dialog.BicTableFilterDlg;
 import expander.gui.dialog.ClickClustDlg;
 import expander.gui.dialog.ConditionsSelDlg;
 import expander.gui.dialog.DegasDlg;
+import expander.gui.dialog.LoadFilePanel;
 import expander.gui.dialog.LoadSolDlg;
 import expander.gui.dialog.LoadStudyDlg;
 import expander.gui.dialog.MatisseDlg;
 import expander.gui.dialog.MultiTabDlg;
 import expander.gui.dialog.NewSessionDlg;
 import expander.gui.dialog.SambaInputDlg;
+import expander.gui.dialog.ScatterPlotDlg;
 import expander.gui.display.ClustSolView;
 import expander.gui.display.DataSetView;
 import expander.gui.display.NetworkClustSolView;
+import expander.gui.display.PCAView;
+import expander.gui.display.ScatterPlotView;
 import expander.gui.display.SingleGroupPanel;
 import expander.util.ConstStrs;
 
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -46,6 +59,8 @@ import java.util.Random;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
@@ -465,6 +480,92 @@ public class MainGUITest {
 				return find(w, inType, null);
 		}
 		return null;
+	}
+
+	// ---- Visualization and search (issue 17) ----
+
+	/**
+	 * V1-V5 from the menus on a study of two planted groups (VisualizationTest): box plots of the
+	 * data's quartiles, PCA coloured by CLICK's clusters, M vs. A, a gene search and genes of
+	 * interest marking exactly the listed genes, and files of no known gene reported.
+	 */
+	@Test
+	public void visualizationAndSearch() throws Exception {
+		File[] files = VisualizationTest.writeStudy(new File("target/gui-vis"));
+		newSession("human", "Vis");
+		press(find(openLoadStudyDlg(files[0].getPath(), files[1].getPath()), AbstractButton.class, "OK"));
+		DataSetView data = waitFor(() -> view(DataSetView.class));
+		PreprocGEData study = gui.getEngine().getMainData().getStudy(gui.getEngine().getActiveStudyName());
+		// V3: the raw box plot of c2 (values shown in log2) lies on the 1st, 10th/11th, ... 40th of its values
+		BoxPlotPanel box = call(() -> all(data, BoxPlotPanel.class).stream().filter(b -> b.getName().startsWith("Raw")).findFirst().get());
+		String tip = call(() -> box.getToolTipText(new MouseEvent(box, MouseEvent.MOUSE_MOVED, 0, 0, 71 + box.getColumnWidth(), 50, 0, false)));
+		Matcher m = Pattern.compile("c2: min (.+), lower quartile (.+), median (.+), upper quartile (.+), max (.+)").matcher(tip);
+		assertTrue(tip, m.matches());
+		float[] c2 = study.getDataColumn(1);
+		Arrays.sort(c2);
+		int[] ranks = {1, 10, 20, 30, 40};
+		for (int i = 0; i < 5; i++) {
+			float v = (float)Math.pow(2, Float.parseFloat(m.group(new int[]{1, 2, 3, 4, 5}[i])));
+			assertTrue(tip, v >= c2[ranks[i] - 1] * 0.9999f && v <= c2[Math.min(ranks[i], 39)] * 1.0001f);
+		}
+
+		// V1: the first component separates the groups; the points take the colours of CLICK's clusters
+		clickMenu("Clustering", "CLICK...");
+		press(find(waitFor(() -> top(ClickClustDlg.class)), AbstractButton.class, "OK"));
+		waitFor(() -> view(ClustSolView.class));
+		clickMenu("Visualization", "PCA on Probes");
+		PCAView pcaView = waitFor(() -> view(PCAView.class));
+		MainData md = gui.getEngine().getMainData();
+		List<Solution> sols = md.getAllStudySols(study.getName());
+		float[] pc1 = ((PCATransform)sols.get(1)).getPoints()[0];
+		for (int i = 0; i < 40; i++)
+			assertEquals(Math.signum(pc1[0]) * (i < 20 ? 1 : -1), Math.signum(pc1[i]), 0);
+		XYScatterPlot pcaPlot = call(() -> find(pcaView, XYScatterPlot.class, null));
+		SwingUtilities.invokeAndWait(() -> find(pcaView, JComboBox.class, null).setSelectedIndex(1));
+		OrderedHash<String, String> clusts = ((ClusteringSol)sols.get(0)).getClustMap();
+		for (int i = 0; i < 40; i++) {
+			for (int j = 0; j < 40; j++) {
+				String ci = clusts.get("p" + (i + 1)), cj = clusts.get("p" + (j + 1));
+				assertEquals(ci != null && ci.equals(cj) || i == j, pcaPlot.getPointColor(i).equals(pcaPlot.getPointColor(j)));
+			}
+		}
+
+		// V2: M vs. A of c1 and c5 (original values: natural logs)
+		clickMenu("Visualization", "Scatter Plot...");
+		ScatterPlotDlg scatter = waitFor(() -> top(ScatterPlotDlg.class));
+		SwingUtilities.invokeAndWait(() -> all(scatter, JComboBox.class).get(1).setSelectedItem("c5"));
+		press(find(scatter, AbstractButton.class, "M Vs. A plot"));
+		press(find(scatter, AbstractButton.class, "OK"));
+		ScatterPlotView scatterView = waitFor(() -> view(ScatterPlotView.class));
+		float[][] ma = ((ScatterPlotSol)md.getAllStudySols(study.getName()).get(2)).getPoints();
+		float[] x = study.getDataColumn(0), y = study.getDataColumn(4);
+		for (int i = 0; i < 40; i++) {
+			assertEquals((Math.log(x[i]) + Math.log(y[i])) / 2, ma[0][i], 1e-5);
+			assertEquals(Math.log(y[i]) - Math.log(x[i]), ma[1][i], 1e-5);
+		}
+
+		// V4 and V5: exactly the listed genes are marked, in red and in magenta
+		File listed = new File("target/gui-vis/listed.txt"), unknown = new File("target/gui-vis/unknown.txt");
+		Files.write(listed.toPath(), Arrays.asList("103", "125", "999"));
+		Files.write(unknown.toPath(), Arrays.asList("999"));
+		for (String[] job : new String[][]{{"Search Genes from File...", "None of the 1 genes listed is in the data"},
+				{"Genes of Interest...", "None of the 1 genes listed is known in the session"}}) {
+			for (File f : new File[]{unknown, listed}) {
+				clickMenu("Search", job[0]);
+				JDialog dlg = waitFor(() -> top(JDialog.class));
+				SwingUtilities.invokeAndWait(() -> find(dlg, LoadFilePanel.class, null).setSelectedPath(f.getAbsolutePath()));
+				press(find(dlg, AbstractButton.class, "OK"));
+				if (f == unknown)
+					assertEquals(job[1], dismissMessage());
+			}
+			Color mark = job[1].contains("known") ? Color.MAGENTA : Color.RED;
+			waitFor(() -> mark.equals(pcaPlot.getPointColor(2)) && mark.equals(scatterView.getPointColor(24)));
+			for (int i = 0; i < 40; i++) {
+				boolean listedGene = i == 2 || i == 24;
+				assertEquals(listedGene, mark.equals(pcaPlot.getPointColor(i)));
+				assertEquals(listedGene, mark.equals(scatterView.getPointColor(i)));
+			}
+		}
 	}
 
 	// ---- driving the window ----
