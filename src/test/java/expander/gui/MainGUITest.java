@@ -702,7 +702,8 @@ public class MainGUITest {
 	/**
 	 * V1-V5 from the menus on a study of two planted groups (VisualizationTest): box plots of the
 	 * data's quartiles, PCA coloured by CLICK's clusters, M vs. A, a gene search and genes of
-	 * interest marking exactly the listed genes, and files of no known gene reported.
+	 * interest marking exactly the listed genes, files of no known gene reported, and the genes of
+	 * interest kept by a probe filter.
 	 */
 	@Test
 	public void visualizationAndSearch() throws Exception {
@@ -781,6 +782,13 @@ public class MainGUITest {
 				assertEquals(listedGene, mark.equals(scatterView.getPointColor(i)));
 			}
 		}
+		// the genes of interest survive a filter that keeps p1 and p2
+		File keep = new File("target/gui-vis/keep.txt");
+		Files.write(keep.toPath(), Arrays.asList("p1", "p2"));
+		LoadProbesFilterDlg filter = preprocDlg("Filter Probes from File...", LoadProbesFilterDlg.class);
+		SwingUtilities.invokeAndWait(() -> filter.setSelectedFile(keep.getAbsolutePath()));
+		press(find(filter, AbstractButton.class, "OK"));
+		assertEquals(Arrays.asList("p1", "p2", "p3", "p25"), afterSteps(1).getProbeIds());
 	}
 
 	// ---- Group analyses (issue 14) ----
