@@ -6,6 +6,7 @@ import edu.tau.compbio.events.AlgoOutputEvent;
 import edu.tau.compbio.events.AlgoOutputListener;
 import edu.tau.compbio.expression.util.ParsingConfig;
 import edu.tau.compbio.io.IOStorage;
+import edu.tau.compbio.util.OutputUtilities.CompressionType;
 import edu.tau.compbio.util.MessageConfirmator;
 
 import expander.ds.ClusteringSol;
@@ -24,6 +25,7 @@ import expander.operations.CondFilterOp;
 import expander.operations.ExpanderOp;
 import expander.operations.FilterFromFileOp;
 import expander.operations.KNNOp;
+import expander.operations.LoadClustSolOp;
 import expander.operations.OrgDataDownloadOp;
 import expander.operations.ProbeMergeByGenesOp;
 import expander.operations.StudyOp;
@@ -379,6 +381,71 @@ public class Engine {
 	}
 
 	// ---- data loading and saving (issue 8) ----
+
+	/** Loads an expression file as auxiliary data, shown beside the clusterings of the studies it shares probes with. */
+	public boolean loadAuxData(String inName, int inDataType, int inDataScale, String inFileName) {
+		if (!store.loadAuxilaryData(inName, inDataType, inDataScale, inFileName)) {
+			errMsg = failure(store.getErrMsg(), "Failed loading auxiliary data from " + inFileName);
+			return false;
+		}
+		return true;
+	}
+
+	/**
+	 * Loads a gene-sets file (gene ID, set name[, symbol] a line) as a solution; its key goes to inKeyBuf.
+	 * @return a positive value on failure
+	 */
+	public int loadGeneSetsData(String inName, String inFileName, String inConvFilePath, String inOrgName,
+			String inDelimiter, StringBuffer inKeyBuf) {
+		if (!store.loadGeneSets(inName, inFileName, inConvFilePath, inOrgName, inDelimiter, inKeyBuf)) {
+			errMsg = failure(store.getErrMsg(), "Failed loading gene sets from " + inFileName);
+			return 1;
+		}
+		return 0;
+	}
+
+	/** Loads a gene ranks file (gene ID, rank a line) as a solution; its key goes to inKeyBuf. */
+	public boolean loadGeneRanks(String inName, String inFileName, String inOrgName, StringBuffer inKeyBuf) {
+		if (!store.loadRankedGenesData(inName, inFileName, inOrgName, inKeyBuf)) {
+			errMsg = failure(store.getErrMsg(), "Failed loading gene ranks from " + inFileName);
+			return false;
+		}
+		return true;
+	}
+
+	/** Loads a similarity matrix under the name (MainData.getSimMatrix). */
+	public boolean loadSimilarityMatrix(String inName, String inOrgName, String inFileName, CompressionType inCompression) {
+		if (!store.loadSimilarityMatrix(inName, inOrgName, inFileName, inCompression)) {
+			errMsg = failure(store.getErrMsg(), "Failed loading similarity data from " + inFileName);
+			return false;
+		}
+		return true;
+	}
+
+	/** Loads the interaction network (SIF) that the network-module jobs use. */
+	public boolean loadInteractionsMap(String inFileName, CompressionType inCompression, String inSource) {
+		if (!store.loadInteractionsMap(inFileName, inCompression, inSource)) {
+			errMsg = failure(store.getErrMsg(), "Failed loading interactions from " + inFileName);
+			return false;
+		}
+		return true;
+	}
+
+	/** The compression of a file by its name, as a session's network is read again: .zip, .gz, else none. */
+	public static CompressionType compressionOf(String inFileName) {
+		return inFileName.endsWith(".zip") ? CompressionType.ZIP : inFileName.endsWith(".gz") ? CompressionType.GZIP
+				: CompressionType.UNCOMPRESSED;
+	}
+
+	/**
+	 * Loads a clustering of the active study saved by saveClustSol (LoadClustSolOp); the comments
+	 * (may be null) join its description. The key of the solution goes to inKeyBuf.
+	 */
+	public boolean loadClustSol(String inFileName, String inComments, StringBuffer inKeyBuf) {
+		LoadClustSolOp op = new LoadClustSolOp(store);
+		return setStudyInput(op) && setInput(op, LoadClustSolOp.FILE_NAME_INPUT, inFileName)
+				&& (inComments == null || setInput(op, StudyOp.COMMENTS, inComments)) && runOp(op) && addSolution(op, inKeyBuf);
+	}
 
 	// ---- preprocessing (issue 9) ----
 

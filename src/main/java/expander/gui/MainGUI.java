@@ -1,13 +1,19 @@
 package expander.gui;
 
 import edu.tau.compbio.ds.GeneList;
+import edu.tau.compbio.ds.GeneSet;
 import edu.tau.compbio.ds.GeneSetsContainer;
 import edu.tau.compbio.ds.MatrixData;
 import edu.tau.compbio.ds.MatrixDataStudy;
+import edu.tau.compbio.ds.SimilarityMatrix;
 import edu.tau.compbio.events.AlgoOutputEvent;
 import edu.tau.compbio.events.AlgoOutputListener;
 import edu.tau.compbio.expression.util.ParsingConfig;
+import edu.tau.compbio.gui.display.DisplayPanel;
+import edu.tau.compbio.gui.display.SortableTablePanel;
 import edu.tau.compbio.gui.display.TabbedDisplayPanel;
+import edu.tau.compbio.gui.display.TextPanel;
+import edu.tau.compbio.interaction.InteractionMap;
 import edu.tau.compbio.interaction.SimpleInteractorSet;
 import edu.tau.compbio.math.VecCalc;
 import edu.tau.compbio.util.MessageConfirmator;
@@ -15,6 +21,8 @@ import edu.tau.compbio.util.StringOps;
 
 import expander.Engine;
 import expander.ds.ClusteringSol;
+import expander.ds.GeneRankedList;
+import expander.ds.GeneSetsData;
 import expander.ds.MainData;
 import expander.ds.NetworkClustSol;
 import expander.ds.OrganismInfo;
@@ -32,14 +40,26 @@ import expander.events.SetSelectedEventListener;
 import expander.gui.dialog.BasicDlg;
 import expander.gui.dialog.ClickClustDlg;
 import expander.gui.dialog.ClusResDispPrefsDlg;
+import expander.gui.dialog.LoadAuxDataDlg;
+import expander.gui.dialog.LoadGeneRanksDlg;
+import expander.gui.dialog.LoadGeneSetsDlg;
+import expander.gui.dialog.LoadSimDataDlg;
+import expander.gui.dialog.LoadSolDlg;
 import expander.gui.dialog.LoadStudyDlg;
 import expander.gui.dialog.MultiTabDlg;
 import expander.gui.dialog.NewSessionDlg;
+import expander.gui.dialog.OrgDataDownloadDlg;
+import expander.gui.dialog.SaveAllDlg;
+import expander.gui.dialog.SaveAsImgDlg;
+import expander.gui.dialog.SaveClustSolDlg;
+import expander.gui.dialog.SaveFileDlg;
 import expander.gui.display.ClustSolView;
 import expander.gui.display.ComplexedView;
 import expander.gui.display.CytoscapeViewInitiator;
 import expander.gui.display.CytoscapeViewManager;
 import expander.gui.display.DataSetView;
+import expander.gui.display.NetworkView;
+import expander.gui.display.SimilarityView;
 import expander.gui.display.SingleGroupPanel;
 import expander.gui.display.SingleSetPanel;
 import expander.gui.display.SingleEnrichmentView;
@@ -48,6 +68,7 @@ import expander.util.ConstStrs;
 import expander.util.Constants;
 
 import java.awt.BorderLayout;
+import java.awt.Component;
 import java.awt.Cursor;
 import java.awt.FlowLayout;
 import java.awt.Insets;
@@ -58,6 +79,7 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Hashtable;
 import java.util.IdentityHashMap;
@@ -105,6 +127,8 @@ public class MainGUI extends JFrame implements DlgListener, FileRequestListener,
 	private static final int MAX_PREV_FILES = 10;
 	/** client property of a view tab: the study or solution it shows */
 	private static final String VIEW_DATA = "view data";
+	/** a kind of saved solution that LoadSolDlg loads */
+	private static final String CLUST_SOL = "Clustering Solution";
 
 	private final Engine engine = new Engine(ConstStrs.location + "organisms.txt", null);
 	private final Preferences prefs = new Preferences();
@@ -188,11 +212,23 @@ public class MainGUI extends JFrame implements DlgListener, FileRequestListener,
 		addItem(file, "Open Session...", e -> openSession());
 		addItem(file, "Save Session...", e -> saveSession());
 		file.addSeparator();
+		addItem(file, "Save Data...", e -> saveData());
+		addItem(file, "Save Clustering Solution...", e -> saveClustSol());
+		addItem(file, "Save View As Image...", e -> saveViewAsImg());
+		addItem(file, "Save All Tabs...", e -> saveAllTabs());
+		file.addSeparator();
 		addItem(file, "Show Selected Data", e -> showSelectedData());
 		addItem(file, "Exit", e -> exitProgram());
 		// ---- Data loading ----
 		JMenu data = new JMenu("Data");
 		addItem(data, "Load Expression Data...", e -> loadStudy());
+		addItem(data, "Load Auxiliary Data...", e -> loadAuxData());
+		addItem(data, "Load Gene Groups...", e -> loadGeneSets());
+		addItem(data, "Load Gene Ranks...", e -> loadGeneRanks());
+		addItem(data, "Load Similarity Data...", e -> loadSimData());
+		addItem(data, "Load Interaction Network...", e -> loadNetwork());
+		addItem(data, "Load " + CLUST_SOL + "...", e -> loadSol(CLUST_SOL));
+		addItem(data, "Download Organism Data...", e -> downloadOrgData());
 		// ---- Preprocessing ----
 		JMenu preproc = new JMenu("Preprocessing");
 		// ---- Clustering ----
@@ -303,6 +339,90 @@ public class MainGUI extends JFrame implements DlgListener, FileRequestListener,
 		dispose();
 	}
 
+	/** G12: writes the active study, as preprocessed, into a file. */
+	private void saveData() {
+		if (!hasStudy())
+			return;
+		showDlg(ask(l -> new SaveFileDlg(this, l, "Save Data", lastDir(Preferences.PREPROC_GE_STUDY_FILE)), dlg -> {
+			String file = dlg.getSelectedPath();
+			prefs.addPropVal(Preferences.PREPROC_GE_STUDY_FILE, file, MAX_PREV_FILES);
+			runJob(ConstStrs.STATUS_SAVING, () -> engine.writeActiveStudyIntoFile(file, true), () -> statusLine.setText("Data saved in " + file));
+		}));
+	}
+
+	/** G12: writes the clustering whose view is in front, by probe IDs or as gene sets. */
+	private void saveClustSol() {
+		Object data = viewTabs.getSelectedComponent() == null ? null
+				: ((JComponent)viewTabs.getSelectedComponent()).getClientProperty(VIEW_DATA);
+		if (!(data instanceof ClusteringSol)) {
+			deliverMsg("Show the clustering solution to save first.", JOptionPane.INFORMATION_MESSAGE);
+			return;
+		}
+		ClusteringSol sol = (ClusteringSol)data;
+		showDlg(ask(l -> new SaveClustSolDlg(this, l, "Save " + sol.getName(), lastDir(Preferences.CLUST_SOL_FILE)), dlg -> {
+			String file = dlg.getSelectedPath();
+			boolean asSets = dlg.getSaveAsGeneSets();
+			prefs.addPropVal(Preferences.CLUST_SOL_FILE, file, MAX_PREV_FILES);
+			runJob(ConstStrs.STATUS_SAVING, () -> engine.saveClustSol(file, sol.getKey(), asSets),
+					() -> statusLine.setText(sol.getName() + " saved in " + file));
+		}));
+	}
+
+	/** G13: saves the chosen parts of the view in front as image files in a folder. */
+	private void saveViewAsImg() {
+		if (!(viewTabs.getSelectedComponent() instanceof DisplayPanel)) {
+			deliverMsg(ConstStrs.NO_OPEN_VIEWS, JOptionPane.INFORMATION_MESSAGE);
+			return;
+		}
+		DisplayPanel view = (DisplayPanel)viewTabs.getSelectedComponent();
+		String title = viewTabs.getTitleAt(viewTabs.getSelectedIndex());
+		showDlg(ask(l -> new SaveAsImgDlg(this, l, view instanceof ComplexedView ? ((ComplexedView)view).getSubviewNames() : null,
+				ComplexedView.FORMAT_NAMES, lastFile(Preferences.IMAGE_FILE)), dlg -> {
+			String dir = dlg.getSelDirPath();
+			prefs.addPropVal(Preferences.IMAGE_FILE, dir, MAX_PREV_FILES);
+			imagesSaved(saveImages(view, dlg.getSelViews(), title, dlg.getSelFormat(), dir), dir);
+		}));
+	}
+
+	/** G13: saves every open view as images, each in a sub-folder named by its tab. */
+	private void saveAllTabs() {
+		if (viewTabs.getTabCount() == 0) {
+			deliverMsg(ConstStrs.NO_OPEN_VIEWS, JOptionPane.INFORMATION_MESSAGE);
+			return;
+		}
+		showDlg(ask(l -> new SaveAllDlg(this, l, ComplexedView.FORMAT_NAMES, lastFile(Preferences.IMAGE_FILE)), dlg -> {
+			String dir = dlg.getSelDirPath();
+			prefs.addPropVal(Preferences.IMAGE_FILE, dir, MAX_PREV_FILES);
+			boolean ok = true;
+			for (int i = 0; i < viewTabs.getTabCount(); i++) {
+				Component view = viewTabs.getComponentAt(i);
+				if (view instanceof DisplayPanel)
+					ok &= saveImages((DisplayPanel)view, view instanceof ComplexedView ? Arrays.asList(((ComplexedView)view).getSubviewNames())
+							: null, viewTabs.getTitleAt(i), dlg.getSelFormat(), new File(dir, viewTabs.getTitleAt(i)).getPath());
+			}
+			imagesSaved(ok, dir);
+		}));
+	}
+
+	/**
+	 * Saves the named parts of a view (a ComplexedView), or a plain view whole under its title, as
+	 * image files in the folder, which is made if missing.
+	 */
+	private static boolean saveImages(DisplayPanel inView, List inNames, String inTitle, String inFormat, String inDir) {
+		File dir = new File(inDir);
+		dir.mkdirs();
+		if (!(inView instanceof ComplexedView))
+			return inView.saveImageToFile(new File(dir, inTitle).getPath(), 100, DisplayPanel.getFormatType(inFormat));
+		return ((ComplexedView)inView).saveAsImg(new ArrayList(inNames), inFormat, dir.getPath() + File.separator);
+	}
+
+	private void imagesSaved(boolean inOk, String inDir) {
+		if (inOk)
+			statusLine.setText("Images saved in " + inDir);
+		else
+			deliverMsg("Failed saving the images into " + inDir, JOptionPane.ERROR_MESSAGE);
+	}
+
 	// ---- Data loading ----
 
 	/** G3: loads an expression study (LoadStudyDlg, with its advanced settings) and shows it. */
@@ -341,6 +461,113 @@ public class MainGUI extends JFrame implements DlgListener, FileRequestListener,
 		dlg.addValsToCombo(prevFiles, LoadStudyDlg.RAW_DATA_FILE_FIELD, MAX_PREV_FILES);
 		dlg.addValsToCombo(prefs.getPropVals(Preferences.GENE_ID_CONV_FILE), LoadStudyDlg.CONV_FILE_FIELD, MAX_PREV_FILES);
 		showDlg(dlg);
+	}
+
+	/** G5: loads auxiliary data, which the clustering views show in their auxiliary tabs. */
+	private void loadAuxData() {
+		showDlg(ask(l -> new LoadAuxDataDlg(this, "Auxiliary Data", lastDir(Preferences.GE_STUDY_FILE),
+				prefInt(Preferences.GE_DATA_TYPE, 1), -1, l), dlg -> {
+			String name = dlg.getDataName(), file = dlg.getDataFilePath();
+			int type = dlg.getDataSubType(), scale = dlg.getDataScale();
+			runJob(ConstStrs.STATUS_LOADING_DATA, () -> engine.loadAuxData(name, type, scale, file), () -> {
+				List<PreprocGEData> aux = engine.getMainData().getAuxilaryDataSets();
+				for (int i = 0; i < viewTabs.getTabCount(); i++) {
+					if (viewTabs.getComponentAt(i) instanceof ClustSolView) {
+						ClustSolView view = (ClustSolView)viewTabs.getComponentAt(i);
+						view.addAuxilaryData(aux.get(aux.size() - 1));
+						view.dataChanged(null);
+					}
+				}
+				statusLine.setText("Auxiliary data loaded: " + name);
+			});
+		}));
+	}
+
+	/** G6: loads gene groups; their view lists the groups, and a group chosen shows its genes. */
+	private void loadGeneSets() {
+		LoadGeneSetsDlg dlg = ask(l -> new LoadGeneSetsDlg(this, l, sessionOrg(), engine.getMainData().getOrgsHash().values(), null, "\t"), d -> {
+			String org = d.getOrganism() == null ? null : d.getOrganism().getName();
+			String name = d.getDataName(), file = d.getSelectedPath(), conv = d.getConvFilePath(), delim = d.getDelimiter();
+			prefs.addPropVal(Preferences.GENE_SET_FILE, file, MAX_PREV_FILES);
+			StringBuffer key = new StringBuffer();
+			runJob(ConstStrs.STATUS_LOADING_DATA, () -> engine.loadGeneSetsData(name, file, conv == null || conv.equals("") ? null : conv,
+					org, delim, key) == 0, () -> showData(engine.getMainData().getSolution(key.toString())));
+		});
+		dlg.addValsToCombo(prefs.getPropVals(Preferences.GENE_SET_FILE), LoadGeneSetsDlg.FILE_FIELD, MAX_PREV_FILES);
+		showDlg(dlg);
+	}
+
+	/** G7: loads gene ranks (gene ID, rank a line) and lists them. */
+	private void loadGeneRanks() {
+		LoadGeneRanksDlg dlg = ask(l -> new LoadGeneRanksDlg(this, sessionOrg(), "Gene Ranks", lastDir(Preferences.GENE_RANKS_FILE),
+				engine.getMainData().getOrgsHash().values(), "Load Gene Ranks", l), d -> {
+			String org = d.getOrganism() == null ? null : d.getOrganism().getName();
+			String name = d.getDataName(), file = d.getSelectedPath();
+			prefs.addPropVal(Preferences.GENE_RANKS_FILE, file, MAX_PREV_FILES);
+			StringBuffer key = new StringBuffer();
+			runJob(ConstStrs.STATUS_LOADING_DATA, () -> engine.loadGeneRanks(name, file, org, key),
+					() -> showData(engine.getMainData().getSolution(key.toString())));
+		});
+		if (prefs.getPropVals(Preferences.GENE_RANKS_FILE) != null)
+			dlg.addPrevFiles(prefs.getPropVals(Preferences.GENE_RANKS_FILE));
+		showDlg(dlg);
+	}
+
+	/** G8: loads a similarity matrix (plain, .zip or .gz) and shows it. */
+	private void loadSimData() {
+		LoadSimDataDlg dlg = ask(l -> new LoadSimDataDlg(this, l, sessionOrg(), engine.getMainData().getOrgsHash().values(), null), d -> {
+			String org = d.getOrganism() == null ? null : d.getOrganism().getName();
+			String name = d.getDataName(), file = d.getSelectedPath();
+			prefs.addPropVal(Preferences.SIM_FILE, file, MAX_PREV_FILES);
+			runJob(ConstStrs.STATUS_LOADING_DATA, () -> engine.loadSimilarityMatrix(name, org, file, Engine.compressionOf(file)),
+					() -> showData(engine.getMainData().getSimMatrix(name)));
+		});
+		dlg.addValsToCombo(prefs.getPropVals(Preferences.SIM_FILE), LoadSimDataDlg.FILE_FIELD, MAX_PREV_FILES);
+		showDlg(dlg);
+	}
+
+	/** G9: loads an interaction network (SIF; plain, .zip or .gz) and shows its counts. */
+	private void loadNetwork() {
+		String file = choosePath(lastFile(Preferences.INTERACTIONS_FILE), "Load Interaction Network", false);
+		if (file == null)
+			return;
+		prefs.addPropVal(Preferences.INTERACTIONS_FILE, file, MAX_PREV_FILES);
+		runJob(ConstStrs.STATUS_LOADING_DATA, () -> engine.loadInteractionsMap(file, Engine.compressionOf(file), null),
+				() -> showData(engine.getMainData().getInteractionsMap()));
+	}
+
+	/**
+	 * G10: loads a saved solution of the active study (LoadSolDlg); inKind, the menu item's kind
+	 * of solution, picks the Engine job (a clustering: LoadClustSolOp).
+	 */
+	private void loadSol(String inKind) {
+		if (!hasStudy())
+			return;
+		LoadSolDlg dlg = ask(l -> new LoadSolDlg(this, l, "Load " + inKind, lastDir(Preferences.CLUST_SOL_FILE)), d -> {
+			String file = d.getSelectedPath(), comments = d.getComments();
+			prefs.addPropVal(Preferences.CLUST_SOL_FILE, file, MAX_PREV_FILES);
+			StringBuffer key = new StringBuffer();
+			runJob(ConstStrs.STATUS_LOADING_DATA, () -> engine.loadClustSol(file, comments, key),
+					() -> showData(engine.getMainData().getSolution(key.toString())));
+		});
+		if (prefs.getPropVals(Preferences.CLUST_SOL_FILE) != null)
+			dlg.addPrevFiles(prefs.getPropVals(Preferences.CLUST_SOL_FILE));
+		showDlg(dlg);
+	}
+
+	/** G11: downloads an organism's data into ./organisms/&lt;org&gt;/. */
+	private void downloadOrgData() {
+		showDlg(ask(l -> new OrgDataDownloadDlg(this, l, engine.getMainData().getOrgNames()), dlg -> {
+			String org = dlg.getOrgName();
+			runJob(ConstStrs.STATUS_PROCESSING, () -> engine.downloadOrgData(org),
+					() -> statusLine.setText("The data of " + org + " are in " + ConstStrs.location + ConstStrs.orgFilesLoc + org));
+		}));
+	}
+
+	/** The session's organism, else the one last chosen. */
+	private OrganismInfo sessionOrg() {
+		MainData md = engine.getMainData();
+		return md.getOrgInfo() != null ? md.getOrgInfo() : md.getOrgInfo(prefs.getProperty(Preferences.ORGANISM, ""));
 	}
 
 	// ---- Preprocessing ----
@@ -417,11 +644,72 @@ public class MainGUI extends JFrame implements DlgListener, FileRequestListener,
 					prefBool(Preferences.CLUST_VIEW_HORIZ_ZERO_VIZ, Constants.Y_AXIS_ON_ZERO_DEF),
 					prefBool(Preferences.SPLIT_PATTERNS_IN_DISP, false));
 			res.addClustSelectedListener(this);
+			for (PreprocGEData aux : md.getAuxilaryDataSets())
+				res.addAuxilaryData(aux);
+			if (!md.getAuxilaryDataSets().isEmpty())
+				res.dataChanged(null);
 			viewOf(res);
 			res.setSelectedCluster(0);
 			return res;
 		}
+		if (inData instanceof GeneSetsData)
+			return geneSetsView((GeneSetsData)inData);
+		if (inData instanceof GeneRankedList)
+			return geneRanksView((GeneRankedList)inData);
+		if (inData instanceof SimilarityMatrix)
+			return viewOf(new SimilarityView(this, md.getOrgInfo() == null ? null : md.getOrgInfo().getName(), (SimilarityMatrix)inData, null));
+		if (inData instanceof InteractionMap)
+			return new NetworkView((InteractionMap)inData, md.getInteractionFilePath());
 		return null;
+	}
+
+	/** Gene groups: a table of the groups beside the SingleSetPanel of the group chosen (the first at start). */
+	private JComponent geneSetsView(GeneSetsData inSets) {
+		MainData md = engine.getMainData();
+		OrganismInfo org = md.getOrgInfo();
+		Object[][] rows = new Object[inSets.countSets()][];
+		for (int i = 0; i < rows.length; i++)
+			rows[i] = new Object[]{i + 1, inSets.getSet(i).getName(), inSets.getSet(i).size()};
+		SortableTablePanel table = new SortableTablePanel(new String[]{"#", "Group", "Genes"}, rows, null, 0, false);
+		ComplexedView res = new ComplexedView(this, new int[]{ComplexedView.HORIZ_SPLIT, 0, 0}, new double[]{0.3, 1, 1});
+		res.addView(displayOf(table), null, "Gene Groups", new int[]{ComplexedView.LEFT}, false);
+		table.addRowSelectionListener((seg, src) -> {
+			GeneSet set = inSets.getSet((Integer)seg[0][0] - 1);
+			SingleSetPanel panel = new SingleSetPanel(null, set, org == null ? null : org.getDefGeneDBURL());
+			if (org != null)
+				panel.setPopUpURLs(org.getGeneDBURLs());
+			panel.setCyViewInit(this);
+			if (md.getInteractionsMap() != null)
+				panel.setInteractors(new SimpleInteractorSet(set.getName(), md.getInteractionsMap(), set.getGeneIds()), md.getGeneDB(), null);
+			res.addView(panel, null, "Gene Group", new int[]{ComplexedView.RIGHT}, false);
+			res.revalidate();
+		});
+		if (rows.length > 0)
+			table.getTable().setRowSelectionInterval(0, 0);
+		return viewOf(res);
+	}
+
+	/** Gene ranks: their description above the genes, from the lowest rank. */
+	private JComponent geneRanksView(GeneRankedList inRanks) {
+		List<String> ids = new ArrayList<String>(inRanks.getGeneIds());
+		ids.sort((a, b) -> Float.compare(inRanks.getRank(a), inRanks.getRank(b)));
+		Object[][] rows = new Object[ids.size()][];
+		for (int i = 0; i < rows.length; i++)
+			rows[i] = new Object[]{ids.get(i), inRanks.getRank(ids.get(i))};
+		TextPanel info = new TextPanel();
+		info.addRow(inRanks.getOpInfo().trim(), 1);
+		ComplexedView res = new ComplexedView(this, new int[]{ComplexedView.VERT_SPLIT, 0, 0}, new double[]{0.2, 1, 1});
+		res.addView(info, null, "Gene Ranks Info", new int[]{ComplexedView.TOP}, false);
+		res.addView(displayOf(new SortableTablePanel(new String[]{"Gene ID", "Rank"}, rows, null, 0, false)), null, "Gene Ranks",
+				new int[]{ComplexedView.BOTTOM}, false);
+		return viewOf(res);
+	}
+
+	private static DisplayPanel displayOf(JComponent inComp) {
+		DisplayPanel res = new DisplayPanel();
+		res.setLayout(new BorderLayout());
+		res.add(inComp);
+		return res;
 	}
 
 	private ComplexedView viewOf(ComplexedView inView) {
@@ -437,7 +725,9 @@ public class MainGUI extends JFrame implements DlgListener, FileRequestListener,
 				return;
 			}
 		}
-		String title = inData instanceof Solution ? ((Solution)inData).getName() : ((PreprocGEData)inData).getName();
+		String title = inData instanceof Solution ? ((Solution)inData).getName() : inData instanceof PreprocGEData
+				? ((PreprocGEData)inData).getName() : inData instanceof SimilarityMatrix ? ((SimilarityMatrix)inData).getName()
+				: ConstStrs.LOADED_NETWORK_TITLE;
 		JComponent view = createView(inData);
 		if (view == null) {
 			deliverMsg("There is no view for " + title, JOptionPane.INFORMATION_MESSAGE);
@@ -474,6 +764,15 @@ public class MainGUI extends JFrame implements DlgListener, FileRequestListener,
 			}
 		}
 		addSols(sessionRoot, md.getAllStudySols(null), inSession);
+		ArrayList<Item> others = new ArrayList<Item>();
+		for (String name : md.getSimMatrixNames() == null ? new ArrayList<String>() : md.getSimMatrixNames())
+			others.add(new Item(md.getSimMatrix(name), name));
+		if (md.getInteractionsMap() != null)
+			others.add(new Item(md.getInteractionsMap(), ConstStrs.LOADED_NETWORK_TITLE));
+		for (Item item : others) {
+			inSession.add(item.data);
+			sessionRoot.add(new DefaultMutableTreeNode(item));
+		}
 		sessionModel.reload();
 		for (int i = 0; i < sessionTree.getRowCount(); i++)
 			sessionTree.expandRow(i);
@@ -642,6 +941,12 @@ public class MainGUI extends JFrame implements DlgListener, FileRequestListener,
 		catch (NumberFormatException e) {
 			return inDef;
 		}
+	}
+
+	/** The folder of the newest file kept under the preferences key, or null. */
+	private File lastDir(String inKey) {
+		String file = lastFile(inKey);
+		return file == null ? null : new File(file).getAbsoluteFile().getParentFile();
 	}
 
 	/** The newest file kept under the preferences key, or null. */
