@@ -502,11 +502,13 @@ public class MainGUI extends JFrame implements DlgListener, FileRequestListener,
 		LoadGeneRanksDlg dlg = ask(l -> new LoadGeneRanksDlg(this, sessionOrg(), "Gene Ranks", lastDir(Preferences.GENE_RANKS_FILE),
 				engine.getMainData().getOrgsHash().values(), "Load Gene Ranks", l), d -> {
 			String org = d.getOrganism() == null ? null : d.getOrganism().getName();
-			String name = d.getDataName(), file = d.getSelectedPath();
-			prefs.addPropVal(Preferences.GENE_RANKS_FILE, file, MAX_PREV_FILES);
+			// this dialog checks no file: an empty one is refused by the reader, and a file is kept once read
+			String name = d.getDataName(), file = d.getSelectedPath() == null ? "" : d.getSelectedPath();
 			StringBuffer key = new StringBuffer();
-			runJob(ConstStrs.STATUS_LOADING_DATA, () -> engine.loadGeneRanks(name, file, org, key),
-					() -> showData(engine.getMainData().getSolution(key.toString())));
+			runJob(ConstStrs.STATUS_LOADING_DATA, () -> engine.loadGeneRanks(name, file, org, key), () -> {
+				prefs.addPropVal(Preferences.GENE_RANKS_FILE, file, MAX_PREV_FILES);
+				showData(engine.getMainData().getSolution(key.toString()));
+			});
 		});
 		if (prefs.getPropVals(Preferences.GENE_RANKS_FILE) != null)
 			dlg.addPrevFiles(prefs.getPropVals(Preferences.GENE_RANKS_FILE));

@@ -452,10 +452,8 @@ public class MainGUITest {
 		clickMenu("Data", "Load Auxiliary Data...");
 		refused(waitFor(() -> top(LoadAuxDataDlg.class)), "", "The Data file  field is empty.");
 		clickMenu("Data", "Load Gene Ranks...");
-		LoadGeneRanksDlg ranks = waitFor(() -> top(LoadGeneRanksDlg.class));
-		typePath(ranks, "target/no_such_ranks.txt");
-		press(find(ranks, AbstractButton.class, "OK"));
-		assertEquals("Error reading file:  target/no_such_ranks.txt", dismissMessage());
+		press(find(waitFor(() -> top(LoadGeneRanksDlg.class)), AbstractButton.class, "OK"));
+		assertEquals("Error reading file:", dismissMessage().trim());
 		clickMenu("Data", "Load Interaction Network...");
 		approveFile("target/no_such_network.sif");
 		assertTrue(dismissMessage().startsWith("Failed loading interactions from file "));
