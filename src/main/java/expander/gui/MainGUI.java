@@ -1,7 +1,9 @@
 package expander.gui;
 
+import edu.tau.compbio.ds.ExperimentalDataType;
 import edu.tau.compbio.ds.GeneList;
 import edu.tau.compbio.ds.GeneSet;
+import edu.tau.compbio.ds.GeneSetsAttributesContainer;
 import edu.tau.compbio.ds.GeneSetsContainer;
 import edu.tau.compbio.ds.MatrixData;
 import edu.tau.compbio.ds.MatrixDataStudy;
@@ -9,28 +11,42 @@ import edu.tau.compbio.ds.SimilarityMatrix;
 import edu.tau.compbio.events.AlgoOutputEvent;
 import edu.tau.compbio.events.AlgoOutputListener;
 import edu.tau.compbio.expression.util.ParsingConfig;
+import edu.tau.compbio.genedb.GeneDB;
 import edu.tau.compbio.gui.display.DisplayPanel;
+import edu.tau.compbio.gui.display.SimpleMatrixDataViewer;
 import edu.tau.compbio.gui.display.SortableTablePanel;
 import edu.tau.compbio.gui.display.TabbedDisplayPanel;
 import edu.tau.compbio.gui.display.TextPanel;
 import edu.tau.compbio.interaction.InteractionMap;
 import edu.tau.compbio.interaction.SimpleInteractorSet;
+import edu.tau.compbio.interaction.finders.degas.DegasFinder;
+import edu.tau.compbio.math.PercentileCalc;
 import edu.tau.compbio.math.VecCalc;
 import edu.tau.compbio.util.MessageConfirmator;
 import edu.tau.compbio.util.StringOps;
 
 import expander.Engine;
+import expander.ds.Bicluster;
+import expander.ds.BiclusteringSol;
+import expander.ds.ClusteredMatrixSol;
 import expander.ds.ClusteringSol;
+import expander.ds.EnrichmentSol;
+import expander.ds.FuncAnalSol;
 import expander.ds.GeneRankedList;
 import expander.ds.GeneSetsData;
+import expander.ds.HierarchicalSol;
+import expander.ds.LocationAnalSol;
 import expander.ds.MainData;
 import expander.ds.NetworkClustSol;
 import expander.ds.OrganismInfo;
+import expander.ds.PathwayEnrichmentSol;
 import expander.ds.PreprocGEData;
 import expander.ds.Preferences;
 import expander.ds.ProbeCluster;
+import expander.ds.PromoterAnalSol;
 import expander.ds.Solution;
 import expander.ds.StudyLoadInfo;
+import expander.ds.SupervisedClustDefs;
 import expander.events.ClusterSelectedEvent;
 import expander.events.DlgListener;
 import expander.events.FileRequestListener;
@@ -38,32 +54,68 @@ import expander.events.GeneSetsContainerDetector;
 import expander.events.SetSelectedEvent;
 import expander.events.SetSelectedEventListener;
 import expander.gui.dialog.BasicDlg;
+import expander.gui.dialog.BicTableFilterDlg;
 import expander.gui.dialog.ClickClustDlg;
 import expander.gui.dialog.ClusResDispPrefsDlg;
+import expander.gui.dialog.ClusterCleanDlg;
+import expander.gui.dialog.ComboDlg;
+import expander.gui.dialog.ConditionsMergeDlg;
+import expander.gui.dialog.ConditionsSelDlg;
+import expander.gui.dialog.DegasDlg;
+import expander.gui.dialog.DivByBaseColDlg;
+import expander.gui.dialog.EnrichmentAnalDlg;
+import expander.gui.dialog.FilterDetectionDlg;
+import expander.gui.dialog.FilterFoldDlg;
+import expander.gui.dialog.FilterVarDlg;
+import expander.gui.dialog.FlooringDlg;
+import expander.gui.dialog.FuncAnalDlg;
 import expander.gui.dialog.LoadAuxDataDlg;
 import expander.gui.dialog.LoadGeneRanksDlg;
 import expander.gui.dialog.LoadGeneSetsDlg;
+import expander.gui.dialog.LoadProbesFilterDlg;
 import expander.gui.dialog.LoadSimDataDlg;
 import expander.gui.dialog.LoadSolDlg;
 import expander.gui.dialog.LoadStudyDlg;
+import expander.gui.dialog.LocationAnalDlg;
+import expander.gui.dialog.MatisseDlg;
 import expander.gui.dialog.MultiTabDlg;
 import expander.gui.dialog.NewSessionDlg;
+import expander.gui.dialog.NonLinearBaselineNormDlg;
 import expander.gui.dialog.OrgDataDownloadDlg;
+import expander.gui.dialog.PartitionTreeDlg;
+import expander.gui.dialog.PathwayAnalDlg;
+import expander.gui.dialog.RadioOptionsDlg;
+import expander.gui.dialog.ReorderDlg;
+import expander.gui.dialog.SOMClustDlg;
+import expander.gui.dialog.SambaInputDlg;
 import expander.gui.dialog.SaveAllDlg;
 import expander.gui.dialog.SaveAsImgDlg;
 import expander.gui.dialog.SaveClustSolDlg;
 import expander.gui.dialog.SaveFileDlg;
+import expander.gui.dialog.SimilarityClustDlg;
+import expander.gui.dialog.SupervisedClustDlg;
+import expander.gui.dialog.TreeExportDlg;
 import expander.gui.display.ClustSolView;
+import expander.gui.display.ClusteredMatrixView;
 import expander.gui.display.ComplexedView;
 import expander.gui.display.CytoscapeViewInitiator;
 import expander.gui.display.CytoscapeViewManager;
 import expander.gui.display.DataSetView;
+import expander.gui.display.EnrichmentView;
+import expander.gui.display.LocationAnalView;
+import expander.gui.display.NetworkClustSolView;
 import expander.gui.display.NetworkView;
+import expander.gui.display.PathwayEnrichmentView;
 import expander.gui.display.SimilarityView;
 import expander.gui.display.SingleGroupPanel;
 import expander.gui.display.SingleSetPanel;
 import expander.gui.display.SingleEnrichmentView;
 import expander.gui.display.StatusLineCtrl;
+import expander.operations.GeneSetsOp;
+import expander.operations.LocationAnalOp;
+import expander.operations.MatisseOp;
+import expander.operations.ProbeMergeByGenesOp.MergeType;
+import expander.operations.SimilarityClustOp;
 import expander.util.ConstStrs;
 import expander.util.Constants;
 
@@ -81,6 +133,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.IdentityHashMap;
 import java.util.List;
@@ -127,8 +180,6 @@ public class MainGUI extends JFrame implements DlgListener, FileRequestListener,
 	private static final int MAX_PREV_FILES = 10;
 	/** client property of a view tab: the study or solution it shows */
 	private static final String VIEW_DATA = "view data";
-	/** a kind of saved solution that LoadSolDlg loads */
-	private static final String CLUST_SOL = "Clustering Solution";
 
 	private final Engine engine = new Engine(ConstStrs.location + "organisms.txt", null);
 	private final Preferences prefs = new Preferences();
@@ -226,22 +277,59 @@ public class MainGUI extends JFrame implements DlgListener, FileRequestListener,
 		addItem(data, "Load Gene Groups...", e -> loadGeneSets());
 		addItem(data, "Load Gene Ranks...", e -> loadGeneRanks());
 		addItem(data, "Load Similarity Data...", e -> loadSimData());
-		addItem(data, "Load Interaction Network...", e -> loadNetwork());
-		addItem(data, "Load " + CLUST_SOL + "...", e -> loadSol(CLUST_SOL));
+		addItem(data, "Load Interaction Network...", e -> loadInteractions());
+		addItem(data, "Load Clustering Solution...", e -> loadClustSol());
 		addItem(data, "Download Organism Data...", e -> downloadOrgData());
 		// ---- Preprocessing ----
 		JMenu preproc = new JMenu("Preprocessing");
+		addItem(preproc, "Flooring...", e -> floorData());
+		addItem(preproc, "Log Scale", e -> preprocStep(engine::logData));
+		addItem(preproc, "Fold Change Filter...", e -> filterByFoldChange());
+		addItem(preproc, "Variation Filter...", e -> filterByVariation());
+		addItem(preproc, "Detection Calls Filter...", e -> filterByDetectionCalls());
+		addItem(preproc, "Filter Probes from File...", e -> filterProbesFromFile());
+		addItem(preproc, "Select Conditions...", e -> filterConditions());
+		addItem(preproc, "Merge Conditions...", e -> mergeConditions());
+		addItem(preproc, "Reorder Conditions...", e -> reorderConditions());
+		addItem(preproc, "Divide by Base Condition...", e -> divideByBase());
+		addItem(preproc, "Quantile Normalization", e -> preprocStep(engine::quantileNormalize));
+		addItem(preproc, "Non-linear Baseline Normalization...", e -> normalizeNonLinearBaseline());
+		addItem(preproc, "Standardization...", e -> standardizeRows());
+		addItem(preproc, "Merge Probes by Gene...", e -> mergeProbesByGenes());
+		preproc.addSeparator();
+		addItem(preproc, "Undo Last Preprocessing Step", e -> preprocStep(engine::undoRecentPreprocOp));
 		// ---- Clustering ----
 		JMenu clust = new JMenu("Clustering");
 		addItem(clust, "CLICK...", e -> clusterClick());
+		addItem(clust, "K-Means...", e -> clusterKMeans());
+		addItem(clust, "SOM...", e -> clusterSOM());
+		addItem(clust, "Hierarchical...", e -> clusterHierarchical());
+		addItem(clust, "Partition Tree...", e -> partitionTree());
+		addItem(clust, "Export Tree...", e -> exportTree());
+		addItem(clust, "Similarity Grouping...", e -> clusterBySimilarity());
+		addItem(clust, "Rule-based Grouping...", e -> clusterByRules());
+		addItem(clust, "Clean Clustering Solution...", e -> cleanClustSol());
+		addItem(clust, "Clustered Data Matrix", e -> clusteredMatrix());
 		// ---- Biclustering ----
 		JMenu biclust = new JMenu("Biclustering");
+		addItem(biclust, "SAMBA...", e -> biclusterSamba());
+		addItem(biclust, "ISA", e -> biclusterIsa());
+		addItem(biclust, "Filter Bicluster Table...", e -> filterBicTable());
+		addItem(biclust, "Load Biclustering...", e -> loadBiclustSol());
+		addItem(biclust, "Save Biclustering...", e -> saveBiclustSol());
 		// ---- Networks ----
 		JMenu networks = new JMenu("Networks");
+		addItem(networks, "MATISSE...", e -> clusterMatisse());
+		addItem(networks, "DEGAS...", e -> clusterDegas());
 		// ---- Differential expression ----
 		JMenu diffExp = new JMenu("Differential Expression");
 		// ---- Group analyses ----
 		JMenu groupAnal = new JMenu("Group Analysis");
+		addItem(groupAnal, "GO Enrichment (TANGO)...", e -> funcAnal());
+		addItem(groupAnal, "Location Enrichment...", e -> locationAnal());
+		addItem(groupAnal, "KEGG Pathway Enrichment...", e -> pathwayAnal(Constants.KEGG_ANAL_SOL));
+		addItem(groupAnal, "WikiPathways Enrichment...", e -> pathwayAnal(Constants.WIKI_ANAL_SOL));
+		addItem(groupAnal, "Custom Category Enrichment...", e -> enrichmentAnal());
 		// ---- ChIP-seq ----
 		JMenu chipSeq = new JMenu("ChIP-seq");
 		// ---- Visualization ----
@@ -529,23 +617,19 @@ public class MainGUI extends JFrame implements DlgListener, FileRequestListener,
 	}
 
 	/** G9: loads an interaction network (SIF; plain, .zip or .gz) and shows its counts. */
-	private void loadNetwork() {
+	private void loadInteractions() {
 		String file = choosePath(lastFile(Preferences.INTERACTIONS_FILE), "Load Interaction Network", false);
 		if (file == null)
 			return;
 		prefs.addPropVal(Preferences.INTERACTIONS_FILE, file, MAX_PREV_FILES);
-		runJob(ConstStrs.STATUS_LOADING_DATA, () -> engine.loadInteractionsMap(file, Engine.compressionOf(file), null),
-				() -> showData(engine.getMainData().getInteractionsMap()));
+		runJob(ConstStrs.STATUS_LOADING_DATA, () -> loadNetwork(file), () -> showData(engine.getMainData().getInteractionsMap()));
 	}
 
-	/**
-	 * G10: loads a saved solution of the active study (LoadSolDlg); inKind, the menu item's kind
-	 * of solution, picks the Engine job (a clustering: LoadClustSolOp).
-	 */
-	private void loadSol(String inKind) {
+	/** G10: loads a saved clustering of the active study (LoadSolDlg, LoadClustSolOp). */
+	private void loadClustSol() {
 		if (!hasStudy())
 			return;
-		LoadSolDlg dlg = ask(l -> new LoadSolDlg(this, l, "Load " + inKind, lastDir(Preferences.CLUST_SOL_FILE)), d -> {
+		LoadSolDlg dlg = ask(l -> new LoadSolDlg(this, l, "Load Clustering Solution", lastDir(Preferences.CLUST_SOL_FILE)), d -> {
 			String file = d.getSelectedPath(), comments = d.getComments();
 			prefs.addPropVal(Preferences.CLUST_SOL_FILE, file, MAX_PREV_FILES);
 			StringBuffer key = new StringBuffer();
@@ -574,6 +658,199 @@ public class MainGUI extends JFrame implements DlgListener, FileRequestListener,
 
 	// ---- Preprocessing ----
 
+	/** P1: flooring at a value, or at a percentile (1-100) of the active study's values (FlooringDlg). */
+	private void floorData() {
+		if (!hasStudy())
+			return;
+		PreprocGEData study = preprocStudy();
+		FlooringDlg dlg = ask(l -> new FlooringDlg(this, l), d -> {
+			float floor = d.isFlooringByPerc() ? PercentileCalc.calcPercentile(d.getFloorPerc(), study, false) : d.getFloorVal();
+			prefs.setProperty(Preferences.FLOOR_VALUE, "" + floor);
+			preprocStep(() -> engine.floorData(floor));
+		});
+		if (prefs.getProperty(Preferences.FLOOR_VALUE) != null)
+			dlg.setPrevVals(Float.parseFloat(prefs.getProperty(Preferences.FLOOR_VALUE)));
+		showDlg(dlg);
+	}
+
+	/** P3: fold-change filter against a condition, the row's minimum or (relative data) the reference. */
+	private void filterByFoldChange() {
+		if (!hasStudy())
+			return;
+		PreprocGEData study = preprocStudy();
+		showDlg(ask(l -> new FilterFoldDlg(this, l, study.getConditionTitles(), study.getExpDataType() == Constants.RELATIVE_VALS_DATA),
+				dlg -> {
+					float fold = dlg.getExpFoldChange();
+					int conds = dlg.getExpNumOfDifferencialConds();
+					String base = dlg.getSelBaseArray();
+					preprocStep(() -> engine.filterByFoldChange(fold, conds, base));
+				}));
+	}
+
+	/** P4: keeps the probes of highest variation. */
+	private void filterByVariation() {
+		if (!hasStudy())
+			return;
+		FilterVarDlg dlg = ask(l -> new FilterVarDlg(this, l), d -> {
+			int probes = d.getInputExpProbeNum();
+			preprocStep(() -> engine.filterByVariation(probes));
+		});
+		dlg.setMaxExpProbeNum(preprocStudy().sizeProbes());
+		showDlg(dlg);
+	}
+
+	/** P5: keeps the probes 'Present' in enough conditions (a study loaded with detection calls). */
+	private void filterByDetectionCalls() {
+		if (!hasStudy())
+			return;
+		if (!preprocStudy().isDetectionCallInStudyFile()) {
+			deliverMsg(ConstStrs.DETECTION_CALLS_HAVE_NOT_BEEN_LOADED, JOptionPane.INFORMATION_MESSAGE);
+			return;
+		}
+		FilterDetectionDlg dlg = ask(l -> new FilterDetectionDlg(this, l), d -> {
+			int calls = d.getInputExpectedPcallsNum();
+			preprocStep(() -> engine.filterByDetectionCalls(calls));
+		});
+		dlg.setMaxExpPcallsNum(preprocStudy().sizeConditions());
+		showDlg(dlg);
+	}
+
+	/** P6: keeps the probes listed in a file (by probe ID, gene ID or symbol). */
+	private void filterProbesFromFile() {
+		if (!hasStudy())
+			return;
+		String last = lastFile(Preferences.PROBES_FILTER_FILE);
+		LoadProbesFilterDlg dlg = ask(l -> new LoadProbesFilterDlg(this, l, "Filter Probes from File",
+				last == null ? null : new File(last).getParentFile()), d -> {
+			String file = d.getSelectedPath();
+			int idType = d.getIDType();
+			prefs.addPropVal(Preferences.PROBES_FILTER_FILE, file, MAX_PREV_FILES);
+			preprocStep(() -> engine.filterProbesFromFile(file, idType));
+		});
+		if (last != null)
+			dlg.addPrevFiles(prefs.getPropVals(Preferences.PROBES_FILTER_FILE));
+		showDlg(dlg);
+	}
+
+	/** P7: keeps the conditions selected (all are at first). */
+	private void filterConditions() {
+		if (!hasStudy())
+			return;
+		PreprocGEData study = preprocStudy();
+		showDlg(ask(l -> new ConditionsSelDlg(this, study.getConditionSeries(), condsBySeries(study), true, l), dlg -> {
+			String[][] conds = dlg.getCondSel();
+			preprocStep(() -> engine.filterConditions(conds));
+		}));
+	}
+
+	/** P8: the conditions selected become one, their mean, under a new title. */
+	private void mergeConditions() {
+		if (!hasStudy())
+			return;
+		PreprocGEData study = preprocStudy();
+		showDlg(ask(l -> new ConditionsMergeDlg(this, study.getConditionSeries(), condsBySeries(study), l), dlg -> {
+			String[] conds = dlg.getFlatCondSel();
+			String title = dlg.getNewCondTitle();
+			preprocStep(() -> engine.mergeConditions(conds, title));
+		}));
+	}
+
+	/** P9: the conditions in the order the user moves them into. */
+	private void reorderConditions() {
+		if (!hasStudy())
+			return;
+		showDlg(ask(l -> new ReorderDlg(this, "Reorder Conditions", preprocStudy().getConditionTitles(), l), dlg -> {
+			ArrayList<String> order = new ArrayList<String>(dlg.getNewOrder());
+			preprocStep(() -> engine.reorderConditions(order));
+		}));
+	}
+
+	/** P10: the conditions selected of each series divided by its base condition (log taken first if asked). */
+	private void divideByBase() {
+		if (!hasStudy())
+			return;
+		PreprocGEData study = preprocStudy();
+		showDlg(ask(l -> new DivByBaseColDlg(this, study.getConditionSeries(), condsBySeries(study), study.getDataScale() != 1, false, l),
+				dlg -> {
+					String[] bases = dlg.getBaseConds();
+					String[][] conds = dlg.getCondSel();
+					boolean takeLog = dlg.getTakeLog();
+					preprocStep(() -> (!takeLog || engine.logData()) && engine.divideByBase(bases, conds));
+				}));
+	}
+
+	/** P12: non-linear normalization against a baseline condition or the mean. */
+	private void normalizeNonLinearBaseline() {
+		if (!hasStudy())
+			return;
+		showDlg(ask(l -> new NonLinearBaselineNormDlg(this, l, preprocStudy().getConditionTitles()), dlg -> {
+			String baseline = dlg.getSelBaselineArr();
+			int probes = dlg.getSelProbeSet();
+			preprocStep(() -> engine.normalizeNonLinearBaseline(baseline, probes));
+		}));
+	}
+
+	/** P13: each probe to mean 0 and standard deviation 1, or to a fixed norm. */
+	private void standardizeRows() {
+		if (!hasStudy())
+			return;
+		String[] types = {"Mean 0 and standard deviation 1", "A fixed norm"};
+		int type = RadioOptionsDlg.showOptionsDlg(this, "Standardization", "Standardize each probe to:", types, types[0]);
+		if (type != RadioOptionsDlg.CANCEL)
+			preprocStep(() -> engine.standardizeRows(type));
+	}
+
+	/** P14: one row a gene (by the conversion file), its probes merged as chosen. */
+	private void mergeProbesByGenes() {
+		if (!hasStudy())
+			return;
+		int type = RadioOptionsDlg.showOptionsDlg(this, "Merge Probes by Gene", "Merge the probes of a gene by:", MergeType.getNames(),
+				MergeType.AVERAGE_CUR.toString());
+		if (type != RadioOptionsDlg.CANCEL)
+			preprocStep(() -> engine.mergeProbesByGenes(type));
+	}
+
+	/**
+	 * Runs a preprocessing step (or its undo) of the active study off the event thread; then the
+	 * study's view, opened if closed, shows the preprocessed data, redrawn on the event thread.
+	 */
+	private void preprocStep(Callable<Boolean> inStep) {
+		if (!hasStudy())
+			return;
+		PreprocGEData study = preprocStudy();
+		runJob(ConstStrs.STATUS_PROCESSING, () -> {
+			study.setReportChanges(false);
+			try {
+				return inStep.call();
+			}
+			finally {
+				SwingUtilities.invokeLater(() -> {
+					study.setReportChanges(true);
+					showData(study);
+				});
+			}
+		}, () -> { });
+	}
+
+	private PreprocGEData preprocStudy() {
+		return engine.getMainData().getStudy(engine.getActiveStudyName());
+	}
+
+	/** The study's conditions by series, then those of no series: the rows of the condition dialogs. */
+	private static String[][] condsBySeries(PreprocGEData inStudy) {
+		String[] series = inStudy.getConditionSeries();
+		String[][] res = new String[series.length + 1][];
+		for (int i = 0; i < series.length; i++)
+			res[i] = inStudy.getConditionsInSeries(series[i]);
+		ArrayList<String> other = new ArrayList<String>();
+		for (int j = 0; j < inStudy.sizeConditions(); j++) {
+			if (inStudy.getConditionSeries(j) == null)
+				other.add(inStudy.getConditionTitle(j));
+		}
+		res[series.length] = other.toArray(new String[other.size()]);
+		return res;
+	}
+
 	// ---- Clustering ----
 
 	/** K1: CLICK clustering of the active study. */
@@ -588,13 +865,477 @@ public class MainGUI extends JFrame implements DlgListener, FileRequestListener,
 		}));
 	}
 
+	/** K2: K-means of the active study, K chosen or typed. */
+	private void clusterKMeans() {
+		if (!hasStudy())
+			return;
+		showDlg(ask(l -> new ComboDlg(this, ConstStrs.KMEANS_CLUST, "Number of clusters (K):", l) {
+			{
+				comboHash.get(COMBO_ID).setEditable(true);
+				for (int k = 2; k <= 20; k++)
+					comboHash.get(COMBO_ID).addItem("" + k);
+			}
+
+			public boolean validateInput() {
+				if (kOf(this) > 0)
+					return true;
+				JOptionPane.showMessageDialog(this, ConstStrs.NUM_OF_CLUSTERS_INPUT_ERROR_MSG, "Input Error", JOptionPane.ERROR_MESSAGE);
+				return false;
+			}
+		}, dlg -> {
+			int k = kOf(dlg);
+			StringBuffer key = new StringBuffer();
+			runJob(ConstStrs.STATUS_RUNNING_CLUST_ALGO, () -> engine.clusterKMeans(k, key), () -> showSolution(key));
+		}));
+	}
+
+	/** The K of the K-means dialog, -1 if it is no whole number. */
+	private static int kOf(ComboDlg inDlg) {
+		try {
+			return Integer.parseInt(inDlg.getSelection().toString().trim());
+		}
+		catch (RuntimeException e) {
+			return -1;
+		}
+	}
+
+	/** K3: SOM of the active study. */
+	private void clusterSOM() {
+		if (!hasStudy())
+			return;
+		showDlg(ask(l -> new SOMClustDlg(this, l), dlg -> {
+			int width = dlg.getInputGridWidth(), height = dlg.getInputGridHeight(), iters = dlg.getInputNumOfIterations();
+			StringBuffer key = new StringBuffer();
+			runJob(ConstStrs.STATUS_RUNNING_CLUST_ALGO, () -> engine.clusterSOM(width, height, iters, key), () -> showSolution(key));
+		}));
+	}
+
+	private static final String[] HIER_ELEMS = {"Probes", "Conditions", "Probes and conditions"};
+	/** in the order of HierarchicalOp's linkage codes */
+	private static final String[] LINKAGES = {"Complete linkage", "Single linkage", "Average linkage"};
+
+	/** K4: hierarchical clustering of the active study's probes and/or conditions, linkage chosen. */
+	private void clusterHierarchical() {
+		if (!hasStudy())
+			return;
+		int elems = RadioOptionsDlg.showOptionsDlg(this, ConstStrs.HIERARCHICAL_CLUSTERING, "Cluster:", HIER_ELEMS, HIER_ELEMS[2]);
+		int linkage = elems == RadioOptionsDlg.CANCEL ? RadioOptionsDlg.CANCEL
+				: RadioOptionsDlg.showOptionsDlg(this, ConstStrs.HIERARCHICAL_CLUSTERING, "Linkage:", LINKAGES, LINKAGES[2]);
+		if (linkage == RadioOptionsDlg.CANCEL)
+			return;
+		StringBuffer key = new StringBuffer();
+		runJob(ConstStrs.STATUS_RUNNING_CLUST_ALGO, () -> engine.clusterHierarchical(elems != 1, elems != 0, linkage, key),
+				() -> showSolution(key));
+	}
+
+	/** K4: cuts the probes tree of the selected (else the newest) hierarchical solution at a distance. */
+	private void partitionTree() {
+		HierarchicalSol sol = hierarchicalSol();
+		if (sol != null)
+			showDlg(ask(l -> new PartitionTreeDlg(this, l), dlg -> {
+				float thresh = dlg.getDisThresh();
+				StringBuffer key = new StringBuffer();
+				runJob(ConstStrs.STATUS_RUNNING_CLUST_ALGO, () -> engine.partitionTree(sol.getKey(), thresh, key), () -> showSolution(key));
+			}));
+	}
+
+	/** G12: writes a tree of the selected (else the newest) hierarchical solution to a file (Newick). */
+	private void exportTree() {
+		HierarchicalSol sol = hierarchicalSol();
+		if (sol == null)
+			return;
+		String last = lastFile(Preferences.TREE_FILE);
+		TreeExportDlg dlg = ask(l -> new TreeExportDlg(this, l, last == null ? null : new File(last).getParentFile(),
+				sol.isSimMatrixBased(), sol.getProbesHierTree() != null ? 1 : 0), d -> {
+			String path = d.getSelectedPath();
+			int type = d.getElemType();
+			prefs.addPropVal(Preferences.TREE_FILE, path, MAX_PREV_FILES);
+			runJob(ConstStrs.STATUS_SAVING, () -> engine.exportTree(sol.getKey(), type, path), () -> statusLine.setText("Tree saved in " + path));
+		});
+		String[] prevFiles = prefs.getPropVals(Preferences.TREE_FILE);
+		if (prevFiles != null)
+			dlg.addPrevFiles(prevFiles);
+		showDlg(dlg);
+	}
+
+	/** The hierarchical solution selected in the session tree, else the active study's newest; null (said) if none. */
+	private HierarchicalSol hierarchicalSol() {
+		Item item = selectedItem();
+		if (item != null && item.data instanceof HierarchicalSol)
+			return (HierarchicalSol)item.data;
+		List<Solution> sols = engine.getActiveStudyName() == null ? null : engine.getMainData().getAllStudySols(engine.getActiveStudyName());
+		for (int i = sols == null ? -1 : sols.size() - 1; i >= 0; i--) {
+			if (sols.get(i) instanceof HierarchicalSol)
+				return (HierarchicalSol)sols.get(i);
+		}
+		deliverMsg("There is no hierarchical clustering solution of the active data.", JOptionPane.INFORMATION_MESSAGE);
+		return null;
+	}
+
+	/** K5: the probes of the active study most (or least) similar to a reference probe. */
+	private void clusterBySimilarity() {
+		if (!hasStudy())
+			return;
+		PreprocGEData study = engine.getMainData().getStudy(engine.getActiveStudyName());
+		showDlg(ask(l -> new SimilarityClustDlg(this, study.getProbeIds(), l), dlg -> {
+			String ref = dlg.getRefProbeID();
+			SimilarityClustOp.SimMeasurement simType = dlg.getSimMeasurement();
+			boolean anti = dlg.isDissimilarityRequested();
+			int size = dlg.getExpMaxClustSize();
+			float thresh = dlg.getSimThresh();
+			StringBuffer key = new StringBuffer();
+			runJob(ConstStrs.STATUS_RUNNING_CLUST_ALGO, () -> engine.clusterBySimilarity(ref, simType, anti, size, thresh, key),
+					() -> showSolution(key));
+		}));
+	}
+
+	/** K6: rule-based grouping of the active study (its rules edited in SupervisedClustDefsDlg). */
+	private void clusterByRules() {
+		if (!hasStudy())
+			return;
+		String[] conds = engine.getCondTitles();
+		showDlg(ask(l -> new SupervisedClustDlg(this, conds, l), dlg -> {
+			String name = dlg.getSolName();
+			ArrayList<SupervisedClustDefs> defs = new ArrayList<SupervisedClustDefs>(dlg.getClustDefs());
+			int minSize = dlg.getMinClustSize();
+			StringBuffer key = new StringBuffer();
+			runJob(ConstStrs.STATUS_RUNNING_CLUST_ALGO, () -> engine.clusterByRules(name, defs, minSize, key), () -> showSolution(key));
+		}));
+	}
+
+	/** K7: cleans a clustering solution of the active study (the one selected in the session tree first). */
+	private void cleanClustSol() {
+		if (!hasStudy())
+			return;
+		ArrayList<String> names = new ArrayList<String>(), keys = new ArrayList<String>();
+		for (Solution sol : engine.getMainData().getAllStudySols(engine.getActiveStudyName()) == null ? new ArrayList<Solution>()
+				: engine.getMainData().getAllStudySols(engine.getActiveStudyName())) {
+			if (sol instanceof ClusteringSol) {
+				names.add(sol.getName());
+				keys.add(sol.getKey());
+			}
+		}
+		if (names.isEmpty()) {
+			deliverMsg(ConstStrs.NO_CLUSTERS_SOLS, JOptionPane.INFORMATION_MESSAGE);
+			return;
+		}
+		ClusterCleanDlg dlg = ask(l -> new ClusterCleanDlg(this, names, l), d -> {
+			String solKey = keys.get(names.indexOf(d.getSelSolName()));
+			float minCorr = d.getMinSim2Center();
+			StringBuffer key = new StringBuffer();
+			runJob(ConstStrs.STATUS_RUNNING_CLUST_ALGO, () -> engine.cleanClustSol(solKey, minCorr, key), () -> showSolution(key));
+		});
+		Item item = selectedItem();
+		if (item != null && item.data instanceof ClusteringSol)
+			dlg.setSelClustSol(item.name);
+		showDlg(dlg);
+	}
+
+	/** K8: the active study's matrix coloured and ordered by its clustering solutions. */
+	private void clusteredMatrix() {
+		if (!hasStudy())
+			return;
+		StringBuffer key = new StringBuffer();
+		runJob(ConstStrs.STATUS_PREPARING_TO_DISPLAY, () -> engine.clusteredMatrix(key), () -> showSolution(key));
+	}
+
+	private void showSolution(StringBuffer inKey) {
+		showData(engine.getMainData().getSolution(inKey.toString()));
+	}
+
 	// ---- Biclustering ----
 
+	/** K9: SAMBA biclustering of the active study. */
+	private void biclusterSamba() {
+		if (!hasStudy())
+			return;
+		showDlg(ask(l -> new SambaInputDlg(this, l), dlg -> {
+			String optFiles = dlg.getOptFilesLoc();
+			boolean coverAll = dlg.getFocusAllVars();
+			float overlap = dlg.getBicOvelapPriorFactor();
+			int resp = dlg.getRespondingGenesToHash(), hashMB = dlg.getMaxHashSizeMB();
+			int maxHash = dlg.getMaxHashSize(), minHash = dlg.getMinHashSize();
+			StringBuffer key = new StringBuffer();
+			runJob(ConstStrs.STATUS_RUNNING_BICLUST_ALGO,
+					() -> engine.biclusterSamba(optFiles, coverAll, overlap, resp, hashMB, maxHash, minHash, key),
+					() -> showData(engine.getMainData().getSolution(key.toString())));
+		}));
+	}
+
+	/** K10: ISA biclustering of the active study (R). */
+	private void biclusterIsa() {
+		if (!hasStudy())
+			return;
+		StringBuffer key = new StringBuffer();
+		runJob(ConstStrs.STATUS_RUNNING_BICLUST_ALGO, () -> engine.biclusterIsa(key),
+				() -> showData(engine.getMainData().getSolution(key.toString())));
+	}
+
+	/** K11: keeps the rows of the shown bicluster table that pass BicTableFilterDlg (and its advanced dialog). */
+	private void filterBicTable() {
+		JComponent view = (JComponent)viewTabs.getSelectedComponent();
+		if (view == null || !(view.getClientProperty(VIEW_DATA) instanceof BiclusteringSol)) {
+			deliverMsg("Show the table of a biclustering first.", JOptionPane.INFORMATION_MESSAGE);
+			return;
+		}
+		BiclusteringSol sol = (BiclusteringSol)view.getClientProperty(VIEW_DATA);
+		showDlg(ask(l -> new BicTableFilterDlg(this, l, attContainers(sol)), dlg -> {
+			ArrayList<Integer> inds = new ArrayList<Integer>();
+			if (!engine.filterBiclusters(sol.getKey(), dlg.getMinScore(), dlg.getMaxScore(), dlg.getMinProbes(), dlg.getMaxProbes(),
+					dlg.getMinConds(), dlg.getMaxConds(), dlg.getSelFuncAnalSol(), dlg.getSelFuncNames(), dlg.getSelPromoterAnalSol(),
+					dlg.getSelTFNames(), inds)) {
+				deliverMsg(engine.getErrMsg(), JOptionPane.ERROR_MESSAGE);
+				return;
+			}
+			((SortableTablePanel)((JSplitPane)view).getTopComponent()).setData(bicRows(sol, inds));
+		}));
+	}
+
+	/** The enriched classes (functional analyses) and TFs (promoter analyses) of the biclustering's sets. */
+	private ArrayList<GeneSetsAttributesContainer> attContainers(BiclusteringSol inSol) {
+		ArrayList<GeneSetsAttributesContainer> res = new ArrayList<GeneSetsAttributesContainer>();
+		for (Solution s : engine.getMainData().getAllStudySols(inSol.getStudyID())) {
+			if (!(s instanceof FuncAnalSol || s instanceof PromoterAnalSol) || !inSol.getKey().equals(((EnrichmentSol)s).getBaseSetsKey()))
+				continue;
+			EnrichmentSol enr = (EnrichmentSol)s;
+			HashMap<String, ArrayList<String>> atts = new HashMap<String, ArrayList<String>>();
+			boolean[][] spec = enr.getEnrichmentSpec();
+			for (int i = 0; i < spec.length; i++) {
+				ArrayList<String> cats = new ArrayList<String>();
+				for (int j = 0; j < spec[i].length; j++)
+					if (spec[i][j])
+						cats.add(enr.getCategoryNames()[j]);
+				atts.put(enr.getBaseSets().getSet(i).getName(), cats);
+			}
+			res.add(new GeneSetsAttributesContainer(enr.getName(),
+					s instanceof FuncAnalSol ? ExperimentalDataType.GO_FUNCTION : ExperimentalDataType.TF_BINDING, atts));
+		}
+		return res;
+	}
+
+	/** G10: loads a saved biclustering (LoadSolDlg) onto the active study. */
+	private void loadBiclustSol() {
+		if (!hasStudy())
+			return;
+		String last = lastFile(Preferences.BICLUST_SOL_FILE);
+		LoadSolDlg dlg = ask(l -> new LoadSolDlg(this, l, "Load Biclustering", last == null ? null : new File(last).getParentFile()), d -> {
+			String file = d.getSelectedPath(), comments = d.getComments();
+			prefs.addPropVal(Preferences.BICLUST_SOL_FILE, file, MAX_PREV_FILES);
+			StringBuffer key = new StringBuffer();
+			runJob(ConstStrs.STATUS_LOADING_DATA, () -> engine.loadBiclustSol(file, comments, key),
+					() -> showData(engine.getMainData().getSolution(key.toString())));
+		});
+		dlg.addPrevFiles(prefs.getPropVals(Preferences.BICLUST_SOL_FILE));
+		showDlg(dlg);
+	}
+
+	/** G12: saves the biclustering shown (or selected in the session tree). */
+	private void saveBiclustSol() {
+		JComponent view = (JComponent)viewTabs.getSelectedComponent();
+		Item item = selectedItem();
+		Object data = view != null && view.getClientProperty(VIEW_DATA) instanceof BiclusteringSol ? view.getClientProperty(VIEW_DATA)
+				: item == null ? null : item.data;
+		if (!(data instanceof BiclusteringSol)) {
+			deliverMsg("Show or select a biclustering first.", JOptionPane.INFORMATION_MESSAGE);
+			return;
+		}
+		String path = choosePath(lastFile(Preferences.BICLUST_SOL_FILE), "Save Biclustering", true);
+		if (path == null)
+			return;
+		prefs.addPropVal(Preferences.BICLUST_SOL_FILE, path, MAX_PREV_FILES);
+		runJob(ConstStrs.STATUS_SAVING, () -> engine.saveBiclustSol(path, ((BiclusteringSol)data).getKey()),
+				() -> statusLine.setText("Biclustering saved in " + path));
+	}
+
 	// ---- Networks ----
+
+	/** K12: MATISSE modules of the active study on the network chosen (the one loaded, if any). */
+	private void clusterMatisse() {
+		if (!hasStudy())
+			return;
+		MatisseDlg dlg = ask(l -> new MatisseDlg(this, engine.getMainData().getInteractionFilePath(), l), d -> {
+			float beta = d.getBeta();
+			int max = d.getMaxModuleSize(), min = d.getMinModuleSize();
+			String net = d.getNetworkPath();
+			StringBuffer key = new StringBuffer();
+			runJob(ConstStrs.STATUS_RUNNING_CLUST_ALGO, () -> loadNetwork(net)
+					&& engine.clusterMatisse(beta, max, min, MatisseOp.FRONT_NODES_FILTERED_DATA, null, key),
+					() -> showData(engine.getMainData().getSolution(key.toString())));
+		});
+		dlg.setBeta(0.95f);
+		dlg.setMaxModuleSize(100);
+		dlg.setMinModuleSize(0);
+		showDlg(dlg);
+	}
+
+	/**
+	 * K13: DEGAS modules dysregulated in the case conditions against the controls, on the network
+	 * chosen; k from 10 to 50 by 10 and L a tenth of the cases, as DegasOp takes by default.
+	 */
+	private void clusterDegas() {
+		if (!hasStudy())
+			return;
+		PreprocGEData study = engine.getMainData().getStudy(engine.getActiveStudyName());
+		String[] series = study.getConditionSeries();
+		String[][] conds = new String[series.length + 1][];
+		for (int i = 0; i < series.length; i++)
+			conds[i] = study.getConditionsInSeries(series[i]);
+		conds[series.length] = study.getConditionsInSeries(null);
+		showDlg(ask(l -> new DegasDlg(this, engine.getMainData().getInteractionFilePath(), conds, series, l), d -> {
+			String[] cases = d.getCaseConds(), controls = d.getControlConds();
+			float sig = d.getSigThresh(), ratio = d.getDysregRatio();
+			DegasFinder.DegasAlgorithm alg = d.getOptAlg();
+			DegasFinder.DysregulationDirection dir = d.getDirection();
+			int maxModules = d.getMaxModules();
+			String net = d.getNetworkPath();
+			StringBuffer key = new StringBuffer();
+			runJob(ConstStrs.STATUS_RUNNING_CLUST_ALGO, () -> loadNetwork(net) && engine.clusterDegas(cases, controls, sig, ratio,
+					alg, dir, maxModules, 10, 50, 10, (int)Math.ceil(cases.length * 0.1), key),
+					() -> showData(engine.getMainData().getSolution(key.toString())));
+		}));
+	}
+
+	/** Loads the network file unless it is the one loaded (compression by its extension). */
+	private boolean loadNetwork(String inPath) {
+		MainData md = engine.getMainData();
+		if (md.getInteractionsMap() != null && inPath.equals(md.getInteractionFilePath()))
+			return true;
+		return engine.loadInteractionsMap(inPath, Engine.compressionOf(inPath), null);
+	}
 
 	// ---- Differential expression ----
 
 	// ---- Group analyses ----
+
+	/** E1: GO enrichment (TANGO) of a gene-sets solution, from the organism's GO data. */
+	private void funcAnal() {
+		Object[] sets = geneSetSolNames();
+		if (sets == null)
+			return;
+		showDlg(groupAnalDlg(ask(l -> new FuncAnalDlg(this, sets, new boolean[]{true, true, true},
+				prefInt(Preferences.FUNC_ANAL_MAX_CLASS_SIZE, 3000), 1000, GeneSetsOp.BG_ALL_GENES, 0.05f, lastFile(Preferences.BG_SET_FILE),
+				netClustSolNames(), l), d -> {
+			Boolean[] types = d.getAnnotSubTypes();
+			int maxSize = d.getMaxClassSize(), boots = d.getBootstraps();
+			prefs.setProperty(Preferences.FUNC_ANAL_MAX_CLASS_SIZE, "" + maxSize);
+			runGroupAnal(d, (name, backNodes, thresh, bg, bgFile, key) -> engine.funcAnal(name, backNodes, thresh, types, maxSize,
+					boots, bg, bgFile, key));
+		})));
+	}
+
+	/** E4: chromosome, arm and band enrichment of a gene-sets solution (the types the organism's gene data has). */
+	private void locationAnal() {
+		Object[] sets = geneSetSolNames();
+		if (sets == null)
+			return;
+		MainData md = engine.getMainData();
+		GeneDB db = md.getGeneDB();
+		boolean[] types = {db != null, db != null && db.hasArmInfo(), db != null && db.hasBandInfo()};
+		boolean clusts = md.getOrgInfo() != null
+				&& new File("./organisms/" + md.getOrgInfo().getName() + "/" + LocationAnalOp.GENE_CLUSTS_FILE_NAME).exists();
+		showDlg(groupAnalDlg(ask(l -> new LocationAnalDlg(this, sets, types, types, 0.05f, clusts, Constants.FDR_CORRECTION,
+				GeneSetsOp.BG_ALL_GENES, lastFile(Preferences.BG_SET_FILE), null, 2, false, true, netClustSolNames(), l), d -> {
+			int mtc = d.getMultTestsCorrection(), minOverlap = d.getMinSetLocOverlap();
+			Boolean[] locTypes = d.getLocTypes();
+			boolean ignoreClusts = d.getIgnoreGeneClusts(), filter = d.getFilterRedundantSel();
+			runGroupAnal(d, (name, backNodes, thresh, bg, bgFile, key) -> engine.locationAnal(name, backNodes, thresh, mtc, locTypes,
+					minOverlap, ignoreClusts, filter, bg, bgFile, key));
+		})));
+	}
+
+	/** E5: KEGG (Constants.KEGG_ANAL_SOL) or WikiPathways (WIKI_ANAL_SOL) enrichment of a gene-sets solution. */
+	private void pathwayAnal(int inType) {
+		Object[] sets = geneSetSolNames();
+		if (sets == null)
+			return;
+		showDlg(groupAnalDlg(ask(l -> new PathwayAnalDlg(this, sets, GeneSetsOp.BG_ALL_GENES, lastFile(Preferences.BG_SET_FILE), 0.05f,
+				Constants.FDR_CORRECTION, 2, null, netClustSolNames(), inType, l), d -> {
+			int type = d.getAnalType(), mtc = d.getMultTestsCorrection(), minOverlap = d.getMinPathwayGroupOverlap();
+			runGroupAnal(d, (name, backNodes, thresh, bg, bgFile, key) -> engine.pathwayAnal(name, backNodes, type, thresh, mtc,
+					minOverlap, bg, bgFile, key));
+		})));
+	}
+
+	/** E6: enrichment of a gene-sets solution in the categories of a file the user chooses (.gmt or a table). */
+	private void enrichmentAnal() {
+		Object[] sets = geneSetSolNames();
+		if (sets == null)
+			return;
+		String cats = choosePath(lastFile(Preferences.GENE_CATEGORIES_FILE), "Categories File (.gmt, or gene ID and category)", false);
+		if (cats == null)
+			return;
+		prefs.addPropVal(Preferences.GENE_CATEGORIES_FILE, cats, MAX_PREV_FILES);
+		showDlg(groupAnalDlg(ask(l -> new EnrichmentAnalDlg(this, "Custom Category Enrichment", sets, netClustSolNames(), l) {{
+					central.add(createBgSetControls(GeneSetsOp.BG_ALL_GENES, lastFile(Preferences.BG_SET_FILE)));
+					central.add(createThreshPValuePanel(0.05f, Constants.FDR_CORRECTION));
+				}}, d -> {
+			int mtc = d.getMultTestsCorrection();
+			runGroupAnal(d, (name, backNodes, thresh, bg, bgFile, key) -> engine.enrichmentAnal(name, backNodes, cats, thresh, mtc, 2,
+					bg, bgFile, key));
+		})));
+	}
+
+	/** A group analysis run by Engine: the sets' name, back nodes, threshold, background and the result's key. */
+	private interface GroupAnal {
+		boolean run(String inSetsName, boolean inBackNodes, float inThresh, int inBgSel, String inBgFile, StringBuffer inKey);
+	}
+
+	/** Runs a group analysis with the sets, threshold and background of its dialog, then shows the result. */
+	private void runGroupAnal(EnrichmentAnalDlg inDlg, GroupAnal inAnal) {
+		String name = inDlg.getSelGeneSetSolName();
+		boolean backNodes = inDlg.getIncludeBackNodes();
+		float thresh = inDlg.getThreshPVal();
+		int bg = inDlg.getBgSetSelection();
+		String bgFile = bg == GeneSetsOp.BG_FROM_FILE ? inDlg.getBgFileName() : null;
+		if (bgFile != null)
+			prefs.addPropVal(Preferences.BG_SET_FILE, bgFile, MAX_PREV_FILES);
+		StringBuffer key = new StringBuffer();
+		runJob(ConstStrs.STATUS_MAKIG_CALCULATIONS, () -> inAnal.run(name, backNodes, thresh, bg, bgFile, key),
+				() -> showData(engine.getMainData().getSolution(key.toString())));
+	}
+
+	/** The dialog with the background files used before in its file list. */
+	private <D extends EnrichmentAnalDlg> D groupAnalDlg(D inDlg) {
+		inDlg.addValsToCombo(prefs.getPropVals(Preferences.BG_SET_FILE), EnrichmentAnalDlg.BG_SET_FILE_FIELD, MAX_PREV_FILES);
+		return inDlg;
+	}
+
+	/** Names of the session's gene-set solutions (clusterings, gene groups, network modules ...); null, with a message, if none. */
+	private Object[] geneSetSolNames() {
+		List<String> res = new ArrayList<String>();
+		for (Solution sol : allSols()) {
+			if (sol instanceof GeneSetsContainer)
+				res.add(sol.getName());
+		}
+		if (res.isEmpty()) {
+			deliverMsg(ConstStrs.NO_SETS_SOLS, JOptionPane.INFORMATION_MESSAGE);
+			return null;
+		}
+		return res.toArray();
+	}
+
+	/** Names of the session's network modules (their back nodes can join the analysed sets). */
+	private ArrayList<String> netClustSolNames() {
+		ArrayList<String> res = new ArrayList<String>();
+		for (Solution sol : allSols()) {
+			if (sol instanceof NetworkClustSol)
+				res.add(sol.getName());
+		}
+		return res;
+	}
+
+	/** The solutions of no study, then those of each study. */
+	private List<Solution> allSols() {
+		MainData md = engine.getMainData();
+		List<Solution> res = new ArrayList<Solution>();
+		if (md.getAllStudySols(null) != null)
+			res.addAll(md.getAllStudySols(null));
+		for (String study : md.getStudyNames()) {
+			if (md.getAllStudySols(study) != null)
+				res.addAll(md.getAllStudySols(study));
+		}
+		return res;
+	}
 
 	// ---- ChIP-seq ----
 
@@ -639,12 +1380,18 @@ public class MainGUI extends JFrame implements DlgListener, FileRequestListener,
 			return viewOf(new DataSetView(this, study, false, prefInt(Preferences.DATA_MATRIX_VIEW_COLOR_SCHEME, 0),
 					org == null ? null : org.getGeneDBURLs()));
 		}
+		if (inData instanceof ClusteredMatrixSol)
+			return viewOf(new ClusteredMatrixView(this, (ClusteredMatrixSol)inData, prefInt(Preferences.DATA_MATRIX_VIEW_COLOR_SCHEME, 0)));
+		if (inData instanceof HierarchicalSol)
+			return hierarchicalView((HierarchicalSol)inData);
 		if (inData instanceof ClusteringSol) {
 			ClusteringSol sol = (ClusteringSol)inData;
-			ClustSolView res = new ClustSolView(this, sol, md.getStudy(sol.getStudyID()),
-					prefBool(Preferences.CLUST_VIEW_Y_AXIS_SCALE, Constants.PATTERN_COMMON_SCALE_DEF),
-					prefBool(Preferences.CLUST_VIEW_HORIZ_ZERO_VIZ, Constants.Y_AXIS_ON_ZERO_DEF),
-					prefBool(Preferences.SPLIT_PATTERNS_IN_DISP, false));
+			boolean commonScale = prefBool(Preferences.CLUST_VIEW_Y_AXIS_SCALE, Constants.PATTERN_COMMON_SCALE_DEF);
+			boolean horizZero = prefBool(Preferences.CLUST_VIEW_HORIZ_ZERO_VIZ, Constants.Y_AXIS_ON_ZERO_DEF);
+			boolean split = prefBool(Preferences.SPLIT_PATTERNS_IN_DISP, false);
+			ClustSolView res = sol instanceof NetworkClustSol
+					? new NetworkClustSolView(this, (NetworkClustSol)sol, md.getStudy(sol.getStudyID()), commonScale, horizZero, split)
+					: new ClustSolView(this, sol, md.getStudy(sol.getStudyID()), commonScale, horizZero, split);
 			res.addClustSelectedListener(this);
 			for (PreprocGEData aux : md.getAuxilaryDataSets())
 				res.addAuxilaryData(aux);
@@ -653,6 +1400,18 @@ public class MainGUI extends JFrame implements DlgListener, FileRequestListener,
 			viewOf(res);
 			res.setSelectedCluster(0);
 			return res;
+		}
+		if (inData instanceof BiclusteringSol)
+			return bicTable((BiclusteringSol)inData);
+		if (inData instanceof EnrichmentSol) {
+			EnrichmentSol sol = (EnrichmentSol)inData;
+			boolean commonScale = prefBool(Preferences.ENRICHMENT_VIEW_Y_AXIS_SCALE, Constants.HIST_COMMON_SCALE_DEF);
+			boolean diagrams = !prefBool(Preferences.ENRICHMENT_VIEW_MINIMAL, Constants.MINIMAL_ENRICHMENT_DISPLAY_DEF);
+			if (sol instanceof LocationAnalSol)
+				return viewOf(new LocationAnalView(this, sol, md.getAnnotatedGenome(), md.getOrgInfo(), commonScale, diagrams));
+			if (sol instanceof PathwayEnrichmentSol)
+				return viewOf(new PathwayEnrichmentView(this, sol, md.getOrgInfo(), commonScale, diagrams, sol.getType()));
+			return viewOf(new EnrichmentView(this, sol, md.getOrgInfo(), commonScale, diagrams));
 		}
 		if (inData instanceof GeneSetsData)
 			return geneSetsView((GeneSetsData)inData);
@@ -663,6 +1422,61 @@ public class MainGUI extends JFrame implements DlgListener, FileRequestListener,
 		if (inData instanceof InteractionMap)
 			return new NetworkView((InteractionMap)inData, md.getInteractionFilePath());
 		return null;
+	}
+
+	/** A hierarchical solution has no view class: its study's matrix, rows and columns in the trees' leaf order. */
+	private JComponent hierarchicalView(HierarchicalSol inSol) {
+		PreprocGEData study = engine.getMainData().getStudy(inSol.getStudyID());
+		int[] cols = inSol.getCondsOrder();
+		MatrixDataStudy ordered = new MatrixDataStudy(study.getExpDataType(), 0, inSol.getName(), null, null, null, null,
+				new GeneList(), false);
+		String[] titles = new String[cols.length];
+		for (int j = 0; j < cols.length; j++)
+			titles[j] = study.getConditionTitle(cols[j]);
+		ordered.setConditionTitles(titles);
+		for (int i : inSol.getProbesOrder()) {
+			float[] row = new float[cols.length];
+			for (int j = 0; j < cols.length; j++)
+				row[j] = study.getDataRow(i)[cols[j]];
+			ordered.addRow(study.getProbeId(i), study.getSymbol(i), row);
+		}
+		SimpleMatrixDataViewer res = new SimpleMatrixDataViewer(this);
+		res.setUseYellowBlue(prefInt(Preferences.DATA_MATRIX_VIEW_COLOR_SCHEME, 0) == 2);
+		res.setScrollFlag(true);
+		res.setMatrix(ordered, SimpleMatrixDataViewer.DefaultColorType.EXPRESSION.getIndex());
+		return res;
+	}
+
+	/** A biclustering as the library's table, one row a bicluster; the matrix of a row chosen opens below it. */
+	private JComponent bicTable(BiclusteringSol inSol) {
+		SortableTablePanel table = new SortableTablePanel(new String[]{"Name", "Score", "Probes", "Conditions"}, bicRows(inSol, null),
+				null, 0, false);
+		JSplitPane res = new JSplitPane(JSplitPane.VERTICAL_SPLIT, table, new JPanel());
+		res.setDividerLocation(250);
+		table.addRowSelectionListener((rows, src) -> {
+			Bicluster bic = (Bicluster)inSol.getSet((String)rows[0][0]);
+			PreprocGEData study = engine.getMainData().getStudy(inSol.getStudyID());
+			OrganismInfo org = engine.getMainData().getOrgInfo();
+			SingleGroupPanel panel = new SingleGroupPanel(null, bic, null, study.getMinVal(), study.getMaxVal(), study.getMaxVal(),
+					false, false, false, study.getMinVal(), org == null ? null : org.getDefGeneDBURL(),
+					prefInt(Preferences.DATA_MATRIX_VIEW_COLOR_SCHEME, 0));
+			panel.setClusterMatrix(bic);
+			int div = res.getDividerLocation();
+			res.setBottomComponent(panel);
+			res.setDividerLocation(div);
+		});
+		return res;
+	}
+
+	/** Name, score, probe and condition counts of the biclusters (of the given indices, else all). */
+	private static Object[][] bicRows(BiclusteringSol inSol, List<Integer> inInds) {
+		int n = inInds == null ? inSol.getSize() : inInds.size();
+		Object[][] res = new Object[n][];
+		for (int i = 0; i < n; i++) {
+			Bicluster b = inSol.getBic(inInds == null ? i : inInds.get(i));
+			res[i] = new Object[]{b.getName(), b.getScore(), b.sizeProbes(), b.sizeConds()};
+		}
+		return res;
 	}
 
 	/** Gene groups: a table of the groups beside the SingleSetPanel of the group chosen (the first at start). */
@@ -824,8 +1638,11 @@ public class MainGUI extends JFrame implements DlgListener, FileRequestListener,
 		panel.setCyViewInit(this);
 		if (md.getInteractionsMap() != null) {
 			Solution sol = md.getSolution(e.getSolKey());
-			panel.setInteractors(new SimpleInteractorSet(clust.getName(), md.getInteractionsMap(), clust.getGeneIds()),
-					md.getGeneDB(), sol instanceof NetworkClustSol ? ((NetworkClustSol)sol).getBackNodes(clust.getName()) : null);
+			// a network module's interactors include its back nodes
+			NetworkClustSol netSol = sol instanceof NetworkClustSol ? (NetworkClustSol)sol : null;
+			panel.setInteractors(new SimpleInteractorSet(clust.getName(), md.getInteractionsMap(),
+					netSol == null ? clust.getGeneIds() : netSol.getSetWithBackNodes(clust.getName()).getGeneIds()),
+					md.getGeneDB(), netSol == null ? null : netSol.getBackNodes(clust.getName()));
 		}
 		if (md.getAnnotatedGenome() != null)
 			panel.setAnnotatedGenome(md.getAnnotatedGenome());

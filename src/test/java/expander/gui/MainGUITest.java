@@ -12,24 +12,47 @@ import com.sun.net.httpserver.HttpServer;
 
 import edu.tau.compbio.gui.display.SimilarityMatrixViewer;
 import edu.tau.compbio.gui.display.SimpleMatrixDataViewer;
+import edu.tau.compbio.gui.display.SortableTablePanel;
 import edu.tau.compbio.util.OutputUtilities;
 
+import expander.BiclusteringTest;
+import expander.PreprocessingTest;
 import expander.ds.ClusteringSol;
 import expander.ds.MainData;
+import expander.ds.NetworkClustSol;
 import expander.ds.PreprocGEData;
 import expander.ds.ProbeCluster;
 import expander.ds.Solution;
 import expander.gui.dialog.AdvLoadStudyDlg;
+import expander.gui.dialog.BicTableFilterDlg;
 import expander.gui.dialog.ClickClustDlg;
+import expander.gui.dialog.ConditionsMergeDlg;
+import expander.gui.dialog.ConditionsSelDlg;
+import expander.gui.dialog.DegasDlg;
+import expander.gui.dialog.DivByBaseColDlg;
+import expander.gui.dialog.EnrichmentAnalDlg;
+import expander.gui.dialog.FilterDetectionDlg;
+import expander.gui.dialog.FilterFoldDlg;
+import expander.gui.dialog.FilterVarDlg;
+import expander.gui.dialog.FlooringDlg;
+import expander.gui.dialog.FuncAnalDlg;
 import expander.gui.dialog.LoadAuxDataDlg;
 import expander.gui.dialog.LoadGeneRanksDlg;
 import expander.gui.dialog.LoadGeneSetsDlg;
+import expander.gui.dialog.LoadProbesFilterDlg;
 import expander.gui.dialog.LoadSimDataDlg;
 import expander.gui.dialog.LoadSolDlg;
 import expander.gui.dialog.LoadStudyDlg;
+import expander.gui.dialog.LocationAnalDlg;
+import expander.gui.dialog.MatisseDlg;
 import expander.gui.dialog.MultiTabDlg;
 import expander.gui.dialog.NewSessionDlg;
+import expander.gui.dialog.NonLinearBaselineNormDlg;
 import expander.gui.dialog.OrgDataDownloadDlg;
+import expander.gui.dialog.PathwayAnalDlg;
+import expander.gui.dialog.RadioOptionsDlg;
+import expander.gui.dialog.ReorderDlg;
+import expander.gui.dialog.SambaInputDlg;
 import expander.gui.dialog.SaveAllDlg;
 import expander.gui.dialog.SaveAsImgDlg;
 import expander.gui.dialog.SaveClustSolDlg;
@@ -37,7 +60,11 @@ import expander.gui.dialog.SaveFileDlg;
 import expander.gui.display.ClustSolView;
 import expander.gui.display.ComplexedView;
 import expander.gui.display.DataSetView;
+import expander.gui.display.EnrichmentView;
+import expander.gui.display.LocationAnalView;
+import expander.gui.display.NetworkClustSolView;
 import expander.gui.display.NetworkView;
+import expander.gui.display.PathwayEnrichmentView;
 import expander.gui.display.SimilarityView;
 import expander.gui.display.SingleGroupPanel;
 import expander.gui.display.SingleSetPanel;
@@ -46,6 +73,7 @@ import expander.util.ConstStrs;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Cursor;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.io.File;
@@ -55,24 +83,29 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Random;
 import java.util.Set;
+import java.util.TreeSet;
 import java.util.concurrent.Callable;
 import java.util.stream.Collectors;
 import java.util.zip.GZIPOutputStream;
 
 import javax.imageio.ImageIO;
-
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
+import javax.swing.JList;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
+import javax.swing.JSplitPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
@@ -85,6 +118,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
+import standin.CytoscapeServer;
 import standin.OrgDataServer;
 
 /**
@@ -239,6 +273,522 @@ public class MainGUITest {
 		assertFalse(find(again, AbstractButton.class, "Show common scale for all mean patterns").isSelected());
 		assertTrue(find(again, AbstractButton.class, "Show similarity matrix for probes").isSelected());
 		assertTrue(find(again, AbstractButton.class, "Display horizontal line for y=0").isSelected());
+	}
+
+	/** P1-P15 from the Preprocessing menu on a study of six probes: each step, one mistake per dialog refused, undo. */
+	@Test
+	public void preprocessingFromTheMenus() throws Exception {
+		File data = new File("target/gui-preproc.txt"), conv = new File("target/gui-preproc_conv.txt"), genes = new File("target/gui-genes.txt");
+		List<String> lines = new ArrayList<String>();
+		for (String l : PreprocessingTest.STUDY)
+			lines.add(l.replaceFirst("\t", "\tSymbol\t"));
+		Files.write(data.toPath(), lines);
+		Files.write(conv.toPath(), Arrays.asList(PreprocessingTest.CONV));
+		Files.write(genes.toPath(), Arrays.asList("672"));
+		newSession("human", "Preproc");
+		press(find(openLoadStudyDlg(data.getPath(), conv.getPath()), AbstractButton.class, "OK"));
+		DataSetView view = waitFor(() -> view(DataSetView.class));
+		clickMenu("Preprocessing", "Detection Calls Filter...");
+		assertEquals(ConstStrs.DETECTION_CALLS_HAVE_NOT_BEEN_LOADED, dismissMessage());
+
+		FlooringDlg floor = preprocDlg("Flooring...", FlooringDlg.class);
+		press(find(floor, AbstractButton.class, " Floor percentile:"));
+		SwingUtilities.invokeAndWait(() -> find(floor, JTextField.class, "").setText("-"));
+		SwingUtilities.invokeAndWait(() -> find(floor, JTextField.class, "").setText("0"));
+		press(find(floor, AbstractButton.class, "OK"));
+		assertEquals("Invalid input value in field  Floor percentile. Expecting an integer between 1 and 100.", dismissMessage());
+		SwingUtilities.invokeAndWait(() -> find(floor, JTextField.class, "0").setText("50"));
+		press(find(floor, AbstractButton.class, "OK"));
+		// the median of the 24 values is 4.5
+		assertArrayEquals(new float[]{4.5f, 4.5f, 4.5f, 8}, afterSteps(1).getDataRow(0), 0);
+		SimpleMatrixDataViewer preprocMatrix = findAll(view, SimpleMatrixDataViewer.class).get(1);
+		assertEquals(4.5f, call(() -> preprocMatrix.getCellValue(0, 0)), 0);
+		undo(0);
+		assertTrue(call(() -> preprocMatrix.isEmpty()));
+		assertArrayEquals(new float[]{1, 2, 4, 8}, study().getDataRow(0), 0);
+
+		FilterFoldDlg fold = preprocDlg("Fold Change Filter...", FilterFoldDlg.class);
+		SwingUtilities.invokeAndWait(() -> find(fold, JTextField.class, "2").setText(""));
+		press(find(fold, AbstractButton.class, "OK"));
+		assertEquals("Invalid input value in field 'expected fold change' - expecting a number > 1", dismissMessage());
+		SwingUtilities.invokeAndWait(() -> find(fold, JTextField.class, "").setText("4"));
+		press(find(fold, AbstractButton.class, "OK"));
+		assertEquals(Arrays.asList("p1", "p5"), afterSteps(1).getProbeIds());
+		assertFalse(call(() -> preprocMatrix.isEmpty()));
+		undo(0);
+
+		FilterVarDlg var = preprocDlg("Variation Filter...", FilterVarDlg.class);
+		SwingUtilities.invokeAndWait(() -> find(var, JTextField.class, "600").setText("7"));
+		press(find(var, AbstractButton.class, "OK"));
+		assertEquals("Unexpected input value: The size of filtered dataset cannot exceed the total number of probes.", dismissMessage());
+		SwingUtilities.invokeAndWait(() -> find(var, JTextField.class, "7").setText("2"));
+		press(find(var, AbstractButton.class, "OK"));
+		assertEquals(Arrays.asList("p5", "p1"), afterSteps(1).getProbeIds());
+		undo(0);
+
+		LoadProbesFilterDlg file = preprocDlg("Filter Probes from File...", LoadProbesFilterDlg.class);
+		SwingUtilities.invokeAndWait(() -> file.setSelectedFile(new File("target/no_such_genes.txt").getAbsolutePath()));
+		press(find(file, AbstractButton.class, "OK"));
+		assertEquals(" - file was not found in the specified path.", dismissMessage());
+		SwingUtilities.invokeAndWait(() -> file.setSelectedFile(genes.getAbsolutePath()));
+		press(find(file, AbstractButton.class, "Gene ID"));
+		press(find(file, AbstractButton.class, "OK"));
+		assertEquals(Arrays.asList("p3", "p4"), afterSteps(1).getProbeIds());
+		undo(0);
+
+		ConditionsSelDlg sel = preprocDlg("Select Conditions...", ConditionsSelDlg.class);
+		press(find(sel, AbstractButton.class, "Select All"));
+		press(find(sel, AbstractButton.class, "OK"));
+		assertEquals("Conditions Filter: invalid value for \"Remaining conditions\": []", dismissMessage());
+		sel = preprocDlg("Select Conditions...", ConditionsSelDlg.class);
+		selectConds(sel, 0, 2);
+		press(find(sel, AbstractButton.class, "OK"));
+		assertArrayEquals(new String[]{"c1", "c3"}, afterSteps(1).getConditionTitles());
+		undo(0);
+
+		ConditionsMergeDlg merge = preprocDlg("Merge Conditions...", ConditionsMergeDlg.class);
+		selectConds(merge, 1);
+		press(find(merge, AbstractButton.class, "OK"));
+		assertEquals("Please select at lease two conditions for merge.", dismissMessage());
+		selectConds(merge, 1, 3);
+		SwingUtilities.invokeAndWait(() -> find(merge, JTextField.class, "").setText("c2+c4"));
+		press(find(merge, AbstractButton.class, "OK"));
+		assertArrayEquals(new float[]{10, 17.5f, 20}, afterSteps(1).getDataRow(2), 0);
+		assertArrayEquals(new String[]{"c1", "c2+c4", "c3"}, study().getConditionTitles());
+		undo(0);
+
+		ReorderDlg reorder = preprocDlg("Reorder Conditions...", ReorderDlg.class);
+		press(find(reorder, AbstractButton.class, "OK"));
+		assertEquals("New list must contain all elements", dismissMessage());
+		for (String c : new String[]{"c4", "c2", "c3", "c1"}) {
+			SwingUtilities.invokeAndWait(() -> find(reorder, JList.class, null).setSelectedValue(c, false));
+			press(find(reorder, AbstractButton.class, "  >>  "));
+		}
+		press(find(reorder, AbstractButton.class, "OK"));
+		assertArrayEquals(new String[]{"c4", "c2", "c3", "c1"}, afterSteps(1).getConditionTitles());
+		undo(0);
+
+		DivByBaseColDlg div = preprocDlg("Divide by Base Condition...", DivByBaseColDlg.class);
+		press(find(div, AbstractButton.class, "OK"));
+		assertEquals("No conditions have been selected.", dismissMessage());
+		selectConds(div, 1, 2, 3);
+		press(find(div, AbstractButton.class, "OK"));
+		assertArrayEquals(new float[]{10, 0.5f, 2, 3}, afterSteps(1).getDataRow(2), 1e-6f);
+		undo(0);
+
+		clickMenu("Preprocessing", "Standardization...");
+		press(find(waitFor(() -> showing(RadioOptionsDlg.class)), AbstractButton.class, "A fixed norm"));
+		press(find(showing(RadioOptionsDlg.class), AbstractButton.class, "OK"));
+		assertArrayEquals(new float[]{0.5f, 0.5f, 0.5f, 0.5f}, afterSteps(1).getDataRow(1), 1e-6f);
+		undo(0);
+
+		clickMenu("Preprocessing", "Merge Probes by Gene...");
+		press(find(waitFor(() -> showing(RadioOptionsDlg.class)), AbstractButton.class, "OK"));
+		assertEquals(Arrays.asList("7157", "672", "60"), afterSteps(1).getProbeIds());
+		assertArrayEquals(new float[]{1.5f, 2, 3, 5}, study().getDataRow(0), 0);
+
+		clickMenu("Preprocessing", "Quantile Normalization");
+		float[] ref = afterSteps(2).getDataColumn(0);
+		Arrays.sort(ref);
+		for (int j = 1; j < 4; j++) {
+			float[] col = study().getDataColumn(j);
+			Arrays.sort(col);
+			assertArrayEquals(ref, col, 1e-6f);
+		}
+		clickMenu("Preprocessing", "Log Scale");
+		assertEquals(1, afterSteps(3).getDataScale());
+		press(find(preprocDlg("Non-linear Baseline Normalization...", NonLinearBaselineNormDlg.class), AbstractButton.class, "OK"));
+		afterSteps(4);
+		for (int n = 3; n >= 0; n--)
+			undo(n);
+		assertArrayEquals(new float[]{1, 2, 4, 8}, study().getDataRow(0), 0);
+		assertTrue(call(() -> preprocMatrix.isEmpty()));
+	}
+
+	/** P5 on a study loaded with detection calls (a value, then its call P, M or A, per condition). */
+	@Test
+	public void detectionCallsFilterFromTheMenu() throws Exception {
+		File data = new File("target/gui-calls.txt");
+		Files.write(data.toPath(), Arrays.asList("ID\tSymbol\tc1\tc1 call\tc2\tc2 call\tc3\tc3 call", "q1\ta\t1\tP\t2\tP\t3\tA",
+				"q2\tb\t5\tA\t5\tA\t6\tP", "q3\tc\t1\tP\t9\tM\t1\tP", "q4\td\t2\tP\t2\tP\t2\tP"));
+		newSession("human", "Calls");
+		LoadStudyDlg load = openLoadStudyDlg(data.getPath(), CONV);
+		press(find(load, AbstractButton.class, "File contains detection calls (A, M, P flags)     "));
+		press(find(load, AbstractButton.class, "OK"));
+		waitFor(() -> view(DataSetView.class));
+		FilterDetectionDlg det = preprocDlg("Detection Calls Filter...", FilterDetectionDlg.class);
+		SwingUtilities.invokeAndWait(() -> find(det, JTextField.class, "1").setText("4"));
+		press(find(det, AbstractButton.class, "OK"));
+		assertEquals("Unexpected input value: the number of 'Present' calls cannot exceed the total number of conditions.",
+				dismissMessage());
+		SwingUtilities.invokeAndWait(() -> find(det, JTextField.class, "4").setText("2"));
+		press(find(det, AbstractButton.class, "OK"));
+		assertEquals(Arrays.asList("q1", "q3", "q4"), afterSteps(1).getProbeIds());
+	}
+
+	private PreprocGEData study() {
+		return gui.getEngine().getMainData().getStudy(gui.getEngine().getActiveStudyName());
+	}
+
+	/** The dialog the Preprocessing menu's item opens. */
+	private <T> T preprocDlg(String inItem, Class<T> inType) throws Exception {
+		clickMenu("Preprocessing", inItem);
+		return waitFor(() -> top(inType));
+	}
+
+	/** The active study once the job has finished with inSteps preprocessing steps. */
+	private PreprocGEData afterSteps(int inSteps) throws Exception {
+		return waitFor(() -> gui.getCursor().getType() == Cursor.DEFAULT_CURSOR && study().getPreprocSols().size() == inSteps
+				? study() : null);
+	}
+
+	private void undo(int inSteps) throws Exception {
+		clickMenu("Preprocessing", "Undo Last Preprocessing Step");
+		afterSteps(inSteps);
+	}
+
+	/** Selects the conditions of the indices in the dialog's (first) list. */
+	private static void selectConds(Container inDlg, int... inInds) throws Exception {
+		SwingUtilities.invokeAndWait(() -> find(inDlg, JList.class, null).setSelectedIndices(inInds));
+	}
+
+	private static <T> List<T> findAll(Component inRoot, Class<T> inType) {
+		List<T> res = new ArrayList<T>();
+		if (inType.isInstance(inRoot))
+			res.add(inType.cast(inRoot));
+		if (inRoot instanceof Container) {
+			for (Component child : ((Container)inRoot).getComponents())
+				res.addAll(findAll(child, inType));
+		}
+		return res;
+	}
+
+	/** K9-K11, G10/G12: SAMBA and ISA find the planted bicluster; the table filter; save and load; harmless mistakes refused. */
+	@Test
+	public void biclusteringFromTheMenus() throws Exception {
+		File study = BiclusteringTest.plantedStudy(new File("target"));
+		newSession("human", "Bics");
+		press(find(openLoadStudyDlg(study.getPath(), CONV), AbstractButton.class, "OK"));
+		waitFor(() -> view(DataSetView.class));
+		clickMenu("Biclustering", "SAMBA...");
+		SambaInputDlg samba = waitFor(() -> top(SambaInputDlg.class));
+		press(find(samba, AbstractButton.class, "Use default parameters"));
+		SwingUtilities.invokeAndWait(() -> find(samba, JTextField.class, "4").setText("four"));
+		press(find(samba, AbstractButton.class, "OK"));
+		assertEquals("Hashing kernel size must be between 1 and 7", dismissMessage());
+		assertSame(samba, gui.getTopStackDlg());
+		SwingUtilities.invokeAndWait(() -> find(samba, JTextField.class, "four").setText("4"));
+		press(find(samba, AbstractButton.class, "OK"));
+		SortableTablePanel table = waitFor(() -> bicTable("SAMBA"));
+		assertTrue(plantedIn(table));
+
+		clickMenu("Biclustering", "ISA");
+		assertTrue(plantedIn(waitFor(() -> bicTable("ISA"))));
+
+		clickMenu("Biclustering", "Filter Bicluster Table...");
+		BicTableFilterDlg filter = waitFor(() -> top(BicTableFilterDlg.class));
+		SwingUtilities.invokeAndWait(() -> {
+			find(filter, JTextField.class, "0").setText("20");
+			find(filter, JTextField.class, "1000").setText("10");
+		});
+		press(find(filter, AbstractButton.class, "OK"));
+		assertTrue(dismissMessage().startsWith("Invalid input value in field  \"Maximal probe number\""));
+		SwingUtilities.invokeAndWait(() -> find(filter, JTextField.class, "10").setText("1000"));
+		press(find(filter, AbstractButton.class, "OK"));
+		waitFor(() -> gui.getTopStackDlg() == null);
+		JTable rows = call(() -> bicTable("ISA").getTable());
+		assertTrue(rows.getRowCount() > 0);
+		for (int i = 0; i < rows.getRowCount(); i++)
+			assertTrue((Integer)rows.getModel().getValueAt(i, 2) >= 20);
+		assertTrue(plantedIn(bicTable("ISA")));
+
+		String file = "target/gui-test-bics.txt";
+		new File(file).delete();
+		selectTab("SAMBA");
+		clickMenu("Biclustering", "Save Biclustering...");
+		approveFile(file);
+		waitFor(() -> new File(file).length() > 0);
+		clickMenu("Biclustering", "Load Biclustering...");
+		LoadSolDlg load = waitFor(() -> top(LoadSolDlg.class));
+		SwingUtilities.invokeAndWait(() -> load.setSelectedFile(new File(file).getAbsolutePath()));
+		press(find(load, AbstractButton.class, "OK"));
+		SortableTablePanel loaded = waitFor(() -> bicTable("Imported Biclust"));
+		assertEquals(call(() -> rowsOf(table)), call(() -> rowsOf(loaded)));
+	}
+
+	/** The bicluster table shown in the tab whose title starts so. */
+	private SortableTablePanel bicTable(String inTitle) {
+		JTabbedPane tabs = find(gui, JTabbedPane.class, null);
+		for (int i = 0; i < tabs.getTabCount(); i++) {
+			if (tabs.getTitleAt(i).startsWith(inTitle) && tabs.getComponentAt(i) instanceof JSplitPane)
+				return (SortableTablePanel)((JSplitPane)tabs.getComponentAt(i)).getTopComponent();
+		}
+		return null;
+	}
+
+	private void selectTab(String inTitle) throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			JTabbedPane tabs = find(gui, JTabbedPane.class, null);
+			for (int i = 0; i < tabs.getTabCount(); i++) {
+				if (tabs.getTitleAt(i).startsWith(inTitle))
+					tabs.setSelectedIndex(i);
+			}
+		});
+	}
+
+	private static List<String> rowsOf(SortableTablePanel inTable) {
+		List<String> res = new ArrayList<String>();
+		for (int i = 0; i < inTable.getTable().getModel().getRowCount(); i++) {
+			StringBuilder row = new StringBuilder();
+			for (int c = 0; c < 4; c++)
+				row.append(inTable.getTable().getModel().getValueAt(i, c)).append('\t');
+			res.add(row.toString());
+		}
+		return res;
+	}
+
+	/** Whether a row of the table opens a bicluster with the planted conditions and most of the planted probes. */
+	private boolean plantedIn(SortableTablePanel inTable) throws Exception {
+		int rows = call(() -> inTable.getTable().getRowCount());
+		for (int i = 0; i < rows; i++) {
+			int row = i;
+			SwingUtilities.invokeAndWait(() -> inTable.getTable().setRowSelectionInterval(row, row));
+			ProbeCluster bic = waitFor(() -> {
+				SingleGroupPanel p = find(SwingUtilities.getAncestorOfClass(JSplitPane.class, inTable), SingleGroupPanel.class, null);
+				return p == null || !p.getClust().getName().equals(inTable.getTable().getValueAt(row, 0)) ? null : p.getClust();
+			});
+			Set<String> probes = new TreeSet<String>(bic.getProbeIds());
+			probes.retainAll(BiclusteringTest.PLANTED_PROBES);
+			if (new TreeSet<String>(Arrays.asList(bic.getConditionTitles())).equals(BiclusteringTest.PLANTED_CONDS) && probes.size() >= 27
+					&& bic.sizeProbes() - probes.size() <= 2)
+				return true;
+		}
+		return false;
+	}
+
+	// ---- Networks (issue 11) ----
+
+	/**
+	 * K12-K14: MATISSE and DEGAS from the Networks menu on a study and network made with a
+	 * co-expressed chain (g1-g4, back node b1, g5-g8) and a chain up in the cases (g21-g25, b2,
+	 * g26-g30); the modules open in their view, with their interactions, and go to Cytoscape.
+	 */
+	@Test
+	public void networkModulesOpenWithTheirInteractions() throws Exception {
+		String[] files = writeNetworkData();
+		newSession("human", "Networks");
+		clickMenu("Data", "Load Expression Data...");
+		LoadStudyDlg load = waitFor(() -> top(LoadStudyDlg.class));
+		SwingUtilities.invokeAndWait(() -> load.addValsToCombo(new String[]{files[0]}, LoadStudyDlg.RAW_DATA_FILE_FIELD, 1));
+		press(find(load, AbstractButton.class, "OK"));
+		// the study has no conversion file: its IDs are the gene IDs
+		JOptionPane noConv = waitFor(() -> showingIn(JOptionPane.class));
+		press(find(SwingUtilities.getWindowAncestor(noConv), AbstractButton.class, "OK"));
+		waitFor(() -> view(DataSetView.class));
+		MainData md = gui.getEngine().getMainData();
+		String study = gui.getEngine().getActiveStudyName();
+
+		clickMenu("Networks", "MATISSE...");
+		MatisseDlg matisse = waitFor(() -> top(MatisseDlg.class));
+		SwingUtilities.invokeAndWait(() -> {
+			matisse.addValsToCombo(new String[]{files[1]}, MatisseDlg.NETWORK_FILE_INPUT, 1);
+			matisse.setMinModuleSize(5);
+			matisse.setMaxModuleSize(20);
+		});
+		press(find(matisse, AbstractButton.class, "OK"));
+		NetworkClustSolView view = waitFor(() -> view(NetworkClustSolView.class));
+		NetworkClustSol sol = (NetworkClustSol)md.getAllStudySols(study).get(0);
+		// both chains are co-expressed (the second in the cases)
+		List<HashSet<String>> modules = new ArrayList<HashSet<String>>();
+		for (int i = 0; i < sol.countSets(); i++)
+			modules.add(new HashSet<String>(sol.getSetWithBackNodes(sol.getSet(i).getName()).getGeneIds()));
+		List<String> planted = Arrays.asList("g1", "g2", "g3", "g4", "b1", "g5", "g6", "g7", "g8");
+		assertTrue(modules.toString(), modules.stream().anyMatch(m -> m.containsAll(planted)));
+		SingleGroupPanel panel = waitFor(() -> find(view, SingleGroupPanel.class, null));
+		assertEquals(modules.get(0), new HashSet<String>(panel.getInteractors().getGeneIds()));
+
+		CytoscapeServer cytoscape = new CytoscapeServer(0);
+		System.setProperty("expander.cyRestUrl", "http://localhost:" + cytoscape.getPort() + "/v1");
+		try {
+			press(call(() -> all(panel, AbstractButton.class).stream()
+					.filter(b -> "View interactions in Cytoscape".equals(b.getToolTipText())).findFirst().get()));
+			JOptionPane colouring = waitFor(() -> showingIn(JOptionPane.class));
+			press(find(SwingUtilities.getWindowAncestor(colouring), AbstractButton.class, "OK"));
+			CytoscapeServer.Net net = waitFor(() -> cytoscape.getNetworks().isEmpty() ? null : cytoscape.getNetworks().get(0));
+			assertEquals("Module 1", net.name);
+			assertEquals(modules.get(0), new HashSet<String>(net.nodes));
+		}
+		finally {
+			cytoscape.stop();
+			System.clearProperty("expander.cyRestUrl");
+		}
+
+		clickMenu("Networks", "DEGAS...");
+		DegasDlg degas = waitFor(() -> top(DegasDlg.class));
+		List<AbstractButton> selects = call(() -> all(degas, AbstractButton.class));
+		selects.removeIf(b -> !"Select".equals(b.getText()));
+		for (int i = 0; i < 2; i++) {
+			press(selects.get(i));
+			ConditionsSelDlg conds = waitFor(() -> showing(ConditionsSelDlg.class));
+			press(find(conds, AbstractButton.class, i == 0 ? "control" : "case"));
+			press(find(conds, AbstractButton.class, "OK"));
+			waitFor(() -> !conds.isShowing());
+		}
+		press(find(degas, AbstractButton.class, "OK"));
+		waitFor(() -> md.getAllStudySols(study).size() == 2);
+		NetworkClustSol dysreg = (NetworkClustSol)md.getAllStudySols(study).get(1);
+		assertEquals(1, dysreg.countSets());
+		assertEquals(new HashSet<String>(Arrays.asList("g21", "g22", "g23", "g24", "g25", "b2", "g26", "g27", "g28", "g29", "g30")),
+				new HashSet<String>(dysreg.getSetWithBackNodes("Module 1").getGeneIds()));
+		waitFor(() -> find(gui, JTabbedPane.class, null).getSelectedComponent() instanceof NetworkClustSolView
+				&& find(gui, JTabbedPane.class, null).getTabCount() == 3);
+	}
+
+	/**
+	 * 80 genes in 8 control and 8 case conditions (a #series row), g1-g8 following one pattern,
+	 * g21-g30 doubled in the cases; a network of the two chains and random links of g41-g80.
+	 */
+	private static String[] writeNetworkData() throws Exception {
+		File dir = new File("target/gui-network");
+		dir.mkdirs();
+		Random rand = new Random(5);
+		List<String> net = new ArrayList<String>();
+		for (int i = 41; i <= 80; i++)
+			net.add("g" + i + "\tpp\tg" + (1 + rand.nextInt(80)) + "\tg" + (1 + rand.nextInt(80)));
+		for (int i = 1; i < 30; i++) {
+			if (i == 4 || i == 25)
+				net.add("g" + i + "\tpp\tb" + (i / 20 + 1) + "\ng" + (i + 1) + "\tpp\tb" + (i / 20 + 1));
+			else if (i < 8 || i > 20)
+				net.add("g" + i + "\tpp\tg" + (i + 1));
+		}
+		double[] pattern = new double[16];
+		List<String> rows = new ArrayList<String>();
+		StringBuilder head = new StringBuilder("ID\tDesc"), series = new StringBuilder("#series\t");
+		for (int c = 0; c < 16; c++) {
+			pattern[c] = rand.nextGaussian();
+			head.append(c < 8 ? "\tctrl" + (c + 1) : "\tcase" + (c - 7));
+			series.append(c < 8 ? "\tcontrol" : "\tcase");
+		}
+		rows.add(head.toString());
+		rows.add(series.toString());
+		for (int g = 1; g <= 80; g++) {
+			StringBuilder row = new StringBuilder("g" + g + "\tG" + g);
+			for (int c = 0; c < 16; c++)
+				row.append('\t').append(g <= 8 ? 200 + 60 * pattern[c] + 8 * rand.nextGaussian()
+						: (g > 20 && g <= 30 && c >= 8 ? 400 : 200) + 20 * rand.nextGaussian());
+			rows.add(row.toString());
+		}
+		File study = new File(dir, "study.txt"), sif = new File(dir, "net.sif");
+		Files.write(study.toPath(), rows);
+		Files.write(sif.toPath(), net);
+		return new String[]{study.getPath(), sif.getPath()};
+	}
+
+	private static <T> List<T> all(Component inRoot, Class<T> inType) {
+		List<T> res = new ArrayList<T>();
+		List<Component> todo = new ArrayList<Component>();
+		todo.add(inRoot);
+		while (!todo.isEmpty()) {
+			Component c = todo.remove(0);
+			if (inType.isInstance(c))
+				res.add(inType.cast(c));
+			if (c instanceof Container)
+				todo.addAll(Arrays.asList(((Container)c).getComponents()));
+		}
+		return res;
+	}
+
+	/** The component of the type in a showing dialog. */
+	private static <T> T showingIn(Class<T> inType) {
+		for (Window w : Window.getWindows()) {
+			if (w.isShowing() && w instanceof JDialog && find(w, inType, null) != null)
+				return find(w, inType, null);
+		}
+		return null;
+	}
+
+	// ---- Group analyses (issue 14) ----
+
+	/**
+	 * E1, E4-E6: GO, location, KEGG, WikiPathways and custom-category enrichment from the Group
+	 * Analysis menu on loaded gene groups, each planted in one category, with a group spread over
+	 * the genome; a background file that does not exist is refused.
+	 */
+	@Test
+	public void groupAnalysesFromTheMenus() throws Exception {
+		boolean orgExisted = new File("organisms/human").exists();
+		HttpServer server = OrgDataServer.start(0, new File("stubs/orgdata"));
+		System.setProperty("expander.orgDataUrl", "http://localhost:" + server.getAddress().getPort() + "/ver6/organisms/");
+		try {
+			newSession("human", "Groups");
+			assertTrue(gui.getEngine().downloadOrgData("human"));
+			File dir = new File("target/gui-groups");
+			dir.mkdirs();
+			String[][] sets = {{"repair", "472 545 7515 142 4292 4436 2067 7507"}, {"hoxa", "3198 3199 3200 3202 3204 3206"},
+					{"cycle", "983 1017 1019 1021 890 891 595 898"}, {"ribosome", "6122 6124 6125 6128 6129 6130"},
+					{"random", "60 2 28 6122 5230 3201 841 983"}};
+			List<String> lines = new ArrayList<String>();
+			for (String[] set : sets) {
+				for (String g : set[1].split(" "))
+					lines.add(g + "\t" + set[0]);
+			}
+			File groups = new File(dir, "groups.txt"), gmt = new File(dir, "cats.gmt");
+			Files.write(groups.toPath(), lines);
+			Files.write(gmt.toPath(), Arrays.asList("MY_SET\tplanted\tRPL3\tRPL4\tRPL5\tRPL6\tRPL7\tRPL7A\tRPL9",
+					"OTHER\tother\tTP53\tBRCA1\tACTB\tGAPDH\tMYC"));
+			assertEquals(0, gui.getEngine().loadGeneSetsData("groups", groups.getPath(), null, "human", "\t", new StringBuffer()));
+
+			clickMenu("Group Analysis", "GO Enrichment (TANGO)...");
+			FuncAnalDlg go = waitFor(() -> top(FuncAnalDlg.class));
+			SwingUtilities.invokeAndWait(() -> go.addValsToCombo(new String[]{dir + "/none.txt"}, EnrichmentAnalDlg.BG_SET_FILE_FIELD, 1));
+			press(find(go, AbstractButton.class, "From file "));
+			press(find(go, AbstractButton.class, "OK"));
+			assertEquals("Background file was not found", dismissMessage());
+			press(find(go, AbstractButton.class, "All genes"));
+			press(find(go, AbstractButton.class, "OK"));
+			assertTrue(enriched(EnrichmentView.class, 1).get("repair").contains("DNA repair"));
+
+			clickMenu("Group Analysis", "Location Enrichment...");
+			press(find(waitFor(() -> top(LocationAnalDlg.class)), AbstractButton.class, "OK"));
+			assertEquals(Set.of("7p15.2"), enriched(LocationAnalView.class, 2).get("hoxa"));
+
+			clickMenu("Group Analysis", "KEGG Pathway Enrichment...");
+			press(find(waitFor(() -> top(PathwayAnalDlg.class)), AbstractButton.class, "OK"));
+			assertTrue(enriched(PathwayEnrichmentView.class, 3).get("cycle").contains("Cell cycle"));
+			clickMenu("Group Analysis", "WikiPathways Enrichment...");
+			press(find(waitFor(() -> top(PathwayAnalDlg.class)), AbstractButton.class, "OK"));
+			assertTrue(enriched(PathwayEnrichmentView.class, 4).get("cycle").contains("Cell cycle"));
+
+			clickMenu("Group Analysis", "Custom Category Enrichment...");
+			approveFile(gmt.getPath());
+			press(find(waitFor(() -> top(EnrichmentAnalDlg.class)), AbstractButton.class, "OK"));
+			assertEquals(Set.of("MY_SET"), enriched(EnrichmentView.class, 5).get("ribosome"));
+		}
+		finally {
+			server.stop(0);
+			System.clearProperty("expander.orgDataUrl");
+			if (!orgExisted)
+				OutputUtilities.deleteDir(new File("organisms/human"));
+		}
+	}
+
+	/**
+	 * The categories of each set in the table of the enrichment view of the type once the window
+	 * shows that many views; the random group must have none.
+	 */
+	private Map<String, Set<String>> enriched(Class<? extends EnrichmentView> inType, int inViews) throws Exception {
+		JTabbedPane tabs = find(gui, JTabbedPane.class, null);
+		EnrichmentView view = waitFor(() -> tabs.getTabCount() == inViews && inType.isInstance(tabs.getSelectedComponent())
+				? (EnrichmentView)tabs.getSelectedComponent() : null);
+		Map<String, Set<String>> res = call(() -> {
+			Map<String, Set<String>> cats = new HashMap<String, Set<String>>();
+			JTable table = find(view, SortableTablePanel.class, null).getTable();
+			for (int i = 0; i < table.getRowCount(); i++)
+				cats.computeIfAbsent((String)table.getValueAt(i, 0), k -> new HashSet<String>()).add((String)table.getValueAt(i, 1));
+			return cats;
+		});
+		assertFalse(res.toString(), res.containsKey("random"));
+		return res;
 	}
 
 	// ---- data loading and saving (issue 8) ----
@@ -637,24 +1187,22 @@ public class MainGUITest {
 
 	/** Answers the question shown with the button named; the question is returned. */
 	private static String answer(String inButton) throws Exception {
-		JOptionPane pane = waitFor(MainGUITest::shownPane);
+		JOptionPane pane = waitFor(() -> showingIn(JOptionPane.class));
 		String msg = pane.getMessage().toString().replaceAll("<[^>]*>", "");
 		press(find(pane, AbstractButton.class, inButton));
 		waitFor(() -> !pane.isShowing());
 		return msg;
 	}
 
-	private static JOptionPane shownPane() {
-		for (Window w : Window.getWindows()) {
-			if (w.isShowing() && w instanceof JDialog && find(w, JOptionPane.class, null) != null)
-				return find(w, JOptionPane.class, null);
-		}
-		return null;
-	}
-
 	/** The message of the message box shown, which is then closed. */
 	private static String dismissMessage() throws Exception {
-		JOptionPane pane = waitFor(MainGUITest::shownPane);
+		JOptionPane pane = waitFor(() -> {
+			for (Window w : Window.getWindows()) {
+				if (w.isShowing() && w instanceof JDialog && find(w, JOptionPane.class, null) != null)
+					return find(w, JOptionPane.class, null);
+			}
+			return null;
+		});
 		String msg = pane.getMessage().toString().replaceAll("<[^>]*>", "");
 		SwingUtilities.invokeLater(() -> SwingUtilities.getWindowAncestor(pane).dispose());
 		return msg;
@@ -700,18 +1248,6 @@ public class MainGUITest {
 			}
 		}
 		return null;
-	}
-
-	/** All components of the type under inRoot. */
-	private static <T> List<T> all(Component inRoot, Class<T> inType) {
-		List<T> res = new ArrayList<T>();
-		if (inType.isInstance(inRoot))
-			res.add(inType.cast(inRoot));
-		if (inRoot instanceof Container) {
-			for (Component child : ((Container)inRoot).getComponents())
-				res.addAll(all(child, inType));
-		}
-		return res;
 	}
 
 	private static <T> T call(Callable<T> inTask) throws Exception {
