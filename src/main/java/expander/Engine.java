@@ -1,16 +1,20 @@
 package expander;
 
 import com.thoughtworks.xstream.XStream;
+import com.thoughtworks.xstream.io.xml.DomDriver;
 
+import edu.tau.compbio.ds.GeneSet;
 import edu.tau.compbio.ds.GeneSetsAttributesContainer;
 import edu.tau.compbio.ds.GeneSetsContainer;
 import edu.tau.compbio.ds.MatrixData;
+import edu.tau.compbio.ds.SimpleGeneSet;
 import edu.tau.compbio.ds.TreeNode;
 import edu.tau.compbio.events.AlgoOutputEvent;
 import edu.tau.compbio.events.AlgoOutputListener;
 import edu.tau.compbio.expression.util.ParsingConfig;
 import edu.tau.compbio.interaction.finders.degas.DegasFinder.DegasAlgorithm;
 import edu.tau.compbio.interaction.finders.degas.DegasFinder.DysregulationDirection;
+import edu.tau.compbio.interaction.mirna.MiRNATargetEnrichment;
 import edu.tau.compbio.io.IOStorage;
 import edu.tau.compbio.stat.MultipleTestingCorrection;
 import edu.tau.compbio.util.MessageConfirmator;
@@ -18,13 +22,16 @@ import edu.tau.compbio.util.OutputUtilities.CompressionType;
 
 import expander.ds.Bicluster;
 import expander.ds.BiclusteringSol;
+import expander.ds.ChipSeqData;
 import expander.ds.ClusteredMatrixSol;
 import expander.ds.ClusteringSol;
+import expander.ds.GeneSetsData;
 import expander.ds.HierarchicalSol;
 import expander.ds.MainData;
 import expander.ds.NormalizationSol;
 import expander.ds.PreprocGEData;
 import expander.ds.ProbeCluster;
+import expander.ds.PromoterAnalSol;
 import expander.ds.Solution;
 import expander.ds.SupervisedClustDefs;
 import expander.events.FileRequestListener;
@@ -34,6 +41,7 @@ import expander.io.converters.EnrichmentSolConverter;
 import expander.io.converters.FloatMatrixConverter;
 import expander.io.converters.GradientColorMethodConverter;
 import expander.io.converters.LargeArrayConverter;
+import expander.operations.AmadeusOp;
 import expander.operations.ClickClustOp;
 import expander.operations.ClustCleanOp;
 import expander.operations.CondFilterOp;
@@ -44,11 +52,13 @@ import expander.operations.DetectionFilterOp;
 import expander.operations.DivideByBaseOp;
 import expander.operations.EnrichmentAnalOp;
 import expander.operations.ExpanderOp;
+import expander.operations.FetchChipSequencesOp;
 import expander.operations.FilterFromFileOp;
 import expander.operations.FlooringOp;
 import expander.operations.FoldChangeFilterOp;
 import expander.operations.FuncAnalOp;
 import expander.operations.GeneSetsOp;
+import expander.operations.GseaOp;
 import expander.operations.HierarchicalOp;
 import expander.operations.ISAOp;
 import expander.operations.KMeansClustOp;
@@ -58,13 +68,18 @@ import expander.operations.LoadClustSolOp;
 import expander.operations.LocationAnalOp;
 import expander.operations.LogDataOp;
 import expander.operations.MatisseOp;
+import expander.operations.MiRNAAnalOp;
 import expander.operations.NonLinearBaselineNormOp;
+import expander.operations.OrgChipSeqDataDownloadOp;
 import expander.operations.OrgDataDownloadOp;
 import expander.operations.PathwayAnalOp;
+import expander.operations.PreprocCelFilesOp;
+import expander.operations.PreprocCelFilesOp.ChipType;
 import expander.operations.ProbeMergeByGenesOp;
-import expander.operations.SOMClustOp;
+import expander.operations.PromoterAnalOp;
 import expander.operations.QuantileNormOp;
 import expander.operations.RowsStandOp;
+import expander.operations.SOMClustOp;
 import expander.operations.SambaOp;
 import expander.operations.SimilarityClustOp;
 import expander.operations.StudyOp;
@@ -75,8 +90,11 @@ import expander.util.Constants;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.BufferedReader;
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
@@ -84,6 +102,8 @@ import java.io.OutputStream;
 import java.util.AbstractList;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Locale;
@@ -94,6 +114,9 @@ import java.util.zip.GZIPOutputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
+
+import org.apache.commons.math3.distribution.HypergeometricDistribution;
+import org.apache.commons.math3.stat.inference.MannWhitneyUTest;
 
 /**
  * Owns the session data (MainData) and runs every job to completion: builds and fills an
@@ -396,7 +419,7 @@ public class Engine {
 	}
 
 	private static XStream sessionXStream(GeneSetsContainerDetector inSetsDetector) {
-		XStream xs = new XStream();
+		XStream xs = new XStream(new DomDriver());
 		xs.allowTypesByWildcard(new String[]{"expander.**", "edu.tau.compbio.**"});
 		xs.registerConverter(new LargeArrayConverter());
 		xs.registerConverter(new FloatMatrixConverter());
@@ -993,7 +1016,291 @@ public class Engine {
 
 	// ---- group analyses II (issue 15) ----
 
+	/**
+	 * TF binding-site enrichment (PRIMA) of the named gene sets: the hits of the PWMs of inPWMFile
+	 * held in the fingerprint file, from inHitsFrom to inHitsTo around the TSS; the result keeps the
+	 * promoter sequences file for the promoter view. inCorrection: a Constants code.
+	 */
+	public boolean promoterAnal(String inSetsName, boolean inIncludeBackNodes, float inThreshPVal, int inCorrection,
+			int inBgSetSel, String inBgFile, String inFPFile, String inPWMFile, String inSeqFile, int inHitsFrom, int inHitsTo,
+			boolean inIgnoreCoding, String inRegionInfoSup, StringBuffer inKeyBuf) {
+		PromoterAnalOp op = new PromoterAnalOp(store);
+		if (!(setGeneSetsInput(op, inSetsName, inIncludeBackNodes, inThreshPVal, inBgSetSel, inBgFile)
+				&& setInput(op, PromoterAnalOp.FPS_FILE_INPUT, inFPFile) && setInput(op, PromoterAnalOp.PWMS_FILE_INPUT, inPWMFile)
+				&& setInput(op, PromoterAnalOp.REGION_START_INPUT, Integer.valueOf(inHitsFrom))
+				&& setInput(op, PromoterAnalOp.REGION_END_INPUT, Integer.valueOf(inHitsTo))
+				&& setInput(op, PromoterAnalOp.MULT_TESTS_CORRECTION_INPUT, MultipleTestingCorrection.values()[inCorrection])
+				&& setInput(op, PromoterAnalOp.IGNORE_CODING_REG_INPUT, Boolean.valueOf(inIgnoreCoding))
+				&& setInput(op, PromoterAnalOp.REGION_INFO_SUP_INPUT, inRegionInfoSup) && runOp(op) && hasSolution(op)))
+			return false;
+		((PromoterAnalSol)op.getSolution()).setSeqsFilePath(inSeqFile);
+		return addSolution(op, inKeyBuf);
+	}
+
+	/**
+	 * miRNA target enrichment (FAME) of the named gene sets, over- (0) or under-represented (1),
+	 * with inBootstraps random sets; inCorrection: a Constants code.
+	 */
+	public boolean miRNAAnal(String inSetsName, boolean inIncludeBackNodes, float inThreshPVal, int inCorrection,
+			int inBgSetSel, String inBgFile, int inDirection, boolean inUseContextScores, int inBootstraps, int inMinOverlap,
+			StringBuffer inKeyBuf) {
+		MiRNAAnalOp op = new MiRNAAnalOp(store);
+		return setGeneSetsInput(op, inSetsName, inIncludeBackNodes, inThreshPVal, inBgSetSel, inBgFile)
+				&& setInput(op, MiRNAAnalOp.MULT_TESTS_CORRECTION_INPUT, MultipleTestingCorrection.values()[inCorrection])
+				&& setInput(op, MiRNAAnalOp.DIRECTION_INPUT, MiRNATargetEnrichment.EnrichmentDirection.values()[inDirection])
+				&& setInput(op, MiRNAAnalOp.USE_CONTEXT_SCORES_INPUT, Boolean.valueOf(inUseContextScores))
+				&& setInput(op, MiRNAAnalOp.BOOTSTRAPS_INPUT, Integer.valueOf(inBootstraps))
+				&& setInput(op, MiRNAAnalOp.MIN_OVELAP_INPUT, Integer.valueOf(inMinOverlap)) && runOp(op) && addSolution(op, inKeyBuf);
+	}
+
+	/**
+	 * Motif discovery (Amadeus, a separate program) in the promoters of the named gene sets: motifs
+	 * of inMotifLen bases from inFrom to inTo around the TSS of the sequences of inSeqFile.
+	 */
+	public boolean amadeusAnal(String inSetsName, boolean inIncludeBackNodes, float inThreshPVal, int inBgSetSel,
+			String inBgFile, String inMotifsFile, String inSeqFile, int inFrom, int inTo, int inMotifLen, StringBuffer inKeyBuf) {
+		AmadeusOp op = new AmadeusOp(store);
+		return setGeneSetsInput(op, inSetsName, inIncludeBackNodes, inThreshPVal, inBgSetSel, inBgFile)
+				&& setInput(op, AmadeusOp.MOTIFS_FILE_INPUT, inMotifsFile) && setInput(op, AmadeusOp.SEQS_FILE_INPUT, inSeqFile)
+				&& setInput(op, AmadeusOp.START_POS_INPUT, Integer.valueOf(inFrom)) && setInput(op, AmadeusOp.END_POS_INPUT, Integer.valueOf(inTo))
+				&& setInput(op, AmadeusOp.SEQ_TYPE_INPUT, Integer.valueOf(AmadeusOp.PROMOTERS))
+				&& setInput(op, AmadeusOp.MOTIF_LENGTH_INPUT, Integer.valueOf(inMotifLen)) && runOp(op) && addSolution(op, inKeyBuf);
+	}
+
+	/**
+	 * GSEA of the named gene sets (null: the sets of inGeneSetsFile, .gmt or, with inReverseOrder,
+	 * a gene-sets file) on the genes ranked by inRpType (a GseaOp code): the active study's, with
+	 * phenotype labels from inPhenFile (null: the condition series), or those of inRanksFile.
+	 */
+	public boolean gsea(int inRpType, int inPower, int inNumOfPerms, String inSetsName, String inGeneSetsFile,
+			boolean inReverseOrder, String inRanksFile, String inPhenFile, StringBuffer inKeyBuf) {
+		GeneSetsContainer sets = inSetsName == null ? null : geneSets(inSetsName);
+		if (activeStudy() == null || (inSetsName != null && sets == null))
+			return false;
+		GseaOp op = new GseaOp(inRpType, inPower, inNumOfPerms, inGeneSetsFile, sets, inRanksFile, inPhenFile, activeStudy(),
+				store, inReverseOrder, null);
+		return setStudyInput(op) && runOp(op) && addSolution(op, inKeyBuf);
+	}
+
+	/** The session's gene sets (or grouping) solution of that name, with or without a study. */
+	private GeneSetsContainer geneSets(String inName) {
+		ArrayList<String> studies = new ArrayList<String>(Arrays.asList(store.getStudyNames()));
+		studies.add(0, null);
+		for (String study : studies) {
+			Solution sol = store.getSolution(study, inName);
+			if (sol instanceof GeneSetsContainer)
+				return (GeneSetsContainer)sol;
+		}
+		errMsg = "No gene sets named " + inName;
+		return null;
+	}
+
 	// ---- ChIP-seq and CEL files (issue 16) ----
+
+	/**
+	 * Loads ChIP-seq peaks (BED or GFF3) of the organism's reference genome, tying each peak to
+	 * its nearest genes (MainData.loadChipSeq); the data's key goes to inKeyBuf.
+	 * @param inEndType 0: inEndPos from the TSS, 1: from the TTS
+	 */
+	public boolean loadChipSeq(String inName, String inFileName, String inOrgName, String inRefGenome, int inStartPos, int inEndPos,
+			int inEndType, String inEnsemRelease, String inDelimiter, int inTopKclosestGenes, int inLimitDistance, StringBuffer inKeyBuf) {
+		if (!store.loadChipSeq(inName, inFileName, inOrgName, inRefGenome, inStartPos, inEndPos, inEndType, inEnsemRelease, inDelimiter,
+				inTopKclosestGenes, inLimitDistance, inKeyBuf)) {
+			errMsg = failure(store.getErrMsg(), "Failed loading ChIP-seq data from " + inFileName);
+			return false;
+		}
+		return true;
+	}
+
+	/**
+	 * Downloads a reference genome from the organism-data server into
+	 * ./organisms/&lt;org&gt;/refGenome/&lt;genome&gt;/: its sequences as .2bit files (inFetchSeq;
+	 * Ensembl release inEnsemRelease, repeats masked with inUseMask), else its annotation tables.
+	 */
+	public boolean downloadChipSeqData(String inOrgName, String inRefGenome, String inEnsemRelease, boolean inUseMask, boolean inFetchSeq) {
+		OrgChipSeqDataDownloadOp op = new OrgChipSeqDataDownloadOp(store, inRefGenome, inEnsemRelease, inUseMask, inFetchSeq);
+		return setInput(op, OrgChipSeqDataDownloadOp.ORG_NAME_INPUT, inOrgName) && runOp(op);
+	}
+
+	/**
+	 * Writes the sequences around the peaks of the (first) ChIP-seq data into FASTA files: all, the
+	 * targets (inSeqLength centred on each peak) and the backgrounds (inSeqLength at inBpJump on
+	 * each side). The peaks are all, the top inTopNumOfPeaks by score, those scored at least
+	 * inMinScore (inUseMinScore) or those with a q-value at most inMaxQval (inUseMaxQval).
+	 */
+	public boolean fetchChipSeqSequences(String inSeqFile, String inTargetFile, String inBgFile, int inSeqLength, int inBpJump,
+			double inMinScore, int inTopNumOfPeaks, boolean inUseMask, boolean inUseMinScore, double inMaxQval, boolean inUseMaxQval) {
+		ChipSeqData chipSeq = (ChipSeqData)store.getSolution("no study assoc", 46);
+		if (chipSeq == null) {
+			errMsg = "No ChIP-seq data has been loaded.";
+			return false;
+		}
+		if (chipSeq.getChrNames() == null) {
+			ArrayList<String> chrNames = new ArrayList<String>();
+			try (BufferedReader in = new BufferedReader(new FileReader(chipSeq.getRefGenome() + "chromInfo.txt"))) {
+				for (String line; (line = in.readLine()) != null;)
+					chrNames.add(line.split("\t")[0].substring(3));
+			}
+			catch (IOException e) {
+				errMsg = "Failed reading the chromosomes of the reference genome: " + e.getMessage();
+				return false;
+			}
+			chipSeq.setChrNames(chrNames);
+		}
+		FetchChipSequencesOp op = new FetchChipSequencesOp(store, inSeqFile, inTargetFile, inBgFile, inSeqLength, inBpJump, inMinScore,
+				inTopNumOfPeaks, inUseMask, inUseMinScore, inMaxQval, inUseMaxQval, false);
+		return runOp(op);
+	}
+
+	/**
+	 * Preprocesses the CEL files of a folder with R (PreprocCelFilesOp: RMA, or GC-RMA, with MAS5
+	 * detection calls if asked) into inResFile, then loads that file as the active study.
+	 * @param inCdfFile, inCdfPackage may be null
+	 * @param inRLoc the R program, null for the default
+	 */
+	public boolean preprocCelFiles(String inCelDir, String inResFile, String inStudyName, String inOrgName, ChipType inChipType,
+			String inCdfFile, String inCdfPackage, int inNormMethod, boolean inDetection, String inRLoc) {
+		PreprocCelFilesOp op = new PreprocCelFilesOp(store, inRLoc, inDetection);
+		if (!setInput(op, PreprocCelFilesOp.DIR_NAME, inCelDir) || !setInput(op, PreprocCelFilesOp.RES_FILE_NAME, inResFile)
+				|| !setInput(op, PreprocCelFilesOp.ORG_NAME_INPUT, inOrgName) || !setInput(op, PreprocCelFilesOp.CHIP_TYPE_INPUT, inChipType)
+				|| !setInput(op, PreprocCelFilesOp.NORM_TYPE_INPUT, Integer.valueOf(inNormMethod))
+				|| (inCdfFile != null && !setInput(op, PreprocCelFilesOp.CDF_FILE_PATH, inCdfFile))
+				|| (inCdfPackage != null && !setInput(op, PreprocCelFilesOp.CDF_R_PACKAGE, inCdfPackage)) || !runOp(op))
+			return false;
+		ParsingConfig conf = new ParsingConfig();
+		conf.firstDataColNum = 2;
+		conf.geneSymbolColNum = -1;
+		conf.detectionCalls = inDetection;
+		return loadStudy(Constants.ABS_VALS_DATA, Constants.LOG2_DATA, inStudyName, null, inResFile, null, inOrgName, null, conf,
+				Float.NEGATIVE_INFINITY, false, Constants.MANUAL_MISSING_VAL_ESTIMATION, 0, inDetection) == 0;
+	}
+
+	/**
+	 * The change of expression (inTestCond less inBaseCond, or inTestCond alone when inBaseCond is
+	 * null) in the active study of the ChIP-seq data's target genes against the other genes: the
+	 * changes fall into inBins bins of equal width; per bin, the share (%) of the targets and of
+	 * the other probes in it, and the hypergeometric p-value of that many targets or more in it.
+	 * @return {targets %, others %, p-values, bin lower bounds and the top bound, {Mann-Whitney p}}, null on failure
+	 */
+	public double[][] chipSeqDistrib(String inChipSeqName, String inBaseCond, String inTestCond, int inBins) {
+		PreprocGEData study = activeStudy();
+		Solution chipSeq = store.getSolution(null, inChipSeqName);
+		if (study == null || !(chipSeq instanceof ChipSeqData)) {
+			errMsg = study == null ? errMsg : "No ChIP-seq data named " + inChipSeqName;
+			return null;
+		}
+		int test = study.getConditionIndex(inTestCond), base = inBaseCond == null ? -1 : study.getConditionIndex(inBaseCond);
+		if (test < 0 || (inBaseCond != null && base < 0)) {
+			errMsg = "No condition " + (test < 0 ? inTestCond : inBaseCond) + " in the study";
+			return null;
+		}
+		HashSet<String> targets = new HashSet<String>(((ChipSeqData)chipSeq).getSet(0).getGeneIds());
+		ArrayList<Double> inSet = new ArrayList<Double>(), outSet = new ArrayList<Double>();
+		for (int i = 0; i < study.sizeProbes(); i++) {
+			float[] row = study.getDataRow(i);
+			double change = row[test] - (base < 0 ? 0 : row[base]);
+			if (!Double.isNaN(change))
+				(targets.contains(study.getGeneId(i)) ? inSet : outSet).add(change);
+		}
+		if (inSet.isEmpty() || outSet.isEmpty()) {
+			errMsg = inSet.isEmpty() ? "No probe of the study is a target of " + inChipSeqName : "Every probe of the study is a target";
+			return null;
+		}
+		double min = Collections.min(inSet), max = Collections.max(inSet);
+		min = Math.min(min, Collections.min(outSet));
+		max = Math.max(max, Collections.max(outSet));
+		double[][] res = new double[5][];
+		res[0] = new double[inBins];
+		res[1] = new double[inBins];
+		res[2] = new double[inBins];
+		res[3] = new double[inBins + 1];
+		for (int b = 0; b <= inBins; b++)
+			res[3][b] = min + (max - min) * b / inBins;
+		int[][] counts = new int[2][inBins];
+		for (int k = 0; k < 2; k++) {
+			for (double v : k == 0 ? inSet : outSet)
+				counts[k][max > min ? Math.min(inBins - 1, (int)((v - min) / (max - min) * inBins)) : 0]++;
+		}
+		int n = inSet.size() + outSet.size();
+		for (int b = 0; b < inBins; b++) {
+			res[0][b] = 100.0 * counts[0][b] / inSet.size();
+			res[1][b] = 100.0 * counts[1][b] / outSet.size();
+			res[2][b] = new HypergeometricDistribution(n, inSet.size(), counts[0][b] + counts[1][b]).upperCumulativeProbability(counts[0][b]);
+		}
+		double[] a = inSet.stream().mapToDouble(Double::doubleValue).toArray(), o = outSet.stream().mapToDouble(Double::doubleValue).toArray();
+		res[4] = new double[]{new MannWhitneyUTest().mannWhitneyUTest(a, o)};
+		return res;
+	}
+
+	/**
+	 * Enrichment of the groups of the named gene-sets solution for the targets of the ChIP-seq data
+	 * (EnrichmentAnalOp, the targets being one category named as the data). The key of the result
+	 * goes to inKeyBuf.
+	 */
+	public boolean chipSeqEnrichment(String inSetsSolName, boolean inIncludeBackNodes, String inChipSeqName, float inThreshPVal,
+			int inMTC, int inMinOverlap, int inBgSetSelection, String inBgFilePath, StringBuffer inKeyBuf) {
+		Solution chipSeq = store.getSolution(null, inChipSeqName);
+		if (!(chipSeq instanceof ChipSeqData)) {
+			errMsg = "No ChIP-seq data named " + inChipSeqName;
+			return false;
+		}
+		File cats;
+		try {
+			cats = File.createTempFile("chipSeqTargets", ".txt");
+			try (FileWriter out = new FileWriter(cats)) {
+				for (String id : ((ChipSeqData)chipSeq).getSet(0).getGeneIds())
+					out.write(id + "\t" + inChipSeqName + "\n");
+			}
+		}
+		catch (IOException e) {
+			errMsg = "Failed writing the ChIP-seq targets: " + e.getMessage();
+			return false;
+		}
+		try {
+			return enrichmentAnal(inSetsSolName, inIncludeBackNodes, cats.getPath(), inThreshPVal, inMTC, inMinOverlap, inBgSetSelection,
+					inBgFilePath, inKeyBuf);
+		}
+		finally {
+			cats.delete();
+		}
+	}
+
+	/**
+	 * A new gene grouping: each group of the grouping inSetsSolName (of the active study, or not
+	 * tied to a study) less its genes that are not targets of the ChIP-seq data; groups left
+	 * empty are dropped. Its key goes to inKeyBuf.
+	 */
+	public boolean chipSeqIntersection(String inSetsSolName, String inChipSeqName, StringBuffer inKeyBuf) {
+		Solution sets = activeStudyName == null ? null : store.getSolution(activeStudyName, inSetsSolName);
+		sets = sets == null ? store.getSolution(null, inSetsSolName) : sets;
+		Solution chipSeq = store.getSolution(null, inChipSeqName);
+		if (!(sets instanceof GeneSetsContainer) || !(chipSeq instanceof ChipSeqData)) {
+			errMsg = "No " + (chipSeq instanceof ChipSeqData ? "gene groups named " + inSetsSolName : "ChIP-seq data named " + inChipSeqName);
+			return false;
+		}
+		GeneSetsContainer groups = (GeneSetsContainer)sets;
+		HashSet<String> targets = new HashSet<String>(((ChipSeqData)chipSeq).getSet(0).getGeneIds());
+		ArrayList<String> info = new ArrayList<String>();
+		info.add("Groups: " + inSetsSolName);
+		info.add("ChIP-seq data: " + inChipSeqName);
+		GeneSetsData res = new GeneSetsData(inSetsSolName + " & " + inChipSeqName, store.getOrgInfo() == null ? null : store.getOrgInfo().getName(), info);
+		for (int i = 0; i < groups.countSets(); i++) {
+			GeneSet group = groups.getSet(i);
+			SimpleGeneSet set = new SimpleGeneSet(group.getName());
+			for (String id : group.getGeneIds()) {
+				if (targets.contains(id))
+					set.addGene(id, group.getGeneSymbol(id));
+			}
+			if (set.size() > 0)
+				res.addSet(set);
+		}
+		if (res.countSets() == 0) {
+			errMsg = "No gene of " + inSetsSolName + " is a target of " + inChipSeqName;
+			return false;
+		}
+		store.addSolution(res, inKeyBuf);
+		return true;
+	}
 
 	// ---- visualization and search (issue 17) ----
 

@@ -1,12 +1,16 @@
 package expander.gui;
 
+import edu.tau.compbio.chipseq.ChipSeqParsingConfig;
 import edu.tau.compbio.ds.ExperimentalDataType;
 import edu.tau.compbio.ds.GeneList;
 import edu.tau.compbio.ds.GeneSet;
 import edu.tau.compbio.ds.GeneSetsAttributesContainer;
 import edu.tau.compbio.ds.GeneSetsContainer;
+import edu.tau.compbio.ds.GseaItem;
 import edu.tau.compbio.ds.MatrixData;
 import edu.tau.compbio.ds.MatrixDataStudy;
+import edu.tau.compbio.ds.Promoter;
+import edu.tau.compbio.ds.Sequence;
 import edu.tau.compbio.ds.SimilarityMatrix;
 import edu.tau.compbio.events.AlgoOutputEvent;
 import edu.tau.compbio.events.AlgoOutputListener;
@@ -20,28 +24,33 @@ import edu.tau.compbio.gui.display.TextPanel;
 import edu.tau.compbio.interaction.InteractionMap;
 import edu.tau.compbio.interaction.SimpleInteractorSet;
 import edu.tau.compbio.interaction.finders.degas.DegasFinder;
+import edu.tau.compbio.io.SeqFileReader;
 import edu.tau.compbio.math.PercentileCalc;
 import edu.tau.compbio.math.VecCalc;
+import edu.tau.compbio.pathway.EnrichmentResult;
 import edu.tau.compbio.util.MessageConfirmator;
 import edu.tau.compbio.util.StringOps;
 
 import expander.Engine;
 import expander.ds.Bicluster;
 import expander.ds.BiclusteringSol;
+import expander.ds.ChipSeqData;
+import expander.ds.ChipSeqLoadInfo;
 import expander.ds.ClusteredMatrixSol;
 import expander.ds.ClusteringSol;
 import expander.ds.EnrichmentSol;
 import expander.ds.FuncAnalSol;
 import expander.ds.GeneRankedList;
 import expander.ds.GeneSetsData;
+import expander.ds.GseaSol;
 import expander.ds.HierarchicalSol;
 import expander.ds.LocationAnalSol;
 import expander.ds.MainData;
 import expander.ds.NetworkClustSol;
 import expander.ds.OrganismInfo;
 import expander.ds.PathwayEnrichmentSol;
-import expander.ds.PreprocGEData;
 import expander.ds.Preferences;
+import expander.ds.PreprocGEData;
 import expander.ds.ProbeCluster;
 import expander.ds.PromoterAnalSol;
 import expander.ds.Solution;
@@ -53,8 +62,13 @@ import expander.events.FileRequestListener;
 import expander.events.GeneSetsContainerDetector;
 import expander.events.SetSelectedEvent;
 import expander.events.SetSelectedEventListener;
+import expander.gui.dialog.AmadeusDlg;
+import expander.gui.dialog.AutoGroupAnalDlg;
 import expander.gui.dialog.BasicDlg;
 import expander.gui.dialog.BicTableFilterDlg;
+import expander.gui.dialog.ChipSeqDistribDlg;
+import expander.gui.dialog.ChipSeqEnrchAnalDlg;
+import expander.gui.dialog.ChipSeqIntersectionGroupingDlg;
 import expander.gui.dialog.ClickClustDlg;
 import expander.gui.dialog.ClusResDispPrefsDlg;
 import expander.gui.dialog.ClusterCleanDlg;
@@ -64,12 +78,15 @@ import expander.gui.dialog.ConditionsSelDlg;
 import expander.gui.dialog.DegasDlg;
 import expander.gui.dialog.DivByBaseColDlg;
 import expander.gui.dialog.EnrichmentAnalDlg;
+import expander.gui.dialog.FetchChipSeqSequencesDlg;
 import expander.gui.dialog.FilterDetectionDlg;
 import expander.gui.dialog.FilterFoldDlg;
 import expander.gui.dialog.FilterVarDlg;
 import expander.gui.dialog.FlooringDlg;
 import expander.gui.dialog.FuncAnalDlg;
 import expander.gui.dialog.LoadAuxDataDlg;
+import expander.gui.dialog.LoadCelFilesDlg;
+import expander.gui.dialog.LoadChipSeqDlg;
 import expander.gui.dialog.LoadGeneRanksDlg;
 import expander.gui.dialog.LoadGeneSetsDlg;
 import expander.gui.dialog.LoadProbesFilterDlg;
@@ -78,12 +95,14 @@ import expander.gui.dialog.LoadSolDlg;
 import expander.gui.dialog.LoadStudyDlg;
 import expander.gui.dialog.LocationAnalDlg;
 import expander.gui.dialog.MatisseDlg;
+import expander.gui.dialog.MiRNAAnalDlg;
 import expander.gui.dialog.MultiTabDlg;
 import expander.gui.dialog.NewSessionDlg;
 import expander.gui.dialog.NonLinearBaselineNormDlg;
 import expander.gui.dialog.OrgDataDownloadDlg;
 import expander.gui.dialog.PartitionTreeDlg;
 import expander.gui.dialog.PathwayAnalDlg;
+import expander.gui.dialog.PromoterAnalDlg;
 import expander.gui.dialog.RadioOptionsDlg;
 import expander.gui.dialog.ReorderDlg;
 import expander.gui.dialog.SOMClustDlg;
@@ -95,6 +114,7 @@ import expander.gui.dialog.SaveFileDlg;
 import expander.gui.dialog.SimilarityClustDlg;
 import expander.gui.dialog.SupervisedClustDlg;
 import expander.gui.dialog.TreeExportDlg;
+import expander.gui.display.ChipSeqView;
 import expander.gui.display.ClustSolView;
 import expander.gui.display.ClusteredMatrixView;
 import expander.gui.display.ComplexedView;
@@ -103,17 +123,22 @@ import expander.gui.display.CytoscapeViewManager;
 import expander.gui.display.DataSetView;
 import expander.gui.display.EnrichmentView;
 import expander.gui.display.LocationAnalView;
+import expander.gui.display.MotifAnalView;
 import expander.gui.display.NetworkClustSolView;
 import expander.gui.display.NetworkView;
 import expander.gui.display.PathwayEnrichmentView;
+import expander.gui.display.PromoterViewFrame;
 import expander.gui.display.SimilarityView;
+import expander.gui.display.SingleEnrichmentView;
 import expander.gui.display.SingleGroupPanel;
 import expander.gui.display.SingleSetPanel;
-import expander.gui.display.SingleEnrichmentView;
 import expander.gui.display.StatusLineCtrl;
+import expander.gui.display.barChart;
 import expander.operations.GeneSetsOp;
+import expander.operations.GseaOp;
 import expander.operations.LocationAnalOp;
 import expander.operations.MatisseOp;
+import expander.operations.PreprocCelFilesOp.ChipType;
 import expander.operations.ProbeMergeByGenesOp.MergeType;
 import expander.operations.SimilarityClustOp;
 import expander.util.ConstStrs;
@@ -130,18 +155,23 @@ import java.awt.event.MouseEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.IdentityHashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Set;
 import java.util.Stack;
+import java.util.Vector;
 import java.util.concurrent.Callable;
 import java.util.function.Consumer;
 import java.util.function.Function;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.swing.JButton;
 import javax.swing.JComponent;
@@ -180,6 +210,9 @@ public class MainGUI extends JFrame implements DlgListener, FileRequestListener,
 	private static final int MAX_PREV_FILES = 10;
 	/** client property of a view tab: the study or solution it shows */
 	private static final String VIEW_DATA = "view data";
+	/** GSEA's choices of phenotype classes and of gene sets besides the session's */
+	private static final String[] GSEA_LABELS = {"the condition series", "a phenotype labels file"};
+	private static final String GSEA_SETS_FILE = "A gene sets file...";
 
 	private final Engine engine = new Engine(ConstStrs.location + "organisms.txt", null);
 	private final Preferences prefs = new Preferences();
@@ -330,8 +363,19 @@ public class MainGUI extends JFrame implements DlgListener, FileRequestListener,
 		addItem(groupAnal, "KEGG Pathway Enrichment...", e -> pathwayAnal(Constants.KEGG_ANAL_SOL));
 		addItem(groupAnal, "WikiPathways Enrichment...", e -> pathwayAnal(Constants.WIKI_ANAL_SOL));
 		addItem(groupAnal, "Custom Category Enrichment...", e -> enrichmentAnal());
+		addItem(groupAnal, "Promoter Analysis (PRIMA)...", e -> promoterAnal());
+		addItem(groupAnal, "miRNA Analysis (FAME)...", e -> miRNAAnal());
+		addItem(groupAnal, "Motif Discovery (Amadeus)...", e -> amadeusAnal());
+		addItem(groupAnal, "Gene Set Enrichment Analysis (GSEA)...", e -> gsea());
+		addItem(groupAnal, "Group Analysis Wizard...", e -> groupAnalWizard());
 		// ---- ChIP-seq ----
 		JMenu chipSeq = new JMenu("ChIP-seq");
+		addItem(data, "Load CEL Files...", e -> loadCelFiles());
+		addItem(chipSeq, "Load ChIP-seq Data...", e -> loadChipSeq());
+		addItem(chipSeq, "Fetch Sequences Around Peaks...", e -> fetchChipSeqSequences());
+		addItem(chipSeq, "Expression Distribution of Targets...", e -> chipSeqDistrib());
+		addItem(chipSeq, "Enrichment of Groups for Targets...", e -> chipSeqEnrichment());
+		addItem(chipSeq, "Intersect Groups with Targets...", e -> chipSeqIntersection());
 		// ---- Visualization ----
 		JMenu vis = new JMenu("Visualization");
 		addItem(vis, "Display Preferences...", e -> displayPrefs());
@@ -1275,6 +1319,165 @@ public class MainGUI extends JFrame implements DlgListener, FileRequestListener,
 		})));
 	}
 
+	/** E2: TF binding-site enrichment (PRIMA) of a gene-sets solution; its table, and the promoters with their sites. */
+	private void promoterAnal() {
+		Object[] sets = geneSetSolNames();
+		if (sets == null)
+			return;
+		OrganismInfo org = engine.getMainData().getOrgInfo();
+		showDlg(groupAnalDlg(ask(l -> new PromoterAnalDlg(this, l, sets, netClustSolNames(), null, null, org.getDefaultPWMFile(),
+				1e-4f, Constants.NO_CORRECTION, GeneSetsOp.BG_ALL_GENES, lastFile(Preferences.BG_SET_FILE), null, null,
+				org.getPromAnalRangeStartDef(), org.getPromAnalRangeEndDef(), false, false, null, org), d -> runGroupAnal(d, promoterAnal(d)))));
+	}
+
+	/** PRIMA with the settings of its dialog (the files as the dialog names them). */
+	private GroupAnal promoterAnal(PromoterAnalDlg inDlg) {
+		String fps = orgDataLoc() + "TF_fingerprints/" + inDlg.getFPFileName(), pwms = "./pwmFiles/" + inDlg.getPwmFileName();
+		String seqs = inDlg.getSeqFilePath(), regInfo = inDlg.getAdditionalRegInfo();
+		boolean noCoding = inDlg.getIgnoreCodingRegions();
+		int mtc = inDlg.getMultTestsCorrection(), from = inDlg.getHitsFrom(), to = inDlg.getHitsTo();
+		return (name, backNodes, thresh, bg, bgFile, key) -> engine.promoterAnal(name, backNodes, thresh, mtc, bg, bgFile, fps, pwms,
+				seqs, from, to, noCoding, regInfo, key);
+	}
+
+	/** E3: miRNA target enrichment (FAME) of a gene-sets solution. */
+	private void miRNAAnal() {
+		Object[] sets = geneSetSolNames();
+		if (sets == null)
+			return;
+		OrganismInfo.OrgID ids = engine.getMainData().getOrgInfo().getRefIds();
+		boolean contextScores = ids != OrganismInfo.OrgID.FLYBASE_IDS && ids != OrganismInfo.OrgID.WORMBASE_IDS;
+		showDlg(groupAnalDlg(ask(l -> new MiRNAAnalDlg(this, sets, true, contextScores, 1000, GeneSetsOp.BG_ALL_GENES,
+				lastFile(Preferences.BG_SET_FILE), 0.05f, Constants.FDR_CORRECTION, 3, netClustSolNames(), MiRNAAnalDlg.OVER_REP, l),
+				d -> runGroupAnal(d, miRNAAnal(d)))));
+	}
+
+	/** FAME with the settings of its dialog. */
+	private GroupAnal miRNAAnal(MiRNAAnalDlg inDlg) {
+		boolean contextScores = inDlg.getUseContextScores();
+		int mtc = inDlg.getMultTestsCorrection(), dir = inDlg.getEnrichmentDirection(), iters = inDlg.getIterations();
+		int minOverlap = inDlg.getMinSetMiROverlap();
+		return (name, backNodes, thresh, bg, bgFile, key) -> engine.miRNAAnal(name, backNodes, thresh, mtc, bg, bgFile, dir,
+				contextScores, iters, minOverlap, key);
+	}
+
+	/** E7: motif discovery (the separate program Amadeus) in the promoters of a gene-sets solution. */
+	private void amadeusAnal() {
+		Object[] sets = geneSetSolNames();
+		if (sets == null)
+			return;
+		OrganismInfo org = engine.getMainData().getOrgInfo();
+		showDlg(groupAnalDlg(ask(l -> new AmadeusDlg(this, l, sets, netClustSolNames(), null, org.getDefaultPWMFile(), 0.05f,
+				Constants.NO_CORRECTION, GeneSetsOp.BG_ALL_GENES, lastFile(Preferences.BG_SET_FILE), null, org.getPromAnalRangeStartDef(),
+				org.getPromAnalRangeEndDef(), 8, org), d -> {
+			String motifs = d.getMotifFilePath(), seqs = d.getSeqFilePath();
+			int from = d.getHitsFrom(), to = d.getHitsTo(), len = d.getMotifLength();
+			runGroupAnal(d, (name, backNodes, thresh, bg, bgFile, key) -> engine.amadeusAnal(name, backNodes, thresh, bg, bgFile, motifs,
+					seqs, from, to, len, key));
+		})));
+	}
+
+	/**
+	 * E8: GSEA of the active study's genes, asked for in steps: the ranking (a measure of the
+	 * condition series or of a phenotype labels file's classes, or a pre-ranked file), the gene
+	 * sets (a solution of the session or a file: .gmt, else a gene-sets file), the exponent and the
+	 * number of permutations.
+	 */
+	private void gsea() {
+		if (!hasStudy())
+			return;
+		int rp = RadioOptionsDlg.showOptionsDlg(this, ConstStrs.GSEA, "Rank the genes by:", GseaOp.RANK_CALC_STRS,
+				GseaOp.RANK_CALC_STRS[GseaOp.SIGNAL_TO_NOISE_RP]);
+		String ranks = rp == GseaOp.FILE_RP ? askFile(Preferences.RANKS_FILE_FIELD, "Pre-ranked genes file") : null, phen = null;
+		if (rp < 0 || (rp == GseaOp.FILE_RP && ranks == null))
+			return;
+		if (rp != GseaOp.FILE_RP) {
+			int labels = RadioOptionsDlg.showOptionsDlg(this, ConstStrs.GSEA, "Phenotype classes from:", GSEA_LABELS, GSEA_LABELS[0]);
+			if (labels < 0 || (labels == 1 && (phen = askFile(Preferences.PHENOTYPE_FILE_FIELD, "Phenotype labels file")) == null))
+				return;
+		}
+		ArrayList<Object> choices = new ArrayList<Object>();
+		for (Solution sol : allSols()) {
+			if (sol instanceof GeneSetsContainer)
+				choices.add(sol.getName());
+		}
+		choices.add(GSEA_SETS_FILE);
+		Object sets = JOptionPane.showInputDialog(this, "Gene sets:", ConstStrs.GSEA, JOptionPane.QUESTION_MESSAGE, null,
+				choices.toArray(), choices.get(0));
+		String setsFile = sets == GSEA_SETS_FILE ? askFile(Preferences.GSEA_GENE_SET_FILE, "Gene sets file (.gmt, or gene ID and set name a line)") : null;
+		if (sets == null || (sets == GSEA_SETS_FILE && setsFile == null))
+			return;
+		Object power = JOptionPane.showInputDialog(this, "Exponent (p) of the ranks' weights:", ConstStrs.GSEA,
+				JOptionPane.QUESTION_MESSAGE, null, new Object[]{0, 1, 2}, 1);
+		Object perms = power == null ? null : JOptionPane.showInputDialog(this, "Number of permutations:", ConstStrs.GSEA,
+				JOptionPane.QUESTION_MESSAGE, null, new Object[]{100, 1000, 10000}, 1000);
+		if (perms == null)
+			return;
+		String setsName = setsFile == null ? sets.toString() : null, ranksFile = ranks, phenFile = phen;
+		StringBuffer key = new StringBuffer();
+		runJob(ConstStrs.STATUS_MAKIG_CALCULATIONS, () -> engine.gsea(rp, (Integer)power, (Integer)perms, setsName, setsFile,
+				setsFile != null && !setsFile.endsWith(".gmt"), ranksFile, phenFile, key),
+				() -> showData(engine.getMainData().getSolution(key.toString())));
+	}
+
+	/** A file chosen in a file dialog that starts at the last one kept under the preferences key (kept then), or null. */
+	private String askFile(String inPrefKey, String inTitle) {
+		String res = choosePath(lastFile(inPrefKey), inTitle, false);
+		if (res != null)
+			prefs.addPropVal(inPrefKey, res, MAX_PREV_FILES);
+		return res;
+	}
+
+	/**
+	 * E9: the analyses chosen in the wizard (GO, TF binding sites, miRNA targets, location), with
+	 * the settings of their dialogs, one after the other; then their views.
+	 */
+	private void groupAnalWizard() {
+		Object[] sets = geneSetSolNames();
+		if (sets == null)
+			return;
+		MainData md = engine.getMainData();
+		GeneDB db = md.getGeneDB();
+		showDlg(ask(l -> new AutoGroupAnalDlg(this, sets, netClustSolNames(), new File(orgDataLoc() + "TF_fingerprints").isDirectory(),
+				new File(orgDataLoc() + "miRNATargets").isDirectory(), db != null, md.getOrgInfo(), db, OK_CANCEL, l), dlg -> {
+			ArrayList<Callable<Boolean>> jobs = new ArrayList<Callable<Boolean>>();
+			ArrayList<StringBuffer> keys = new ArrayList<StringBuffer>();
+			if (dlg.isFuncAnalSelected()) {
+				FuncAnalDlg d = (FuncAnalDlg)dlg.getDialogBox(ConstStrs.FUNC_ANAL);
+				Boolean[] types = d.getAnnotSubTypes();
+				int maxSize = d.getMaxClassSize(), boots = d.getBootstraps();
+				jobs.add(groupAnalJob(d, (name, backNodes, thresh, bg, bgFile, key) -> engine.funcAnal(name, backNodes, thresh, types,
+						maxSize, boots, bg, bgFile, key), keys));
+			}
+			if (dlg.isPromAnalSelected()) {
+				PromoterAnalDlg d = (PromoterAnalDlg)dlg.getDialogBox(ConstStrs.PROMOTER_ANAL);
+				jobs.add(groupAnalJob(d, promoterAnal(d), keys));
+			}
+			if (dlg.ismiRNAAnalSelected()) {
+				MiRNAAnalDlg d = (MiRNAAnalDlg)dlg.getDialogBox(ConstStrs.MIRNA_ENRICHMENT_ANAL);
+				jobs.add(groupAnalJob(d, miRNAAnal(d), keys));
+			}
+			if (dlg.isLocAnalSelected()) {
+				LocationAnalDlg d = (LocationAnalDlg)dlg.getDialogBox(ConstStrs.LOCATION_ENRICHMENT_ANAL);
+				int mtc = d.getMultTestsCorrection(), minOverlap = d.getMinSetLocOverlap();
+				Boolean[] locTypes = d.getLocTypes();
+				boolean ignoreClusts = d.getIgnoreGeneClusts(), filter = d.getFilterRedundantSel();
+				jobs.add(groupAnalJob(d, (name, backNodes, thresh, bg, bgFile, key) -> engine.locationAnal(name, backNodes, thresh, mtc,
+						locTypes, minOverlap, ignoreClusts, filter, bg, bgFile, key), keys));
+			}
+			runJob(ConstStrs.STATUS_MAKIG_CALCULATIONS, () -> {
+				for (Callable<Boolean> job : jobs) {
+					if (!job.call())
+						return false;
+				}
+				return true;
+			}, () -> {
+				for (StringBuffer key : keys)
+					showData(md.getSolution(key.toString()));
+			});
+		}));
+	}
+
 	/** A group analysis run by Engine: the sets' name, back nodes, threshold, background and the result's key. */
 	private interface GroupAnal {
 		boolean run(String inSetsName, boolean inBackNodes, float inThresh, int inBgSel, String inBgFile, StringBuffer inKey);
@@ -1282,6 +1485,16 @@ public class MainGUI extends JFrame implements DlgListener, FileRequestListener,
 
 	/** Runs a group analysis with the sets, threshold and background of its dialog, then shows the result. */
 	private void runGroupAnal(EnrichmentAnalDlg inDlg, GroupAnal inAnal) {
+		List<StringBuffer> keys = new ArrayList<StringBuffer>();
+		runJob(ConstStrs.STATUS_MAKIG_CALCULATIONS, groupAnalJob(inDlg, inAnal, keys),
+				() -> showData(engine.getMainData().getSolution(keys.get(0).toString())));
+	}
+
+	/**
+	 * The group analysis with the sets, threshold and background of its dialog, which is then
+	 * disposed; the key of its result will be the buffer added to inKeys.
+	 */
+	private Callable<Boolean> groupAnalJob(EnrichmentAnalDlg inDlg, GroupAnal inAnal, List<StringBuffer> inKeys) {
 		String name = inDlg.getSelGeneSetSolName();
 		boolean backNodes = inDlg.getIncludeBackNodes();
 		float thresh = inDlg.getThreshPVal();
@@ -1290,8 +1503,9 @@ public class MainGUI extends JFrame implements DlgListener, FileRequestListener,
 		if (bgFile != null)
 			prefs.addPropVal(Preferences.BG_SET_FILE, bgFile, MAX_PREV_FILES);
 		StringBuffer key = new StringBuffer();
-		runJob(ConstStrs.STATUS_MAKIG_CALCULATIONS, () -> inAnal.run(name, backNodes, thresh, bg, bgFile, key),
-				() -> showData(engine.getMainData().getSolution(key.toString())));
+		inKeys.add(key);
+		inDlg.dispose();
+		return () -> inAnal.run(name, backNodes, thresh, bg, bgFile, key);
 	}
 
 	/** The dialog with the background files used before in its file list. */
@@ -1337,7 +1551,246 @@ public class MainGUI extends JFrame implements DlgListener, FileRequestListener,
 		return res;
 	}
 
+	/** The organism's data folder, ./organisms/&lt;org&gt;/. */
+	private String orgDataLoc() {
+		return "./organisms/" + engine.getMainData().getOrgInfo().getName() + "/";
+	}
+
+	/**
+	 * Opens the promoters of a PRIMA result's genes with the sites of the TFs enriched in their set
+	 * (and the sequence of the scanned region) in a PromoterViewFrame.
+	 */
+	private void showPromoters(PromoterAnalSol inSol) {
+		LinkedHashMap<String, Promoter> proms = new LinkedHashMap<String, Promoter>();
+		int maxLen = 0;
+		for (int s = 0; s < inSol.getEnrichments().size(); s++) {
+			EnrichmentResult res = inSol.getEnrichments().get(s);
+			for (String tf : res.getCategories()) {
+				maxLen = Math.max(maxLen, inSol.getPWMLength(tf));
+				for (String gene : inSol.getBaseSets().getSet(s).getGeneIds()) {
+					if (!res.getGeneIds(tf).contains(gene))
+						continue;
+					Promoter prom = proms.computeIfAbsent(gene, Promoter::new);
+					for (int start : inSol.getHitsStartPoints(gene, tf))
+						prom.addTFBS(tf, start, start + inSol.getPWMLength(tf), '+');
+				}
+			}
+		}
+		try {
+			SeqFileReader seqs = new SeqFileReader(new Vector<String>(Arrays.asList(inSol.getSeqsFilePath())));
+			seqs.loadData();
+			for (Promoter prom : proms.values()) {
+				String seq = seqs.getSeqStr(prom.getGeneId(), inSol.getRangeStart(), inSol.getRangeEnd() + maxLen);
+				if (seq != null)
+					prom.setSeq(new Sequence(seq.toCharArray()), inSol.getRangeStart());
+			}
+			new PromoterViewFrame(inSol.getName(), new Vector<Promoter>(proms.values()), null, new File(ConstStrs.location).toURI().toURL());
+		}
+		catch (IOException e) {
+			deliverMsg("Failed reading the promoter sequences: " + e.getMessage(), JOptionPane.ERROR_MESSAGE);
+		}
+	}
+
 	// ---- ChIP-seq ----
+
+	/** G4: CEL files preprocessed with R (LoadCelFilesDlg) into a file, loaded as a study and shown. */
+	private void loadCelFiles() {
+		MainData md = engine.getMainData();
+		OrganismInfo org = md.getOrgInfo() != null ? md.getOrgInfo() : md.getOrgInfo(prefs.getProperty(Preferences.ORGANISM, ""));
+		String celDir = lastFile(Preferences.GE_CEL_FILES_LOC), pkg = lastFile(Preferences.CDF_R_PACKAGE);
+		String chipType = prefs.getProperty(Preferences.CHIP_TYPE);
+		LoadCelFilesDlg dlg = ask(l -> new LoadCelFilesDlg(this, md.getOrgsHash().values(), org,
+				chipType == null ? null : ChipType.fromString(chipType), l, celDir == null ? null : new File(celDir), null), d -> {
+			String dir = d.getCellFilesPath(), res = d.getResFilePath(), cdf = d.getCDFFilePath(), cdfPkg = d.getCDFPackagePath();
+			String orgName = d.getOrganism() == null ? null : d.getOrganism().getName();
+			String name = d.getDataName().trim().equals("") ? new File(dir).getName() : d.getDataName();
+			ChipType type = d.getChipType();
+			int norm = d.getNormMethod();
+			boolean detection = d.isDetectionSelected();
+			prefs.addPropVal(Preferences.GE_CEL_FILES_LOC, dir, MAX_PREV_FILES);
+			prefs.addPropVal(Preferences.GE_FILE_PROCESSED_FROM_CEL, res, MAX_PREV_FILES);
+			if (cdfPkg != null)
+				prefs.addPropVal(Preferences.CDF_R_PACKAGE, cdfPkg, MAX_PREV_FILES);
+			prefs.setProperty(Preferences.CHIP_TYPE, type.toString());
+			runJob(ConstStrs.STATUS_LOADING_DATA, () -> engine.preprocCelFiles(dir, res, name, orgName, type, cdf, cdfPkg, norm, detection,
+					prefs.getProperty(Preferences.R_EXE_FILE_PATH)), () -> showData(md.getStudy(engine.getActiveStudyName())));
+		});
+		dlg.addPrevCellDirs(prefVector(Preferences.GE_CEL_FILES_LOC));
+		dlg.addPrevResFiles(prefVector(Preferences.GE_FILE_PROCESSED_FROM_CEL));
+		if (pkg != null)
+			dlg.setCDFPackagePath(pkg);
+		showDlg(dlg);
+	}
+
+	/**
+	 * S1: ChIP-seq peaks (LoadChipSeqDlg) tied to the genes of the organism's reference genome,
+	 * whose annotation is downloaded first (S2) if it is not on this computer.
+	 */
+	private void loadChipSeq() {
+		MainData md = engine.getMainData();
+		OrganismInfo org = md.getOrgInfo() != null ? md.getOrgInfo() : md.getOrgInfo(prefs.getProperty(Preferences.ORGANISM, ""));
+		String prevFile = lastFile(Preferences.CHIP_SEQ_FILE);
+		LoadChipSeqDlg dlg = ask(l -> new LoadChipSeqDlg(this, org, md.getOrgsHash().values(), prevFile == null ? null : new File(prevFile),
+				prefInt(Preferences.CHIP_SEQ_DATA_TYPE, Constants.PEAKS_DATA), null, l, prefs), d -> {
+			OrganismInfo orgInfo = d.getOrganism();
+			String file = d.getRawFileName(), ref = d.getSelectedRefGenome(), name = d.getDataNameField();
+			int start = d.getStartPos(), end = d.getEndPos(), endType = d.getSelectedEndType();
+			int topK = d.getTopKclosestGenes(), limit = d.getLimitDistance();
+			String release = ensemblRelease(orgInfo);
+			prefs.addPropVal(Preferences.CHIP_SEQ_FILE, file, MAX_PREV_FILES);
+			prefs.setProperty(Preferences.ORGANISM, orgInfo.getName());
+			prefs.setProperty(Preferences.CHIP_SEQ_DATA_TYPE, "" + d.getDataSubType());
+			prefs.addChipSeqLoadInfo(new ChipSeqLoadInfo(file, ref, orgInfo.getName(), d.getDataSubType(),
+					new ChipSeqParsingConfig("" + start, "" + end, "" + endType)));
+			boolean download = !new File(refGenomeDir(orgInfo.getName(), ref) + "positions.txt").exists();
+			if (download && !confirm("The reference genome " + ref + " of " + orgInfo.getName()
+					+ " is not on this computer yet. Download its annotation now?"))
+				return;
+			StringBuffer key = new StringBuffer();
+			runJob(ConstStrs.STATUS_LOADING_DATA, () -> (!download || engine.downloadChipSeqData(orgInfo.getName(), ref, release, false, false))
+					&& engine.loadChipSeq(name, file, orgInfo.getName(), ref, start, end, endType, release, null, topK, limit, key),
+					() -> showData(md.getSolution(key.toString())));
+		});
+		dlg.addValsToCombo(prefs.getPropVals(Preferences.CHIP_SEQ_FILE), LoadChipSeqDlg.BED_DATA_FILE_FIELD, MAX_PREV_FILES);
+		showDlg(dlg);
+	}
+
+	/**
+	 * S3: sequences around the peaks of the ChIP-seq data into FASTA files of the folder chosen
+	 * (FetchChipSeqSequencesDlg); the genome's sequences are downloaded first (S2) if needed.
+	 */
+	private void fetchChipSeqSequences() {
+		ChipSeqData chip = (ChipSeqData)engine.getMainData().getSolution("no study assoc", 46);
+		if (chip == null) {
+			deliverMsg("No ChIP-seq data has been loaded.", JOptionPane.INFORMATION_MESSAGE);
+			return;
+		}
+		String prevFile = lastFile(Preferences.CHIP_SEQ_FILE);
+		showDlg(this.<FetchChipSeqSequencesDlg>ask(l -> new FetchChipSeqSequencesDlg(this, l,
+				prevFile == null ? null : new File(prevFile).getAbsoluteFile().getParent(), chip.getMaxScore(), chip.getMinQval(),
+				chip.isAddScore(), chip.getChipSeqPeaks().getChipList().size(), chip.isGff()), d -> {
+			String dir = d.getSelDirPath() + File.separator;
+			int len = d.getSequenceLength(), jump = d.getBgBpJumpFromPeak(), topN = d.getSelectedNumOfPeaks();
+			double minScore = d.getSelectedMinScore(), maxQval = d.getMaxQVal();
+			boolean mask = d.isUseMask(), byScore = d.isMinScoreSelected(), byQval = d.isMaxQValScoreSelected();
+			String ref = new File(chip.getRefGenome()).getName();
+			boolean download = !new File(chip.getRefGenome() + (mask ? "2bitMask" : "2bit")).isDirectory();
+			runJob(ConstStrs.STATUS_PROCESSING, () -> (!download || engine.downloadChipSeqData(chip.getOrgName(), ref, chip.getEnsemRelease(), mask, true))
+					&& engine.fetchChipSeqSequences(dir + "allSequences.fa", dir + "targetSequences.fa", dir + "backgroundSequences.fa",
+							len, jump, minScore, topN, mask, byScore, maxQval, byQval),
+					() -> deliverMsg("The sequences are in allSequences.fa, targetSequences.fa and backgroundSequences.fa of " + dir,
+							JOptionPane.INFORMATION_MESSAGE));
+		}));
+	}
+
+	/**
+	 * S4: the change of expression of the ChIP-seq targets against the other genes of the active
+	 * study (ChipSeqDistribDlg; a base condition unless the data are ratios), as a chart.
+	 */
+	private void chipSeqDistrib() {
+		List<String> chips = chipSeqNames();
+		if (!hasStudy() || chips == null)
+			return;
+		PreprocGEData study = engine.getMainData().getStudy(engine.getActiveStudyName());
+		boolean needBase = study.getExpDataType() != Constants.RELATIVE_VALS_DATA;
+		showDlg(ask(l -> new ChipSeqDistribDlg(this, l, study.getConditionTitles(), chips.toArray(new String[chips.size()]), needBase), d -> {
+			String chip = d.getChipSeqId(), base = d.getBaseCondSel(), test = d.getTestCondSel();
+			double[][][] res = new double[1][][];
+			runJob(ConstStrs.STATUS_PROCESSING, () -> (res[0] = engine.chipSeqDistrib(chip, base, test, 10)) != null, () -> {
+				String[] bins = new String[10];
+				Double[] targets = new Double[10], others = new Double[10], pVals = new Double[10];
+				for (int b = 0; b < 10; b++) {
+					bins[b] = String.format("%.2f..%.2f", res[0][3][b], res[0][3][b + 1]);
+					targets[b] = res[0][0][b];
+					others[b] = res[0][1][b];
+					pVals[b] = res[0][2][b];
+				}
+				String title = chip + ": " + test + (base == null ? "" : " vs. " + base);
+				barChart chart = new barChart(title, Arrays.asList(targets, others), bins, "Change of expression",
+						new String[]{"ChIP-seq targets", "Other probes"}, pVals, new int[][]{{0, 100}, {0, 100}},
+						new String[]{"Targets [%]", "Other probes [%]"}, true);
+				JDialog frame = new JDialog(this, "ChIP-seq GE Distribution", false);
+				frame.getContentPane().add(chart.createDisplay(), BorderLayout.CENTER);
+				frame.getContentPane().add(new JLabel(String.format(" Targets against the other probes: rank-sum p-value %.3g", res[0][4][0])),
+						BorderLayout.SOUTH);
+				frame.pack();
+				frame.setLocationRelativeTo(this);
+				frame.setVisible(true);
+			});
+		}));
+	}
+
+	/** S5: enrichment of the groups of a gene-sets solution for the ChIP-seq targets, in the enrichment view. */
+	private void chipSeqEnrichment() {
+		List<String> chips = chipSeqNames();
+		Object[] sets = chips == null ? null : geneSetSolNames();
+		if (sets == null)
+			return;
+		List<Solution> chipSols = new ArrayList<Solution>();
+		for (String chip : chips)
+			chipSols.add(engine.getMainData().getSolution(null, chip));
+		showDlg(groupAnalDlg(ask(l -> new ChipSeqEnrchAnalDlg(this, sets, chipSols, GeneSetsOp.BG_ALL_GENES, lastFile(Preferences.BG_SET_FILE),
+				0.05f, Constants.FDR_CORRECTION, 2, netClustSolNames(), l), d -> {
+			String chip = d.getSelChipSeqSol().getName();
+			int mtc = d.getMultTestsCorrection(), minOverlap = d.getMinSetCatOverlap();
+			runGroupAnal(d, (name, backNodes, thresh, bg, bgFile, key) -> engine.chipSeqEnrichment(name, backNodes, chip, thresh, mtc,
+					minOverlap, bg, bgFile, key));
+		})));
+	}
+
+	/** S6: a new grouping, the groups of a grouping less their genes that are not ChIP-seq targets. */
+	private void chipSeqIntersection() {
+		List<String> chips = chipSeqNames();
+		if (chips == null)
+			return;
+		MainData md = engine.getMainData();
+		List<Solution> sols = new ArrayList<Solution>();
+		if (engine.getActiveStudyName() != null && md.getAllStudySols(engine.getActiveStudyName()) != null)
+			sols.addAll(md.getAllStudySols(engine.getActiveStudyName()));
+		sols.addAll(md.getAllStudySols(null));
+		List<String> groupings = new ArrayList<String>(), netGroupings = new ArrayList<String>();
+		for (Solution sol : sols) {
+			if (sol instanceof GeneSetsContainer && !(sol instanceof ChipSeqData))
+				groupings.add(sol.getName());
+			if (sol instanceof NetworkClustSol)
+				netGroupings.add(sol.getName());
+		}
+		showDlg(ask(l -> new ChipSeqIntersectionGroupingDlg(this, groupings, netGroupings, chips, l), d -> {
+			String sets = d.getSelGeneSetSolName(), chip = d.getSelChipSeqSol();
+			StringBuffer key = new StringBuffer();
+			runJob(ConstStrs.STATUS_PROCESSING, () -> engine.chipSeqIntersection(sets, chip, key),
+					() -> showData(engine.getMainData().getSolution(key.toString())));
+		}));
+	}
+
+	/** Names of the session's ChIP-seq data; null, with a message, if there are none. */
+	private List<String> chipSeqNames() {
+		List<String> res = new ArrayList<String>();
+		List<Solution> sols = engine.getMainData().getAllStudySols(null);
+		for (int i = 0; sols != null && i < sols.size(); i++) {
+			if (sols.get(i) instanceof ChipSeqData)
+				res.add(sols.get(i).getName());
+		}
+		if (!res.isEmpty())
+			return res;
+		deliverMsg("No ChIP-seq data has been loaded.", JOptionPane.INFORMATION_MESSAGE);
+		return null;
+	}
+
+	/** The Ensembl release of the organism's genome sequence URL (".../release-NN/..."). */
+	private static String ensemblRelease(OrganismInfo inOrg) {
+		Matcher m = Pattern.compile("release-(\\d+)").matcher(inOrg.getGenomeDBURL() == null ? "" : inOrg.getGenomeDBURL());
+		return m.find() ? m.group(1) : null;
+	}
+
+	private static String refGenomeDir(String inOrgName, String inRefGenome) {
+		return "./organisms/" + inOrgName + "/refGenome/" + inRefGenome + "/";
+	}
+
+	private Vector<String> prefVector(String inKey) {
+		String[] vals = prefs.getPropVals(inKey);
+		return vals == null ? new Vector<String>() : new Vector<String>(Arrays.asList(vals));
+	}
 
 	// ---- Visualization ----
 
@@ -1380,6 +1833,8 @@ public class MainGUI extends JFrame implements DlgListener, FileRequestListener,
 			return viewOf(new DataSetView(this, study, false, prefInt(Preferences.DATA_MATRIX_VIEW_COLOR_SCHEME, 0),
 					org == null ? null : org.getGeneDBURLs()));
 		}
+		if (inData instanceof ChipSeqData)
+			return viewOf(new ChipSeqView(this, (ChipSeqData)inData));
 		if (inData instanceof ClusteredMatrixSol)
 			return viewOf(new ClusteredMatrixView(this, (ClusteredMatrixSol)inData, prefInt(Preferences.DATA_MATRIX_VIEW_COLOR_SCHEME, 0)));
 		if (inData instanceof HierarchicalSol)
@@ -1411,7 +1866,17 @@ public class MainGUI extends JFrame implements DlgListener, FileRequestListener,
 				return viewOf(new LocationAnalView(this, sol, md.getAnnotatedGenome(), md.getOrgInfo(), commonScale, diagrams));
 			if (sol instanceof PathwayEnrichmentSol)
 				return viewOf(new PathwayEnrichmentView(this, sol, md.getOrgInfo(), commonScale, diagrams, sol.getType()));
+			if (sol.getType() == Constants.AMADEUS_SOL)
+				return viewOf(new MotifAnalView(this, sol, md.getOrgInfo(), commonScale, diagrams));
+			if (sol instanceof PromoterAnalSol)
+				showPromoters((PromoterAnalSol)sol);
 			return viewOf(new EnrichmentView(this, sol, md.getOrgInfo(), commonScale, diagrams));
+		}
+		if (inData instanceof GseaSol) {
+			ArrayList<Object[]> rows = new ArrayList<Object[]>();
+			for (GseaItem item : ((GseaSol)inData).getGseaResult())
+				rows.add(new Object[]{item.getGeneSetName(), item.getSize(), item.getES(), item.getNES(), item.getPValue()});
+			return new SortableTablePanel(new String[]{"Gene set", "Genes", "ES", "NES", "p-value"}, rows.toArray(new Object[0][]), null, 0, false);
 		}
 		if (inData instanceof GeneSetsData)
 			return geneSetsView((GeneSetsData)inData);
