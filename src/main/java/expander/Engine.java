@@ -67,6 +67,7 @@ import expander.operations.ISAOp;
 import expander.operations.KMeansClustOp;
 import expander.operations.KNNOp;
 import expander.operations.LoadBiclustSolOp;
+import expander.operations.LoadClustSolOp;
 import expander.operations.LocationAnalOp;
 import expander.operations.LogDataOp;
 import expander.operations.MatisseOp;
@@ -463,6 +464,49 @@ public class Engine {
 	}
 
 	// ---- data loading and saving (issue 8) ----
+
+	/** Loads an expression file as auxiliary data, shown beside the clusterings of the studies it shares probes with. */
+	public boolean loadAuxData(String inName, int inDataType, int inDataScale, String inFileName) {
+		if (!store.loadAuxilaryData(inName, inDataType, inDataScale, inFileName)) {
+			errMsg = failure(store.getErrMsg(), "Failed loading auxiliary data from " + inFileName);
+			return false;
+		}
+		return true;
+	}
+
+	/** Loads a gene ranks file (gene ID, rank a line) as a solution; its key goes to inKeyBuf. */
+	public boolean loadGeneRanks(String inName, String inFileName, String inOrgName, StringBuffer inKeyBuf) {
+		if (!store.loadRankedGenesData(inName, inFileName, inOrgName, inKeyBuf)) {
+			errMsg = failure(store.getErrMsg(), "Failed loading gene ranks from " + inFileName);
+			return false;
+		}
+		return true;
+	}
+
+	/** Loads a similarity matrix under the name (MainData.getSimMatrix). */
+	public boolean loadSimilarityMatrix(String inName, String inOrgName, String inFileName, CompressionType inCompression) {
+		if (!store.loadSimilarityMatrix(inName, inOrgName, inFileName, inCompression)) {
+			errMsg = failure(store.getErrMsg(), "Failed loading similarity data from " + inFileName);
+			return false;
+		}
+		return true;
+	}
+
+	/** The compression of a file by its name, as a session's network is read again: .zip, .gz, else none. */
+	public static CompressionType compressionOf(String inFileName) {
+		return inFileName.endsWith(".zip") ? CompressionType.ZIP : inFileName.endsWith(".gz") ? CompressionType.GZIP
+				: CompressionType.UNCOMPRESSED;
+	}
+
+	/**
+	 * Loads a clustering of the active study saved by saveClustSol (LoadClustSolOp); the comments
+	 * (may be null) join its description. The key of the solution goes to inKeyBuf.
+	 */
+	public boolean loadClustSol(String inFileName, String inComments, StringBuffer inKeyBuf) {
+		LoadClustSolOp op = new LoadClustSolOp(store);
+		return setStudyInput(op) && setInput(op, LoadClustSolOp.FILE_NAME_INPUT, inFileName)
+				&& (inComments == null || setInput(op, StudyOp.COMMENTS, inComments)) && runOp(op) && addSolution(op, inKeyBuf);
+	}
 
 	// ---- preprocessing (issue 9) ----
 

@@ -45,6 +45,7 @@ import java.util.concurrent.Callable;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
+import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
@@ -191,9 +192,8 @@ public class ChipSeqGUITest {
 		String clust = inter.getSelGeneSetSolName();
 		press(find(inter, AbstractButton.class, "OK"));
 		Solution res = waitFor(() -> md.getSolution(null, clust + " & peaks"));
-		// its view, or the word that there is none yet
-		if (waitFor(() -> showingPane() != null ? "pane" : view(res.getClass()) != null ? "view" : null).equals("pane"))
-			reply("OK");
+		// its view, the groups listed
+		waitFor(() -> ((JComponent)find(gui, JTabbedPane.class, null).getSelectedComponent()).getClientProperty("view data") == res);
 		assertEquals(new HashSet<String>(chip.getSet(0).getGeneIds()), new HashSet<String>(((GeneSetsContainer)res).getSet(0).getGeneIds()));
 	}
 
