@@ -1,9 +1,12 @@
 package expander;
 
 import com.thoughtworks.xstream.XStream;
+import com.thoughtworks.xstream.converters.collections.MapConverter;
 import com.thoughtworks.xstream.io.xml.DomDriver;
 
 import edu.tau.compbio.ds.GeneSet;
+import edu.tau.compbio.ds.GeneData;
+import edu.tau.compbio.ds.GeneList;
 import edu.tau.compbio.ds.GeneSetsAttributesContainer;
 import edu.tau.compbio.ds.GeneSetsContainer;
 import edu.tau.compbio.ds.MatrixData;
@@ -70,6 +73,7 @@ import expander.operations.ISAOp;
 import expander.operations.KMeansClustOp;
 import expander.operations.KNNOp;
 import expander.operations.LoadBiclustSolOp;
+import expander.operations.LoadClustSolOp;
 import expander.operations.LocationAnalOp;
 import expander.operations.LogDataOp;
 import expander.operations.MatisseOp;
@@ -77,6 +81,7 @@ import expander.operations.MiRNAAnalOp;
 import expander.operations.NonLinearBaselineNormOp;
 import expander.operations.OrgChipSeqDataDownloadOp;
 import expander.operations.OrgDataDownloadOp;
+import expander.operations.PCAOp;
 import expander.operations.PathwayAnalOp;
 import expander.operations.PreprocCelFilesOp;
 import expander.operations.PreprocCelFilesOp.ChipType;
@@ -88,6 +93,7 @@ import expander.operations.RowsStandOp;
 import expander.operations.SOMClustOp;
 import expander.operations.SamOp;
 import expander.operations.SambaOp;
+import expander.operations.ScatterPlotCalcOp;
 import expander.operations.SimilarityClustOp;
 import expander.operations.StudyOp;
 import expander.operations.SupervisedClustOp;
@@ -111,11 +117,14 @@ import java.util.AbstractList;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Collection;
 import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TreeMap;
+import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
@@ -429,6 +438,8 @@ public class Engine {
 	private static XStream sessionXStream(GeneSetsContainerDetector inSetsDetector) {
 		XStream xs = new XStream(new DomDriver());
 		xs.allowTypesByWildcard(new String[]{"expander.**", "edu.tau.compbio.**"});
+		// sorted maps of strings, kept without their comparator, which Java 17 keeps from XStream's reflection
+		xs.registerConverter(new MapConverter(xs.getMapper(), TreeMap.class));
 		xs.registerConverter(new LargeArrayConverter());
 		xs.registerConverter(new FloatMatrixConverter());
 		xs.registerConverter(new GradientColorMethodConverter());
@@ -462,6 +473,49 @@ public class Engine {
 	}
 
 	// ---- data loading and saving (issue 8) ----
+
+	/** Loads an expression file as auxiliary data, shown beside the clusterings of the studies it shares probes with. */
+	public boolean loadAuxData(String inName, int inDataType, int inDataScale, String inFileName) {
+		if (!store.loadAuxilaryData(inName, inDataType, inDataScale, inFileName)) {
+			errMsg = failure(store.getErrMsg(), "Failed loading auxiliary data from " + inFileName);
+			return false;
+		}
+		return true;
+	}
+
+	/** Loads a gene ranks file (gene ID, rank a line) as a solution; its key goes to inKeyBuf. */
+	public boolean loadGeneRanks(String inName, String inFileName, String inOrgName, StringBuffer inKeyBuf) {
+		if (!store.loadRankedGenesData(inName, inFileName, inOrgName, inKeyBuf)) {
+			errMsg = failure(store.getErrMsg(), "Failed loading gene ranks from " + inFileName);
+			return false;
+		}
+		return true;
+	}
+
+	/** Loads a similarity matrix under the name (MainData.getSimMatrix). */
+	public boolean loadSimilarityMatrix(String inName, String inOrgName, String inFileName, CompressionType inCompression) {
+		if (!store.loadSimilarityMatrix(inName, inOrgName, inFileName, inCompression)) {
+			errMsg = failure(store.getErrMsg(), "Failed loading similarity data from " + inFileName);
+			return false;
+		}
+		return true;
+	}
+
+	/** The compression of a file by its name, as a session's network is read again: .zip, .gz, else none. */
+	public static CompressionType compressionOf(String inFileName) {
+		return inFileName.endsWith(".zip") ? CompressionType.ZIP : inFileName.endsWith(".gz") ? CompressionType.GZIP
+				: CompressionType.UNCOMPRESSED;
+	}
+
+	/**
+	 * Loads a clustering of the active study saved by saveClustSol (LoadClustSolOp); the comments
+	 * (may be null) join its description. The key of the solution goes to inKeyBuf.
+	 */
+	public boolean loadClustSol(String inFileName, String inComments, StringBuffer inKeyBuf) {
+		LoadClustSolOp op = new LoadClustSolOp(store);
+		return setStudyInput(op) && setInput(op, LoadClustSolOp.FILE_NAME_INPUT, inFileName)
+				&& (inComments == null || setInput(op, StudyOp.COMMENTS, inComments)) && runOp(op) && addSolution(op, inKeyBuf);
+	}
 
 	// ---- preprocessing (issue 9) ----
 
@@ -1362,6 +1416,76 @@ public class Engine {
 	}
 
 	// ---- visualization and search (issue 17) ----
+
+	/** PCA of the active study's probes (of its conditions if inOnConds); the PCATransform's key goes to inKeyBuf. */
+	public boolean pca(boolean inOnConds, StringBuffer inKeyBuf) {
+		PCAOp op = new PCAOp(store);
+		op.invData(inOnConds);
+		return setStudyInput(op) && runOp(op) && addBuiltSolution(op, inKeyBuf);
+	}
+
+	/** Scatter plot of two conditions of the active study, or their M vs. A; the solution key goes to inKeyBuf. */
+	public boolean scatterPlot(String inXCond, String inYCond, boolean inMVsA, StringBuffer inKeyBuf) {
+		ScatterPlotCalcOp op = new ScatterPlotCalcOp(store);
+		return setStudyInput(op) && setInput(op, ScatterPlotCalcOp.X_AXIS_COND_INPUT, inXCond)
+				&& setInput(op, ScatterPlotCalcOp.Y_AXIS_COND_INPUT, inYCond)
+				&& setInput(op, ScatterPlotCalcOp.M_VS_A_INPUT, Boolean.valueOf(inMVsA)) && runOp(op)
+				&& addBuiltSolution(op, inKeyBuf);
+	}
+
+	/**
+	 * The probes of the session's studies whose gene ID (inIdType 0), gene symbol (1) or probe ID
+	 * (2) is listed go to inProbesBuf; false if there is none.
+	 */
+	public boolean findGenes(Collection<String> inIds, int inIdType, Set<String> inProbesBuf) {
+		HashSet<String> ids = new HashSet<String>(inIds);
+		for (Object data : store.getSessionDataList()) {
+			if (!(data instanceof PreprocGEData))
+				continue;
+			PreprocGEData study = (PreprocGEData)data;
+			for (int i = 0; i < study.sizeProbes(); i++) {
+				if (ids.contains(inIdType == 0 ? study.getGeneId(i) : inIdType == 1 ? study.getSymbol(i) : study.getProbeId(i)))
+					inProbesBuf.add(study.getProbeId(i));
+			}
+		}
+		if (inProbesBuf.isEmpty()) {
+			errMsg = "None of the " + ids.size() + " genes listed is in the data";
+			return false;
+		}
+		return true;
+	}
+
+	/**
+	 * Makes the listed genes (gene IDs 0, symbols 1) known in the session the genes of interest,
+	 * whose probes the probe filters keep; their probes in the data go to inProbesBuf. False if
+	 * none is known.
+	 */
+	public boolean setGenesOfInterest(Collection<String> inIds, int inIdType, Set<String> inProbesBuf) {
+		HashSet<String> ids = new HashSet<String>(inIds);
+		ArrayList<String> genes = new ArrayList<String>();
+		GeneList univ = store.getGeneUniv();
+		for (int i = 0; i < univ.size(); i++) {
+			GeneData gene = univ.get(i);
+			if (ids.contains(inIdType == 0 ? gene.getID() : gene.getSymbol()))
+				genes.add(gene.getID());
+		}
+		if (genes.isEmpty()) {
+			errMsg = "None of the " + ids.size() + " genes listed is known in the session";
+			return false;
+		}
+		if (store.setVIPGenes(genes) < 0) {
+			errMsg = "Failed setting the genes of interest";
+			return false;
+		}
+		findGenes(genes, 0, inProbesBuf);
+		return true;
+	}
+
+	/** Stores the solution the operation builds anew on each call (PCAOp, ScatterPlotCalcOp); its key goes to inKeyBuf. */
+	private boolean addBuiltSolution(ExpanderOp inOp, StringBuffer inKeyBuf) {
+		store.addSolution(inOp.getSolution(), inKeyBuf);
+		return true;
+	}
 
 	private PreprocGEData activeStudy() {
 		PreprocGEData res = activeStudyName == null ? null : store.getStudy(activeStudyName);
