@@ -615,7 +615,7 @@ public class MainGUI extends JFrame implements DlgListener, FileRequestListener,
 		showDlg(ask(l -> new LoadAuxDataDlg(this, "Auxiliary Data", lastDir(Preferences.GE_STUDY_FILE),
 				prefInt(Preferences.GE_DATA_TYPE, 1), -1, l), dlg -> {
 			String name = dlg.getDataName(), file = dlg.getDataFilePath();
-			int type = dlg.getDataSubType(), scale = dlg.getDataScale();
+			int type = dlg.getDataSubType(), scale = dlg.getDataScale() - 1; // the dialog counts scales from 1
 			runJob(ConstStrs.STATUS_LOADING_DATA, () -> engine.loadAuxData(name, type, scale, file), () -> {
 				List<PreprocGEData> aux = engine.getMainData().getAuxilaryDataSets();
 				for (int i = 0; i < viewTabs.getTabCount(); i++) {

@@ -915,6 +915,7 @@ public class MainGUITest {
 		press(find(dlg, AbstractButton.class, "OK"));
 		MainData md = gui.getEngine().getMainData();
 		waitFor(() -> md.getAuxilaryDataSets().size() == 1);
+		assertEquals("the scale chosen (Log2)", 1, md.getAuxilaryDataSets().get(0).getDataScale());
 		// the clusters' patterns and info on the auxiliary data, and the chosen cluster's matrix there
 		String on = " on " + md.getAuxilaryDataSets().get(0).getName(), sol = md.getAllStudySols(gui.getEngine().getActiveStudyName()).get(0).getName();
 		waitFor(() -> tabTitles(view).containsAll(Arrays.asList("Mean Patterns of" + sol + on, sol + on, "Matrix of Cluster_1" + on)));
