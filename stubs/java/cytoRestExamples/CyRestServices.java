@@ -22,7 +22,7 @@ import java.util.regex.Pattern;
  */
 public class CyRestServices {
 
-	private static final String STYLE = "Expander";
+	private static final String STYLE = "Expression";
 	private final String baseUrl;
 
 	/** Checks that CyREST answers. */

@@ -192,7 +192,7 @@ public class ViewsTest {
 			for (String[] edge : net.edges)
 				edges.add(String.join(" ", edge));
 			assertEquals(Arrays.asList("7157 4193 pp", "7157 672 pp", "672 7157 pd"), edges);
-			assertEquals("Expander", net.style);
+			assertEquals("Expression", net.style);
 
 			// by enrichment: each gene takes its most significant category's colour
 			assertTrue(manager.viewInteractionsInCytoscape(panel, null, "GO enrichment"));
