@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import edu.tau.compbio.ds.ExperimentalDataType;
 import edu.tau.compbio.ds.GeneSetsAttributesContainer;
 import edu.tau.compbio.expression.util.ParsingConfig;
-import edu.tau.compbio.util.MessageConfirmator;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -63,14 +62,7 @@ public class BiclusteringTest {
 
 	static Engine engineOn(File inStudy) {
 		Engine engine = new Engine("./organisms.txt", null);
-		engine.setMessageMoover(new MessageConfirmator() {
-			public boolean confirm(String inMsg) {
-				return false;
-			}
-
-			public void deliverMsg(String inMsg, int inType) {
-			}
-		});
+		engine.setMessageMoover(Fixtures.answering(false));
 		ParsingConfig parseConf = new ParsingConfig();
 		assertEquals(0, engine.loadStudy(1, 2, "planted", null, inStudy.getPath(), null, "human", null, parseConf,
 				Float.NEGATIVE_INFINITY, false, 0, 0, false));

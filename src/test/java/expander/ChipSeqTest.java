@@ -13,7 +13,6 @@ import edu.tau.compbio.ds.ChipSeqPeakData;
 import edu.tau.compbio.ds.GeneSetsContainer;
 import edu.tau.compbio.expression.util.ParsingConfig;
 import edu.tau.compbio.pathway.EnrichmentResult;
-import edu.tau.compbio.util.MessageConfirmator;
 import edu.tau.compbio.util.OutputUtilities;
 
 import expander.ds.ChipSeqData;
@@ -32,7 +31,6 @@ import java.io.InputStreamReader;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Random;
 import java.util.zip.GZIPInputStream;
@@ -62,15 +60,6 @@ public class ChipSeqTest {
 	/** Entrez IDs of the genes near the planted peaks: TP53, BRCA1, MYC, EGFR, PTEN, KRAS. */
 	private static final List<String> TARGETS = Arrays.asList("7157", "672", "4609", "1956", "5728", "3845");
 
-	private static final MessageConfirmator NO = new MessageConfirmator() {
-		public boolean confirm(String inMsg) {
-			return false;
-		}
-
-		public void deliverMsg(String inMsg, int inType) {
-		}
-	};
-
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
@@ -78,12 +67,9 @@ public class ChipSeqTest {
 	private boolean hadHuman;
 	private Engine engine;
 
-	/** A server of the genome (sequences of chromosomes 8 and 17 only) and an engine whose organisms use it. */
-	@Before
-	public void start() throws Exception {
-		hadHuman = new File("organisms/human").exists();
-		File data = tmp.newFolder("orgdata");
-		File seqDir = new File(data, "genomes/" + ENSEMBL);
+	/** The stand-in server's hg19 genome data, the sequences of chromosomes 8 and 17 only (so the download is short), in the folder. */
+	public static File genomeData(File inDir) throws Exception {
+		File seqDir = new File(inDir, "genomes/" + ENSEMBL);
 		seqDir.mkdirs();
 		ArrayList<String> sums = new ArrayList<String>();
 		for (String line : Files.readAllLines(new File(GENOMES + ENSEMBL + "CHECKSUMS").toPath())) {
@@ -94,16 +80,40 @@ public class ChipSeqTest {
 			}
 		}
 		Files.write(new File(seqDir, "CHECKSUMS").toPath(), sums);
-		File annot = new File(data, "genomes/goldenPath/hg19/database");
+		File annot = new File(inDir, "genomes/goldenPath/hg19/database");
 		annot.mkdirs();
 		for (File f : new File(GENOMES + "goldenPath/hg19/database").listFiles())
 			Files.copy(f.toPath(), new File(annot, f.getName()).toPath());
-		server = OrgDataServer.start(0, data);
+		return inDir;
+	}
+
+	/** Writes the organism's 25 genes in 6 conditions: the six targets and GAPDH and ACTB rise, the others fall or swing. */
+	public static File writeStudy(File inFile) throws Exception {
+		String[] genes = {"7157", "672", "4609", "1956", "5728", "3845", "2597", "60", "1", "2", "9", "10", "12", "13", "14", "15", "16",
+				"18", "19", "25", "28", "324", "675", "5290", "7422"};
+		float[][] pats = {{1, 2, 3, 4, 5, 6}, {6, 5, 4, 3, 2, 1}, {3, 5, 1, 5, 1, 3}};
+		StringBuilder text = new StringBuilder("ID\tSymbol\tc1\tc2\tc3\tc4\tc5\tc6\n");
+		Random rnd = new Random(16);
+		for (int i = 0; i < genes.length; i++) {
+			text.append(genes[i]).append("\t-");
+			for (float v : pats[i < 8 ? 0 : i < 17 ? 1 : 2])
+				text.append('\t').append(String.format("%.3f", v + 0.2 * rnd.nextGaussian()));
+			text.append('\n');
+		}
+		Files.write(inFile.toPath(), text.toString().getBytes("UTF-8"));
+		return inFile;
+	}
+
+	/** A server of the genome data and an engine whose organisms use it. */
+	@Before
+	public void start() throws Exception {
+		hadHuman = new File("organisms/human").exists();
+		server = OrgDataServer.start(0, genomeData(tmp.newFolder("orgdata")));
 		File orgs = new File(tmp.getRoot(), "organisms.txt");
 		Files.write(orgs.toPath(), new String(Files.readAllBytes(new File("organisms.txt").toPath()), "UTF-8")
 				.replace("localhost:18080", "localhost:" + server.getAddress().getPort()).getBytes("UTF-8"));
 		engine = new Engine(orgs.getPath(), "human");
-		engine.setMessageMoover(NO);
+		engine.setMessageMoover(Fixtures.answering(false));
 	}
 
 	@After
@@ -270,26 +280,10 @@ public class ChipSeqTest {
 		return (ChipSeqData)engine.getMainData().getSolution(key.toString());
 	}
 
-	/** The organism's 25 genes in 6 conditions: the six targets and GAPDH and ACTB rise, the others fall or swing. */
+	/** The study of writeStudy. */
 	private void loadStudy() throws Exception {
-		String[] genes = {"7157", "672", "4609", "1956", "5728", "3845", "2597", "60", "1", "2", "9", "10", "12", "13", "14", "15", "16",
-				"18", "19", "25", "28", "324", "675", "5290", "7422"};
-		float[][] pats = {{1, 2, 3, 4, 5, 6}, {6, 5, 4, 3, 2, 1}, {3, 5, 1, 5, 1, 3}};
-		StringBuilder text = new StringBuilder("ID\tc1\tc2\tc3\tc4\tc5\tc6\n");
-		Random rnd = new Random(16);
-		for (int i = 0; i < genes.length; i++) {
-			text.append(genes[i]);
-			for (float v : pats[i < 8 ? 0 : i < 17 ? 1 : 2])
-				text.append('\t').append(v + 0.2 * rnd.nextGaussian());
-			text.append('\n');
-		}
-		File f = tmp.newFile("study.txt");
-		Files.write(f.toPath(), text.toString().getBytes("UTF-8"));
-		ParsingConfig conf = new ParsingConfig();
-		conf.firstDataColNum = 2;
-		conf.geneSymbolColNum = -1;
-		assertEquals(engine.getErrMsg(), 0, engine.loadStudy(1, 1, "genes", null, f.getPath(), null, "human", null, conf,
-				Float.NEGATIVE_INFINITY, false, 0, 0, false));
+		assertEquals(engine.getErrMsg(), 0, engine.loadStudy(1, 1, "genes", null, writeStudy(tmp.newFile("study.txt")).getPath(), null, "human",
+				null, new ParsingConfig(), Float.NEGATIVE_INFINITY, false, 0, 0, false));
 	}
 
 	/** The study loaded under the name (numbered by the session), null if none. */

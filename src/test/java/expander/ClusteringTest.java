@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import edu.tau.compbio.expression.util.ParsingConfig;
-import edu.tau.compbio.util.MessageConfirmator;
 
 import expander.ds.ClusteredMatrixSol;
 import expander.ds.SupervisedClustDefs;
@@ -41,14 +40,7 @@ public class ClusteringTest {
 		lines.addAll(Arrays.asList(inExtra));
 		File data = new File(tmp.getRoot(), "groups.txt");
 		Files.write(data.toPath(), lines);
-		engine.setMessageMoover(new MessageConfirmator() {
-			public boolean confirm(String inMsg) {
-				return true;
-			}
-
-			public void deliverMsg(String inMsg, int inType) {
-			}
-		});
+		engine.setMessageMoover(Fixtures.answering(true));
 		assertEquals(0, engine.loadStudy(1, 2, "groups", null, data.getPath(), null, "human", null, new ParsingConfig(),
 				Float.NEGATIVE_INFINITY, false, 0, 0, false));
 	}

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import edu.tau.compbio.expression.util.ParsingConfig;
-import edu.tau.compbio.util.MessageConfirmator;
 
 import expander.ds.DiffExpGroupingSol;
 
@@ -43,15 +42,6 @@ public class DiffExpTest {
 	private static final int ALL = Integer.MAX_VALUE;
 
 	public static final TreeSet<String> UP = names("up", 5), DOWN = names("dn", 5);
-
-	private static final MessageConfirmator NO = new MessageConfirmator() {
-		public boolean confirm(String inMsg) {
-			return false;
-		}
-
-		public void deliverMsg(String inMsg, int inType) {
-		}
-	};
 
 	private static TreeSet<String> names(String inPrefix, int inCount) {
 		TreeSet<String> res = new TreeSet<String>();
@@ -95,7 +85,7 @@ public class DiffExpTest {
 		File f = tmp.newFile();
 		writePlanted(f, inCounts, inEffect);
 		Engine engine = new Engine("./organisms.txt", null);
-		engine.setMessageMoover(NO);
+		engine.setMessageMoover(Fixtures.answering(false));
 		assertEquals(0, engine.loadStudy(inCounts ? 2 : 1, inCounts ? 2 : 1, "planted", null, f.getPath(), null, "human",
 				null, new ParsingConfig(), Float.NEGATIVE_INFINITY, false, 0, 0, false));
 		return engine;

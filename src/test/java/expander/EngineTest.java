@@ -6,11 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.sun.net.httpserver.HttpServer;
-
 import edu.tau.compbio.expression.util.ParsingConfig;
-import edu.tau.compbio.util.MessageConfirmator;
-import edu.tau.compbio.util.OutputUtilities;
 
 import expander.operations.ProbeMergeByGenesOp.MergeType;
 
@@ -25,8 +21,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-import standin.OrgDataServer;
-
 /**
  * The jobs reached through Engine, called as ExpanderBatchMode (modes 0-2) and the download
  * dialog call them.
@@ -35,15 +29,6 @@ public class EngineTest {
 
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
-
-	private static final MessageConfirmator YES = new MessageConfirmator() {
-		public boolean confirm(String inMsg) {
-			return true;
-		}
-
-		public void deliverMsg(String inMsg, int inType) {
-		}
-	};
 
 	private File write(String inName, String... inLines) throws Exception {
 		File f = new File(tmp.getRoot(), inName);
@@ -59,7 +44,7 @@ public class EngineTest {
 		File filter = write("filter.txt", "7157", "60");
 		File res = new File(tmp.getRoot(), "s1.txt_res");
 		Engine engine = new Engine("./organisms.txt", null);
-		engine.setMessageMoover(YES);
+		engine.setMessageMoover(Fixtures.answering(true));
 		ParsingConfig parseConf = new ParsingConfig();
 		parseConf.firstDataColNum = 2;
 		parseConf.geneSymbolColNum = -1;
@@ -91,7 +76,7 @@ public class EngineTest {
 		int winLen = 6, winShift = 2;
 		Engine engine = new Engine("./organisms.txt", null);
 		engine.setAlgoListener(e -> { });
-		engine.setMessageMoover(YES);
+		engine.setMessageMoover(Fixtures.answering(true));
 		ParsingConfig parseConf = new ParsingConfig();
 		parseConf.geneSymbolColNum = -1;
 		assertEquals(0, engine.loadStudy(1, 2, "fMRI data for win clust", null, data.getPath(), null, "human", null, parseConf,
@@ -133,10 +118,7 @@ public class EngineTest {
 	@Test
 	public void orgDataDownload() throws Exception {
 		File orgDir = new File("organisms/human");
-		boolean existed = orgDir.exists();
-		HttpServer server = OrgDataServer.start(0, new File("stubs/orgdata"));
-		System.setProperty("expander.orgDataUrl", "http://localhost:" + server.getAddress().getPort() + "/ver6/organisms/");
-		try {
+		Fixtures.withOrgDataServer(server -> {
 			Engine engine = new Engine("./organisms.txt", null);
 			assertTrue(engine.getErrMsg(), engine.downloadOrgData("human"));
 			assertArrayEquals(Files.readAllBytes(new File("stubs/orgdata/human/allGenes.txt").toPath()),
@@ -146,13 +128,7 @@ public class EngineTest {
 			server.stop(0);
 			assertFalse(engine.downloadOrgData("human"));
 			assertTrue(engine.getErrMsg(), engine.getErrMsg().startsWith("Failed downloading file from http://localhost:"));
-		}
-		finally {
-			server.stop(0);
-			System.clearProperty("expander.orgDataUrl");
-			if (!existed)
-				OutputUtilities.deleteDir(orgDir);
-		}
+		});
 	}
 
 	/** What stops a job: no study, no conversion to genes, a missing filter file, nothing to cluster or undo. */

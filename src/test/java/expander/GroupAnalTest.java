@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.sun.net.httpserver.HttpServer;
-
 import edu.tau.compbio.expression.util.ParsingConfig;
 import edu.tau.compbio.pathway.EnrichmentResult;
 import edu.tau.compbio.util.OutputUtilities;
@@ -28,9 +26,9 @@ import java.util.Random;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
-
-import standin.OrgDataServer;
+import org.junit.rules.ExternalResource;
 
 /**
  * Group analyses of gene sets through Engine, on the human organism data downloaded from the
@@ -39,32 +37,21 @@ import standin.OrgDataServer;
  */
 public class GroupAnalTest {
 
-	private static boolean orgExisted;
+	@ClassRule
+	public static final ExternalResource ORG_DATA = Fixtures.humanOrgData();
+
 	private static File dir;
 
 	/** Set 1 is planted in the category, set 2 ("random") is spread over the genome. */
 	private static final String RANDOM = "60 2 28 6122 5230 3201 841 983";
 
 	@BeforeClass
-	public static void downloadOrgData() throws Exception {
-		orgExisted = new File("organisms/human").exists();
-		HttpServer server = OrgDataServer.start(0, new File("stubs/orgdata"));
-		System.setProperty("expander.orgDataUrl", "http://localhost:" + server.getAddress().getPort() + "/ver6/organisms/");
-		try {
-			Engine engine = new Engine("./organisms.txt", null);
-			assertTrue(engine.getErrMsg(), engine.downloadOrgData("human"));
-		}
-		finally {
-			server.stop(0);
-			System.clearProperty("expander.orgDataUrl");
-		}
+	public static void makeDir() throws Exception {
 		dir = Files.createTempDirectory("groupAnal").toFile();
 	}
 
 	@AfterClass
 	public static void cleanUp() {
-		if (!orgExisted)
-			OutputUtilities.deleteDir(new File("organisms/human"));
 		OutputUtilities.deleteDir(dir);
 	}
 

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import edu.tau.compbio.expression.util.ParsingConfig;
 import edu.tau.compbio.math.VecCalc;
-import edu.tau.compbio.util.MessageConfirmator;
 
 import expander.ds.PreprocGEData;
 import expander.operations.FoldChangeFilterOp;
@@ -55,14 +54,7 @@ public class PreprocessingTest {
 		conf.firstDataColNum = 2;
 		conf.geneSymbolColNum = -1;
 		conf.detectionCalls = inDetCalls;
-		engine.setMessageMoover(new MessageConfirmator() {
-			public boolean confirm(String inMsg) {
-				return true;
-			}
-
-			public void deliverMsg(String inMsg, int inType) {
-			}
-		});
+		engine.setMessageMoover(Fixtures.answering(true));
 		assertEquals(engine.getErrMsg(), 0, engine.loadStudy(inType, 2, "s", null, write("s.txt", inLines).getPath(),
 				write("conv.txt", CONV).getPath(), "human", null, conf, Float.NEGATIVE_INFINITY, false, 0, 0, inDetCalls));
 		return study();

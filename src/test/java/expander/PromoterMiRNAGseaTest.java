@@ -6,12 +6,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.sun.net.httpserver.HttpServer;
-
 import edu.tau.compbio.ds.GseaItem;
 import edu.tau.compbio.expression.util.ParsingConfig;
 import edu.tau.compbio.pathway.EnrichmentResult;
-import edu.tau.compbio.util.OutputUtilities;
 
 import expander.ds.EnrichmentSol;
 import expander.ds.GseaSol;
@@ -28,13 +25,11 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Random;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.rules.TemporaryFolder;
-
-import standin.OrgDataServer;
 
 /**
  * Group analyses II through Engine (E2, E3, E7, E8) on the human data as the download brings it:
@@ -50,30 +45,11 @@ public class PromoterMiRNAGseaTest {
 	private static final List<String> MOTIF_SET = Arrays.asList("324", "672", "675", "1956", "3845", "4609", "5290", "5728", "7157", "7422");
 	private static final int ALL = GeneSetsOp.BG_ALL_GENES;
 
-	private static boolean orgExisted;
+	@ClassRule
+	public static final ExternalResource ORG_DATA = Fixtures.humanOrgData();
 
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
-
-	@BeforeClass
-	public static void downloadOrgData() throws Exception {
-		orgExisted = new File(ORG).exists();
-		HttpServer server = OrgDataServer.start(0, new File("stubs/orgdata"));
-		System.setProperty("expander.orgDataUrl", "http://localhost:" + server.getAddress().getPort() + "/ver6/organisms/");
-		try {
-			assertTrue(new Engine("./organisms.txt", null).downloadOrgData("human"));
-		}
-		finally {
-			server.stop(0);
-			System.clearProperty("expander.orgDataUrl");
-		}
-	}
-
-	@AfterClass
-	public static void removeOrgData() {
-		if (!orgExisted)
-			OutputUtilities.deleteDir(new File(ORG));
-	}
 
 	/** An engine whose session holds the gene sets "sets" (motif, targets, other). */
 	private static Engine withSets() {
@@ -160,9 +136,12 @@ public class PromoterMiRNAGseaTest {
 		assertEquals("illegal analysis range: 200 - -1000", engine.getErrMsg());
 	}
 
-	/** E8: set "top" leads the ranks of the study and of a pre-ranked list; a missing list stops the job. */
-	@Test
-	public void gsea() throws Exception {
+	/**
+	 * Writes into the folder the study (g0-g39 in conditions c1-c4 of series "control", t1-t4 of
+	 * "treated"; g0-g4 high in the controls), the gene sets ("top": g0-g4, "mixed", "rest") and a
+	 * pre-ranked list of the genes (g0 first).
+	 */
+	public static File[] writeGseaFiles(File inDir) throws Exception {
 		ArrayList<String> study = new ArrayList<String>(Arrays.asList("ID\tSymbol\tc1\tc2\tc3\tc4\tt1\tt2\tt3\tt4",
 				"#series\t\tcontrol\tcontrol\tcontrol\tcontrol\ttreated\ttreated\ttreated\ttreated"));
 		ArrayList<String> sets = new ArrayList<String>(), ranks = new ArrayList<String>();
@@ -175,11 +154,19 @@ public class PromoterMiRNAGseaTest {
 			sets.add("g" + i + "\t" + (i < 5 ? "top" : i % 8 == 7 ? "mixed" : "rest"));
 			ranks.add("g" + i + "\t" + (40 - i));
 		}
-		File studyFile = new File(tmp.getRoot(), "study.txt"), setsFile = new File(tmp.getRoot(), "sets.txt");
-		File ranksFile = new File(tmp.getRoot(), "ranks.rnk");
-		Files.write(studyFile.toPath(), study);
-		Files.write(setsFile.toPath(), sets);
-		Files.write(ranksFile.toPath(), ranks);
+		inDir.mkdirs();
+		File[] res = {new File(inDir, "study.txt"), new File(inDir, "sets.txt"), new File(inDir, "ranks.rnk")};
+		Files.write(res[0].toPath(), study);
+		Files.write(res[1].toPath(), sets);
+		Files.write(res[2].toPath(), ranks);
+		return res;
+	}
+
+	/** E8: set "top" leads the ranks of the study and of a pre-ranked list; a missing list stops the job. */
+	@Test
+	public void gsea() throws Exception {
+		File[] files = writeGseaFiles(tmp.getRoot());
+		File studyFile = files[0], setsFile = files[1], ranksFile = files[2];
 		Engine engine = new Engine("./organisms.txt", null);
 		assertEquals(0, engine.loadStudy(1, 2, "gsea", null, studyFile.getPath(), null, "human", null, new ParsingConfig(),
 				Float.NEGATIVE_INFINITY, false, 0, 0, false));

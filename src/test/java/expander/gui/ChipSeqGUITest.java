@@ -10,6 +10,7 @@ import com.sun.net.httpserver.HttpServer;
 import edu.tau.compbio.ds.GeneSetsContainer;
 import edu.tau.compbio.util.OutputUtilities;
 
+import expander.ChipSeqTest;
 import expander.ds.ChipSeqData;
 import expander.ds.EnrichmentSol;
 import expander.ds.MainData;
@@ -18,39 +19,26 @@ import expander.ds.Solution;
 import expander.gui.dialog.ChipSeqDistribDlg;
 import expander.gui.dialog.ChipSeqEnrchAnalDlg;
 import expander.gui.dialog.ChipSeqIntersectionGroupingDlg;
-import expander.gui.dialog.ClickClustDlg;
 import expander.gui.dialog.FetchChipSeqSequencesDlg;
 import expander.gui.dialog.LoadCelFilesDlg;
 import expander.gui.dialog.LoadChipSeqDlg;
 import expander.gui.dialog.LoadFilePanel;
-import expander.gui.dialog.LoadStudyDlg;
-import expander.gui.dialog.NewSessionDlg;
 import expander.gui.display.ChipSeqView;
-import expander.gui.display.ClustSolView;
 import expander.gui.display.DataSetView;
 import expander.gui.display.EnrichmentView;
-import expander.util.ConstStrs;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Random;
-import java.util.concurrent.Callable;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
-import javax.swing.JMenu;
-import javax.swing.JMenuItem;
-import javax.swing.JOptionPane;
 import javax.swing.JSlider;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
@@ -69,52 +57,26 @@ import standin.OrgDataServer;
  * Xvfb), against the organism-data server at organisms.txt's address (sequences of chromosomes 8
  * and 17 only, so the download is short).
  */
-public class ChipSeqGUITest {
+public class ChipSeqGUITest extends GuiDriver {
 
-	private static final String GENOMES = "stubs/orgdata/genomes/";
-	private static final String ENSEMBL = "pub/release-75/fasta/homo_sapiens/dna/";
 	private static final String PREFS = "target/chipseq-gui-test.prefs";
 
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	private MainGUI gui;
 	private HttpServer server;
 	private boolean hadHuman;
 
 	@Before
 	public void start() throws Exception {
 		hadHuman = new File("organisms/human").exists();
-		File data = tmp.newFolder("orgdata");
-		File seqDir = new File(data, "genomes/" + ENSEMBL);
-		seqDir.mkdirs();
-		ArrayList<String> sums = new ArrayList<String>();
-		for (String line : Files.readAllLines(new File(GENOMES + ENSEMBL + "CHECKSUMS").toPath())) {
-			String file = line.split(" ")[2];
-			if (file.matches(".*\\.dna\\.chromosome\\.(8|17)\\.fa\\.gz")) {
-				sums.add(line);
-				Files.copy(new File(GENOMES + ENSEMBL + file).toPath(), new File(seqDir, file).toPath());
-			}
-		}
-		Files.write(new File(seqDir, "CHECKSUMS").toPath(), sums);
-		File annot = new File(data, "genomes/goldenPath/hg19/database");
-		annot.mkdirs();
-		for (File f : new File(GENOMES + "goldenPath/hg19/database").listFiles())
-			Files.copy(f.toPath(), new File(annot, f.getName()).toPath());
-		server = OrgDataServer.start(OrgDataServer.DEF_PORT, data);
+		server = OrgDataServer.start(OrgDataServer.DEF_PORT, ChipSeqTest.genomeData(tmp.newFolder("orgdata")));
 		new File(PREFS).delete();
-		SwingUtilities.invokeAndWait(() -> {
-			gui = new MainGUI(PREFS);
-			gui.setVisible(true);
-		});
+		gui = startGui(PREFS);
 	}
 
 	@After
 	public void stop() throws Exception {
-		SwingUtilities.invokeAndWait(() -> {
-			for (Window w : Window.getWindows())
-				w.dispose();
-		});
 		server.stop(0);
 		OutputUtilities.deleteDir(new File(hadHuman ? "organisms/human/refGenome" : "organisms/human"));
 	}
@@ -122,7 +84,7 @@ public class ChipSeqGUITest {
 	/** S1 (with a wrong range refused first), S2, S3, S4, S5 and S6 from the ChIP-seq menu. */
 	@Test
 	public void chipSeqJobs() throws Exception {
-		newSession();
+		newSession(null);
 		clickMenu("ChIP-seq", "Load ChIP-seq Data...");
 		LoadChipSeqDlg load = waitFor(() -> top(LoadChipSeqDlg.class));
 		JTextField start = find(load, JTextField.class, "-5000"), end = find(load, JTextField.class, "1000");
@@ -157,7 +119,7 @@ public class ChipSeqGUITest {
 			find(fetch, JTextField.class, "500").setText("1000");
 		});
 		press(find(fetch, AbstractButton.class, "Peak minimum score: "));
-		SwingUtilities.invokeAndWait(() -> find(fetch, JSlider.class, null, s -> s.getMaximum() == 1000).setValue(800));
+		SwingUtilities.invokeAndWait(() -> all(fetch, JSlider.class).stream().filter(s -> s.getMaximum() == 1000).findFirst().get().setValue(800));
 		press(find(fetch, AbstractButton.class, "OK"));
 		assertTrue(reply("Yes").contains("available space"));
 		assertTrue(reply("OK").startsWith("The sequences are in"));
@@ -172,20 +134,18 @@ public class ChipSeqGUITest {
 		SwingUtilities.invokeAndWait(() -> all(distrib, JComboBox.class).get(2).setSelectedItem("c6"));
 		press(find(distrib, AbstractButton.class, "OK"));
 		JDialog chart = waitFor(() -> showingDlg("ChIP-seq GE Distribution"));
-		String pLabel = call(() -> find(chart, JLabel.class, null, l -> l.getText().contains("rank-sum")).getText());
+		String pLabel = call(() -> all(chart, JLabel.class).stream().filter(l -> l.getText().contains("rank-sum")).findFirst().get().getText());
 		assertTrue(pLabel, Double.parseDouble(pLabel.substring(pLabel.lastIndexOf(' ') + 1)) < 0.01);
 
-		clickMenu("Clustering", "CLICK...");
-		press(find(waitFor(() -> top(ClickClustDlg.class)), AbstractButton.class, "OK"));
-		waitFor(() -> view(ClustSolView.class));
-		String clustName = md.getAllStudySols(gui.getEngine().getActiveStudyName()).get(0).getName();
+		clusterClick();
+		String clustName = sols().get(0).getName();
 		clickMenu("ChIP-seq", "Enrichment of Groups for Targets...");
 		ChipSeqEnrchAnalDlg enrich = waitFor(() -> top(ChipSeqEnrchAnalDlg.class));
 		SwingUtilities.invokeAndWait(() -> all(enrich, JComboBox.class).get(0).setSelectedItem(clustName));
 		press(find(enrich, AbstractButton.class, "Original data"));
 		press(find(enrich, AbstractButton.class, "OK"));
 		waitFor(() -> view(EnrichmentView.class));
-		EnrichmentSol enr = (EnrichmentSol)md.getAllStudySols(gui.getEngine().getActiveStudyName()).get(1);
+		EnrichmentSol enr = (EnrichmentSol)sols().get(1);
 		assertTrue(enr.getEnrichments().stream().filter(r -> r.isEnriched("peaks")).count() == 1);
 		clickMenu("ChIP-seq", "Intersect Groups with Targets...");
 		ChipSeqIntersectionGroupingDlg inter = waitFor(() -> top(ChipSeqIntersectionGroupingDlg.class));
@@ -193,14 +153,14 @@ public class ChipSeqGUITest {
 		press(find(inter, AbstractButton.class, "OK"));
 		Solution res = waitFor(() -> md.getSolution(null, clust + " & peaks"));
 		// its view, the groups listed
-		waitFor(() -> ((JComponent)find(gui, JTabbedPane.class, null).getSelectedComponent()).getClientProperty("view data") == res);
+		waitFor(() -> ((JComponent)front()).getClientProperty("view data") == res);
 		assertEquals(new HashSet<String>(chip.getSet(0).getGeneIds()), new HashSet<String>(((GeneSetsContainer)res).getSet(0).getGeneIds()));
 	}
 
 	/** G4: four CEL files and their CDF file become a study of RMA values; an empty folder is refused. */
 	@Test
 	public void celFilesLoad() throws Exception {
-		newSession();
+		newSession(null);
 		File cel = tmp.newFolder("cel"), empty = tmp.newFolder("empty");
 		for (File f : new File("src/test/resources/cel").listFiles())
 			Files.copy(f.toPath(), new File(cel, f.getName()).toPath());
@@ -210,7 +170,7 @@ public class ChipSeqGUITest {
 		loadCel(cel);
 		assertTrue(reply("No").startsWith("Automatically install R required packages"));
 		waitFor(() -> view(DataSetView.class));
-		PreprocGEData study = gui.getEngine().getMainData().getStudy(gui.getEngine().getActiveStudyName());
+		PreprocGEData study = study();
 		assertEquals("[ctrl1, ctrl2, treat1, treat2]", Arrays.toString(study.getConditionTitles()));
 		float[] g1 = study.getDataRow(study.getProbeIndex("g1_at"));
 		assertTrue(g1[2] + g1[3] - g1[0] - g1[1] > 3);
@@ -227,86 +187,11 @@ public class ChipSeqGUITest {
 		press(find(dlg, AbstractButton.class, "OK"));
 	}
 
-	// ---- driving the window (as MainGUITest does) ----
-
-	private void newSession() throws Exception {
-		clickMenu("File", "New Session...");
-		NewSessionDlg dlg = waitFor(() -> top(NewSessionDlg.class));
-		SwingUtilities.invokeAndWait(() -> {
-			JComboBox combo = find(dlg, JComboBox.class, null);
-			for (int i = 0; i < combo.getItemCount(); i++) {
-				if (combo.getItemAt(i).toString().equals("human"))
-					combo.setSelectedIndex(i);
-			}
-		});
-		press(find(dlg, AbstractButton.class, "OK"));
-		waitFor(() -> gui.getTopStackDlg() == null);
-	}
-
-	/** The 25 genes of the human data in 6 conditions: the six targets, GAPDH and ACTB rise, the others fall or swing. */
+	/** The study of ChipSeqTest.writeStudy. */
 	private void loadStudy() throws Exception {
-		String[] genes = {"7157", "672", "4609", "1956", "5728", "3845", "2597", "60", "1", "2", "9", "10", "12", "13", "14", "15", "16",
-				"18", "19", "25", "28", "324", "675", "5290", "7422"};
-		float[][] pats = {{1, 2, 3, 4, 5, 6}, {6, 5, 4, 3, 2, 1}, {3, 5, 1, 5, 1, 3}};
-		StringBuilder text = new StringBuilder("ID\tSymbol\tc1\tc2\tc3\tc4\tc5\tc6\n");
-		Random rnd = new Random(16);
-		for (int i = 0; i < genes.length; i++) {
-			text.append(genes[i]).append("\t-");
-			for (float v : pats[i < 8 ? 0 : i < 17 ? 1 : 2])
-				text.append('\t').append(String.format("%.3f", v + 0.2 * rnd.nextGaussian()));
-			text.append('\n');
-		}
-		File f = tmp.newFile("genes.txt");
-		Files.write(f.toPath(), text.toString().getBytes("UTF-8"));
-		clickMenu("Data", "Load Expression Data...");
-		LoadStudyDlg dlg = waitFor(() -> top(LoadStudyDlg.class));
-		SwingUtilities.invokeAndWait(() -> dlg.addValsToCombo(new String[]{f.getPath()}, LoadStudyDlg.RAW_DATA_FILE_FIELD, 1));
-		press(find(dlg, AbstractButton.class, "OK"));
+		press(find(openLoadStudyDlg(ChipSeqTest.writeStudy(tmp.newFile("genes.txt")).getPath(), null), AbstractButton.class, "OK"));
 		assertTrue(reply("OK").contains("without associated gene IDs"));
 		waitFor(() -> view(DataSetView.class));
-	}
-
-	private void clickMenu(String inMenu, String inItem) throws Exception {
-		JMenuItem item = call(() -> {
-			for (int i = 0; i < gui.getJMenuBar().getMenuCount(); i++) {
-				JMenu menu = gui.getJMenuBar().getMenu(i);
-				for (int j = 0; menu.getText().equals(inMenu) && j < menu.getItemCount(); j++) {
-					if (menu.getItem(j) != null && menu.getItem(j).getText().equals(inItem))
-						return menu.getItem(j);
-				}
-			}
-			return null;
-		});
-		assertNotNull(inMenu + " > " + inItem, item);
-		press(item);
-	}
-
-	private static void press(AbstractButton inButton) {
-		assertNotNull(inButton);
-		SwingUtilities.invokeLater(inButton::doClick);
-	}
-
-	/** The message of the message box shown, answered with the button named. */
-	private static String reply(String inButton) throws Exception {
-		JOptionPane pane = waitFor(ChipSeqGUITest::showingPane);
-		String msg = pane.getMessage().toString().replaceAll("<[^>]*>", "").replace("&nbsp;", " ");
-		assertNotNull(msg, find(pane, AbstractButton.class, inButton));
-		press(find(pane, AbstractButton.class, inButton));
-		waitFor(() -> !pane.isShowing());
-		return msg;
-	}
-
-	private static JOptionPane showingPane() {
-		for (Window w : Window.getWindows()) {
-			if (w.isShowing() && w instanceof JDialog && find(w, JOptionPane.class, null) != null)
-				return find(w, JOptionPane.class, null);
-		}
-		return null;
-	}
-
-	private <T> T top(Class<T> inType) {
-		JDialog dlg = gui.getTopStackDlg();
-		return inType.isInstance(dlg) && dlg.isShowing() ? inType.cast(dlg) : null;
 	}
 
 	private static JDialog showingDlg(String inTitle) {
@@ -315,71 +200,5 @@ public class ChipSeqGUITest {
 				return (JDialog)w;
 		}
 		return null;
-	}
-
-	private <T> T view(Class<T> inType) {
-		JTabbedPane tabs = find(gui, JTabbedPane.class, null);
-		for (int i = 0; i < tabs.getTabCount(); i++) {
-			if (inType.isInstance(tabs.getComponentAt(i)))
-				return inType.cast(tabs.getComponentAt(i));
-		}
-		return null;
-	}
-
-	private static <T> T find(Component inRoot, Class<T> inType, String inText) {
-		return find(inRoot, inType, inText, c -> true);
-	}
-
-	/** The first component of the type (with the text, for buttons and fields, if given) that passes the test. */
-	private static <T> T find(Component inRoot, Class<T> inType, String inText, java.util.function.Predicate<T> inTest) {
-		for (T c : all(inRoot, inType)) {
-			Component comp = (Component)c;
-			if ((inText == null || inText.equals(comp instanceof AbstractButton ? ((AbstractButton)comp).getText()
-					: comp instanceof JTextField ? ((JTextField)comp).getText() : null)) && inTest.test(c))
-				return c;
-		}
-		return null;
-	}
-
-	private static <T> List<T> all(Component inRoot, Class<T> inType) {
-		List<T> res = new ArrayList<T>();
-		List<Component> todo = new ArrayList<Component>();
-		todo.add(inRoot);
-		while (!todo.isEmpty()) {
-			Component c = todo.remove(0);
-			if (inType.isInstance(c))
-				res.add(inType.cast(c));
-			if (c instanceof JMenu)
-				todo.add(((JMenu)c).getPopupMenu());
-			if (c instanceof Container)
-				todo.addAll(Arrays.asList(((Container)c).getComponents()));
-		}
-		return res;
-	}
-
-	private static <T> T call(Callable<T> inTask) throws Exception {
-		Object[] res = new Object[1];
-		SwingUtilities.invokeAndWait(() -> {
-			try {
-				res[0] = inTask.call();
-			}
-			catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-		});
-		@SuppressWarnings("unchecked")
-		T t = (T)res[0];
-		return t;
-	}
-
-	private static <T> T waitFor(Callable<T> inValue) throws Exception {
-		for (int i = 0; i < 600; i++) {
-			T res = call(inValue);
-			if (res != null && !Boolean.FALSE.equals(res))
-				return res;
-			Thread.sleep(100);
-		}
-		JOptionPane pane = call(ChipSeqGUITest::showingPane);
-		throw new AssertionError("Timed out waiting" + (pane == null ? "" : ": " + pane.getMessage()));
 	}
 }

@@ -9,13 +9,11 @@ import edu.tau.compbio.gui.display.SimpleMatrixDataViewer;
 import expander.ds.ClusteredMatrixSol;
 import expander.ds.ClusteringSol;
 import expander.ds.HierarchicalSol;
-import expander.ds.MainData;
 import expander.ds.PreprocGEData;
 import expander.ds.Solution;
 import expander.gui.dialog.ClusterCleanDlg;
 import expander.gui.dialog.ComboDlg;
 import expander.gui.dialog.LoadStudyDlg;
-import expander.gui.dialog.NewSessionDlg;
 import expander.gui.dialog.PartitionTreeDlg;
 import expander.gui.dialog.RadioOptionsDlg;
 import expander.gui.dialog.SOMClustDlg;
@@ -28,28 +26,18 @@ import expander.gui.display.ClusteredMatrixView;
 import expander.gui.display.DataSetView;
 import expander.gui.display.SingleGroupPanel;
 
-import java.awt.Component;
 import java.awt.Container;
-import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
-import javax.swing.JDialog;
-import javax.swing.JMenu;
-import javax.swing.JMenuItem;
-import javax.swing.JOptionPane;
-import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -58,50 +46,25 @@ import org.junit.Test;
  * three clear groups (g0_* rising, g1_* falling, g2_* zigzag) and a planted outlier; each dialog
  * first refuses one harmless mistake with a message.
  */
-public class ClusteringMenusTest {
+public class ClusteringMenusTest extends GuiDriver {
 
 	private static final String PREFS = "target/clust-gui-test.prefs";
 
-	private MainGUI gui;
-
 	@Before
 	public void start() throws Exception {
-		new File("target").mkdirs();
 		new File(PREFS).delete();
+		gui = startGui(PREFS);
+		newSession(null);
+		LoadStudyDlg load = openLoadStudyDlg("src/test/resources/groups.txt", null);
 		SwingUtilities.invokeAndWait(() -> {
-			gui = new MainGUI(PREFS);
-			gui.setVisible(true);
-		});
-		clickMenu("File", "New Session...");
-		NewSessionDlg session = waitFor(() -> top(NewSessionDlg.class));
-		SwingUtilities.invokeAndWait(() -> find(session, JComboBox.class, null).setSelectedItem(gui.getEngine().getMainData().getOrgInfo("human")));
-		press(find(session, AbstractButton.class, "OK"));
-		waitFor(() -> gui.getTopStackDlg() == null);
-		clickMenu("Data", "Load Expression Data...");
-		LoadStudyDlg load = waitFor(() -> top(LoadStudyDlg.class));
-		SwingUtilities.invokeAndWait(() -> {
-			load.addValsToCombo(new String[]{"src/test/resources/groups.txt"}, LoadStudyDlg.RAW_DATA_FILE_FIELD, 1);
 			for (JComboBox c : all(load, JComboBox.class))
 				if (c.getItemCount() > 0 && "Relative Intensities".equals(c.getItemAt(0)))
 					c.setSelectedIndex(0);
 		});
 		press(find(load, AbstractButton.class, "OK"));
 		// no conversion file: the study's genes are its probe IDs
-		press(waitFor(() -> {
-			for (Window w : Window.getWindows())
-				if (w.isShowing() && w instanceof JDialog && find(w, JOptionPane.class, null) != null)
-					return find(w, AbstractButton.class, "OK");
-			return null;
-		}));
+		reply("OK");
 		waitFor(() -> view(DataSetView.class));
-	}
-
-	@After
-	public void stop() throws Exception {
-		SwingUtilities.invokeAndWait(() -> {
-			for (Window w : Window.getWindows())
-				w.dispose();
-		});
 	}
 
 	/** K2 then K7: K-means with K 3 (after K 0) recovers the groups; cleaning (after 1.5) detaches the outlier. */
@@ -251,117 +214,16 @@ public class ClusteringMenusTest {
 
 	/** The newest solution of the type of the active study. */
 	private <T> T newest(Class<T> inType) {
-		MainData md = gui.getEngine().getMainData();
-		List<Solution> sols = md.getAllStudySols(gui.getEngine().getActiveStudyName());
+		List<Solution> sols = sols();
 		for (int i = sols.size() - 1; i >= 0; i--)
 			if (inType.isInstance(sols.get(i)))
 				return inType.cast(sols.get(i));
 		return null;
 	}
 
-	// ---- driving the window ----
-
-	private void clickMenu(String inMenu, String inItem) throws Exception {
-		JMenuItem item = call(() -> {
-			for (int i = 0; i < gui.getJMenuBar().getMenuCount(); i++) {
-				JMenu menu = gui.getJMenuBar().getMenu(i);
-				for (int j = 0; menu.getText().equals(inMenu) && j < menu.getItemCount(); j++)
-					if (menu.getItem(j) != null && menu.getItem(j).getText().equals(inItem))
-						return menu.getItem(j);
-			}
-			return null;
-		});
-		assertNotNull(inMenu + " > " + inItem, item);
-		press(item);
-	}
-
-	/** Clicks later on the event thread (a modal dialog it opens must not block the test). */
-	private static void press(AbstractButton inButton) {
-		assertNotNull(inButton);
-		SwingUtilities.invokeLater(inButton::doClick);
-	}
-
-	/** Types into the dialog's inIndex-th text field. */
+	/** Types into the dialog's inIndex-th enabled text field (the combo boxes' left out). */
 	private static void type(Container inDlg, int inIndex, String inText) throws Exception {
-		SwingUtilities.invokeAndWait(() -> all(inDlg, JTextField.class).stream().filter(f -> f.isEnabled()).toList().get(inIndex).setText(inText));
-	}
-
-	/** The message of the message box shown, which is then closed. */
-	private static String dismissMessage() throws Exception {
-		JOptionPane pane = waitFor(() -> {
-			for (Window w : Window.getWindows())
-				if (w.isShowing() && w instanceof JDialog && find(w, JOptionPane.class, null) != null)
-					return find(w, JOptionPane.class, null);
-			return null;
-		});
-		String msg = pane.getMessage().toString().replaceAll("<[^>]*>", "");
-		SwingUtilities.invokeLater(() -> SwingUtilities.getWindowAncestor(pane).dispose());
-		return msg;
-	}
-
-	private <T> T top(Class<T> inType) {
-		JDialog dlg = gui.getTopStackDlg();
-		return inType.isInstance(dlg) && dlg.isShowing() ? inType.cast(dlg) : null;
-	}
-
-	private static <T> T showing(Class<T> inType) {
-		for (Window w : Window.getWindows())
-			if (w.isShowing() && inType.isInstance(w))
-				return inType.cast(w);
-		return null;
-	}
-
-	/** The open view of the type in the window's tabs, the newest first. */
-	private <T> T view(Class<T> inType) {
-		JTabbedPane tabs = find(gui, JTabbedPane.class, null);
-		int i = tabs.getSelectedIndex();
-		return i >= 0 && inType.isInstance(tabs.getComponentAt(i)) ? inType.cast(tabs.getComponentAt(i)) : null;
-	}
-
-	/** The first component of the type (a button with the text, if given) under inRoot. */
-	private static <T> T find(Component inRoot, Class<T> inType, String inText) {
-		for (T c : all(inRoot, inType))
-			if (inText == null || (c instanceof AbstractButton && inText.equals(((AbstractButton)c).getText())))
-				return c;
-		return null;
-	}
-
-	/** The components of the type under inRoot, in depth-first order. */
-	private static <T> List<T> all(Component inRoot, Class<T> inType) {
-		List<T> res = new ArrayList<T>();
-		if (inType.isInstance(inRoot))
-			res.add(inType.cast(inRoot));
-		if (inRoot instanceof JMenu)
-			res.addAll(all(((JMenu)inRoot).getPopupMenu(), inType));
-		if (inRoot instanceof Container && !(inRoot instanceof JComboBox))
-			for (Component child : ((Container)inRoot).getComponents())
-				res.addAll(all(child, inType));
-		return res;
-	}
-
-	private static <T> T call(Callable<T> inTask) throws Exception {
-		Object[] res = new Object[1];
-		SwingUtilities.invokeAndWait(() -> {
-			try {
-				res[0] = inTask.call();
-			}
-			catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-		});
-		@SuppressWarnings("unchecked")
-		T t = (T)res[0];
-		return t;
-	}
-
-	/** Polls (on the event thread) until the value is there, at most 60 seconds. */
-	private static <T> T waitFor(Callable<T> inValue) throws Exception {
-		for (int i = 0; i < 600; i++) {
-			T res = call(inValue);
-			if (res != null && !Boolean.FALSE.equals(res))
-				return res;
-			Thread.sleep(100);
-		}
-		throw new AssertionError("Timed out waiting");
+		SwingUtilities.invokeAndWait(() -> all(inDlg, JTextField.class).stream().filter(f -> f.isEnabled() && !(f.getParent() instanceof JComboBox))
+				.toList().get(inIndex).setText(inText));
 	}
 }

@@ -8,8 +8,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import com.sun.net.httpserver.HttpServer;
-
 import edu.tau.compbio.gui.display.BoxPlotPanel;
 import edu.tau.compbio.gui.display.SimilarityMatrixViewer;
 import edu.tau.compbio.gui.display.SimpleMatrixDataViewer;
@@ -19,6 +17,7 @@ import edu.tau.compbio.util.OrderedHash;
 import edu.tau.compbio.util.OutputUtilities;
 
 import expander.BiclusteringTest;
+import expander.Fixtures;
 import expander.PreprocessingTest;
 import expander.VisualizationTest;
 import expander.ds.ClusteringSol;
@@ -31,7 +30,6 @@ import expander.ds.ScatterPlotSol;
 import expander.ds.Solution;
 import expander.gui.dialog.AdvLoadStudyDlg;
 import expander.gui.dialog.BicTableFilterDlg;
-import expander.gui.dialog.ClickClustDlg;
 import expander.gui.dialog.ConditionsMergeDlg;
 import expander.gui.dialog.ConditionsSelDlg;
 import expander.gui.dialog.DegasDlg;
@@ -53,7 +51,6 @@ import expander.gui.dialog.LoadStudyDlg;
 import expander.gui.dialog.LocationAnalDlg;
 import expander.gui.dialog.MatisseDlg;
 import expander.gui.dialog.MultiTabDlg;
-import expander.gui.dialog.NewSessionDlg;
 import expander.gui.dialog.NonLinearBaselineNormDlg;
 import expander.gui.dialog.OrgDataDownloadDlg;
 import expander.gui.dialog.PathwayAnalDlg;
@@ -85,7 +82,6 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Cursor;
-import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -101,7 +97,6 @@ import java.util.Map;
 import java.util.Random;
 import java.util.Set;
 import java.util.TreeSet;
-import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
@@ -112,12 +107,8 @@ import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
-import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JList;
-import javax.swing.JMenu;
-import javax.swing.JMenuItem;
-import javax.swing.JOptionPane;
 import javax.swing.JSplitPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
@@ -127,44 +118,31 @@ import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
 import standin.CytoscapeServer;
-import standin.OrgDataServer;
 
 /**
  * Drives the main window as a user would, through its menus and dialogs (under Xvfb in CI):
  * sessions, study loading, CLICK and the display preferences.
  */
-public class MainGUITest {
+public class MainGUITest extends GuiDriver {
 
 	private static final String RES = "src/test/resources/";
 	private static final String PREFS = "target/gui-test.prefs";
 	private static final String STUDY = RES + "patterns.txt";
 	private static final String CONV = RES + "patterns_conv.txt";
 
-	private MainGUI gui;
-
 	@Before
 	public void start() throws Exception {
-		new File("target").mkdirs();
 		new File(PREFS).delete();
-		gui = startGui();
-	}
-
-	@After
-	public void stop() throws Exception {
-		SwingUtilities.invokeAndWait(() -> {
-			for (Window w : Window.getWindows())
-				w.dispose();
-		});
+		gui = startGui(PREFS);
 	}
 
 	@Test
 	public void newSessionForHuman() throws Exception {
-		newSession("human", "My analysis");
+		newSession("My analysis");
 		assertEquals("human", gui.getEngine().getMainData().getOrgInfo().getName());
 		assertEquals("My analysis", gui.getEngine().getMainData().getSessionName());
 		assertTrue(gui.getTitle().endsWith("My analysis"));
@@ -173,7 +151,7 @@ public class MainGUITest {
 
 	@Test
 	public void loadsStudyWithConversionFileAndKnnEstimation() throws Exception {
-		newSession("human", "Load");
+		newSession("Load");
 		LoadStudyDlg dlg = openLoadStudyDlg(STUDY, CONV);
 		press(find(dlg, AbstractButton.class, "Estimate missing values with KNN"));
 		press(find(dlg, AbstractButton.class, "Advanced"));
@@ -184,7 +162,7 @@ public class MainGUITest {
 		press(find(dlg, AbstractButton.class, "OK"));
 		DataSetView view = waitFor(() -> view(DataSetView.class));
 
-		PreprocGEData study = gui.getEngine().getMainData().getStudy(gui.getEngine().getActiveStudyName());
+		PreprocGEData study = study();
 		assertEquals(36, study.sizeProbes());
 		assertEquals("1001", study.getGeneId(0));
 		assertNull(study.getGeneId(11));
@@ -203,7 +181,7 @@ public class MainGUITest {
 		assertEquals("No study has been loaded.", dismissMessage());
 		assertNull(gui.getTopStackDlg());
 		// a data file that does not exist: the dialog says so and stays open
-		newSession("human", "Refuse");
+		newSession("Refuse");
 		LoadStudyDlg dlg = openLoadStudyDlg("target/no_such_study.txt", CONV);
 		press(find(dlg, AbstractButton.class, "OK"));
 		assertTrue(dismissMessage().contains("no_such_study.txt  - file was not found"));
@@ -220,13 +198,10 @@ public class MainGUITest {
 
 	@Test
 	public void clickClustersOpenTheirPanels() throws Exception {
-		newSession("human", "Clusters");
+		newSession("Clusters");
 		loadStudy();
-		clickMenu("Clustering", "CLICK...");
-		ClickClustDlg dlg = waitFor(() -> top(ClickClustDlg.class));
-		press(find(dlg, AbstractButton.class, "OK"));
-		ClustSolView view = waitFor(() -> view(ClustSolView.class));
-		ClusteringSol sol = (ClusteringSol)gui.getEngine().getMainData().getAllStudySols(gui.getEngine().getActiveStudyName()).get(0);
+		ClustSolView view = clusterClick();
+		ClusteringSol sol = (ClusteringSol)sols().get(0);
 		assertEquals(3, sol.countSets());
 		assertSame(sol.getClust(0), find(view, SingleGroupPanel.class, null).getClust());
 		SwingUtilities.invokeAndWait(() -> view.setSelectedCluster(2));
@@ -237,11 +212,9 @@ public class MainGUITest {
 	public void sessionIsSavedAndOpenedAgainAfterRestart() throws Exception {
 		String file = "target/gui-test-session.zip";
 		new File(file).delete();
-		newSession("human", "Saved");
+		newSession("Saved");
 		loadStudy();
-		clickMenu("Clustering", "CLICK...");
-		press(find(waitFor(() -> top(ClickClustDlg.class)), AbstractButton.class, "OK"));
-		waitFor(() -> view(ClustSolView.class));
+		clusterClick();
 		clickMenu("File", "Save Session...");
 		approveFile(file);
 		// p3's missing value, set to 40 at load, is kept in a data file the session reads
@@ -250,20 +223,20 @@ public class MainGUITest {
 
 		clickMenu("File", "Exit");
 		waitFor(() -> !gui.isDisplayable());
-		gui = startGui();
+		gui = startGui(PREFS);
 		clickMenu("File", "Open Session...");
 		approveFile(file);
 		assertNotNull(waitFor(() -> view(DataSetView.class)));
 		MainData md = gui.getEngine().getMainData();
 		assertEquals("Saved", md.getSessionName());
-		PreprocGEData data = md.getStudy(gui.getEngine().getActiveStudyName());
+		PreprocGEData data = study();
 		assertEquals(36, data.sizeProbes());
 		assertEquals(40f, data.getDataRow(2)[6], 0f);
 		assertEquals("1001", data.getGeneId(0));
 		selectInTree("CLICK");
 		clickMenu("File", "Show Selected Data");
 		ClustSolView view = waitFor(() -> view(ClustSolView.class));
-		assertEquals(3, ((ClusteringSol)md.getAllStudySols(gui.getEngine().getActiveStudyName()).get(0)).countSets());
+		assertEquals(3, ((ClusteringSol)sols().get(0)).countSets());
 		assertNotNull(find(view, SingleGroupPanel.class, null));
 	}
 
@@ -280,7 +253,7 @@ public class MainGUITest {
 		clickMenu("File", "Exit");
 		waitFor(() -> !gui.isDisplayable());
 
-		gui = startGui();
+		gui = startGui(PREFS);
 		clickMenu("Visualization", "Display Preferences...");
 		MultiTabDlg again = waitFor(() -> top(MultiTabDlg.class));
 		assertFalse(find(again, AbstractButton.class, "Show common scale for all mean patterns").isSelected());
@@ -298,7 +271,7 @@ public class MainGUITest {
 		Files.write(data.toPath(), lines);
 		Files.write(conv.toPath(), Arrays.asList(PreprocessingTest.CONV));
 		Files.write(genes.toPath(), Arrays.asList("672"));
-		newSession("human", "Preproc");
+		newSession("Preproc");
 		press(find(openLoadStudyDlg(data.getPath(), conv.getPath()), AbstractButton.class, "OK"));
 		DataSetView view = waitFor(() -> view(DataSetView.class));
 		clickMenu("Preprocessing", "Detection Calls Filter...");
@@ -314,7 +287,7 @@ public class MainGUITest {
 		press(find(floor, AbstractButton.class, "OK"));
 		// the median of the 24 values is 4.5
 		assertArrayEquals(new float[]{4.5f, 4.5f, 4.5f, 8}, afterSteps(1).getDataRow(0), 0);
-		SimpleMatrixDataViewer preprocMatrix = findAll(view, SimpleMatrixDataViewer.class).get(1);
+		SimpleMatrixDataViewer preprocMatrix = all(view, SimpleMatrixDataViewer.class).get(1);
 		assertEquals(4.5f, call(() -> preprocMatrix.getCellValue(0, 0)), 0);
 		undo(0);
 		assertTrue(call(() -> preprocMatrix.isEmpty()));
@@ -424,7 +397,7 @@ public class MainGUITest {
 		File data = new File("target/gui-calls.txt");
 		Files.write(data.toPath(), Arrays.asList("ID\tSymbol\tc1\tc1 call\tc2\tc2 call\tc3\tc3 call", "q1\ta\t1\tP\t2\tP\t3\tA",
 				"q2\tb\t5\tA\t5\tA\t6\tP", "q3\tc\t1\tP\t9\tM\t1\tP", "q4\td\t2\tP\t2\tP\t2\tP"));
-		newSession("human", "Calls");
+		newSession("Calls");
 		LoadStudyDlg load = openLoadStudyDlg(data.getPath(), CONV);
 		press(find(load, AbstractButton.class, "File contains detection calls (A, M, P flags)     "));
 		press(find(load, AbstractButton.class, "OK"));
@@ -437,10 +410,6 @@ public class MainGUITest {
 		SwingUtilities.invokeAndWait(() -> find(det, JTextField.class, "4").setText("2"));
 		press(find(det, AbstractButton.class, "OK"));
 		assertEquals(Arrays.asList("q1", "q3", "q4"), afterSteps(1).getProbeIds());
-	}
-
-	private PreprocGEData study() {
-		return gui.getEngine().getMainData().getStudy(gui.getEngine().getActiveStudyName());
 	}
 
 	/** The dialog the Preprocessing menu's item opens. */
@@ -465,22 +434,11 @@ public class MainGUITest {
 		SwingUtilities.invokeAndWait(() -> find(inDlg, JList.class, null).setSelectedIndices(inInds));
 	}
 
-	private static <T> List<T> findAll(Component inRoot, Class<T> inType) {
-		List<T> res = new ArrayList<T>();
-		if (inType.isInstance(inRoot))
-			res.add(inType.cast(inRoot));
-		if (inRoot instanceof Container) {
-			for (Component child : ((Container)inRoot).getComponents())
-				res.addAll(findAll(child, inType));
-		}
-		return res;
-	}
-
 	/** K9-K11, G10/G12: SAMBA and ISA find the planted bicluster; the table filter; save and load; harmless mistakes refused. */
 	@Test
 	public void biclusteringFromTheMenus() throws Exception {
 		File study = BiclusteringTest.plantedStudy(new File("target"));
-		newSession("human", "Bics");
+		newSession("Bics");
 		press(find(openLoadStudyDlg(study.getPath(), CONV), AbstractButton.class, "OK"));
 		waitFor(() -> view(DataSetView.class));
 		clickMenu("Biclustering", "SAMBA...");
@@ -531,7 +489,7 @@ public class MainGUITest {
 
 	/** The bicluster table shown in the tab whose title starts so. */
 	private SortableTablePanel bicTable(String inTitle) {
-		JTabbedPane tabs = find(gui, JTabbedPane.class, null);
+		JTabbedPane tabs = tabs();
 		for (int i = 0; i < tabs.getTabCount(); i++) {
 			if (tabs.getTitleAt(i).startsWith(inTitle) && tabs.getComponentAt(i) instanceof JSplitPane)
 				return (SortableTablePanel)((JSplitPane)tabs.getComponentAt(i)).getTopComponent();
@@ -541,7 +499,7 @@ public class MainGUITest {
 
 	private void selectTab(String inTitle) throws Exception {
 		SwingUtilities.invokeAndWait(() -> {
-			JTabbedPane tabs = find(gui, JTabbedPane.class, null);
+			JTabbedPane tabs = tabs();
 			for (int i = 0; i < tabs.getTabCount(); i++) {
 				if (tabs.getTitleAt(i).startsWith(inTitle))
 					tabs.setSelectedIndex(i);
@@ -589,14 +547,10 @@ public class MainGUITest {
 	@Test
 	public void networkModulesOpenWithTheirInteractions() throws Exception {
 		String[] files = writeNetworkData();
-		newSession("human", "Networks");
-		clickMenu("Data", "Load Expression Data...");
-		LoadStudyDlg load = waitFor(() -> top(LoadStudyDlg.class));
-		SwingUtilities.invokeAndWait(() -> load.addValsToCombo(new String[]{files[0]}, LoadStudyDlg.RAW_DATA_FILE_FIELD, 1));
-		press(find(load, AbstractButton.class, "OK"));
+		newSession("Networks");
+		press(find(openLoadStudyDlg(files[0], null), AbstractButton.class, "OK"));
 		// the study has no conversion file: its IDs are the gene IDs
-		JOptionPane noConv = waitFor(() -> showingIn(JOptionPane.class));
-		press(find(SwingUtilities.getWindowAncestor(noConv), AbstractButton.class, "OK"));
+		reply("OK");
 		waitFor(() -> view(DataSetView.class));
 		MainData md = gui.getEngine().getMainData();
 		String study = gui.getEngine().getActiveStudyName();
@@ -625,8 +579,7 @@ public class MainGUITest {
 		try {
 			press(call(() -> all(panel, AbstractButton.class).stream()
 					.filter(b -> "View interactions in Cytoscape".equals(b.getToolTipText())).findFirst().get()));
-			JOptionPane colouring = waitFor(() -> showingIn(JOptionPane.class));
-			press(find(SwingUtilities.getWindowAncestor(colouring), AbstractButton.class, "OK"));
+			reply("OK");
 			CytoscapeServer.Net net = waitFor(() -> cytoscape.getNetworks().isEmpty() ? null : cytoscape.getNetworks().get(0));
 			assertEquals("Module 1", net.name);
 			assertEquals(modules.get(0), new HashSet<String>(net.nodes));
@@ -653,8 +606,7 @@ public class MainGUITest {
 		assertEquals(1, dysreg.countSets());
 		assertEquals(new HashSet<String>(Arrays.asList("g21", "g22", "g23", "g24", "g25", "b2", "g26", "g27", "g28", "g29", "g30")),
 				new HashSet<String>(dysreg.getSetWithBackNodes("Module 1").getGeneIds()));
-		waitFor(() -> find(gui, JTabbedPane.class, null).getSelectedComponent() instanceof NetworkClustSolView
-				&& find(gui, JTabbedPane.class, null).getTabCount() == 3);
+		waitFor(() -> tabs().getSelectedComponent() instanceof NetworkClustSolView && tabs().getTabCount() == 3);
 	}
 
 	/**
@@ -697,29 +649,6 @@ public class MainGUITest {
 		return new String[]{study.getPath(), sif.getPath()};
 	}
 
-	private static <T> List<T> all(Component inRoot, Class<T> inType) {
-		List<T> res = new ArrayList<T>();
-		List<Component> todo = new ArrayList<Component>();
-		todo.add(inRoot);
-		while (!todo.isEmpty()) {
-			Component c = todo.remove(0);
-			if (inType.isInstance(c))
-				res.add(inType.cast(c));
-			if (c instanceof Container)
-				todo.addAll(Arrays.asList(((Container)c).getComponents()));
-		}
-		return res;
-	}
-
-	/** The component of the type in a showing dialog. */
-	private static <T> T showingIn(Class<T> inType) {
-		for (Window w : Window.getWindows()) {
-			if (w.isShowing() && w instanceof JDialog && find(w, inType, null) != null)
-				return find(w, inType, null);
-		}
-		return null;
-	}
-
 	// ---- Visualization and search (issue 17) ----
 
 	/**
@@ -731,10 +660,10 @@ public class MainGUITest {
 	@Test
 	public void visualizationAndSearch() throws Exception {
 		File[] files = VisualizationTest.writeStudy(new File("target/gui-vis"));
-		newSession("human", "Vis");
+		newSession("Vis");
 		press(find(openLoadStudyDlg(files[0].getPath(), files[1].getPath()), AbstractButton.class, "OK"));
 		DataSetView data = waitFor(() -> view(DataSetView.class));
-		PreprocGEData study = gui.getEngine().getMainData().getStudy(gui.getEngine().getActiveStudyName());
+		PreprocGEData study = study();
 		// V3: the raw box plot of c2 (values shown in log2) lies on the 1st, 10th/11th, ... 40th of its values
 		BoxPlotPanel box = call(() -> all(data, BoxPlotPanel.class).stream().filter(b -> b.getName().startsWith("Raw")).findFirst().get());
 		String tip = call(() -> box.getToolTipText(new MouseEvent(box, MouseEvent.MOUSE_MOVED, 0, 0, 71 + box.getColumnWidth(), 50, 0, false)));
@@ -749,9 +678,7 @@ public class MainGUITest {
 		}
 
 		// V1: the first component separates the groups; the points take the colours of CLICK's clusters
-		clickMenu("Clustering", "CLICK...");
-		press(find(waitFor(() -> top(ClickClustDlg.class)), AbstractButton.class, "OK"));
-		waitFor(() -> view(ClustSolView.class));
+		clusterClick();
 		clickMenu("Visualization", "PCA on Probes");
 		PCAView pcaView = waitFor(() -> view(PCAView.class));
 		MainData md = gui.getEngine().getMainData();
@@ -823,11 +750,8 @@ public class MainGUITest {
 	 */
 	@Test
 	public void groupAnalysesFromTheMenus() throws Exception {
-		boolean orgExisted = new File("organisms/human").exists();
-		HttpServer server = OrgDataServer.start(0, new File("stubs/orgdata"));
-		System.setProperty("expander.orgDataUrl", "http://localhost:" + server.getAddress().getPort() + "/ver6/organisms/");
-		try {
-			newSession("human", "Groups");
+		Fixtures.withOrgDataServer(server -> {
+			newSession("Groups");
 			assertTrue(gui.getEngine().downloadOrgData("human"));
 			File dir = new File("target/gui-groups");
 			dir.mkdirs();
@@ -870,13 +794,7 @@ public class MainGUITest {
 			approveFile(gmt.getPath());
 			press(find(waitFor(() -> top(EnrichmentAnalDlg.class)), AbstractButton.class, "OK"));
 			assertEquals(Set.of("MY_SET"), enriched(EnrichmentView.class, 5).get("ribosome"));
-		}
-		finally {
-			server.stop(0);
-			System.clearProperty("expander.orgDataUrl");
-			if (!orgExisted)
-				OutputUtilities.deleteDir(new File("organisms/human"));
-		}
+		});
 	}
 
 	/**
@@ -884,7 +802,7 @@ public class MainGUITest {
 	 * shows that many views; the random group must have none.
 	 */
 	private Map<String, Set<String>> enriched(Class<? extends EnrichmentView> inType, int inViews) throws Exception {
-		JTabbedPane tabs = find(gui, JTabbedPane.class, null);
+		JTabbedPane tabs = tabs();
 		EnrichmentView view = waitFor(() -> tabs.getTabCount() == inViews && inType.isInstance(tabs.getSelectedComponent())
 				? (EnrichmentView)tabs.getSelectedComponent() : null);
 		Map<String, Set<String>> res = call(() -> {
@@ -902,7 +820,7 @@ public class MainGUITest {
 
 	@Test
 	public void auxiliaryDataJoinsTheClusteringView() throws Exception {
-		newSession("human", "Aux");
+		newSession("Aux");
 		loadStudy();
 		ClustSolView view = clusterClick();
 		List<String> lines = new ArrayList<String>(Collections.singletonList("ID\tSymbol\td1\td2"));
@@ -917,13 +835,13 @@ public class MainGUITest {
 		waitFor(() -> md.getAuxilaryDataSets().size() == 1);
 		assertEquals("the scale chosen (Log2)", 1, md.getAuxilaryDataSets().get(0).getDataScale());
 		// the clusters' patterns and info on the auxiliary data, and the chosen cluster's matrix there
-		String on = " on " + md.getAuxilaryDataSets().get(0).getName(), sol = md.getAllStudySols(gui.getEngine().getActiveStudyName()).get(0).getName();
+		String on = " on " + md.getAuxilaryDataSets().get(0).getName(), sol = sols().get(0).getName();
 		waitFor(() -> tabTitles(view).containsAll(Arrays.asList("Mean Patterns of" + sol + on, sol + on, "Matrix of Cluster_1" + on)));
 	}
 
 	@Test
 	public void geneGroupsAreListedAndOpenTheirGenes() throws Exception {
-		newSession("human", "Groups");
+		newSession("Groups");
 		clickMenu("Data", "Load Gene Groups...");
 		LoadGeneSetsDlg dlg = waitFor(() -> top(LoadGeneSetsDlg.class));
 		typePath(dlg, RES + "sets.txt");
@@ -938,7 +856,7 @@ public class MainGUITest {
 
 	@Test
 	public void geneRanksAreListedByRank() throws Exception {
-		newSession("human", "Ranks");
+		newSession("Ranks");
 		String ranks = write("gui-test-ranks.txt", Arrays.asList("672\t2.5", "7157\t0.5", "675\t1"));
 		clickMenu("Data", "Load Gene Ranks...");
 		LoadGeneRanksDlg dlg = waitFor(() -> top(LoadGeneRanksDlg.class));
@@ -951,7 +869,7 @@ public class MainGUITest {
 
 	@Test
 	public void similarityDataIsShown() throws Exception {
-		newSession("human", "Similarity");
+		newSession("Similarity");
 		clickMenu("Data", "Load Similarity Data...");
 		LoadSimDataDlg dlg = waitFor(() -> top(LoadSimDataDlg.class));
 		typePath(dlg, RES + "similarity.txt");
@@ -970,7 +888,7 @@ public class MainGUITest {
 
 	@Test
 	public void gzippedNetworkIsCounted() throws Exception {
-		newSession("human", "Network");
+		newSession("Network");
 		File gz = new File("target/gui-test-network.sif.gz");
 		try (OutputStream out = new GZIPOutputStream(new FileOutputStream(gz))) {
 			Files.copy(new File(RES + "network.sif").toPath(), out);
@@ -985,7 +903,7 @@ public class MainGUITest {
 
 	@Test
 	public void savedClusteringLoadsBackWithTheSameClusters() throws Exception {
-		newSession("human", "Round trip");
+		newSession("Round trip");
 		loadStudy();
 		clusterClick();
 		String file = new File("target/gui-test-clusters.txt").getAbsolutePath();
@@ -999,7 +917,7 @@ public class MainGUITest {
 		LoadSolDlg load = waitFor(() -> top(LoadSolDlg.class));
 		typePath(load, file);
 		press(find(load, AbstractButton.class, "OK"));
-		List<Solution> sols = gui.getEngine().getMainData().getAllStudySols(gui.getEngine().getActiveStudyName());
+		List<Solution> sols = sols();
 		// the loaded clustering's view comes to the front
 		waitFor(() -> sols.size() == 2 && ((JComponent)front()).getClientProperty("view data") == sols.get(1));
 		ClusteringSol made = (ClusteringSol)sols.get(0), loaded = (ClusteringSol)sols.get(1);
@@ -1008,20 +926,20 @@ public class MainGUITest {
 		for (int i = 0; i < made.countSets(); i++)
 			assertEquals(probes(made.getClust(i)), probes(loaded.getClust(i)));
 		// as gene sets: the gene IDs of the conversion file
-		SwingUtilities.invokeAndWait(() -> ((JTabbedPane)find(gui, JTabbedPane.class, null)).setSelectedIndex(1));
+		SwingUtilities.invokeAndWait(() -> tabs().setSelectedIndex(1));
 		clickMenu("File", "Save Clustering Solution...");
 		SaveClustSolDlg sets = waitFor(() -> top(SaveClustSolDlg.class));
 		typePath(sets, file);
 		press(find(sets, AbstractButton.class, "Use gene IDs instead of probe IDs)"));
 		press(find(sets, AbstractButton.class, "OK"));
-		assertTrue(answer("Yes").contains("exists"));
+		assertTrue(reply("Yes").contains("exists"));
 		waitFor(() -> statusText().startsWith(made.getName() + " saved"));
 		assertTrue(Files.readAllLines(new File(file).toPath()).get(0).matches("10\\d\\d\t\\S+.*"));
 	}
 
 	@Test
 	public void dataIsSavedAsPreprocessed() throws Exception {
-		newSession("human", "Save data");
+		newSession("Save data");
 		loadStudy();
 		String file = new File("target/gui-test-saved.txt").getAbsolutePath();
 		new File(file).delete();
@@ -1038,7 +956,7 @@ public class MainGUITest {
 
 	@Test
 	public void viewsAreSavedAsImages() throws Exception {
-		newSession("human", "Images");
+		newSession("Images");
 		loadStudy();
 		DataSetView view = view(DataSetView.class);
 		File dir = new File("target/gui-test-images");
@@ -1048,7 +966,7 @@ public class MainGUITest {
 		SwingUtilities.invokeAndWait(() -> find(dlg, JComboBox.class, null).setSelectedItem("JPEG"));
 		typePath(dlg, dir.getAbsolutePath());
 		press(find(dlg, AbstractButton.class, "OK"));
-		assertTrue(answer("Yes").contains("does not exist"));
+		assertTrue(reply("Yes").contains("does not exist"));
 		waitFor(() -> gui.getTopStackDlg() == null);
 		for (String name : view.getSubviewNames())
 			assertTrue(name, ImageIO.read(new File(dir, name + ".jpg")).getWidth() > 0);
@@ -1066,35 +984,27 @@ public class MainGUITest {
 	public void organismDataIsDownloaded() throws Exception {
 		File orgDir = new File("organisms/human");
 		boolean existed = orgDir.exists();
-		HttpServer server = OrgDataServer.start(0, new File("stubs/orgdata"));
-		System.setProperty("expander.orgDataUrl", "http://localhost:" + server.getAddress().getPort() + "/ver6/organisms/");
-		try {
+		Fixtures.withOrgDataServer(server -> {
 			clickMenu("Data", "Download Organism Data...");
 			OrgDataDownloadDlg dlg = waitFor(() -> top(OrgDataDownloadDlg.class));
 			SwingUtilities.invokeAndWait(() -> find(dlg, JComboBox.class, null).setSelectedItem("human"));
 			for (String ans : new String[]{"No", "Yes"}) {
 				press(find(dlg, AbstractButton.class, "OK"));
 				if (existed)
-					answer("Yes");
-				assertTrue(answer(ans).contains("KEGG"));
+					reply("Yes");
+				assertTrue(reply(ans).contains("KEGG"));
 				// declining the notice keeps the dialog open
 				waitFor(() -> ans.equals("Yes") || gui.getTopStackDlg() == dlg);
 			}
 			waitFor(() -> statusText().startsWith("The data of human are in"));
 			assertArrayEquals(Files.readAllBytes(new File("stubs/orgdata/human/allGenes.txt").toPath()),
 					Files.readAllBytes(new File(orgDir, "allGenes.txt").toPath()));
-		}
-		finally {
-			server.stop(0);
-			System.clearProperty("expander.orgDataUrl");
-			if (!existed)
-				OutputUtilities.deleteDir(orgDir);
-		}
+		});
 	}
 
 	@Test
 	public void refusesDataMistakesWithAMessage() throws Exception {
-		newSession("human", "Mistakes");
+		newSession("Mistakes");
 		// a solution to load or save, or a view to save, needs one
 		clickMenu("Data", "Load Clustering Solution...");
 		assertEquals("No study has been loaded.", dismissMessage());
@@ -1128,66 +1038,9 @@ public class MainGUITest {
 
 	// ---- driving the window ----
 
-	private static MainGUI startGui() throws Exception {
-		MainGUI[] res = new MainGUI[1];
-		SwingUtilities.invokeAndWait(() -> {
-			res[0] = new MainGUI(PREFS);
-			res[0].setVisible(true);
-		});
-		return res[0];
-	}
-
-	private void newSession(String inOrg, String inName) throws Exception {
-		clickMenu("File", "New Session...");
-		NewSessionDlg dlg = waitFor(() -> top(NewSessionDlg.class));
-		SwingUtilities.invokeAndWait(() -> {
-			JComboBox combo = find(dlg, JComboBox.class, null);
-			for (int i = 0; i < combo.getItemCount(); i++) {
-				if (combo.getItemAt(i).toString().equals(inOrg))
-					combo.setSelectedIndex(i);
-			}
-			find(dlg, JTextField.class, ConstStrs.DEFAULT_SESSION_NAME).setText(inName);
-		});
-		press(find(dlg, AbstractButton.class, "OK"));
-		waitFor(() -> gui.getTopStackDlg() == null);
-	}
-
-	private LoadStudyDlg openLoadStudyDlg(String inFile, String inConv) throws Exception {
-		clickMenu("Data", "Load Expression Data...");
-		LoadStudyDlg dlg = waitFor(() -> top(LoadStudyDlg.class));
-		SwingUtilities.invokeAndWait(() -> {
-			dlg.addValsToCombo(new String[]{inFile}, LoadStudyDlg.RAW_DATA_FILE_FIELD, 1);
-			dlg.addValsToCombo(new String[]{inConv}, LoadStudyDlg.CONV_FILE_FIELD, 1);
-		});
-		assertEquals(inFile, dlg.getRawFileName());
-		assertEquals(inConv, dlg.getConvFileName());
-		return dlg;
-	}
-
 	private void loadStudy() throws Exception {
 		press(find(openLoadStudyDlg(STUDY, CONV), AbstractButton.class, "OK"));
 		waitFor(() -> view(DataSetView.class));
-	}
-
-	private void clickMenu(String inMenu, String inItem) throws Exception {
-		JMenuItem item = call(() -> {
-			for (int i = 0; i < gui.getJMenuBar().getMenuCount(); i++) {
-				JMenu menu = gui.getJMenuBar().getMenu(i);
-				for (int j = 0; menu.getText().equals(inMenu) && j < menu.getItemCount(); j++) {
-					if (menu.getItem(j) != null && menu.getItem(j).getText().equals(inItem))
-						return menu.getItem(j);
-				}
-			}
-			return null;
-		});
-		assertNotNull(inMenu + " > " + inItem, item);
-		press(item);
-	}
-
-	/** Clicks later on the event thread (a modal dialog it opens must not block the test). */
-	private static void press(AbstractButton inButton) {
-		assertNotNull(inButton);
-		SwingUtilities.invokeLater(inButton::doClick);
 	}
 
 	private void selectInTree(String inName) throws Exception {
@@ -1199,28 +1052,6 @@ public class MainGUITest {
 					tree.setSelectionPath(path);
 			}
 		});
-	}
-
-	/** Chooses the file in the file dialog that the window shows. */
-	private static void approveFile(String inPath) throws Exception {
-		JFileChooser chooser = waitFor(() -> {
-			for (Window w : Window.getWindows()) {
-				if (w.isShowing() && w instanceof JDialog && find(w, JFileChooser.class, null) != null)
-					return find(w, JFileChooser.class, null);
-			}
-			return null;
-		});
-		SwingUtilities.invokeLater(() -> {
-			chooser.setSelectedFile(new File(inPath).getAbsoluteFile());
-			chooser.approveSelection();
-		});
-		waitFor(() -> !chooser.isShowing());
-	}
-
-	private ClustSolView clusterClick() throws Exception {
-		clickMenu("Clustering", "CLICK...");
-		press(find(waitFor(() -> top(ClickClustDlg.class)), AbstractButton.class, "OK"));
-		return waitFor(() -> view(ClustSolView.class));
 	}
 
 	/** Types the path into the dialog's (first) file field. */
@@ -1262,10 +1093,6 @@ public class MainGUITest {
 		return find(gui, StatusLineCtrl.class, null).getText();
 	}
 
-	private Component front() {
-		return find(gui, JTabbedPane.class, null).getSelectedComponent();
-	}
-
 	private static List<String> rows(JTable inTable) {
 		List<String> res = new ArrayList<String>();
 		for (int i = 0; i < inTable.getRowCount(); i++) {
@@ -1291,96 +1118,5 @@ public class MainGUITest {
 				res.add(tabs.getTitleAt(i));
 		}
 		return res;
-	}
-
-	/** Answers the question shown with the button named; the question is returned. */
-	private static String answer(String inButton) throws Exception {
-		JOptionPane pane = waitFor(() -> showingIn(JOptionPane.class));
-		String msg = pane.getMessage().toString().replaceAll("<[^>]*>", "");
-		press(find(pane, AbstractButton.class, inButton));
-		waitFor(() -> !pane.isShowing());
-		return msg;
-	}
-
-	/** The message of the message box shown, which is then closed. */
-	private static String dismissMessage() throws Exception {
-		JOptionPane pane = waitFor(() -> {
-			for (Window w : Window.getWindows()) {
-				if (w.isShowing() && w instanceof JDialog && find(w, JOptionPane.class, null) != null)
-					return find(w, JOptionPane.class, null);
-			}
-			return null;
-		});
-		String msg = pane.getMessage().toString().replaceAll("<[^>]*>", "");
-		SwingUtilities.invokeLater(() -> SwingUtilities.getWindowAncestor(pane).dispose());
-		return msg;
-	}
-
-	private <T> T top(Class<T> inType) {
-		JDialog dlg = gui.getTopStackDlg();
-		return inType.isInstance(dlg) && dlg.isShowing() ? inType.cast(dlg) : null;
-	}
-
-	private static <T> T showing(Class<T> inType) {
-		for (Window w : Window.getWindows()) {
-			if (w.isShowing() && inType.isInstance(w))
-				return inType.cast(w);
-		}
-		return null;
-	}
-
-	/** The open view of the type in the window's tabs. */
-	private <T> T view(Class<T> inType) {
-		JTabbedPane tabs = find(gui, JTabbedPane.class, null);
-		for (int i = 0; i < tabs.getTabCount(); i++) {
-			if (inType.isInstance(tabs.getComponentAt(i)))
-				return inType.cast(tabs.getComponentAt(i));
-		}
-		return null;
-	}
-
-	/** The first component of the type (with the text, for buttons and fields, if given) under inRoot. */
-	private static <T> T find(Component inRoot, Class<T> inType, String inText) {
-		List<Component> todo = new ArrayList<Component>();
-		todo.add(inRoot);
-		while (!todo.isEmpty()) {
-			Component c = todo.remove(0);
-			if (inType.isInstance(c) && (inText == null || inText.equals(c instanceof AbstractButton ? ((AbstractButton)c).getText()
-					: c instanceof JTextField ? ((JTextField)c).getText() : null)))
-				return inType.cast(c);
-			if (c instanceof JMenu)
-				todo.add(((JMenu)c).getPopupMenu());
-			if (c instanceof Container) {
-				for (Component child : ((Container)c).getComponents())
-					todo.add(child);
-			}
-		}
-		return null;
-	}
-
-	private static <T> T call(Callable<T> inTask) throws Exception {
-		Object[] res = new Object[1];
-		SwingUtilities.invokeAndWait(() -> {
-			try {
-				res[0] = inTask.call();
-			}
-			catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-		});
-		@SuppressWarnings("unchecked")
-		T t = (T)res[0];
-		return t;
-	}
-
-	/** Polls (on the event thread) until the value is there, at most 60 seconds. */
-	private static <T> T waitFor(Callable<T> inValue) throws Exception {
-		for (int i = 0; i < 600; i++) {
-			T res = call(inValue);
-			if (res != null && !Boolean.FALSE.equals(res))
-				return res;
-			Thread.sleep(100);
-		}
-		throw new AssertionError("Timed out waiting");
 	}
 }
