@@ -191,11 +191,7 @@ public class ChipSeqTest {
 	/** S5: of the CLICK clusters of the study, the one of the rising genes (six targets of eight) is enriched for the targets. */
 	@Test
 	public void groupsEnrichedForTargets() throws Exception {
-		loadPeaks();
-		loadStudy();
-		StringBuffer key = new StringBuffer();
-		assertTrue(engine.getErrMsg(), engine.clusterClick(-1, key));
-		ClusteringSol clust = (ClusteringSol)engine.getMainData().getSolution(key.toString());
+		ClusteringSol clust = clustersWithPeaks();
 		StringBuffer resKey = new StringBuffer();
 		assertTrue(engine.getErrMsg(), engine.chipSeqEnrichment(clust.getName(), false, "peaks", 0.05f, Constants.FDR_CORRECTION, 2,
 				GeneSetsOp.BG_FROM_STUDY_RAW, null, resKey));
@@ -210,11 +206,7 @@ public class ChipSeqTest {
 	/** S6: the group of the targets (CLICK cluster of the rising genes) keeps only them. */
 	@Test
 	public void groupsIntersectedWithTargets() throws Exception {
-		loadPeaks();
-		loadStudy();
-		StringBuffer key = new StringBuffer();
-		assertTrue(engine.getErrMsg(), engine.clusterClick(-1, key));
-		String clust = engine.getMainData().getSolution(key.toString()).getName();
+		String clust = clustersWithPeaks().getName();
 		StringBuffer resKey = new StringBuffer();
 		assertTrue(engine.getErrMsg(), engine.chipSeqIntersection(clust, "peaks", resKey));
 		GeneSetsContainer res = (GeneSetsContainer)engine.getMainData().getSolution(resKey.toString());
@@ -278,6 +270,15 @@ public class ChipSeqTest {
 		StringBuffer key = new StringBuffer();
 		assertTrue(engine.getErrMsg(), engine.loadChipSeq("peaks", PEAKS, "human", "hg19", -200, 100, 1, "75", null, 1, 1000000, key));
 		return (ChipSeqData)engine.getMainData().getSolution(key.toString());
+	}
+
+	/** The CLICK clusters of the study, the peaks loaded. */
+	private ClusteringSol clustersWithPeaks() throws Exception {
+		loadPeaks();
+		loadStudy();
+		StringBuffer key = new StringBuffer();
+		assertTrue(engine.getErrMsg(), engine.clusterClick(-1, key));
+		return (ClusteringSol)engine.getMainData().getSolution(key.toString());
 	}
 
 	/** The study of writeStudy. */

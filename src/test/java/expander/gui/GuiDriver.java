@@ -213,7 +213,7 @@ public abstract class GuiDriver {
 	}
 
 	/** The first component of the type (with the text, for buttons, fields and labels, if given) under inRoot. */
-	protected static <T> T find(Component inRoot, Class<T> inType, String inText) {
+	public static <T> T find(Component inRoot, Class<T> inType, String inText) {
 		for (T c : all(inRoot, inType)) {
 			if (inText == null || inText.equals(c instanceof AbstractButton ? ((AbstractButton)c).getText()
 					: c instanceof JTextField ? ((JTextField)c).getText() : c instanceof JLabel ? ((JLabel)c).getText() : null))
@@ -223,7 +223,7 @@ public abstract class GuiDriver {
 	}
 
 	/** The components of the type under inRoot (menus' items included), breadth first. */
-	protected static <T> List<T> all(Component inRoot, Class<T> inType) {
+	public static <T> List<T> all(Component inRoot, Class<T> inType) {
 		List<T> res = new ArrayList<T>();
 		List<Component> todo = new ArrayList<Component>();
 		if (inRoot != null)

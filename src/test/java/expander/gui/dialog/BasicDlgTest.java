@@ -1,5 +1,6 @@
 package expander.gui.dialog;
 
+import static expander.gui.GuiDriver.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -13,7 +14,6 @@ import java.awt.event.ActionEvent;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
@@ -78,8 +78,8 @@ public class BasicDlgTest {
 
 			assertTrue(dlg.validateInput());
 			assertEquals(-1f, dlg.getInputExpHom(), 0);
-			button(dlg, "Homogeneity Value:").doClick();
-			JTextField hom = (JTextField)find(dlg, c -> c instanceof JTextField);
+			find(dlg, AbstractButton.class, "Homogeneity Value:").doClick();
+			JTextField hom = find(dlg, JTextField.class, null);
 			for (String bad : new String[] {"", "1.5", "-0.2"}) {
 				hom.setText(bad);
 				assertFalse(bad, dlg.validateInput());
@@ -102,50 +102,32 @@ public class BasicDlgTest {
 					false, false, false, null, null, new String[] {"OK", "Cancel"}, e -> log.add(e.getActionCommand()));
 			wizard.pack();
 			wizard.setVisible(true);
-			button(wizard, "Define parameters").doClick();
+			find(wizard, AbstractButton.class, "Define parameters").doClick();
 			BasicDlg sub = wizard.getDialogBox("GO Enrich.");
 			assertTrue(sub.isShowing());
-			JTextField pVal = (JTextField)find(sub, c -> c instanceof JTextField && "0.05".equals(((JTextField)c).getText()));
+			JTextField pVal = find(sub, JTextField.class, "0.05");
 			pVal.setText("2");
-			button(sub, "OK").doClick();
+			find(sub, AbstractButton.class, "OK").doClick();
 			assertEquals(1, messages);
 			assertTrue(sub.isShowing());
 			pVal.setText("0.01");
-			button(sub, "OK").doClick();
+			find(sub, AbstractButton.class, "OK").doClick();
 			assertFalse(sub.isShowing());
 			assertSame(sub, wizard.getDialogBox("GO Enrich."));
 			assertEquals(0.01f, ((FuncAnalDlg)sub).getThreshPVal(), 1e-6);
 
-			button(wizard, "Define parameters").doClick();
+			find(wizard, AbstractButton.class, "Define parameters").doClick();
 			assertTrue(sub.isShowing());
-			button(sub, "Cancel").doClick();
+			find(sub, AbstractButton.class, "Cancel").doClick();
 			assertFalse(sub.isDisplayable());
-			button(wizard, "Define parameters").doClick();
+			find(wizard, AbstractButton.class, "Define parameters").doClick();
 			BasicDlg again = wizard.getDialogBox("GO Enrich.");
 			assertNotSame(sub, again);
 			assertEquals(0.05f, ((FuncAnalDlg)again).getThreshPVal(), 1e-6);
 			assertTrue(wizard.validateInput());
 			assertEquals(new ArrayList<String>(), log);
-			button(wizard, "OK").doClick();
+			find(wizard, AbstractButton.class, "OK").doClick();
 			assertEquals(Arrays.asList("OK"), log);
 		});
-	}
-
-	private static AbstractButton button(Container inParent, String inText) {
-		return (AbstractButton)find(inParent, c -> c instanceof AbstractButton && inText.equals(((AbstractButton)c).getText()));
-	}
-
-	/** The first component in the tree that fits. */
-	private static Component find(Container inParent, Predicate<Component> inFits) {
-		for (Component c : inParent.getComponents()) {
-			if (inFits.test(c))
-				return c;
-			if (c instanceof Container) {
-				Component res = find((Container)c, inFits);
-				if (res != null)
-					return res;
-			}
-		}
-		return null;
 	}
 }

@@ -1,9 +1,10 @@
 package expander.gui.display;
 
+import static expander.gui.GuiDriver.all;
+import static expander.gui.GuiDriver.find;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -25,8 +26,6 @@ import expander.events.ClusterSelectedEvent;
 import expander.events.SetSelectedEvent;
 
 import java.awt.Color;
-import java.awt.Component;
-import java.awt.Container;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -86,23 +85,12 @@ public class ViewsTest {
 		return f;
 	}
 
-	@SuppressWarnings("unchecked")
-	private static <T> List<T> find(Component inRoot, Class<T> inType) {
-		List<T> res = new ArrayList<T>();
-		if (inType.isInstance(inRoot))
-			res.add((T) inRoot);
-		if (inRoot instanceof Container)
-			for (Component c : ((Container) inRoot).getComponents())
-				res.addAll(find(c, inType));
-		return res;
-	}
-
 	/** G3: the data set view colours the study's cells by value and marks probes. */
 	@Test
 	public void dataSetViewShowsStudyMatrix() throws Exception {
 		PreprocGEData study = loadStudy(new MainData("./organisms.txt", "human"));
 		DataSetView view = new DataSetView(null, study, true, 0, null);
-		SimpleMatrixDataViewer raw = find(view, SimpleMatrixDataViewer.class).stream().filter(m -> !m.isEmpty()).findFirst().get();
+		SimpleMatrixDataViewer raw = all(view, SimpleMatrixDataViewer.class).stream().filter(m -> !m.isEmpty()).findFirst().get();
 		assertEquals(1.2f, raw.getCellValue(1, 1), 0f);
 		assertEquals(Color.RED, raw.getCellColor(0, 0));
 		assertEquals(Color.GREEN, raw.getCellColor(0, 3));
@@ -119,13 +107,13 @@ public class ViewsTest {
 		PreprocGEData study = loadStudy(store);
 		ClusteringSol sol = cluster(study);
 		ClustSolView view = new ClustSolView(null, sol, study, true, true, false);
-		MultiChartPanel charts = find(view, MultiChartPanel.class).get(0);
+		MultiChartPanel charts = find(view, MultiChartPanel.class, null);
 		assertArrayEquals(new float[] {3f, 31 / 30f, -29 / 30f, -46 / 15f}, ((PatternDisplayer) charts.getChart(0)).getPatternVals(0), 1e-5f);
 		assertArrayEquals(sol.getClust(1).getMeanPattern(), ((PatternDisplayer) charts.getChart(1)).getPatternVals(0), 0f);
 
 		List<SetSelectedEvent> events = new ArrayList<SetSelectedEvent>();
 		view.addClustSelectedListener(events::add);
-		SortableTablePanel table = find(view, SortableTablePanel.class).get(0);
+		SortableTablePanel table = find(view, SortableTablePanel.class, null);
 		int row = table.getTable().getValueAt(0, 1).equals("Down") ? 0 : 1;
 		table.getTable().setRowSelectionInterval(row, row);
 		assertEquals(1, events.size());
@@ -166,7 +154,7 @@ public class ViewsTest {
 		EnrichmentView enrView = new EnrichmentView(null, enrSol, null, true, true);
 		enrView.setName("GO enrichment");
 		assertArrayEquals(new String[] {"Up"}, enrView.getEnrichmentViewTitles());
-		assertEquals(2, find(enrView, SortableTablePanel.class).get(0).getTable().getRowCount());
+		assertEquals(2, find(enrView, SortableTablePanel.class, null).getTable().getRowCount());
 		assertEquals(enrView.getColorTable().get("DNA repair"), enrView.getViewByTitle("Up").getColTable().get("DNA repair"));
 		assertEquals(null, enrView.createSingleSetPanel(1, 3));
 
@@ -183,7 +171,7 @@ public class ViewsTest {
 			panel.setCyViewInit(src -> assertTrue(manager.viewInteractionsInCytoscape(src, null, null)));
 			panel.setInteractors(new SimpleInteractorSet(up.getName(), store.getInteractionsMap(), up.getGeneIds()), store.getGeneDB(), null);
 			panel.addTab("GO", enrView.createSingleSetPanel(0, 3));
-			find(panel, AbstractButton.class).stream().filter(b -> "View interactions in Cytoscape".equals(b.getToolTipText())).findFirst().get().doClick();
+			all(panel, AbstractButton.class).stream().filter(b -> "View interactions in Cytoscape".equals(b.getToolTipText())).findFirst().get().doClick();
 
 			CytoscapeServer.Net net = cytoscape.getNetworks().get(0);
 			assertEquals("Up", net.name);
