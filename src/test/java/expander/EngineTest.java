@@ -19,7 +19,6 @@ import java.util.Random;
 
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /**
  * The jobs reached through Engine, called as ExpanderBatchMode (modes 0-2) and the download
@@ -28,20 +27,14 @@ import org.junit.rules.TemporaryFolder;
 public class EngineTest {
 
 	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-
-	private File write(String inName, String... inLines) throws Exception {
-		File f = new File(tmp.getRoot(), inName);
-		Files.write(f.toPath(), Arrays.asList(inLines));
-		return f;
-	}
+	public Fixtures.Folder tmp = new Fixtures.Folder();
 
 	/** C1/C2: load, merge probes by gene (mean), keep the listed genes, write. */
 	@Test
 	public void loadMergeFilterSave() throws Exception {
-		File data = write("s1.txt", "ID\tc1\tc2\tc3", "p1\t1\t2\t3", "p2\t3\t4\tNA", "p3\t10\t10\t10", "p4\t7\t8\t9");
-		File conv = write("conv.txt", "p1\t7157", "p2\t7157", "p3\t672", "p4\t60");
-		File filter = write("filter.txt", "7157", "60");
+		File data = tmp.write("s1.txt", "ID\tc1\tc2\tc3", "p1\t1\t2\t3", "p2\t3\t4\tNA", "p3\t10\t10\t10", "p4\t7\t8\t9");
+		File conv = tmp.write("conv.txt", "p1\t7157", "p2\t7157", "p3\t672", "p4\t60");
+		File filter = tmp.write("filter.txt", "7157", "60");
 		File res = new File(tmp.getRoot(), "s1.txt_res");
 		Engine engine = new Engine("./organisms.txt", null);
 		engine.setMessageMoover(Fixtures.answering(true));
@@ -71,7 +64,7 @@ public class EngineTest {
 				l.append('\t').append(v + 0.3 * rnd.nextGaussian());
 			lines[i + 1] = l.toString();
 		}
-		File data = write("win.txt", lines);
+		File data = tmp.write("win.txt", lines);
 		String resDir = tmp.newFolder("res").getPath();
 		int winLen = 6, winShift = 2;
 		Engine engine = new Engine("./organisms.txt", null);
@@ -138,7 +131,7 @@ public class EngineTest {
 		engine.setGuiMode(false);
 		assertFalse(engine.filterProbesFromFile("x", 0));
 		assertEquals("No study is loaded", engine.getErrMsg());
-		File data = write("flat.txt", "ID\tc1\tc2\tc3", "p1\t1\t1\t1", "p2\t2\t2\t2", "p3\t3\t3\t3");
+		File data = tmp.write("flat.txt", "ID\tc1\tc2\tc3", "p1\t1\t1\t1", "p2\t2\t2\t2", "p3\t3\t3\t3");
 		ParsingConfig parseConf = new ParsingConfig();
 		parseConf.firstDataColNum = 2;
 		assertEquals(1, engine.loadStudy(1, 2, "bad", null, data.getPath() + "_none", null, "human", null, parseConf,

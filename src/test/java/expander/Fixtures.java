@@ -8,14 +8,18 @@ import edu.tau.compbio.util.MessageConfirmator;
 import edu.tau.compbio.util.OutputUtilities;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.junit.rules.ExternalResource;
+import org.junit.rules.TemporaryFolder;
 
 import standin.OrgDataServer;
 
 /**
- * What several test classes set up alike: an engine's answers to its questions, and the human
- * organism data from the organism-data stand-in server.
+ * What several test classes set up alike: an engine's answers to its questions, files of lines in
+ * a temporary folder, and the human organism data from the organism-data stand-in server.
  */
 public final class Fixtures {
 
@@ -36,6 +40,16 @@ public final class Fixtures {
 			public void deliverMsg(String inMsg, int inType) {
 			}
 		};
+	}
+
+	/** A temporary folder (a rule) that holds files of lines. */
+	public static class Folder extends TemporaryFolder {
+		/** The file of the lines in the folder. */
+		public File write(String inName, String... inLines) throws IOException {
+			File res = new File(getRoot(), inName);
+			Files.write(res.toPath(), Arrays.asList(inLines));
+			return res;
+		}
 	}
 
 	/** Runs the job while the server serves stubs/orgdata where the program downloads organism data from. */

@@ -15,8 +15,6 @@ import expander.operations.ProbeMergeByGenesOp.MergeType;
 import expander.operations.RowsStandOp;
 import expander.util.ConstStrs;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -24,7 +22,6 @@ import java.util.Random;
 
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /**
  * P1-P15 through Engine on the active study: each step changes the preprocessed data as its op
@@ -33,7 +30,7 @@ import org.junit.rules.TemporaryFolder;
 public class PreprocessingTest {
 
 	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
+	public Fixtures.Folder tmp = new Fixtures.Folder();
 
 	/** Six probes of three genes (p1, p2: 7157; p3, p4: 672; p5, p6: 60) in four conditions. */
 	public static final String[] STUDY = {"ID\tc1\tc2\tc3\tc4", "p1\t1\t2\t4\t8", "p2\t2\t2\t2\t2", "p3\t10\t5\t20\t30",
@@ -42,12 +39,6 @@ public class PreprocessingTest {
 
 	private Engine engine = new Engine("./organisms.txt", null);
 
-	private File write(String inName, String... inLines) throws Exception {
-		File f = new File(tmp.getRoot(), inName);
-		Files.write(f.toPath(), Arrays.asList(inLines));
-		return f;
-	}
-
 	/** Loads the lines (ID, values; with calls after each value if inDetCalls) as the active study. */
 	private PreprocGEData load(int inType, boolean inDetCalls, String... inLines) throws Exception {
 		ParsingConfig conf = new ParsingConfig();
@@ -55,8 +46,8 @@ public class PreprocessingTest {
 		conf.geneSymbolColNum = -1;
 		conf.detectionCalls = inDetCalls;
 		engine.setMessageMoover(Fixtures.answering(true));
-		assertEquals(engine.getErrMsg(), 0, engine.loadStudy(inType, 2, "s", null, write("s.txt", inLines).getPath(),
-				write("conv.txt", CONV).getPath(), "human", null, conf, Float.NEGATIVE_INFINITY, false, 0, 0, inDetCalls));
+		assertEquals(engine.getErrMsg(), 0, engine.loadStudy(inType, 2, "s", null, tmp.write("s.txt", inLines).getPath(),
+				tmp.write("conv.txt", CONV).getPath(), "human", null, conf, Float.NEGATIVE_INFINITY, false, 0, 0, inDetCalls));
 		return study();
 	}
 
@@ -136,7 +127,7 @@ public class PreprocessingTest {
 	@Test
 	public void filterFromFile() throws Exception {
 		load(1, false, STUDY);
-		assertTrue(engine.getErrMsg(), engine.filterProbesFromFile(write("genes.txt", "672", "", "9999").getPath(), 1));
+		assertTrue(engine.getErrMsg(), engine.filterProbesFromFile(tmp.write("genes.txt", "672", "", "9999").getPath(), 1));
 		assertEquals(Arrays.asList("p3", "p4"), probes());
 	}
 

@@ -16,6 +16,7 @@ import edu.tau.compbio.interaction.SimpleInteractorSet;
 import edu.tau.compbio.pathway.EnrichmentResult;
 import edu.tau.compbio.util.OutputUtilities.CompressionType;
 
+import expander.Fixtures;
 import expander.ds.ClusteringSol;
 import expander.ds.FuncAnalSol;
 import expander.ds.MainData;
@@ -27,7 +28,6 @@ import expander.events.SetSelectedEvent;
 
 import java.awt.Color;
 import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -38,7 +38,6 @@ import javax.swing.AbstractButton;
 
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 import standin.CytoscapeServer;
 
@@ -49,13 +48,13 @@ import standin.CytoscapeServer;
 public class ViewsTest {
 
 	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
+	public Fixtures.Folder tmp = new Fixtures.Folder();
 
 	/** Log2 ratios (type 0, scale 1: colour range -3.2..3.2); p1-p3 go up, p4-p6 down. */
 	private PreprocGEData loadStudy(MainData inStore) throws Exception {
-		File data = write("study.txt", "ID\tSymbol\tc1\tc2\tc3\tc4", "p1\tTP53\t3.2\t1\t-1\t-3.2", "p2\tMDM2\t3\t1.2\t-1.1\t-3",
+		File data = tmp.write("study.txt", "ID\tSymbol\tc1\tc2\tc3\tc4", "p1\tTP53\t3.2\t1\t-1\t-3.2", "p2\tMDM2\t3\t1.2\t-1.1\t-3",
 				"p3\tBRCA1\t2.8\t0.9\t-0.8\t-3", "p4\tBRCA2\t-3\t-1\t1\t3", "p5\tATM\t-3.1\t-1.2\t1.2\t2.9", "p6\tCHEK2\t-2.9\t-0.9\t0.9\t3.2");
-		File conv = write("conv.txt", "p1\t7157", "p2\t4193", "p3\t672", "p4\t675", "p5\t472", "p6\t11200");
+		File conv = tmp.write("conv.txt", "p1\t7157", "p2\t4193", "p3\t672", "p4\t675", "p5\t472", "p6\t11200");
 		StringBuffer name = new StringBuffer();
 		assertTrue(inStore.loadStudy(0, 1, "views", null, data.getPath(), conv.getPath(), "human", null, null, name,
 				Float.NEGATIVE_INFINITY, false, false));
@@ -77,12 +76,6 @@ public class ViewsTest {
 		sol.updateInternalInfo();
 		sol.setKey("Key1");
 		return sol;
-	}
-
-	private File write(String inName, String... inLines) throws Exception {
-		File f = new File(tmp.getRoot(), inName);
-		Files.write(f.toPath(), Arrays.asList(inLines));
-		return f;
 	}
 
 	/** G3: the data set view colours the study's cells by value and marks probes. */
@@ -128,7 +121,7 @@ public class ViewsTest {
 		SingleGroupPanel panel = new SingleGroupPanel(null, e.getClust(), null, e.getMinGEInStudy(), e.getMaxGEInStudy(),
 				e.getMaxGEForMatrixView(), false, false, false, e.getMinGEForMatrixView(), null, 0);
 		panel.setClusterMatrix(e.getClust());
-		assertTrue(store.loadInteractionsMap(write("net.sif", "675\tgl\t472", "472\tpp\t11200", "7157\tpp\t675").getPath(), CompressionType.UNCOMPRESSED, null));
+		assertTrue(store.loadInteractionsMap(tmp.write("net.sif", "675\tgl\t472", "472\tpp\t11200", "7157\tpp\t675").getPath(), CompressionType.UNCOMPRESSED, null));
 		panel.setInteractors(new SimpleInteractorSet("Down", store.getInteractionsMap(), e.getClust().getGeneIds()), store.getGeneDB(), null);
 		view.setSingleClusterPanel(panel);
 		assertEquals(-3f, panel.getMatrixViewer().getCellValue(0, 0), 0f);
@@ -161,7 +154,7 @@ public class ViewsTest {
 		CytoscapeServer cytoscape = new CytoscapeServer(0);
 		System.setProperty("expander.cyRestUrl", "http://localhost:" + cytoscape.getPort() + "/v1");
 		try {
-			assertTrue(store.loadInteractionsMap(write("net.sif", "7157\tpp\t4193\t672", "672\tpd\t7157", "4193\tpp\t675", "675\tgl\t472").getPath(),
+			assertTrue(store.loadInteractionsMap(tmp.write("net.sif", "7157\tpp\t4193\t672", "672\tpd\t7157", "4193\tpp\t675", "675\tgl\t472").getPath(),
 					CompressionType.UNCOMPRESSED, null));
 			ProbeCluster up = sol.getClust(0);
 			SingleGroupPanel panel = new SingleGroupPanel(null, up, null, -3.2f, 3.2f, 3.2f, false, false, false, -3.2f, null, 0);
