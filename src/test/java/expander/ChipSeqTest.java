@@ -128,6 +128,7 @@ public class ChipSeqTest {
 		ChipSeqData back = (ChipSeqData)reopened.getMainData().getSolution("no study assoc", 46);
 		assertEquals(TARGETS, back.getSet(0).getGeneIds());
 		assertEquals(0, back.getChipSeqPeaks().getChipList().size());
+		assertEquals(0, back.getTotalHits());
 		ChipSeqPeakData tp53 = peaks.get(0), far = peaks.get(6);
 		assertEquals(17, tp53.getChrNum());
 		assertEquals(Arrays.asList("NM_000546"), tp53.getAssociatedGenesToPeak());

@@ -57,7 +57,8 @@ public class ChipSeqData extends GeneSetsData implements Solution, SessionData {
 
 	private TreeMap<String, String> mapUcsc2GeneId;
 
-	private int totalHits;
+	/** Transient as the peak list whose genes it counts: 0 in a session opened again. */
+	transient private int totalHits;
 
 	private TreeMap<String, String> mapUcsc2Strand;
 

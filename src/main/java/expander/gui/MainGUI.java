@@ -168,6 +168,7 @@ import java.awt.Cursor;
 import java.awt.FlowLayout;
 import java.awt.GridLayout;
 import java.awt.Insets;
+import java.awt.Window;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
@@ -502,7 +503,9 @@ public class MainGUI extends JFrame implements DlgListener, FileRequestListener,
 	/** Saves the preferences and closes the window. */
 	private void exitProgram() {
 		prefs.savePrefs(prefsFile);
-		dispose();
+		// the views' own windows (promoters, locations, charts) close with the program
+		for (Window w : Window.getWindows())
+			w.dispose();
 	}
 
 	/** G12: writes the active study, as preprocessed, into a file. */
@@ -2262,6 +2265,7 @@ public class MainGUI extends JFrame implements DlgListener, FileRequestListener,
 			return;
 		}
 		view.putClientProperty(VIEW_DATA, inData);
+		view.setName(title);
 		viewTabs.addTab(title, view);
 		JPanel tab = new JPanel(new FlowLayout(FlowLayout.LEFT, 4, 0));
 		tab.setOpaque(false);

@@ -18,11 +18,13 @@ import expander.ds.EnrichmentSol;
 import expander.ds.Solution;
 import expander.gui.dialog.AmadeusDlg;
 import expander.gui.dialog.AutoGroupAnalDlg;
+import expander.gui.dialog.EnrichmentSolAssocViewDlg;
 import expander.gui.dialog.MiRNAAnalDlg;
 import expander.gui.dialog.NewSessionDlg;
 import expander.gui.dialog.PromoterAnalDlg;
 import expander.gui.dialog.RadioOptionsDlg;
 import expander.gui.display.EnrichmentView;
+import expander.gui.display.LocationAnalView;
 import expander.gui.display.MotifAnalView;
 import expander.gui.display.PromoterViewFrame;
 
@@ -48,6 +50,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
+import javax.swing.JToolBar;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
@@ -212,6 +215,9 @@ public class GroupAnalysesGUITest {
 		assertEquals(Arrays.asList("sets", "sets GO Enrich.1", "sets TF Enrich.1", "sets miRNA Enrich.1", "sets Location Enrich.1"), names);
 		assertEquals("ELK1", ((EnrichmentSol)sols.get(2)).getEnrichments().get(0).getCategories().get(0));
 		assertTrue(((EnrichmentSol)sols.get(3)).getEnrichments().get(1).isEnriched("hsa-miR-34a-5p"));
+		// the location view's button offers its sets under the view's name
+		press((AbstractButton)find(view(LocationAnalView.class), JToolBar.class, null).getComponentAtIndex(0));
+		assertEquals("sets Location Enrich.1", find(waitFor(() -> top(EnrichmentSolAssocViewDlg.class)), JComboBox.class, null).getSelectedItem());
 	}
 
 	// ---- driving the window (as MainGUITest does) ----

@@ -12,6 +12,7 @@ import java.awt.Font;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.net.URI;
+import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashSet;
@@ -21,6 +22,8 @@ import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
+import javax.swing.SwingConstants;
+import javax.swing.table.DefaultTableCellRenderer;
 import javax.swing.table.DefaultTableModel;
 import javax.swing.table.TableCellRenderer;
 
@@ -93,6 +96,16 @@ public class SortableTablePanel extends JPanel implements ItemMarker {
 			}
 		};
 		table.setAutoCreateRowSorter(true);
+		// decimals to 3 places, as JTable's own, but values below 0.001 (p-values) in E notation rather than 0
+		DefaultTableCellRenderer decimals = new DefaultTableCellRenderer() {
+			protected void setValue(Object inValue) {
+				double v = inValue == null ? 0 : ((Number)inValue).doubleValue();
+				setText(inValue == null ? "" : v != 0 && Math.abs(v) < 0.001 ? String.format("%.2E", v) : NumberFormat.getInstance().format(v));
+			}
+		};
+		decimals.setHorizontalAlignment(SwingConstants.RIGHT);
+		table.setDefaultRenderer(Double.class, decimals);
+		table.setDefaultRenderer(Float.class, decimals);
 		table.setToolTipText("");
 		setData(inData);
 		table.getSelectionModel().addListSelectionListener(e -> {
