@@ -500,7 +500,7 @@ public class MainGUI extends JFrame implements DlgListener, FileRequestListener,
 			showData(item.data);
 	}
 
-	/** Saves the preferences and closes the window. */
+	/** Saves the preferences and closes the program's windows. */
 	private void exitProgram() {
 		prefs.savePrefs(prefsFile);
 		// the views' own windows (promoters, locations, charts) close with the program
