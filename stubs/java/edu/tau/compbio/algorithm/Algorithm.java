@@ -1,6 +1,7 @@
 // Stand-in for the maker's library class edu.tau.compbio.algorithm.Algorithm: the members this program calls.
 package edu.tau.compbio.algorithm;
 
+import edu.tau.compbio.ds.MatrixData;
 import edu.tau.compbio.events.AlgoOutputEvent;
 import edu.tau.compbio.events.AlgoOutputListener;
 import edu.tau.compbio.io.IOMgr;
@@ -56,6 +57,16 @@ public abstract class Algorithm {
 
 	protected boolean preRun() {
 		return true;
+	}
+
+	/** The matrix set as the named input, or null (errMsg set) when the value is not a matrix. */
+	protected MatrixData matrixInput(String inName) {
+		Object val = input.getVal(inName);
+		if (!(val instanceof MatrixData)) {
+			errMsg = "\"" + inName + "\" is not a matrix";
+			return null;
+		}
+		return (MatrixData)val;
 	}
 
 	/** Lines describing the run; a new list each call that the caller may add to. */

@@ -44,12 +44,9 @@ public class NonlinearBaselineNorm extends Algorithm {
 	}
 
 	protected boolean extractInput() {
-		Object val = input.getVal(MATRIX_DATA_INPUT);
-		if (!(val instanceof MatrixData)) {
-			errMsg = "\"" + MATRIX_DATA_INPUT + "\" is not a matrix";
+		data = matrixInput(MATRIX_DATA_INPUT);
+		if (data == null)
 			return false;
-		}
-		data = (MatrixData)val;
 		baseline = input.getIntVal(BASELINE_INPUT);
 		usedRows = input.getIntVal(USED_ROWS_INPUT);
 		if (baseline >= data.sizeConditions()) {

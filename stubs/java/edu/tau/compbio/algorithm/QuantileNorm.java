@@ -30,13 +30,8 @@ public class QuantileNorm extends Algorithm {
 	}
 
 	protected boolean extractInput() {
-		Object val = input.getVal(MATRIX_DATA_INPUT);
-		if (!(val instanceof MatrixData)) {
-			errMsg = "\"" + MATRIX_DATA_INPUT + "\" is not a matrix";
-			return false;
-		}
-		data = (MatrixData)val;
-		return true;
+		data = matrixInput(MATRIX_DATA_INPUT);
+		return data != null;
 	}
 
 	public boolean operate() {

@@ -28,12 +28,9 @@ public class RowsNormalizer extends Algorithm {
 	}
 
 	protected boolean extractInput() {
-		Object val = input.getVal(MATRIX_DATA_INPUT);
-		if (!(val instanceof MatrixData)) {
-			errMsg = "\"" + MATRIX_DATA_INPUT + "\" is not a matrix";
+		data = matrixInput(MATRIX_DATA_INPUT);
+		if (data == null)
 			return false;
-		}
-		data = (MatrixData)val;
 		normType = input.getIntVal(NORM_TYPE_INPUT);
 		return true;
 	}
