@@ -854,6 +854,21 @@ public class MainGUITest extends GuiDriver {
 		assertEquals(Arrays.asList("672 BRCA1", "675 BRCA2"), call(() -> rows(find(find(view, SingleSetPanel.class, null), JTable.class, null))));
 	}
 
+	/** G6 on a file of gene IDs alone: the groups show the symbols of the organism's data. */
+	@Test
+	public void geneGroupsOfIdsShowTheOrganismsSymbols() throws Exception {
+		Fixtures.withOrgDataServer(server -> {
+			newSession("Ids");
+			assertTrue(gui.getEngine().downloadOrgData("human"));
+			clickMenu("Data", "Load Gene Groups...");
+			LoadGeneSetsDlg dlg = waitFor(() -> top(LoadGeneSetsDlg.class));
+			typePath(dlg, write("gui-test-ids.txt", Arrays.asList("7157\tp53", "672\tp53")));
+			press(find(dlg, AbstractButton.class, "OK"));
+			ComplexedView view = waitFor(() -> view(ComplexedView.class));
+			assertEquals(Arrays.asList("7157 TP53", "672 BRCA1"), call(() -> rows(find(find(view, SingleSetPanel.class, null), JTable.class, null))));
+		});
+	}
+
 	@Test
 	public void geneRanksAreListedByRank() throws Exception {
 		newSession("Ranks");

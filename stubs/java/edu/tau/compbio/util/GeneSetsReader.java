@@ -14,7 +14,7 @@ import java.util.Map;
 /**
  * Reads a gene-sets file: one gene a line, <code>geneId TAB setName [TAB symbol]</code>, no header.
  * Sets are added to the target in the order they first appear; every gene is added to the gene
- * universe, whose symbol is used where the line gives none. With an ID conversion map, the file's
+ * universe, whose symbol is shown where the line gives none. With an ID conversion map, the file's
  * IDs are replaced by their mapped IDs and lines whose ID has no mapping are left out.
  */
 public class GeneSetsReader {
@@ -65,14 +65,12 @@ public class GeneSetsReader {
 					if (inUniv != null)
 						inUniv.add(gene);
 				}
-				else if (symbol == null)
-					symbol = gene.getSymbol();
 				SimpleGeneSet set = (SimpleGeneSet) inTarget.getSet(setName);
 				if (set == null) {
 					set = new SimpleGeneSet(setName);
 					inTarget.addSet(set);
 				}
-				set.addGene(id, symbol);
+				set.addGene(gene, symbol);
 			}
 			success = true;
 		}
