@@ -127,6 +127,7 @@ public class ChipSeqTest {
 	public void peaksLoadWithTheirGenesAndRegions() throws Exception {
 		ChipSeqData chip = loadPeaks();
 		assertEquals(TARGETS, chip.getSet(0).getGeneIds());
+		assertEquals("the peak table's symbols", "MYC", chip.getSet(0).getGeneSymbol("4609"));
 		// 5'UTR BRCA1, 3'UTR KRAS, exon MYC, intron EGFR, upstream TP53 and PTEN; two peaks without a target
 		assertArrayEquals(new int[]{1, 1, 1, 1, 2, 0, 2}, chip.getDistributions());
 		List<ChipSeqPeakData> peaks = chip.getChipSeqPeaks().getChipList();

@@ -23,7 +23,7 @@ import java.util.TreeMap;
  * source, type, start, end, score, strand, ...) and ties each peak to its nearest genes of the
  * reference genome. The reference genome folder holds <code>positions.txt</code> (UCSC genePred
  * without bin: name, chrom, strand, txStart, txEnd, cdsStart, cdsEnd, exonCount, exonStarts,
- * exonEnds) and optionally <code>conversion.txt</code> (<code>name TAB geneId</code>). The
+ * exonEnds, score, name2 the gene's symbol) and optionally <code>conversion.txt</code> (<code>name TAB geneId</code>). The
  * transcripts are ranked by the distance of their TSS from the peak's middle; those within the
  * distance limit are tied to the peak, the k nearest of them when k is given. A tied gene whose
  * region the peak overlaps is a target: the region runs from the start position (relative to the
@@ -37,7 +37,7 @@ public class ChipSeqReader {
 
 	/** A transcript of positions.txt. */
 	private static class Transcript {
-		String name;
+		String name, symbol;
 		String chrom;
 		char strand;
 		int txStart, txEnd, cdsStart, cdsEnd;
@@ -48,7 +48,7 @@ public class ChipSeqReader {
 	private boolean success;
 	private String msg;
 	private int numOfPeaks, totalHits, skipped;
-	private boolean gff, stranded, addScore;
+	private boolean gff, stranded, addScore, symbols;
 	private double maxScore, minQval;
 	private HashMap<String, Integer> geneToPeakCount;
 	private TreeMap<String, Integer> geneToPos;
@@ -76,7 +76,7 @@ public class ChipSeqReader {
 		success = false;
 		msg = "";
 		numOfPeaks = totalHits = skipped = 0;
-		gff = stranded = addScore = false;
+		gff = stranded = addScore = symbols = false;
 		maxScore = Double.NEGATIVE_INFINITY;
 		minQval = Double.POSITIVE_INFINITY;
 		geneToPeakCount = new HashMap<String, Integer>();
@@ -90,6 +90,7 @@ public class ChipSeqReader {
 		try {
 			for (Transcript t : readPositions(inRefGenomeDir + "positions.txt")) {
 				byChrom.computeIfAbsent(chromKey(t.chrom), k -> new ArrayList<Transcript>()).add(t);
+				symbols |= t.symbol != null;
 				addRegionLengths(t, inStartPos, inEndPos, inEndType);
 			}
 			if (new File(inRefGenomeDir + "conversion.txt").exists())
@@ -241,9 +242,9 @@ public class ChipSeqReader {
 		return Double.isInfinite(minQval) ? Double.NaN : minQval;
 	}
 
-	/** The positions file has no symbols. */
+	/** Whether the positions file named the genes. */
 	public boolean hasSymbols() {
-		return false;
+		return symbols;
 	}
 
 	private void associate(ChipSeqPeakData inPeak, ArrayList<Transcript> inOnChrom, HashMap<String, String> inConv,
@@ -284,8 +285,8 @@ public class ChipSeqReader {
 			geneToPeakCount.merge(geneId, 1, Integer::sum);
 			GeneData gene = inUniv == null ? null : inUniv.get(geneId);
 			if (gene == null && inUniv != null)
-				inUniv.add(gene = new GeneData(geneId, null));
-			inSet.addGene(geneId, gene == null ? null : gene.getSymbol());
+				inUniv.add(gene = new GeneData(geneId, t.symbol));
+			inSet.addGene(geneId, t.symbol != null || gene == null ? t.symbol : gene.getSymbol());
 		}
 		if (!targets)
 			distributions[6]++;
@@ -348,6 +349,7 @@ public class ChipSeqReader {
 				t.cdsEnd = f.length > 6 ? Integer.parseInt(f[6].trim()) : t.txEnd;
 				t.exStarts = f.length > 9 ? ints(f[8]) : new int[]{t.txStart};
 				t.exEnds = f.length > 9 ? ints(f[9]) : new int[]{t.txEnd};
+				t.symbol = f.length > 11 && f[11].trim().length() > 0 ? f[11].trim() : null;
 				res.add(t);
 			}
 		}
