@@ -678,7 +678,7 @@ public class MainGUITest extends GuiDriver {
 		}
 
 		// V1: the first component separates the groups; the points take the colours of CLICK's clusters
-		clusterClick();
+		ClustSolView clusters = clusterClick();
 		clickMenu("Visualization", "PCA on Probes");
 		PCAView pcaView = waitFor(() -> view(PCAView.class));
 		MainData md = gui.getEngine().getMainData();
@@ -731,6 +731,20 @@ public class MainGUITest extends GuiDriver {
 				assertEquals(listedGene, mark.equals(pcaPlot.getPointColor(i)));
 				assertEquals(listedGene, mark.equals(scatterView.getPointColor(i)));
 			}
+			// and so does the chosen cluster's probe list (whose ID column holds the gene IDs)
+			JTable list = call(() -> find(find(clusters, SingleGroupPanel.class, null), SortableTablePanel.class, null).getTable());
+			List<String> marked = new ArrayList<String>(), expected = new ArrayList<String>();
+			SwingUtilities.invokeAndWait(() -> {
+				for (int r = 0; r < list.getRowCount(); r++) {
+					String id = list.getValueAt(r, 0).toString();
+					if (mark.equals(list.prepareRenderer(list.getCellRenderer(r, 1), r, 1).getForeground()))
+						marked.add(id);
+					if (id.equals("p3") || id.equals("p25"))
+						expected.add(id);
+				}
+			});
+			assertFalse(expected.isEmpty());
+			assertEquals(expected, marked);
 		}
 		// the genes of interest survive a filter that keeps p1 and p2
 		File keep = new File("target/gui-vis/keep.txt");

@@ -30,7 +30,7 @@ import javax.swing.table.TableCellRenderer;
 /**
  * A sortable table (rows of values under column headers; a click on a header sorts) whose ID column
  * links to a URL (the prefix followed by the ID); marks rows by ID, matching the IDs with the
- * toString of the ID column's values.
+ * toString of the ID column's values or of the first column's (the row's key).
  */
 public class SortableTablePanel extends JPanel implements ItemMarker {
 
@@ -81,7 +81,7 @@ public class SortableTablePanel extends JPanel implements ItemMarker {
 				int col = convertColumnIndexToModel(inCol);
 				c.setBackground(specialColor != null && specialIds.contains(String.valueOf(model.getValueAt(row, specialCol)))
 						? specialColor : getBackground());
-				boolean mark = marked.contains(String.valueOf(model.getValueAt(row, idCol)));
+				boolean mark = marked.contains(String.valueOf(model.getValueAt(row, idCol))) || marked.contains(String.valueOf(model.getValueAt(row, 0)));
 				c.setForeground(mark ? markColor : (linkIds && col == idCol) ? LINK_COLOR : getForeground());
 				c.setFont(mark ? c.getFont().deriveFont(Font.BOLD) : c.getFont());
 				return c;
@@ -221,13 +221,13 @@ public class SortableTablePanel extends JPanel implements ItemMarker {
 		urlToolTip = inText;
 	}
 
-	/** Marks (bold, in the marking colour) the rows whose ID is given. @return the number of rows matched */
+	/** Marks (bold, in the marking colour) the rows whose ID or key is given. @return the number of rows matched */
 	public int highlight(Set<String> inIDs) {
 		int hits = 0;
 		for (int r = 0; r < model.getRowCount(); r++) {
-			String id = String.valueOf(model.getValueAt(r, idCol));
-			if (inIDs.contains(id)) {
-				marked.add(id);
+			String id = String.valueOf(model.getValueAt(r, idCol)), key = String.valueOf(model.getValueAt(r, 0));
+			if (inIDs.contains(id) || inIDs.contains(key)) {
+				marked.add(inIDs.contains(id) ? id : key);
 				hits++;
 			}
 		}
