@@ -1,7 +1,6 @@
 package expander.gui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import edu.tau.compbio.gui.dialog.GroupingDlg;
@@ -29,6 +28,7 @@ import java.util.TreeSet;
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JList;
+import javax.swing.JTable;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -69,9 +69,14 @@ public class DiffExpGUITest extends GuiDriver {
 			if (dlg instanceof EdgeRDiffExpDlg)
 				answerInstallQuestion();
 			assertPlantedGroupsShown();
-			// the t-test's results table in the study's view
-			if (i == 0)
-				assertNotNull(call(() -> tab(view(DataSetView.class), "Differential Expression Filter results")));
+			// the t-test's results table in the study's view, with the p-values found (near 1e-9)
+			if (i == 0) {
+				JTable table = call(() -> find(tab(view(DataSetView.class), "Differential Expression Filter results"), JTable.class, null));
+				for (int r = 0; r < table.getRowCount(); r++) {
+					double p = (Double)table.getValueAt(r, table.getColumnCount() - 1);
+					assertTrue(table.getValueAt(r, 0) + ": " + p, p > 0 && p < 1e-6);
+				}
+			}
 		}
 	}
 

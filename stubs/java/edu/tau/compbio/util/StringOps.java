@@ -1,6 +1,8 @@
 // Stand-in for the maker's library class edu.tau.compbio.util.StringOps: the members this program calls.
 package edu.tau.compbio.util;
 
+import java.math.BigDecimal;
+import java.math.MathContext;
 import java.util.ArrayList;
 import java.util.Locale;
 
@@ -55,10 +57,15 @@ public class StringOps {
 		return doubleToStr(inVal, inDigits);
 	}
 
-	/** The value rounded to the given number of decimals, with a dot. */
+	/**
+	 * The value rounded to the given number of decimals, with a dot; a value that would round to 0
+	 * keeps as many leading digits instead (1.23E-8).
+	 */
 	public static String doubleToStr(double inVal, int inDigits) {
 		if (Double.isNaN(inVal) || Double.isInfinite(inVal))
 			return Double.toString(inVal);
+		if (inVal != 0 && Math.abs(inVal) < 0.5 * Math.pow(10, -inDigits))
+			return new BigDecimal(inVal).round(new MathContext(inDigits)).toString();
 		return String.format(Locale.ROOT, "%." + inDigits + "f", inVal);
 	}
 
