@@ -26,6 +26,14 @@ public class SaveFilePanel extends LoadFilePanel {
   }
 
   /**
+   * The path the field holds ("" when it is empty), so the dialogs' own checks run on it.
+   */
+  public String getSelectedPath() {
+    String path = super.getSelectedPath();
+    return path == null ? "" : path;
+  }
+
+  /**
    * Tells whether the selected file and path is valid.
    */
   public boolean isPathValid() {
