@@ -1206,7 +1206,8 @@ public class MainGUI extends JFrame implements DlgListener, FileRequestListener,
 			runJob(ConstStrs.STATUS_LOADING_DATA, () -> engine.loadBiclustSol(file, comments, key),
 					() -> showData(engine.getMainData().getSolution(key.toString())));
 		});
-		dlg.addPrevFiles(prefs.getPropVals(Preferences.BICLUST_SOL_FILE));
+		if (prefs.getPropVals(Preferences.BICLUST_SOL_FILE) != null)
+			dlg.addPrevFiles(prefs.getPropVals(Preferences.BICLUST_SOL_FILE));
 		showDlg(dlg);
 	}
 

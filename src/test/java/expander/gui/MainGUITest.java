@@ -441,6 +441,9 @@ public class MainGUITest extends GuiDriver {
 		newSession("Bics");
 		press(find(openLoadStudyDlg(study.getPath(), CONV), AbstractButton.class, "OK"));
 		waitFor(() -> view(DataSetView.class));
+		// on a fresh start (no biclustering file yet) the loading dialog opens too
+		clickMenu("Biclustering", "Load Biclustering...");
+		press(find(waitFor(() -> top(LoadSolDlg.class)), AbstractButton.class, "Cancel"));
 		clickMenu("Biclustering", "SAMBA...");
 		SambaInputDlg samba = waitFor(() -> top(SambaInputDlg.class));
 		press(find(samba, AbstractButton.class, "Use default parameters"));
