@@ -109,6 +109,7 @@ import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JList;
+import javax.swing.JOptionPane;
 import javax.swing.JSplitPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
@@ -582,10 +583,16 @@ public class MainGUITest extends GuiDriver {
 		try {
 			press(call(() -> all(panel, AbstractButton.class).stream()
 					.filter(b -> "View interactions in Cytoscape".equals(b.getToolTipText())).findFirst().get()));
+			JOptionPane colouring = waitFor(() -> pane(null));
+			SwingUtilities.invokeAndWait(() -> find(colouring, JComboBox.class, null).setSelectedIndex(2));
 			reply("OK");
 			CytoscapeServer.Net net = waitFor(() -> cytoscape.getNetworks().isEmpty() ? null : cytoscape.getNetworks().get(0));
 			assertEquals("Module 1", net.name);
 			assertEquals(modules.get(0), new HashSet<String>(net.nodes));
+			// coloured by the second condition as the matrix shows it (standardized): every node with data
+			Set<String> withData = new HashSet<String>(modules.get(0));
+			withData.removeIf(g -> g.startsWith("b"));
+			assertEquals(withData, waitFor(() -> cytoscape.getNodeFillColors(net.suid).isEmpty() ? null : cytoscape.getNodeFillColors(net.suid).keySet()));
 		}
 		finally {
 			cytoscape.stop();

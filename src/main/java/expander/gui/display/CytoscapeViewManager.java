@@ -3,6 +3,7 @@ package expander.gui.display;
 import cytoRestExamples.CyRestServices;
 import cytoRestExamples.ds.Network;
 
+import edu.tau.compbio.ds.MatrixData;
 import edu.tau.compbio.gui.display.SimpleMatrixDataViewer;
 import edu.tau.compbio.gui.display.TabbedDisplayPanel;
 import edu.tau.compbio.gui.display.expTable.ColorRange;
@@ -167,10 +168,13 @@ public class CytoscapeViewManager {
         }
 
         ColorRange cRange = null;
+        MatrixData shown = null;
         if (clust != null) {
             SingleGroupPanel view = (SingleGroupPanel) inSource;
             MDVColorLookUpTable colTable = view.getMatrixViewer().getColorLookupTable();
             cRange = colTable.getColorByType(SimpleMatrixDataViewer.DefaultColorType.EXPRESSION.getIndex());
+            // the values binned are those the matrix shows in these colours (standardized rows by default)
+            shown = view.getMatrixViewer().getMatrix();
         }
 
         HashMap<String, String> fillGene2Anotation = null;
@@ -209,7 +213,7 @@ public class CytoscapeViewManager {
 
                 for (int i = 0; i < clust.sizeProbes(); i++) {
                     String geneId = clust.getGeneId(i);
-                    float val = clust.getFloatValue(i, condInd);
+                    float val = shown.getFloatValue(i, condInd);
 
                     Set<FloatRange> ranges = valToLabelMap.keySet();
                     for (FloatRange r : ranges) {

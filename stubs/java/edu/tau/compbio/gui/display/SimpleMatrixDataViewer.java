@@ -269,6 +269,11 @@ public class SimpleMatrixDataViewer extends DisplayPanel implements ItemMarker {
 		return matrix == null;
 	}
 
+	/** The matrix shown (set by setMatrix; null: none). */
+	public MatrixData getMatrix() {
+		return matrix;
+	}
+
 	/** Whether the cells keep a readable size in a scrolled view (else the matrix is fitted to the viewer). */
 	public void setScrollFlag(boolean inScroll) {
 		fit = !inScroll;
