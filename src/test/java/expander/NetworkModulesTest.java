@@ -124,6 +124,12 @@ public class NetworkModulesTest {
 		assertFalse(engine.clusterDegas(new String[] {"case1", "case2"}, new String[] {"ctrl1", "ctrl2"}, 0.05f, 1.3f,
 				DegasAlgorithm.CUSP, DysregulationDirection.EITHER, 1, 2, 4, 2, 3, key));
 		assertEquals("Number of allowed case outliers (L) cannot exceed number of case conditions", engine.getErrMsg());
+		// L as many as the cases: no module, with CUSP as with the greedy algorithms
+		for (DegasAlgorithm alg : new DegasAlgorithm[] {DegasAlgorithm.CUSP, DegasAlgorithm.CUSP_STAR, DegasAlgorithm.VANILLA_GREEDY}) {
+			assertFalse(alg.toString(), engine.clusterDegas(new String[] {"case1", "case2"}, new String[] {"ctrl1", "ctrl2"}, 0.05f, 1.3f,
+					alg, DysregulationDirection.EITHER, 1, 2, 4, 2, 2, key));
+			assertEquals("Failed generating solution", engine.getErrMsg());
+		}
 		Engine noNet = new Engine("./organisms.txt", null);
 		noNet.setGuiMode(false);
 		ParsingConfig parseConf = new ParsingConfig();

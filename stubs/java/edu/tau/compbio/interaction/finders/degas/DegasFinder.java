@@ -350,6 +350,8 @@ public class DegasFinder {
 			chosen.add(next);
 			cover.add(next, 1);
 		}
+		if (chosen.isEmpty())
+			return null;
 		LinkedHashSet<String> module = new LinkedHashSet<String>();
 		module.add(chosen.iterator().next());
 		while (!module.containsAll(chosen)) {
