@@ -1458,7 +1458,7 @@ public class Engine {
 	/**
 	 * Makes the listed genes (gene IDs 0, symbols 1) known in the session the genes of interest,
 	 * whose probes the probe filters keep; their probes in the data go to inProbesBuf. False if
-	 * none is known.
+	 * none is known, or none is in the data.
 	 */
 	public boolean setGenesOfInterest(Collection<String> inIds, int inIdType, Set<String> inProbesBuf) {
 		HashSet<String> ids = new HashSet<String>(inIds);
@@ -1473,11 +1473,12 @@ public class Engine {
 			errMsg = "None of the " + ids.size() + " genes listed is known in the session";
 			return false;
 		}
+		if (!findGenes(genes, 0, inProbesBuf))
+			return false;
 		if (store.setVIPGenes(genes) < 0) {
 			errMsg = "Failed setting the genes of interest";
 			return false;
 		}
-		findGenes(genes, 0, inProbesBuf);
 		return true;
 	}
 

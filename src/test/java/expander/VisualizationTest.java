@@ -123,7 +123,7 @@ public class VisualizationTest {
 		assertEquals("None of the 2 genes listed is in the data", engine.getErrMsg());
 	}
 
-	/** V5: genes of interest (by ID or symbol) survive a probe filter that drops them; a list of no known gene is refused. */
+	/** V5: genes of interest (by ID or symbol) survive a probe filter that drops them; a list of no known gene, or of none in the data, is refused. */
 	@Test
 	public void genesOfInterestSurviveFilters() throws Exception {
 		Engine engine = engine();
@@ -133,6 +133,12 @@ public class VisualizationTest {
 		assertTrue(engine.setGenesOfInterest(Arrays.asList("S3", "S25"), 1, probes));
 		assertFalse(engine.setGenesOfInterest(Arrays.asList("nope"), 0, new HashSet<String>()));
 		assertEquals("None of the 1 genes listed is known in the session", engine.getErrMsg());
+		// nor is a gene known in the session (its gene groups) but in no study
+		File sets = new File(tmp.getRoot(), "sets.txt");
+		Files.write(sets.toPath(), Arrays.asList("6164\tribosome"));
+		assertEquals(0, engine.loadGeneSetsData("sets", sets.getPath(), null, "human", "\t", new StringBuffer()));
+		assertFalse(engine.setGenesOfInterest(Arrays.asList("6164"), 0, new HashSet<String>()));
+		assertEquals("None of the 1 genes listed is in the data", engine.getErrMsg());
 		File filter = new File(tmp.getRoot(), "keep.txt");
 		Files.write(filter.toPath(), Arrays.asList("p1", "p2"));
 		assertTrue(engine.getErrMsg(), engine.filterProbesFromFile(filter.getPath(), 0));
