@@ -109,6 +109,7 @@ import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JList;
+import javax.swing.JOptionPane;
 import javax.swing.JSplitPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
@@ -441,6 +442,9 @@ public class MainGUITest extends GuiDriver {
 		newSession("Bics");
 		press(find(openLoadStudyDlg(study.getPath(), CONV), AbstractButton.class, "OK"));
 		waitFor(() -> view(DataSetView.class));
+		// on a fresh start (no biclustering file yet) the loading dialog opens too
+		clickMenu("Biclustering", "Load Biclustering...");
+		press(find(waitFor(() -> top(LoadSolDlg.class)), AbstractButton.class, "Cancel"));
 		clickMenu("Biclustering", "SAMBA...");
 		SambaInputDlg samba = waitFor(() -> top(SambaInputDlg.class));
 		press(find(samba, AbstractButton.class, "Use default parameters"));
@@ -579,10 +583,16 @@ public class MainGUITest extends GuiDriver {
 		try {
 			press(call(() -> all(panel, AbstractButton.class).stream()
 					.filter(b -> "View interactions in Cytoscape".equals(b.getToolTipText())).findFirst().get()));
+			JOptionPane colouring = waitFor(() -> pane(null));
+			SwingUtilities.invokeAndWait(() -> find(colouring, JComboBox.class, null).setSelectedIndex(2));
 			reply("OK");
 			CytoscapeServer.Net net = waitFor(() -> cytoscape.getNetworks().isEmpty() ? null : cytoscape.getNetworks().get(0));
 			assertEquals("Module 1", net.name);
 			assertEquals(modules.get(0), new HashSet<String>(net.nodes));
+			// coloured by the second condition as the matrix shows it (standardized): every node with data
+			Set<String> withData = new HashSet<String>(modules.get(0));
+			withData.removeIf(g -> g.startsWith("b"));
+			assertEquals(withData, waitFor(() -> cytoscape.getNodeFillColors(net.suid).isEmpty() ? null : cytoscape.getNodeFillColors(net.suid).keySet()));
 		}
 		finally {
 			cytoscape.stop();
@@ -678,7 +688,7 @@ public class MainGUITest extends GuiDriver {
 		}
 
 		// V1: the first component separates the groups; the points take the colours of CLICK's clusters
-		clusterClick();
+		ClustSolView clusters = clusterClick();
 		clickMenu("Visualization", "PCA on Probes");
 		PCAView pcaView = waitFor(() -> view(PCAView.class));
 		MainData md = gui.getEngine().getMainData();
@@ -731,6 +741,20 @@ public class MainGUITest extends GuiDriver {
 				assertEquals(listedGene, mark.equals(pcaPlot.getPointColor(i)));
 				assertEquals(listedGene, mark.equals(scatterView.getPointColor(i)));
 			}
+			// and so does the chosen cluster's probe list (whose ID column holds the gene IDs)
+			JTable list = call(() -> find(find(clusters, SingleGroupPanel.class, null), SortableTablePanel.class, null).getTable());
+			List<String> marked = new ArrayList<String>(), expected = new ArrayList<String>();
+			SwingUtilities.invokeAndWait(() -> {
+				for (int r = 0; r < list.getRowCount(); r++) {
+					String id = list.getValueAt(r, 0).toString();
+					if (mark.equals(list.prepareRenderer(list.getCellRenderer(r, 1), r, 1).getForeground()))
+						marked.add(id);
+					if (id.equals("p3") || id.equals("p25"))
+						expected.add(id);
+				}
+			});
+			assertFalse(expected.isEmpty());
+			assertEquals(expected, marked);
 		}
 		// the genes of interest survive a filter that keeps p1 and p2
 		File keep = new File("target/gui-vis/keep.txt");
@@ -852,6 +876,21 @@ public class MainGUITest extends GuiDriver {
 		assertEquals(Arrays.asList("7157 TP53", "672 BRCA1"), call(() -> rows(find(find(view, SingleSetPanel.class, null), JTable.class, null))));
 		SwingUtilities.invokeAndWait(() -> groups.setRowSelectionInterval(1, 1));
 		assertEquals(Arrays.asList("672 BRCA1", "675 BRCA2"), call(() -> rows(find(find(view, SingleSetPanel.class, null), JTable.class, null))));
+	}
+
+	/** G6 on a file of gene IDs alone: the groups show the symbols of the organism's data. */
+	@Test
+	public void geneGroupsOfIdsShowTheOrganismsSymbols() throws Exception {
+		Fixtures.withOrgDataServer(server -> {
+			newSession("Ids");
+			assertTrue(gui.getEngine().downloadOrgData("human"));
+			clickMenu("Data", "Load Gene Groups...");
+			LoadGeneSetsDlg dlg = waitFor(() -> top(LoadGeneSetsDlg.class));
+			typePath(dlg, write("gui-test-ids.txt", Arrays.asList("7157\tp53", "672\tp53")));
+			press(find(dlg, AbstractButton.class, "OK"));
+			ComplexedView view = waitFor(() -> view(ComplexedView.class));
+			assertEquals(Arrays.asList("7157 TP53", "672 BRCA1"), call(() -> rows(find(find(view, SingleSetPanel.class, null), JTable.class, null))));
+		});
 	}
 
 	@Test
@@ -1031,6 +1070,11 @@ public class MainGUITest extends GuiDriver {
 		clickMenu("File", "Save Data...");
 		refused(waitFor(() -> top(SaveFileDlg.class)), new File("target/no_such_dir/data.txt").getAbsolutePath(),
 				"Cannot find directory " + new File("target/no_such_dir").getAbsolutePath() + File.separator);
+		// an empty file name goes past the dialog's checks (a bare name lies in the last folder); the writer refuses it
+		clusterClick();
+		clickMenu("File", "Save Clustering Solution...");
+		press(find(waitFor(() -> top(SaveClustSolDlg.class)), AbstractButton.class, "OK"));
+		assertEquals("Failed writing ", dismissMessage());
 		clickMenu("File", "Save View As Image...");
 		refused(waitFor(() -> top(SaveAsImgDlg.class)), "", "\"Directory Name\"  field is empty.");
 		assertEquals(1, gui.getEngine().getMainData().getSessionDataList().size());
