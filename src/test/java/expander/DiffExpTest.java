@@ -122,15 +122,24 @@ public class DiffExpTest {
 		}
 	}
 
-	/** D2: every planted gene separates the groups fully (U = 0 or 64), p = 0.00078 (normal approximation). */
+	/**
+	 * D2: every planted gene separates the groups fully (U = 0 or 64), p = 0.00078 (normal
+	 * approximation); fold change as the t-test's (near 4 or 1/4); "up" keeps only the up genes.
+	 */
 	@Test
 	public void ranksum() throws Exception {
 		Engine engine = load(false, 2);
 		StringBuffer key = new StringBuffer();
 		assertTrue(engine.getErrMsg(), engine.diffExpRanksum(GROUPS, 0, 0.05f, 1, ALL, 0, 0, 0, key));
 		DiffExpGroupingSol sol = assertPlanted(engine, key);
-		for (String g : sol.getScores().keySet())
+		for (String g : sol.getScores().keySet()) {
 			assertEquals(7.8e-4, sol.getScores().get(g), 1e-5);
+			float fc = sol.getFCs().get(g);
+			assertTrue(g + " " + fc, UP.contains(g) ? fc > 3.2 && fc < 5 : fc > 0.2 && fc < 0.3125);
+		}
+		assertTrue(engine.undoRecentPreprocOp());
+		assertTrue(engine.diffExpRanksum(GROUPS, 1, 0.05f, 1, ALL, 0, 0, 0, key));
+		assertEquals(UP, kept(engine));
 	}
 
 	/** D3: SAM in R; the planted genes have q-value 0, their fold change is 4 or 1/4. */

@@ -102,8 +102,8 @@ public class RanksumOp extends FeatureSelOp {
         		break;
 		}
 		// SerB is passed first, so _mean1 is group B's mean and _mean2 is group A's. If B averages
-		// 6 and A averages 3, the mean difference is 3 and the fold change is 2. A zero A mean
-		// gives an infinite or NaN float ratio, not an exception.
+		// 6 and A averages 3, the mean difference is 3 and the fold change is 2 (on a log2 study
+		// 2^3 = 8). A zero A mean gives an infinite or NaN float ratio, not an exception.
 		surviversByPval = getDifferentiallyExpressed(studyW, "SerB", "SerA", threshPVal);
 		int allSurvsSize = surviversByPval.size();
 	
@@ -116,10 +116,12 @@ public class RanksumOp extends FeatureSelOp {
 			String surv = (String)(surviversByPval.get(i));
 			// The index is valid only because the arrays were computed over this same studyW.
 			int ind = studyW.getProbeIndex(surv);
+			if ((testDirection == TTestAnalysis.Direction.UP_REGULATED && _mean1[ind] <= _mean2[ind])
+					|| (testDirection == TTestAnalysis.Direction.DOWN_REGULATED && _mean1[ind] >= _mean2[ind])) continue;
 			survsToPvals.put(surv, _pvals[ind]);
 			survsToScores.put(surv, _scores[ind]);
 			survsToMeanDiffs.put(surv, _mean1[ind]-_mean2[ind]);
-			survsToFoldChange.put(surv, _mean1[ind]/_mean2[ind]);
+			survsToFoldChange.put(surv, study.getDataScale() == 1 ? (float)Math.pow(2, _mean1[ind]-_mean2[ind]) : _mean1[ind]/_mean2[ind]);
 		}
 
 		System.out.println("Comparing survivers..");
