@@ -114,11 +114,11 @@ public class ScatterPlotCalcOp extends StudyOp {
             for (int i = 0; i < vecX.length; i++) {
                 logX = vecX[i];
                 logY = vecY[i];
-                // Data scale 1 is used as already logged; any other scale takes the natural log
+                // Data scale 1 is used as already logged; any other scale takes the log base 2
                 // first. Example with scale 1, X = 2, Y = 4: A = 3, M = 2.
                 if (study.getDataScale() != 1) {
-                    logX = (float)Math.log(vecX[i]);
-                    logY = (float)Math.log(vecY[i]);
+                    logX = (float)(Math.log(vecX[i]) / Math.log(2));
+                    logY = (float)(Math.log(vecY[i]) / Math.log(2));
                 }
                 // A (x axis) is the mean of the two logs; M (y axis) is log Y minus log X.
                 vecX[i] = (float) (0.5 * (logY + logX));

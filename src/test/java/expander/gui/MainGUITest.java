@@ -696,7 +696,7 @@ public class MainGUITest extends GuiDriver {
 			}
 		}
 
-		// V2: M vs. A of c1 and c5 (original values: natural logs)
+		// V2: M vs. A of c1 and c5 (original values: log2, as the plot of two conditions)
 		clickMenu("Visualization", "Scatter Plot...");
 		ScatterPlotDlg scatter = waitFor(() -> top(ScatterPlotDlg.class));
 		SwingUtilities.invokeAndWait(() -> all(scatter, JComboBox.class).get(1).setSelectedItem("c5"));
@@ -706,8 +706,8 @@ public class MainGUITest extends GuiDriver {
 		float[][] ma = ((ScatterPlotSol)md.getAllStudySols(study.getName()).get(2)).getPoints();
 		float[] x = study.getDataColumn(0), y = study.getDataColumn(4);
 		for (int i = 0; i < 40; i++) {
-			assertEquals((Math.log(x[i]) + Math.log(y[i])) / 2, ma[0][i], 1e-5);
-			assertEquals(Math.log(y[i]) - Math.log(x[i]), ma[1][i], 1e-5);
+			assertEquals((Math.log(x[i]) + Math.log(y[i])) / Math.log(2) / 2, ma[0][i], 1e-5);
+			assertEquals((Math.log(y[i]) - Math.log(x[i])) / Math.log(2), ma[1][i], 1e-5);
 		}
 
 		// V4 and V5: exactly the listed genes are marked, in red and in magenta
