@@ -100,13 +100,20 @@ public class PreprocessingTest {
 		assertEquals(Arrays.asList("p1", "p3", "p5"), probes());
 	}
 
-	/** P4: the two probes of highest coefficient of variation, highest first (p5 1.21, p1 0.83, p3 0.68). */
+	/**
+	 * P4: the two probes of highest coefficient of variation, highest first (p5 1.21, p1 0.83, p3
+	 * 0.68); in log scale the probe of highest variance (q2: 2, 6, 2, 6), not q1 (about 0).
+	 */
 	@Test
 	public void variationFilter() throws Exception {
 		load(1, false, STUDY);
 		assertTrue(engine.getErrMsg(), engine.filterByVariation(2));
 		assertEquals(Arrays.asList("p5", "p1"), probes());
 		assertArrayEquals(new float[]{4, 1, 16, 2}, study().getDataRow(0), 0);
+		load(1, false, "ID\tc1\tc2\tc3\tc4", "q1\t1\t1.1\t1\t1.05", "q2\t4\t64\t4\t64");
+		assertTrue(engine.logData());
+		assertTrue(engine.filterByVariation(1));
+		assertEquals(Arrays.asList("q2"), probes());
 	}
 
 	/** P5: probes with 'P' in at least two conditions, also after a filter has changed the rows. */

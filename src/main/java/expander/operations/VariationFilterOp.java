@@ -88,6 +88,7 @@ public class VariationFilterOp extends FilterOp {
 
         this.expectedNumOfSurvivers = input.getIntVal(
                 this.NUM_OF_PROBES_INPUT);
+        this.logRatioVals = (study.getDataScale() == 1);
 
         return true;
     }
