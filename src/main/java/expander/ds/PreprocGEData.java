@@ -428,7 +428,6 @@ public class PreprocGEData
 			detCallsCondStat[cond_i][1] = (float)detCallsCondStat[cond_i][1]/(float)probeCount;
 			detCallsCondStat[cond_i][2] = (float)detCallsCondStat[cond_i][2]/(float)probeCount;
 		}
-		fireDataChanged();
 	}
 	
 	/** initialize detection calls matrix */

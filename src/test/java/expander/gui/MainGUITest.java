@@ -391,7 +391,7 @@ public class MainGUITest extends GuiDriver {
 		assertTrue(call(() -> preprocMatrix.isEmpty()));
 	}
 
-	/** P5 on a study loaded with detection calls (a value, then its call P, M or A, per condition). */
+	/** P5, then P7, on a study loaded with detection calls (a value, then its call P, M or A, per condition). */
 	@Test
 	public void detectionCallsFilterFromTheMenu() throws Exception {
 		File data = new File("target/gui-calls.txt");
@@ -401,7 +401,7 @@ public class MainGUITest extends GuiDriver {
 		LoadStudyDlg load = openLoadStudyDlg(data.getPath(), CONV);
 		press(find(load, AbstractButton.class, "File contains detection calls (A, M, P flags)     "));
 		press(find(load, AbstractButton.class, "OK"));
-		waitFor(() -> view(DataSetView.class));
+		DataSetView view = waitFor(() -> view(DataSetView.class));
 		FilterDetectionDlg det = preprocDlg("Detection Calls Filter...", FilterDetectionDlg.class);
 		SwingUtilities.invokeAndWait(() -> find(det, JTextField.class, "1").setText("4"));
 		press(find(det, AbstractButton.class, "OK"));
@@ -410,6 +410,14 @@ public class MainGUITest extends GuiDriver {
 		SwingUtilities.invokeAndWait(() -> find(det, JTextField.class, "4").setText("2"));
 		press(find(det, AbstractButton.class, "OK"));
 		assertEquals(Arrays.asList("q1", "q3", "q4"), afterSteps(1).getProbeIds());
+		// P7 on it: the view shows the calls of the conditions kept (c3: 2 of 3 'P')
+		ConditionsSelDlg sel = preprocDlg("Select Conditions...", ConditionsSelDlg.class);
+		selectConds(sel, 0, 2);
+		press(find(sel, AbstractButton.class, "OK"));
+		assertArrayEquals(new String[]{"c1", "c3"}, afterSteps(2).getConditionTitles());
+		JTable calls = call(() -> all(view, SortableTablePanel.class).get(1).getTable());
+		assertEquals(2, (int)call(() -> calls.getRowCount()));
+		assertEquals(Arrays.asList("c3", 66.67f), call(() -> Arrays.asList(calls.getValueAt(1, 0), calls.getValueAt(1, 1))));
 	}
 
 	/** The dialog the Preprocessing menu's item opens. */
