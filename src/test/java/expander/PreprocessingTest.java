@@ -147,12 +147,16 @@ public class PreprocessingTest {
 		assertArrayEquals(new float[]{4, 1}, study().getDataRow(0), 0);
 	}
 
-	/** P8: c2 and c4 become their mean, in c2's place. */
+	/** P8: c2 and c4 become their mean, in c2's place, also listed c4 first (as the dialog lists them by series). */
 	@Test
 	public void mergeConditions() throws Exception {
 		load(1, false, STUDY);
 		assertTrue(engine.getErrMsg(), engine.mergeConditions(new String[]{"c2", "c4"}, "c2+c4"));
 		assertArrayEquals(new String[]{"c1", "c2+c4", "c3"}, engine.getCondTitles());
+		assertArrayEquals(new float[]{10, 17.5f, 20}, study().getDataRow(2), 0);
+		assertTrue(engine.undoRecentPreprocOp());
+		assertTrue(engine.mergeConditions(new String[]{"c4", "c2"}, "c4+c2"));
+		assertArrayEquals(new String[]{"c1", "c4+c2", "c3"}, engine.getCondTitles());
 		assertArrayEquals(new float[]{10, 17.5f, 20}, study().getDataRow(2), 0);
 	}
 

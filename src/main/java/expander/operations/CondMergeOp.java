@@ -150,20 +150,21 @@ public class CondMergeOp extends StudyOp {
 		int numOfConds = study.sizeConditions();
 		String [] newCondTitles = new String[numOfConds - condTitlesToMergs.length + 1];
 
-		int ind1 = study.getConditionIndex(condTitlesToMergs[0].toString());
+		int ind1 = numOfConds;
 		ArrayList titlesToMergeList = new ArrayList();
 		for (int i=0; i<condTitlesToMergs.length; i++) titlesToMergeList.add(condTitlesToMergs[i]);
+		for (int i=0; i<condTitlesToMergs.length; i++) ind1 = Math.min(ind1, study.getConditionIndex(condTitlesToMergs[i].toString()));
 		
 		int j=0;
 		for (int i=0; i<numOfConds; i++) {
 		
 			String title_i = study.getConditionTitle(i);
 
-			// The new title is placed where the first title of the input list occurs. The other
-			// merged titles are dropped.
+			// The new title is placed where the merged data go, at the lowest merged index. The
+			// other merged titles are dropped.
 			if (!titlesToMergeList.contains(title_i))
 				newCondTitles[j++] = title_i;
-			else if (titlesToMergeList.indexOf(title_i) == 0)
+			else if (i == ind1)
 				newCondTitles[j++] = newTitle;
 		}
 		
