@@ -61,7 +61,7 @@ public class GroupAnalysesGUITest extends GuiDriver {
 		assertTrue(gui.getEngine().getMainData().loadGeneSets("sets", "src/test/resources/groupSets.txt", null, "human", "\t", new StringBuffer()));
 	}
 
-	/** E2: a hits range outside the organism's promoter range is refused; then ELK1 for set "motif" and its promoters. */
+	/** E2: a hits range outside the organism's promoter range is refused; then ELK1 for set "motif" (FDR) and its promoters. */
 	@Test
 	public void promoterAnalysis() throws Exception {
 		clickMenu("Group Analysis", "Promoter Analysis (PRIMA)...");
@@ -73,9 +73,13 @@ public class GroupAnalysesGUITest extends GuiDriver {
 		assertSame(dlg, gui.getTopStackDlg());
 		SwingUtilities.invokeAndWait(() -> from.setText("-1000"));
 		press(find(dlg, AbstractButton.class, "All genes"));
+		SwingUtilities.invokeAndWait(() -> all(dlg, JComboBox.class).stream().filter(c -> c.getItemCount() == 3
+				&& "FDR".equals(c.getItemAt(2))).findFirst().get().setSelectedItem("FDR"));
 		press(find(dlg, AbstractButton.class, "OK"));
 		EnrichmentView view = waitFor(() -> view(EnrichmentView.class));
-		List<EnrichmentResult> res = ((EnrichmentSol)view.getClientProperty("view data")).getEnrichments();
+		EnrichmentSol sol = (EnrichmentSol)view.getClientProperty("view data");
+		assertTrue(sol.getOpInfo(), sol.getOpInfo().contains("Multiple testing correction: FDR"));
+		List<EnrichmentResult> res = sol.getEnrichments();
 		assertEquals("ELK1", res.get(0).getCategories().get(0));
 		PromoterViewFrame proms = waitFor(() -> showing(PromoterViewFrame.class));
 		assertEquals(20 + 10 * 30, call(() -> find(proms, TFBSPanel.class, null).getPreferredSize().height).intValue());

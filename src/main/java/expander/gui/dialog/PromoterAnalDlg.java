@@ -327,13 +327,13 @@ public class PromoterAnalDlg extends EnrichmentAnalDlg {
 
 	
 	public int getMultTestsCorrection() {
-		// Only two outcomes: index 0 means no correction, and every other index means Bonferroni.
+		// As the parent's combo: index 0 means no correction, 1 Bonferroni and 2 FDR.
 		int sel = multTestCorrectionCombo.getSelectedIndex();
 		if (sel == 0) {
 			return Constants.NO_CORRECTION;
 		}
 
-		return Constants.BONFERONI;
+		return sel == 1 ? Constants.BONFERONI : Constants.FDR_CORRECTION;
 	}
 
 	
