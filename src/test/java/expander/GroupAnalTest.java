@@ -220,7 +220,10 @@ public class GroupAnalTest {
 		}
 	}
 
-	/** E6: custom categories from a .gmt file (genes by symbol) and from a two-column table (by ID). */
+	/**
+	 * E6: custom categories from a .gmt file (genes by symbol) and from a two-column table (by ID);
+	 * against all 152 genes of the organism the planted set is enriched (6/6) / (7/152) in MY_SET.
+	 */
 	@Test
 	public void customEnrichment() throws Exception {
 		StringBuffer name = new StringBuffer();
@@ -235,6 +238,7 @@ public class GroupAnalTest {
 			List<EnrichmentResult> res = results(engine, key);
 			assertEquals(Arrays.asList("MY_SET"), res.get(0).getCategories());
 			assertEquals(6, res.get(0).getGeneIds("MY_SET").size());
+			assertEquals(152 / 7.0, res.get(0).getEnrichmentFactor("MY_SET"), 1e-4);
 			assertEquals(0, res.get(1).sizeCategories());
 		}
 	}

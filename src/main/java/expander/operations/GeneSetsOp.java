@@ -220,7 +220,7 @@ public abstract class GeneSetsOp extends ExpanderOp{
 				}
 				bgSetFileLoc = input.getStrVal(BG_SET_FILE_LOC_INPUT);
 			} 
-			bgSet = readBgSetFromFile(bgSetFileLoc);
+			bgSet = input.getIntVal(BG_SET_SELECTION_INPUT) == BG_ALL_GENES ? store.readAllGeneIDs() : readBgSetFromFile(bgSetFileLoc);
 			if ( bgSet == null ){
 				errMsg = "Failed reading background set from file " +
 					bgSetFileLoc;
