@@ -20,7 +20,11 @@ if (usePackage) {
 		assign(cdfName(raw), makecdfenv::make.cdf.env(cdfFile[1]), envir = .GlobalEnv)
 }
 sampleNames(raw) <- sub("\\.[cC][eE][lL](\\.gz)?$", "", sampleNames(raw))
-vals <- exprs(if (param("NORMALIZATION(rma/gcrma)") == "gcrma") gcrma::gcrma(raw) else rma(raw))
+# Without the gcrma package, its stand-in ../stubs/R/gcrma.R from this script's folder
+if (param("NORMALIZATION(rma/gcrma)") == "gcrma")
+	if (requireNamespace("gcrma", quietly = TRUE)) gcrma <- gcrma::gcrma else
+		source(file.path(dirname(sub("^--file=", "", grep("^--file=", commandArgs(), value = TRUE))), "..", "stubs", "R", "gcrma.R"))
+vals <- exprs(if (param("NORMALIZATION(rma/gcrma)") == "gcrma") gcrma(raw) else rma(raw))
 calls <- exprs(mas5calls(raw))[rownames(vals), , drop = FALSE]
 res <- data.frame(vals[, rep(seq_len(ncol(vals)), each = 2)], check.names = FALSE)
 res[, seq(2, ncol(res), 2)] <- calls

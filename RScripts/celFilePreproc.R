@@ -24,5 +24,9 @@ if (usePackage) {
 		assign(cdfName(raw), makecdfenv::make.cdf.env(cdfFile[1]), envir = .GlobalEnv)
 }
 sampleNames(raw) <- sub("\\.[cC][eE][lL](\\.gz)?$", "", sampleNames(raw))
-eset <- if (param("NORMALIZATION(rma/gcrma)") == "gcrma") gcrma::gcrma(raw) else rma(raw)
+# Without the gcrma package, its stand-in ../stubs/R/gcrma.R from this script's folder
+if (param("NORMALIZATION(rma/gcrma)") == "gcrma")
+	if (requireNamespace("gcrma", quietly = TRUE)) gcrma <- gcrma::gcrma else
+		source(file.path(dirname(sub("^--file=", "", grep("^--file=", commandArgs(), value = TRUE))), "..", "stubs", "R", "gcrma.R"))
+eset <- if (param("NORMALIZATION(rma/gcrma)") == "gcrma") gcrma(raw) else rma(raw)
 write.table(exprs(eset), "unlikelyNameForRes.txt", sep = "\t", quote = FALSE, col.names = NA)

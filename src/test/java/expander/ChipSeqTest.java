@@ -216,30 +216,33 @@ public class ChipSeqTest {
 		assertEquals(new java.util.HashSet<String>(TARGETS), new java.util.HashSet<String>(res.getSet(0).getGeneIds()));
 	}
 
-	/** G4: four CEL files of a tiny chip, its CDF file beside them, become a study of RMA values (and detection calls). */
+	/** G4: four CEL files of a tiny chip, its CDF file beside them, become a study of RMA (or GC-RMA) values (and detection calls). */
 	@Test
 	public void celFilesBecomeRmaStudy() throws Exception {
 		File cel = tmp.newFolder("cel");
 		for (File f : new File("src/test/resources/cel").listFiles())
 			Files.copy(f.toPath(), new File(cel, f.getName()).toPath());
 		String res = cel + "/rma.txt";
-		assertTrue(engine.getErrMsg(), engine.preprocCelFiles(cel.getPath(), res, "tiny", "human", ChipType._3PRIME_GE_CHIP, null, null, 0, false, null));
-		PreprocGEData study = study("tiny");
-		assertArrayEquals(new String[]{"ctrl1", "ctrl2", "treat1", "treat2"}, study.getConditionTitles());
-		assertEquals(30, study.sizeProbes());
-		// g1-g5 are planted eight times higher in the treated samples (the others go down a little
-		// with the quantile normalization)
-		for (int i = 0; i < 30; i++) {
-			float[] v = study.getDataRow(i);
-			float change = (v[2] + v[3] - v[0] - v[1]) / 2;
-			assertTrue(study.getProbeId(i) + " " + change, study.getProbeId(i).matches("g[1-5]_at") ? change > 1.5 : change < 0.5);
+		// 0 RMA, 1 GC-RMA
+		for (int norm = 0; norm < 2; norm++) {
+			assertTrue(engine.getErrMsg(), engine.preprocCelFiles(cel.getPath(), res, "tiny" + norm, "human", ChipType._3PRIME_GE_CHIP, null, null, norm, false, null));
+			PreprocGEData study = study("tiny" + norm);
+			assertArrayEquals(new String[]{"ctrl1", "ctrl2", "treat1", "treat2"}, study.getConditionTitles());
+			assertEquals(30, study.sizeProbes());
+			// g1-g5 are planted eight times higher in the treated samples (the others go down a little
+			// with the quantile normalization)
+			for (int i = 0; i < 30; i++) {
+				float[] v = study.getDataRow(i);
+				float change = (v[2] + v[3] - v[0] - v[1]) / 2;
+				assertTrue(study.getProbeId(i) + " " + change, study.getProbeId(i).matches("g[1-5]_at") ? change > 1.5 : change < 0.5);
+			}
+			assertTrue(engine.getErrMsg(), engine.preprocCelFiles(cel.getPath(), res, "calls" + norm, "human", ChipType._3PRIME_GE_CHIP, null, null, norm, true, null));
+			PreprocGEData calls = study("calls" + norm);
+			assertEquals(4, calls.sizeConditions());
+			// the last four probe sets are absent (their PM as low as their MM)
+			assertArrayEquals(new char[]{'A', 'A', 'A', 'A'}, calls.getDetectionRow(calls.getProbeIndex("g30_at")));
+			assertArrayEquals(new char[]{'P', 'P', 'P', 'P'}, calls.getDetectionRow(calls.getProbeIndex("g1_at")));
 		}
-		assertTrue(engine.getErrMsg(), engine.preprocCelFiles(cel.getPath(), res, "calls", "human", ChipType._3PRIME_GE_CHIP, null, null, 0, true, null));
-		PreprocGEData calls = study("calls");
-		assertEquals(4, calls.sizeConditions());
-		// the last four probe sets are absent (their PM as low as their MM)
-		assertArrayEquals(new char[]{'A', 'A', 'A', 'A'}, calls.getDetectionRow(calls.getProbeIndex("g30_at")));
-		assertArrayEquals(new char[]{'P', 'P', 'P', 'P'}, calls.getDetectionRow(calls.getProbeIndex("g1_at")));
 	}
 
 	/** What stops a job: no reference genome data, no ChIP-seq data, an empty CEL folder, unknown names. */
