@@ -362,7 +362,11 @@ public class ExpanderBatchMode {
     			if(!resFile.exists()){
 			    	// Order matters: merge probes by gene with AVERAGE_CUR, then filter by the
 			    	// probe file, then write the active study. One engine serves every entry.
-			    	engine.loadStudy(1, 2, "fMRI data " + i, null, data_i.getPath(), convFilePath, "human", null, parseConf, Float.NEGATIVE_INFINITY, false, 0, 0, false);
+			    	int loadRes = engine.loadStudy(1, 2, "fMRI data " + i, null, data_i.getPath(), convFilePath, "human", null, parseConf, Float.NEGATIVE_INFINITY, false, 0, 0, false);
+			    	if(loadRes>0){
+			    		System.out.println(engine.getErrMsg());
+			    		continue;
+			    	}
 			    	engine.mergeProbesByGenes(MergeType.AVERAGE_CUR.ordinal());
 			    	engine.filterProbesFromFile(filterFilePath,0);
 			    	engine.writeActiveStudyIntoFile(resFilePath, true);
@@ -385,7 +389,10 @@ public class ExpanderBatchMode {
 		ParsingConfig parseConf = new ParsingConfig();
 		parseConf.geneSymbolColNum = -1;						 
 		
-		engine.loadStudy(1, 2, "fMRI data for win clust", null, dataFilePath, null, "human", null, parseConf, Float.NEGATIVE_INFINITY, false, 0, 0, false);
+		if (engine.loadStudy(1, 2, "fMRI data for win clust", null, dataFilePath, null, "human", null, parseConf, Float.NEGATIVE_INFINITY, false, 0, 0, false) > 0) {
+			System.out.println(engine.getErrMsg());
+			return;
+		}
 		String[] cols = engine.getCondTitles();
 		// A window runs only if it fits completely. With 10 columns, winLen 4 and winShift 3, the
 		// windows start at 0, 3 and 6 (columns 1-4, 4-7 and 7-10); a start at 9 would pass the
@@ -409,6 +416,9 @@ public class ExpanderBatchMode {
 				// with winLen 4 and winShift 3, it prints 3 and 6.
 				System.out.println(i+winShift);
 			        System.out.println(Integer.toString(i+winShift+winLen-1));
+			}
+			else {
+				engine.undoRecentPreprocOp();
 			}
 		}
                 
@@ -446,7 +456,11 @@ public class ExpanderBatchMode {
     			String resFilePath = dataDirPath + content[i] + resFileSuffix;
     			File resFile = new File(resFilePath);
     			if(!resFile.exists()){
-			    	engine.loadStudy(1, 2, "fMRI data " + i, null, data_i.getPath(), convFilePath, "human", null, parseConf, Float.NEGATIVE_INFINITY, false, 0, 0, false);
+			    	int loadRes = engine.loadStudy(1, 2, "fMRI data " + i, null, data_i.getPath(), convFilePath, "human", null, parseConf, Float.NEGATIVE_INFINITY, false, 0, 0, false);
+			    	if(loadRes>0){
+			    		System.out.println(engine.getErrMsg());
+			    		continue;
+			    	}
 			    	engine.mergeProbesByGenes(MergeType.AVERAGE_CUR.ordinal());
 			    	engine.filterProbesFromFile(filterFilePath,0);
 			    	engine.writeActiveStudyIntoFile(resFilePath, true);
