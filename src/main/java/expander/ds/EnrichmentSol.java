@@ -213,7 +213,7 @@ public class EnrichmentSol extends GeneralSolution implements DataListener{
 	 * Returns the number of GeneSets
 	 */
 	public int getSetsCount(){
-		return baseSets.countSets();
+		return getBaseSets().countSets();
 	}
 	
 	/**
@@ -437,7 +437,7 @@ public class EnrichmentSol extends GeneralSolution implements DataListener{
 		// enriched category, named after the category, with symbols taken from the base set.
 		SimpleGeneSetsContainer res = new SimpleGeneSetsContainer(getName()+"/"+inSetName + " - derived sets");
 		
-		GeneSet baseSet = baseSets.getSet(inSetName);
+		GeneSet baseSet = getBaseSets().getSet(inSetName);
 		if (baseSet == null)
 			return null;
 		
@@ -484,7 +484,7 @@ public class EnrichmentSol extends GeneralSolution implements DataListener{
 	public void addChangeListener(DataListener listener){
 		// The count is checked before the listener is added, so this object registers with the
 		// base sets only once, on the first listener.
-		if ((countChangeListeners() == 0) && (baseSets instanceof ChangeReportingData))
+		if ((countChangeListeners() == 0) && (getBaseSets() instanceof ChangeReportingData))
 			((ChangeReportingData)baseSets).addChangeListener(this);
 		super.addChangeListener(listener);
 		
