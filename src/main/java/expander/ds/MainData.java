@@ -297,8 +297,8 @@ public class MainData implements Refreshable {
 		List studySols = null;
 		if(assocStudyID!=null)
 			studySols = this.studyToSolsMap.get(assocStudyID);
-		List setSols = this.studyToSolsMap.remove(inGeneSetsKey);
-		int size = setSols.size();
+		List setSols = this.setsToSolsMap.remove(inGeneSetsKey);
+		int size = (setSols == null)? 0 : setSols.size();
 		for(int i=0; i < size; i++){
 			Solution sol_i = (Solution)setSols.get(i);
 			this.solutions.remove(sol_i.getKey());
