@@ -115,7 +115,7 @@ public class NetworkClustSol extends ClusteringSol {
 		SimpleGeneSet newSet= new SimpleGeneSet(inName);
 		AbstractList<String> ids = set.getGeneIds();
 		for (String id : ids)
-			newSet.addGene(id, newSet.getGeneSymbol(id));
+			newSet.addGene(id, set.getGeneSymbol(id));
 
 		//back nodes
 		for (String id : backNodes)
