@@ -137,10 +137,10 @@ public class PreprocGEData
 
 		int i;
 
-		// Probe IDs are copied only when the count differs from the raw data. With equal counts,
-		// IDs and indices in this copy are read from the raw data.
+		// Probe IDs are copied when the count differs from the raw data or the source keeps its
+		// own ID list. Otherwise IDs and indices in this copy are read from the raw data.
 		int sizeProbes = inData.sizeProbes();
-		if (sizeProbes != rawData.sizeProbes()) {
+		if (sizeProbes != rawData.sizeProbes() || inData.isDataFiltered(1)) {
 			preprocDataProbeIDs = new String[sizeProbes];
 			probeIdToRowMap = new Hashtable<>();
 			for (i=0; i<sizeProbes; i++) {
@@ -150,7 +150,8 @@ public class PreprocGEData
 		}
 
 		int sizeConditions = inData.sizeConditions();
-		if (sizeConditions != rawData.sizeConditions()) {
+		this.conditionsReordered = inData.conditionsReordered;
+		if (sizeConditions != rawData.sizeConditions() || inData.isDataFiltered(2)) {
 			preprocDataCondIDs = new String[sizeConditions];
 			for (i=0; i<sizeConditions; i++) {
 				preprocDataCondIDs[i] = inData.getConditionTitle(i);
