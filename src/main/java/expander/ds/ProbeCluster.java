@@ -500,7 +500,7 @@ public class ProbeCluster extends ChangeReportingData implements GeneToProbesMap
 	}
 
 	public String[] getConditionsInSeries(String seriesName) {
-		return  study.getConditionSeries();
+		return  study.getConditionsInSeries(seriesName);
 	}
 	
 	public void setConditionSeries(String inCondTitle, String inSeriesName) {}
