@@ -31,7 +31,7 @@ public class SimpleIOStorage implements IOStorage {
     }
 
     public Map getMapVal(String inName) {
-        return data;
+        return (Map) data.get(inName);
     }
 
     public Float getFloatVal(String inName) {
