@@ -127,8 +127,9 @@ public class ConditionsSelDlg extends BasicDlg {
                             return;
                         }
                         
-                        // Ticking or unticking a box selects or clears its whole list; it does not
-                        // change whether the list is enabled.
+                        // Ticking or unticking a box selects or clears its whole list and
+                        // enables the list.
+                        correspondingList.setEnabled(true);
                         selectWholeList(correspondingList, sourceCheck.isSelected());
                     }
                 });
