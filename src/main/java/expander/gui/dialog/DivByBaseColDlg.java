@@ -81,7 +81,8 @@ public class DivByBaseColDlg extends ConditionsSelDlg
        // Collect conditions names:
        ArrayList<String> allConds = new ArrayList<String>();
        // All series are flattened into one list, so every combo offers the conditions of every
-       // series, not just its own. A name shared by two series appears twice.
+       // series, not just its own, and starts at its own series' first condition. A name shared
+       // by two series appears twice.
        for (int i=0; i<inConditionNames.length; i++) {
            for (int j=0; j<inConditionNames[i].length; j++) {
                allConds.add(inConditionNames[i][j]);
@@ -93,6 +94,8 @@ public class DivByBaseColDlg extends ConditionsSelDlg
 	    baseCondCombos = new JComboBox[inConditionNames.length];
 	    for (int i=0; i<baseCondCombos.length; i++) {
 	        baseCondCombos[i] = new JComboBox(allCondNames);
+	        if (inConditionNames[i].length > 0)
+	            baseCondCombos[i].setSelectedItem(inConditionNames[i][0]);
 	    }	    
 
 	    // Add each series' combo box to its panel; only the first row is
