@@ -392,7 +392,7 @@ public class FetchChipSeqSequencesDlg extends BasicDlg{
 
 	/**
 	 * Checks run in order: a mode must be chosen when scored, then any out-of-range flag from
-	 * pressing OK, then the q-value range. The q-value is checked in every mode.
+	 * pressing OK, then the q-value range, then the two integer fields. The q-value is checked in every mode.
 	 */
 	public boolean validateInput() {
 		if ((!topPeaksBtn.isSelected()) && (!minScoreBtn.isSelected()) && (isScored) && (!isGFF))
@@ -426,6 +426,18 @@ public class FetchChipSeqSequencesDlg extends BasicDlg{
 			return false;
 		}
 		
+		try
+		{
+			getSequenceLength();
+			getBgBpJumpFromPeak();
+		}
+		catch (NumberFormatException nfe)
+		{
+			JOptionPane.showMessageDialog(this, 
+	   				   "Sequence length and base pairs jump must be integers");
+			return false;
+		}
+		
 		return true;
 	}
 	
@@ -441,7 +453,7 @@ public class FetchChipSeqSequencesDlg extends BasicDlg{
 	
 	
 	/**
-	 * Throws NumberFormatException on non-integer text. validateInput does not check this field.
+	 * Throws NumberFormatException on non-integer text. validateInput rejects such text.
 	 */
 	public int getBgBpJumpFromPeak()
 	{
@@ -449,7 +461,7 @@ public class FetchChipSeqSequencesDlg extends BasicDlg{
 	}
 	
 	/**
-	 * Throws NumberFormatException on non-integer text. validateInput does not check this field.
+	 * Throws NumberFormatException on non-integer text. validateInput rejects such text.
 	 */
 	public int getSequenceLength()
 	{
