@@ -399,9 +399,9 @@ public class LoadCelFilesDlg extends NewSessionDlg {
 		}
 		
 		String resFilePath = getResFilePath();
-		// Only null is rejected here. For a bare file name or an empty path, getParentFile()
+		// Null and empty paths are rejected here. For a bare file name, getParentFile()
 		// returns null, so the directory check below is skipped.
-		if (resFilePath == null) {
+		if ((resFilePath == null) || (resFilePath.equals(""))) {
 			JOptionPane.showMessageDialog(null, "Destination file field is empty.", "Input Error", JOptionPane.ERROR_MESSAGE);
 			return false;
 		}
@@ -492,7 +492,8 @@ public class LoadCelFilesDlg extends NewSessionDlg {
 	/**
 	 * Handles the chip type change event: <br>
 	 * For 3' chips, selects the Bioconductor default CDF and enables detection calls and GC-RMA;
-	 * otherwise selects the CDF file option and forces RMA.
+	 * otherwise selects the CDF file option (or the R package option when the file option is not
+	 * laid out) and forces RMA.
 	 */
 	private void onChipTypeChanged() {
 		boolean useAffy = 
@@ -508,10 +509,14 @@ public class LoadCelFilesDlg extends NewSessionDlg {
 			cdfAffyDefBtn.setSelected(true);
 			cdfEnvPanel.enableControls(false);
 			cdfFilePanel.enableControls(false);
-		} else {
+		} else if (allowCDFFile) {
 			cdfFileBtn.setSelected(true);
 			cdfFilePanel.enableControls(true);
 			cdfEnvPanel.enableControls(false);
+		} else {
+			cdfEnvBtn.setSelected(true);
+			cdfFilePanel.enableControls(false);
+			cdfEnvPanel.enableControls(true);
 		}
 		
 		detectionCallsCheck.setEnabled(useAffy);
