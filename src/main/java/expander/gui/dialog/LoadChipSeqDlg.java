@@ -327,10 +327,19 @@ public class LoadChipSeqDlg extends NewSessionDlg {
 			return false;
 		}
 		
-		// A non-integer start or end throws NumberFormatException here before any message is
-		// shown.
-		int startPos = getStartPos();
-		int endPos= getEndPos();
+		// A non-integer start, end, top k or distance limit is reported with a message.
+		int startPos;
+		int endPos;
+		try {
+			startPos = getStartPos();
+			endPos= getEndPos();
+			getTopKclosestGenes();
+			getLimitDistance();
+		} catch (NumberFormatException e) {
+			msg += "Start and end positions, top k and distance limit must be integer numbers";
+			JOptionPane.showMessageDialog(this, msg);
+			return false;
+		}
 		
 		// With a TSS end, start must be below end. For example, -5000..1000 passes and 100..-100
 		// fails.
@@ -391,14 +400,14 @@ public class LoadChipSeqDlg extends NewSessionDlg {
 
 
 	/**
-	 * Throws NumberFormatException for non-integer text. validateInput does not read this field.
+	 * Throws NumberFormatException for non-integer text. validateInput rejects such text.
 	 */
 	public int getTopKclosestGenes() {
 		return  Integer.parseInt(topKclosestGenes.getText());
 	}
 
 	/**
-	 * Throws NumberFormatException for non-integer text. validateInput does not read this field.
+	 * Throws NumberFormatException for non-integer text. validateInput rejects such text.
 	 */
 	public int getLimitDistance() {
 		return Integer.parseInt(limitDistance.getText());
