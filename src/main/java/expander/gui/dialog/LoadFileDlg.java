@@ -78,7 +78,7 @@ public class LoadFileDlg extends BasicDlg {
         // The chooser gets the parent directory and the combo gets the full path. Returns false,
         // changing nothing, when that directory does not exist.
         File file = new File(inFilePath);
-        File location = file.getParentFile();
+        File location = file.getAbsoluteFile().getParentFile();
         if (!location.exists())
             return false;
         filePanel.fileChooser.setSelectedFile(location);
