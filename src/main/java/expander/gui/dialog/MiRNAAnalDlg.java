@@ -55,6 +55,7 @@ public class MiRNAAnalDlg extends EnrichmentAnalDlg {
 			String inBgFileName, float inPValThresh, int inMTCType, int inMinOverlap, int inEnrichmentDir) {
 
 		this.enrichmentDirectionCombo = new JComboBox(ENRICHMNT_DIRS);
+		this.enrichmentDirectionCombo.setSelectedIndex(inEnrichmentDir == UNDER_REP ? 1 : 0);
 
 		ControlGroupPanel panel1 = new ControlGroupPanel(null, false);
 		panel1.addControl("Enrichment Direction:", this.enrichmentDirectionCombo, 0, 0);
@@ -177,8 +178,6 @@ public class MiRNAAnalDlg extends EnrichmentAnalDlg {
 			this.multTestCorrectionCombo.setSelectedIndex(2);
 		else
 			this.multTestCorrectionCombo.setSelectedIndex(0);
-
-		this.multTestCorrectionCombo.setSelectedIndex(2);
 
 		resPanel.add(new JLabel("Multiple tests correction: "));
 		resPanel.add(this.multTestCorrectionCombo);
