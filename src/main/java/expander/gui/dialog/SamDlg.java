@@ -47,6 +47,9 @@ public class SamDlg extends DiffExpDlg {
      */
     private GroupingDlg condsDlg;
 
+    /** Condition groups from the last accepted grouping, or null until one is accepted. */
+    private OrderedHash<String, Object[]> acceptedGroups = null;
+
     /** max exp probe number of Series */
     private int maxExpProbeNum = Integer.MAX_VALUE;
 
@@ -150,6 +153,7 @@ public class SamDlg extends DiffExpDlg {
                         JOptionPane.showMessageDialog(SamDlg.this, "No subsets were defined");
                         return;
                     }
+                    acceptedGroups = (OrderedHash<String, Object[]>) groups;
 
                     displayConditionsGroupsInText(groups);
 
@@ -440,7 +444,7 @@ public class SamDlg extends DiffExpDlg {
 
         // At least two groups are required, and each group is checked below to hold at least two
         // conditions.
-        if ((condsDlg == null) || (condsDlg.getGroupCount() < 2)) {
+        if ((acceptedGroups == null) || (acceptedGroups.size() < 2)) {
             JOptionPane.showMessageDialog(null, "Please select at least two condition groups.",
                     "Input Error", JOptionPane.INFORMATION_MESSAGE);
             return false;
@@ -464,7 +468,7 @@ public class SamDlg extends DiffExpDlg {
      */
     @SuppressWarnings("unchecked")
     public OrderedHash<String, Object[]> getCondGroups() {
-        return condsDlg.getGroups();
+        return acceptedGroups;
     }
 
     /**
