@@ -1078,11 +1078,9 @@ public class MainGUITest extends GuiDriver {
 		clickMenu("File", "Save Data...");
 		refused(waitFor(() -> top(SaveFileDlg.class)), new File("target/no_such_dir/data.txt").getAbsolutePath(),
 				"Cannot find directory " + new File("target/no_such_dir").getAbsolutePath() + File.separator);
-		// an empty file name goes past the dialog's checks (a bare name lies in the last folder); the writer refuses it
 		clusterClick();
 		clickMenu("File", "Save Clustering Solution...");
-		press(find(waitFor(() -> top(SaveClustSolDlg.class)), AbstractButton.class, "OK"));
-		assertEquals("Failed writing ", dismissMessage());
+		refused(waitFor(() -> top(SaveClustSolDlg.class)), "", "Please enter a file name.");
 		clickMenu("File", "Save View As Image...");
 		refused(waitFor(() -> top(SaveAsImgDlg.class)), "", "\"Directory Name\"  field is empty.");
 		assertEquals(1, gui.getEngine().getMainData().getSessionDataList().size());

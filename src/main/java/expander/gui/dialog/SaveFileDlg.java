@@ -42,18 +42,22 @@ public class SaveFileDlg extends LoadFileDlg {
   }
 
   /**
-   * An existing file needs an overwrite confirmation, and the parent directory must exist. Closing
-   * the prompt is not treated as No, so the check goes on to the directory test.
+   * A file name is required, an existing file needs an overwrite confirmation, and the parent
+   * directory must exist. Closing the prompt counts as No.
    */
   public boolean validateInput() {
     String path=filePanel.getSelectedPath();
+    if (path.trim().length()==0) {
+      JOptionPane.showMessageDialog(this,"Please enter a file name.");
+      return false;
+    }
     
    
     File file=new File(path);
     if (file.exists()) {
       int res=JOptionPane.showConfirmDialog(this, file.getName()+" exists.Overwrite ?",
         "Confirm Save As",JOptionPane.YES_NO_OPTION,JOptionPane.WARNING_MESSAGE);
-      if (res==JOptionPane.NO_OPTION) {
+      if (res!=JOptionPane.YES_OPTION) {
         return false;
       }
     }
