@@ -48,7 +48,7 @@ public class SaveFilePanel extends LoadFilePanel {
             JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE);
         // Set even when the user declines, so callers know a prompt was already shown.
         showedMessage = true;
-        if (res == JOptionPane.NO_OPTION) {
+        if (res != JOptionPane.YES_OPTION) {
           return false;
         }
       }
