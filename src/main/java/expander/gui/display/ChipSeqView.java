@@ -129,7 +129,7 @@ public class ChipSeqView extends ComplexedView  implements PotentiallyActiveView
 		ArrayList<String> chrsNames = new ArrayList<String>();
 		// The file name is appended directly, so getRefGenome() must end with a separator.
 		String chromInfoFile = sol.getRefGenome() + "chromInfo.txt";
-		int totalGenomeLength =0;
+		long totalGenomeLength =0;
 		BufferedReader reader;
 		try {
 			reader = new BufferedReader(new FileReader(chromInfoFile));
@@ -216,13 +216,13 @@ public class ChipSeqView extends ComplexedView  implements PotentiallyActiveView
 			if (genomicRegionLength[5] == 0) {
 				regionPvalues[5] = -1.0;
 			}
-			genomicRegionLength[GENOME] = totalGenomeLength;
+			genomicRegionLength[GENOME] = (int) Math.min(totalGenomeLength, Integer.MAX_VALUE);
 			double totalHits = 0.00;
 			// totalGenome sums the region lengths plus the whole-genome length now in slot 6. This
 			// assumes distributions is no longer than genomicRegionLength.
 			for (int j = 0 ; j < distributions.length ; j++) { 
 				totalHits +=  distributions[j]; 
-				totalGenome += genomicRegionLength[j];
+				totalGenome += (j == GENOME) ? totalGenomeLength : genomicRegionLength[j];
 			}
 			calculatePvalues(distributions, genomicRegionLength);
 			List<Double[]> values = new ArrayList<Double[]>();
@@ -234,7 +234,7 @@ public class ChipSeqView extends ComplexedView  implements PotentiallyActiveView
 			for (int i=0; i<distributions.length; i++) { 
 				// If there are no hits, totalHits is 0 and these percentages are NaN.
 				hitDistributions[i] = (double)((distributions[i]/totalHits)*100);	
-				genomeDistributions[i] = (double)(((double)(genomicRegionLength[i])/(double)totalGenome)*100);
+				genomeDistributions[i] = (double)(((double)(i == GENOME ? totalGenomeLength : genomicRegionLength[i])/(double)totalGenome)*100);
 			}
 			String title = PIE_CHART_TITLE;
 						
@@ -258,11 +258,13 @@ public class ChipSeqView extends ComplexedView  implements PotentiallyActiveView
 	 */
 	private void calculatePvalues(int [] distributions,int [] genomicRegionLength) {
 		double p = 0.0;
+		double regionsLength = 0.0;
 		// Counts hits in every category except the last.
 		for (int i = 0; i < distributions.length - 1 ; i++) {
 			p+=distributions[i];
+			regionsLength += genomicRegionLength[i];
 		}
-		p/=(totalGenome - distributions[GENOME]);
+		p/=regionsLength;
 		for (int i = 0 ; i  < regionPvalues.length ; i++) {
 			// A zero length would give std 0, so z would be infinite or NaN.
 			if (regionPvalues[i] < 0 ||genomicRegionLength[i] == 0)
