@@ -326,7 +326,7 @@ public class ClustSolView extends GroupingView implements MouseListener, TableRo
     ProbeCluster clust = clustSol.getClust(inClustInd);
     String curName = clust.getName();
     // An unchanged name leaves the cluster untouched.
-    if(curName.equals(inClustName))
+    if(inClustName.equals(curName))
       return; //nothing to do..
     clust.setName(inClustName);
   }
@@ -345,7 +345,7 @@ public class ClustSolView extends GroupingView implements MouseListener, TableRo
     // grid holds 10 charts.
     int rows = (int) Math.sqrt(numOfPanels);
     int cols = rows;
-    if(rows*cols < numOfPanels)
+    while(rows*cols < numOfPanels)
       rows++;
 
     float max = Float.NEGATIVE_INFINITY;
