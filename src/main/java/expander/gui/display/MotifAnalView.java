@@ -58,14 +58,12 @@ public class MotifAnalView extends EnrichmentView {
 			/* Go over categories, creating associated motif logos */
 			for (String cat : cats) {
 
-				// Rows are sized by the category name's length, but filled for aFreqs.length
-				// positions. Extra positions throw, which ends in the null return.
-				float pwm[][] = new float[cat.length()][]; /* Create PWM matrix */
-
 				MotifEnrichmentResults.Motif mot = enrichment.getPwm(cat); /* Get motif description */
 
 				// Each of the four arrays needs at least aFreqs.length entries.
 				float[] aFreqs = mot.getPws("A"), cFreqs = mot.getPws("C"), gFreqs = mot.getPws("G"), tFreqs = mot.getPws("T");
+				// Rows are sized and filled for aFreqs.length positions, the motif's position count.
+				float pwm[][] = new float[aFreqs.length][]; /* Create PWM matrix */
 
 				/* Populate the PWM from the symbol frequency lists */
 				for (int i=0; i<aFreqs.length; i++) {
