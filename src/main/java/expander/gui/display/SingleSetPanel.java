@@ -140,7 +140,7 @@ public class SingleSetPanel extends TabbedDisplayPanel implements TableRowSelect
 			comp = ((JScrollPane)inTab).getViewport().getComponent(0);
 		}
 		if (comp instanceof ItemMarker){
-			itemMarkerViews.add(inTab);
+			itemMarkerViews.add(comp);
 		}
 		else{
 			if (comp instanceof DisplayPanel){
@@ -179,7 +179,7 @@ public class SingleSetPanel extends TabbedDisplayPanel implements TableRowSelect
 		while (iter.hasNext()){
 			Object iComp = iter.next();
 			// The list can hold entries that are not ItemMarkers, such as a DisplayPanel's marker
-			// components or scroll panes, so each one is checked.
+			// components, so each one is checked.
 			if (iComp instanceof ItemMarker)
 				((ItemMarker)iComp).highlight(highlightedGenes);
 		}
