@@ -27,7 +27,12 @@ public class GradientColorMethodConverter implements Converter {
 	
 	public Object unmarshal(HierarchicalStreamReader reader, UnmarshallingContext context) {
 		try {			
+			// The value sits in the child node that marshal writes; an older session holds it as
+			// the element's own text.
+			boolean nested = reader.hasMoreChildren();
+			if (nested) reader.moveDown();
 			String value = reader.getValue();
+			if (nested) reader.moveUp();
 			try {
 				// Numeric values go through getByNumber, and anything else falls back to valueOf
 				// by name.
