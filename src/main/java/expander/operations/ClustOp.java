@@ -150,7 +150,7 @@ public abstract class ClustOp extends StudyOp {
 			if (namesByOrder.contains("0")) numOfClusts--;
 		
 			// Create clusters
-			for (int i=0; i<numOfClusts; i++) {
+			for (int i=0; i<namesByOrder.size(); i++) {
 			
 				String name = namesByOrder.get(i);
 				if (name.equals("0")) continue;
@@ -189,6 +189,7 @@ public abstract class ClustOp extends StudyOp {
 					if (clust == null) {
 						clust = new ProbeCluster(clustLabel,study);
 						((ClusteringSol)sol).addCluster(clust);
+						if (namesByOrder != null) numOfClusts++;
 					}
 
 					clust.addProbe(probe_i);
