@@ -218,8 +218,8 @@ public class EdgeRDiffExpOp extends FeatureSelOp
 		if (windows)
 		{
 			
-			cmd=new String[]{rLoc,"--no-save",str_auto_install ,
-					"<" + rScriptPath,">"+rScriptDirPath+"rLog.txt","2>&1"};
+			cmd=new String[]{"cmd","/s","/c","\"\""+rLoc+"\" --no-save "+str_auto_install+
+					" <\"" + rScriptPath+"\" >\""+rScriptDirPath+"rLog.txt\" 2>&1\""};
 		}
 		else
 		{
