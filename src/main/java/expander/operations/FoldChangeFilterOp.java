@@ -69,6 +69,8 @@ public class FoldChangeFilterOp extends FilterOp{
 			baseValue = inVec[baseInd];
 		} else	if ( baseCond.equals(MIN_VAL) ){
 			baseValue = VecCalc.getMin(inVec);
+		} else if ( ! logVals ){
+			baseValue = 1;
 		}
 		// The counter counts down from the required number of columns, and the scan stops as soon
 		// as it reaches zero.
@@ -126,8 +128,8 @@ public class FoldChangeFilterOp extends FilterOp{
 		// data scale 1 means log-scaled values
 		logVals = (study.getDataScale() == 1);
 		// MIN_VAL and CDNA_REF are keywords rather than column names. Any other string must name
-		// an existing condition, or the whole operation fails. With CDNA_REF the base value stays
-		// 0.
+		// an existing condition, or the whole operation fails. With CDNA_REF the base value is
+		// 0 on log-scaled data and 1 otherwise.
 		if ( (! baseCond.equals(MIN_VAL)) &&
 			 (! baseCond.equals(CDNA_REF)) ){
 			baseInd = study.getConditionIndex(baseCond);
