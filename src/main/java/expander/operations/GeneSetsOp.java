@@ -117,6 +117,7 @@ public abstract class GeneSetsOp extends ExpanderOp{
 				if ( (geneProbes_i == null) || 
 					 (geneProbes_i.length == 0) ){
 					debug = 1;
+					continue;
 				}
 				// Probes are joined with " , ", so {"p1","p2"} becomes "p1 , p2".
 				String allProbesStr = geneProbes_i[0];
