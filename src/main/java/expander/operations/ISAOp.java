@@ -70,7 +70,7 @@ public class ISAOp extends BiclusteringOp {
 		
 		ArrayList[] bicToProbesMaps = algo.getBicToProbesMap();
 		ArrayList[] bicToCondsMaps = algo.getBicToCondsMap();
-		if (!generateSolution("SAMBA", algo.getInfo(),null, bicScores, bicToProbesMaps, bicToCondsMaps)) {
+		if (!generateSolution(getName(), algo.getInfo(),null, bicScores, bicToProbesMaps, bicToCondsMaps)) {
 			errMsg = "Failed generating solution";
 			return false;
 		}
