@@ -13,6 +13,7 @@ import java.io.File;
 import java.io.FileReader;
 import java.util.AbstractList;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.StringTokenizer;
@@ -194,9 +195,11 @@ public class LoadClustSolOp extends ClustOp {
 				{
 					String tempClust = (String)allClustIt.next();
 					// A probe listed only under "0" becomes a singleton.
-					if(tempClust.equals("0")&&allClustsForProbe_i.size()==1)
+					if(tempClust.equals("0")&&Collections.frequency(allClustsForProbe_i, "0")==allClustsForProbe_i.size()){
 						((ClusteringSol) sol).addSingleton(probeData);
-					else{					
+						break;
+					}
+					else if(!tempClust.equals("0")){					
 						ProbeCluster cluster = ((ClusteringSol) sol).getClust(tempClust);
 						cluster.addProbe(probeData);
 					}
