@@ -256,7 +256,7 @@ public class LocationAnalOp extends GeneSetsOp {
 			setGeneIds.removeAll(overlap);
 			bgSet.removeAll(overlap);
 		}
-		return false;
+		return true;
 	}
 	
 	
@@ -291,7 +291,8 @@ public class LocationAnalOp extends GeneSetsOp {
 
 			if(ignoreGeneClusts)
 			{
-				editInput(listedSets, bgHashSet);
+				if (! editInput(listedSets, bgHashSet))
+					return false;
 			}
 			AbstractList<EnrichmentResult> resList = 
 				anal.computeEnrichments(listedSets, 
