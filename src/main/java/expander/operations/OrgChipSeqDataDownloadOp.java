@@ -145,6 +145,8 @@ public class OrgChipSeqDataDownloadOp extends ExpanderOp {
 					else {
 						errMsg = "Operation cancelled";
 					}
+					deleteFolder(new File(orgsDirPath));
+					return false;
 				}
 			}
 			
@@ -207,6 +209,12 @@ public class OrgChipSeqDataDownloadOp extends ExpanderOp {
 			if(cancelled.getValue()) {
 				deleteFolder(new File(orgsDirPath));
 				return false;
+			}
+			for(downloadAndConversionThread th:threads) {
+				if(th.failed) {
+					deleteFolder(new File(orgsDirPath));
+					return false;
+				}
 			}
 		}
 		else {
@@ -273,7 +281,7 @@ public class OrgChipSeqDataDownloadOp extends ExpanderOp {
 				if(url.equals(genesPosUrl)) {
 					decompressToFile = new StringBuilder().append(refDirPath).append("positionsTmp.txt").toString();
 				}
-				if(url.contains(genomeAnnotUrls[2])) {
+				if(url.equals(idMapper)) {
 					decompressToFile = new StringBuilder().append(refDirPath).append("conversionTmp.txt").toString();
 				}
 				tempFileNames.add(filePath);
@@ -595,6 +603,7 @@ public class OrgChipSeqDataDownloadOp extends ExpanderOp {
 		convertFaToTwoBit con;
 		List<String> tempFileNames=new ArrayList<String>();
 		private int threadNum;
+		boolean failed = false;
 
 		downloadAndConversionThread(String url, String filePath,String fileName, String orgsDirPath, AlgoOutputHandler outputHandler, convertFaToTwoBit con, int threadNum) {
 			this.url=url;
@@ -626,6 +635,9 @@ public class OrgChipSeqDataDownloadOp extends ExpanderOp {
 					else {
 						errMsg = "Operation cancelled";
 					}
+					new File(filePath).delete();
+					failed = true;
+					return;
 				}
 
 				// split takes a regex, so "." matches any character and the cut is made at the
@@ -639,12 +651,17 @@ public class OrgChipSeqDataDownloadOp extends ExpanderOp {
 					else {
 						errMsg = "Operation cancelled";
 					}
+					new File(filePath).delete();
+					new File(faFile).delete();
+					failed = true;
+					return;
 				}
 				tempFileNames.add(faFile);
 				try {
 					con.convert(faFile,new StringBuilder().append(faFile.split(".fa")[0]).append(".2bit").toString(), cancelled, useMask);
 				} catch (IOException e) {
 					e.printStackTrace();
+					failed = true;
 					if (!cancelled.getValue()) 
 						errMsg = new StringBuilder().append( "Failed converting to 2bit ").append(faFile).toString();
 					else {
@@ -653,6 +670,8 @@ public class OrgChipSeqDataDownloadOp extends ExpanderOp {
 				}
 				// This removes the .gz and .fa files and leaves only the .2bit output.
 				deleteTmpFiles();
+				if(failed)
+					return;
 				outputHandler.fireOutStreamText(new StringBuilder().append("Finished ").append(fileName.split(".fa")[0]).toString());
 				
 			}
