@@ -178,7 +178,8 @@ public class SamOp extends FeatureSelOp {
 		String str_auto_install=new Boolean(auto_install).toString();
 
 		if (windows){
-			cmd=new String[]{rLoc,"--no-save",	str_auto_install, "<"+rScriptPath,">"+rScriptDirPath+"rLog.txt","2>&1"};
+			cmd=new String[]{"cmd","/s","/c","\"\""+rLoc+"\" --no-save "+str_auto_install+
+					" <\"" + rScriptPath+"\" >\""+rScriptDirPath+"rLog.txt\" 2>&1\""};
 		}
 		else { //POSIX
 			//R is run through a perl wrapper script
