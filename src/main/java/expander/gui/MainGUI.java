@@ -2005,12 +2005,12 @@ public class MainGUI extends JFrame implements DlgListener, FileRequestListener,
 				() -> showData(engine.getMainData().getSolution(key.toString())));
 	}
 
-	/** V2: scatter plot of two conditions of the active study, or their M vs. A (offered for data without negatives). */
+	/** V2: scatter plot of two conditions of the active study, or their M vs. A (offered for logged data or data without negatives). */
 	private void scatterPlot() {
 		if (!hasStudy())
 			return;
 		PreprocGEData study = engine.getMainData().getStudy(engine.getActiveStudyName());
-		showDlg(ask(l -> new ScatterPlotDlg(this, l, study.getConditionTitles(), !study.getNegativesFound()), dlg -> {
+		showDlg(ask(l -> new ScatterPlotDlg(this, l, study.getConditionTitles(), study.getDataScale() == 1 || !study.getNegativesFound()), dlg -> {
 			String x = dlg.getBaseCondSel(), y = dlg.getTestCondSel();
 			boolean mVsA = dlg.isPlotMvsA();
 			StringBuffer key = new StringBuffer();

@@ -93,9 +93,9 @@ public class ScatterPlotCalcOp extends StudyOp {
 
         isMVsA = input.getBoolVal(M_VS_A_INPUT);
 
-        // M vs. A takes logs of every value, so data with non-positive values is refused here
-        // instead of giving NaN or infinite points.
-        if (this.isMVsA && this.study.getNegativesFound()) {
+        // M vs. A takes logs of every value unless the data is already logged (scale 1), so such
+        // data with non-positive values is refused here instead of giving NaN or infinite points.
+        if (this.isMVsA && this.study.getDataScale() != 1 && this.study.getNegativesFound()) {
             this.errMsg = "Data contains non-positive values. Cannot perform log operation.";
             return false;
         }
