@@ -7,6 +7,7 @@ import edu.tau.compbio.util.CollectionUtil;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.Set;
 
 import javax.swing.JButton;
@@ -40,6 +41,8 @@ public class DegasDlg extends BasicDlg
     private JTextArea controlCondsSel;
     private JTextArea caseCondsSel;
     private ConditionsSelDlg controlCondsDlg;
+    // The selections at each dialog's last OK; Cancel leaves them.
+    private String[] conds1 = new String[0], conds2 = new String[0];
     private ConditionsSelDlg caseCondsDlg;
     private JButton controlCondsBtn;
     private JButton caseCondsBtn;
@@ -112,7 +115,7 @@ public class DegasDlg extends BasicDlg
                     	// Arrays.toString gives "[a, b]", and cutting the first and last
                     	// characters leaves "a, b". An empty selection gives "[]" and then "",
                     	// which validateInput reports as an empty group.
-                    	String[] conds = controlCondsDlg.getFlatCondSel();                    	
+                    	String[] conds = conds1 = controlCondsDlg.getFlatCondSel();                    	
                     	String txt = Arrays.toString(conds);
                     	txt = txt.substring(1, txt.length()-1);
                         controlCondsSel.setText(txt);                    
@@ -129,7 +132,7 @@ public class DegasDlg extends BasicDlg
                 {
                     if (e.getActionCommand().equals("OK"))
                     {
-                        String[] conds = caseCondsDlg.getFlatCondSel();                    	
+                        String[] conds = conds2 = caseCondsDlg.getFlatCondSel();                    	
                     	String txt = Arrays.toString(conds);
                     	txt = txt.substring(1, txt.length()-1);
                         caseCondsSel.setText(txt);
@@ -242,8 +245,8 @@ public class DegasDlg extends BasicDlg
 		        return false;
 		    }		    
 		    // A condition may not be in both the control group and the case group.
-		    Set<String> condsSel1 = controlCondsDlg.getSetCondSel();
-		    Set<String> condsSel2 = caseCondsDlg.getSetCondSel();
+		    Set<String> condsSel1 = new HashSet<String>(Arrays.asList(conds1));
+		    Set<String> condsSel2 = new HashSet<String>(Arrays.asList(conds2));
 		    if (CollectionUtil.sizeOverlap(condsSel1, condsSel2) > 0) {		    	
 		        JOptionPane.showMessageDialog(this, "Condition groups overlap");
 		        return false;
@@ -310,13 +313,13 @@ public class DegasDlg extends BasicDlg
      */
     public String[] getControlConds()
     {
-        return controlCondsDlg.getFlatCondSel();	
+        return conds1;	
     }
     
     
     public String[] getCaseConds()
     {
-        return caseCondsDlg.getFlatCondSel();	
+        return conds2;	
     }
 	
     

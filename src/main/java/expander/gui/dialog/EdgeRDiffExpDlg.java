@@ -10,6 +10,7 @@ import java.awt.Component;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.Set;
 
 import javax.swing.ButtonGroup;
@@ -42,6 +43,8 @@ public class EdgeRDiffExpDlg extends DiffExpDlg {
     private JRadioButton bestPValBtn, numOfSurviversBtn;
     private JComboBox directionCombo, multTestCorrectionCombo, labelsOrderCombo;
     private ConditionsSelDlg condsDlg1, condsDlg2;
+    // The selections at each dialog's last OK; Cancel leaves them.
+    private String[] conds1 = new String[0], conds2 = new String[0];
     protected JRadioButton tagWiseDispBtn, commonDispBtn, poissonDispBtn;
     protected JTextArea priorN;
     /**
@@ -236,7 +239,7 @@ public class EdgeRDiffExpDlg extends DiffExpDlg {
                 // Only "OK" copies the selection; any other command just hides the dialog and
                 // keeps the previous text.
                 if (e.getActionCommand().equals("OK")) {
-                    String[] conds = condsDlg1.getFlatCondSel();
+                    String[] conds = conds1 = condsDlg1.getFlatCondSel();
                     String txt = Arrays.toString(conds);
                     // Strips the brackets of Arrays.toString, e.g. [c1, c2] becomes "c1, c2"; an
                     // empty selection gives "", which validateInput rejects.
@@ -251,7 +254,7 @@ public class EdgeRDiffExpDlg extends DiffExpDlg {
             @Override
             public void actionPerformed(ActionEvent e) {
                 if (e.getActionCommand().equals("OK")) {
-                    String[] conds = condsDlg2.getFlatCondSel();
+                    String[] conds = conds2 = condsDlg2.getFlatCondSel();
                     String txt = Arrays.toString(conds);
                     txt = txt.substring(1, txt.length() - 1);
                     secondGroupCustomCondsSel.setText(txt);
@@ -438,11 +441,11 @@ public class EdgeRDiffExpDlg extends DiffExpDlg {
     }
 
     public String[] getFirstGroupConds() {
-        return condsDlg1.getFlatCondSel();
+        return conds1;
     }
 
     public String[] getSecondGroupConds() {
-        return condsDlg2.getFlatCondSel();
+        return conds2;
     }
 
 
@@ -479,8 +482,8 @@ public class EdgeRDiffExpDlg extends DiffExpDlg {
                 return false;
             }
 
-            Set<String> condsSel1 = condsDlg1.getSetCondSel();
-            Set<String> condsSel2 = condsDlg2.getSetCondSel();
+            Set<String> condsSel1 = new HashSet<String>(Arrays.asList(conds1));
+            Set<String> condsSel2 = new HashSet<String>(Arrays.asList(conds2));
             // The same condition may not be in both groups.
             if (CollectionUtil.sizeOverlap(condsSel1, condsSel2) > 0) {
                 JOptionPane.showMessageDialog(this, "Condition groups overlap");

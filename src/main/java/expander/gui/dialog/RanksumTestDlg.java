@@ -8,6 +8,7 @@ import expander.util.ConstStrs;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.Set;
 
 import javax.swing.ButtonGroup;
@@ -50,6 +51,8 @@ public class RanksumTestDlg extends DiffExpDlg {
 	
 	private ConditionsSelDlg condsDlg1;
 	private ConditionsSelDlg condsDlg2;
+	// The selections at each dialog's last OK; Cancel leaves them.
+	private String[] conds1 = new String[0], conds2 = new String[0];
 	
 	private int maxExpProbeNum = Integer.MAX_VALUE;
 	
@@ -140,7 +143,7 @@ public class RanksumTestDlg extends DiffExpDlg {
 		ActionListener condsSelDlg1Listener = new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				if(e.getActionCommand().equals("OK")) {
-					String[] conds = condsDlg1.getFlatCondSel();
+					String[] conds = conds1 = condsDlg1.getFlatCondSel();
 					String txt = Arrays.toString(conds);
 					// Strips the brackets from Arrays.toString output, e.g. "[a, b]" becomes "a,
 					// b". An empty selection gives "", which validateInput rejects.
@@ -158,7 +161,7 @@ public class RanksumTestDlg extends DiffExpDlg {
 		ActionListener condsSelDlg2Listener = new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				if(e.getActionCommand().equals("OK")) {
-					String[] conds = condsDlg2.getFlatCondSel();
+					String[] conds = conds2 = condsDlg2.getFlatCondSel();
 					String txt = Arrays.toString(conds);
 					txt = txt.substring(1, txt.length()-1);
 					secondGroupCustomCondsSel.setText(txt);
@@ -330,11 +333,11 @@ public class RanksumTestDlg extends DiffExpDlg {
 	}
 	
 	public String[] getFirstGroupConds() {
-		return condsDlg1.getFlatCondSel();
+		return conds1;
 	}
 	
 	public String[] getSecondGroupConds() {
-		return condsDlg2.getFlatCondSel();
+		return conds2;
 	}
 	
 	@Override
@@ -355,8 +358,8 @@ public class RanksumTestDlg extends DiffExpDlg {
 				JOptionPane.showMessageDialog(this, "Second condition group is empty");
 				return false;
 			}
-			Set<String> condsSel1 = condsDlg1.getSetCondSel();
-			Set<String> condsSel2 = condsDlg2.getSetCondSel();
+			Set<String> condsSel1 = new HashSet<String>(Arrays.asList(conds1));
+			Set<String> condsSel2 = new HashSet<String>(Arrays.asList(conds2));
 			// Empty groups are already rejected by the text checks above, so only a single
 			// condition remains to reject here.
 			if(condsSel1.size() == 1 || condsSel2.size() == 1) {

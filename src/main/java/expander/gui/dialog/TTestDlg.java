@@ -8,6 +8,7 @@ import expander.util.ConstStrs;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.Set;
 
 import javax.swing.ButtonGroup;
@@ -47,6 +48,8 @@ public class TTestDlg extends DiffExpDlg {
     private JComboBox labelsOrderCombo;
     private ConditionsSelDlg condsDlg1;
     private ConditionsSelDlg condsDlg2;
+    // The selections at each dialog's last OK; Cancel leaves them.
+    private String[] conds1 = new String[0], conds2 = new String[0];
     /**
      * There is no upper limit on the number of surviving probes until setMaxExpProbeNum is called.
      */
@@ -144,7 +147,7 @@ public class TTestDlg extends DiffExpDlg {
                     if (e.getActionCommand().equals("OK")){
                         String txt = "";
 
-                        String[] conds = condsDlg1.getFlatCondSel();
+                        String[] conds = conds1 = condsDlg1.getFlatCondSel();
                         txt = Arrays.toString(conds);
                         // Arrays.toString gives "[a, b]". Dropping the brackets leaves "a, b". An
                         // empty selection gives "", which validateInput reports as an empty group.
@@ -152,7 +155,7 @@ public class TTestDlg extends DiffExpDlg {
                         firstGroupCustomCondsSel.setText(txt);
                     }
                     // The dialog is hidden rather than disposed, so its selection is kept for the
-                    // getters and for the next Select click.
+                    // next Select click.
                     condsDlg1.setVisible(false);
                 }};
 
@@ -162,7 +165,7 @@ public class TTestDlg extends DiffExpDlg {
                     if (e.getActionCommand().equals("OK")){
                         String txt = "";
 
-                        String[] conds = condsDlg2.getFlatCondSel();
+                        String[] conds = conds2 = condsDlg2.getFlatCondSel();
                         txt = Arrays.toString(conds);
                         txt = txt.substring(1, txt.length() - 1);
                         secondGroupCustomCondsSel.setText(txt);
@@ -315,8 +318,8 @@ public class TTestDlg extends DiffExpDlg {
         }
         return res;
     }
-    public String[] getFirstGroupConds(){ return condsDlg1.getFlatCondSel(); }
-    public String[] getSecondGroupConds(){ return condsDlg2.getFlatCondSel(); }
+    public String[] getFirstGroupConds(){ return conds1; }
+    public String[] getSecondGroupConds(){ return conds2; }
 
     /**
      * Checks the input contents.
@@ -338,8 +341,8 @@ public class TTestDlg extends DiffExpDlg {
 			}
             // A group of exactly one condition is rejected here. Empty groups were already caught
             // by the text checks above.
-            Set<String> condsSel1 = condsDlg1.getSetCondSel();
-            Set<String> condsSel2 = condsDlg2.getSetCondSel();
+            Set<String> condsSel1 = new HashSet<String>(Arrays.asList(conds1));
+            Set<String> condsSel2 = new HashSet<String>(Arrays.asList(conds2));
             if ((condsSel1.size() == 1) || (condsSel2.size() == 1)){
                 JOptionPane.showMessageDialog(this,
                     "Each condition group must contain at least 2 conditions");
