@@ -257,11 +257,10 @@ public class PreprocCelFilesOp extends ExpanderOp
 			
 			if (windows)
 			{
-				String[] cmd = { 	this.rLoc, 
-									"--no-save",
-									str_auto_install, 
-									"<" +rScriptPath,
-									">"+rScriptDirPath+"rLog.txt" };
+				// exec starts no shell, so cmd does the redirection; the scripts find their folder
+				// and the install flag from --file and --args, as with runRscript.pl.
+				String[] cmd = { 	"cmd", "/s", "/c", "\"\"" + this.rLoc + "\" --no-save --file=\"" + rScriptPath
+									+ "\" --args " + str_auto_install + " >\"" + rScriptDirPath + "rLog.txt\" 2>&1\"" };
 				
 				System.out.println(Arrays.toString(cmd));				
 
