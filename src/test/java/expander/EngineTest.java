@@ -49,6 +49,17 @@ public class EngineTest {
 		// the missing value counts as 0 (policy 0, value 0)
 		assertEquals(Arrays.asList("ID\tSymbol\tc1\tc2\tc3", "7157\t\t2.0\t3.0\t1.5", "60\t\t7.0\t8.0\t9.0"),
 				Files.readAllLines(res.toPath()));
+		// batch mode 1: a file that fails to load gets no result; s1 and s2 swap contents in a second folder, so
+		// whatever the listing order, one folder lists the bad file after the good one
+		List<String> good = Files.readAllLines(data.toPath()), bad = Arrays.asList("ID\tc1\tc2\tc3", "p1\t1\t2\t3", "p4\tx1\t8\t9");
+		for (int g = 1; g <= 2; g++) {
+			File dir = tmp.newFolder("batch" + g);
+			Files.write(new File(dir, "s1.txt").toPath(), g == 1 ? good : bad);
+			Files.write(new File(dir, "s2.txt").toPath(), g == 1 ? bad : good);
+			ExpanderBatchMode.main(new String[]{"1", dir.getPath() + "/", "s", filter.getPath(), conv.getPath(), "_res"});
+			assertEquals(Files.readAllLines(res.toPath()), Files.readAllLines(new File(dir, "s" + g + ".txt_res").toPath()));
+			assertFalse("result of the file that failed to load", new File(dir, "s" + (3 - g) + ".txt_res").exists());
+		}
 	}
 
 	/** C3: CLICK on each window of 6 of 8 conditions, shift 2; the clusters follow the groups. */
@@ -105,6 +116,12 @@ public class EngineTest {
 			// row g0_0: 1 for its group, 0 for the others
 			assertEquals("g0_0" + "\t1".repeat(10) + "\t0".repeat(20), sim.get(1));
 		}
+		// batch mode 2: the first window (t1-t4 made flat) fails to cluster; the next is still cut from the whole study
+		for (int i = 1; i < lines.length; i++)
+			lines[i] = lines[i].replaceFirst("\t-(\t[^\t]+){4}", "\t-\t1\t1\t1\t1");
+		File flatRes = tmp.newFolder("flatRes");
+		ExpanderBatchMode.main(new String[]{"2", tmp.write("flat.txt", lines).getPath(), "4", "4", flatRes.getPath(), "run"});
+		assertEquals(Arrays.asList("run_cols5to8", "run_cols5to8.sim"), Arrays.asList(flatRes.list()).stream().sorted().toList());
 	}
 
 	/** G11: download from the stand-in server into ./organisms/human/; with the server down it fails. */
