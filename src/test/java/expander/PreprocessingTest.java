@@ -94,6 +94,10 @@ public class PreprocessingTest {
 		assertTrue(engine.getErrMsg(), engine.filterByFoldChange(4, 1, "c1"));
 		assertEquals(Arrays.asList("p1", "p5"), probes());
 		assertTrue(engine.undoRecentPreprocOp());
+		// against the reference value, 1 on original values: 10-fold in 2 conditions only p3 (10, 20, 30)
+		assertTrue(engine.getErrMsg(), engine.filterByFoldChange(10, 2, FoldChangeFilterOp.CDNA_REF));
+		assertEquals(Arrays.asList("p3"), probes());
+		assertTrue(engine.undoRecentPreprocOp());
 		// against each row's minimum, in 2 conditions: p1 (4, 8 to 1), p3 (20, 30 to 5), p5 (4, 16 to 1); log2 data by differences
 		assertTrue(engine.logData());
 		assertTrue(engine.getErrMsg(), engine.filterByFoldChange(4, 2, FoldChangeFilterOp.MIN_VAL));
