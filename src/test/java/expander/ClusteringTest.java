@@ -178,6 +178,18 @@ public class ClusteringTest {
 		assertEquals(1, Files.readAllLines(new File(tmp.getRoot(), "sol" + key).toPath()).stream().filter(l -> l.startsWith("outlier\t")).count());
 	}
 
+	/** A clustering solution file loads: a probe under "0" and a cluster is in the cluster, one twice under "0" a singleton once. */
+	@Test
+	public void loadClustSol() throws Exception {
+		load();
+		File f = new File(tmp.getRoot(), "clusters.txt");
+		Files.write(f.toPath(), Arrays.asList("g0_0\t0", "g0_0\tA", "g0_1\t0", "g0_1\t0", "g1_0\tA"));
+		StringBuffer key = new StringBuffer();
+		assertTrue(engine.getErrMsg(), engine.loadClustSol(f.getPath(), null, key));
+		saved(key);
+		assertEquals(Arrays.asList("g0_1\t0", "g0_0\tA", "g1_0\tA"), Files.readAllLines(new File(tmp.getRoot(), "sol" + key).toPath()));
+	}
+
 	/** K8: the clustered data matrix holds the study's clusterings, and needs one. */
 	@Test
 	public void clusteredMatrix() throws Exception {
