@@ -22,6 +22,7 @@ import expander.util.ConstStrs;
 import java.awt.Component;
 import java.awt.Container;
 import java.io.File;
+import java.util.Arrays;
 import java.util.List;
 import java.util.TreeSet;
 
@@ -65,6 +66,15 @@ public class DiffExpGUITest extends GuiDriver {
 			Class<?> type = dlgs[i];
 			DiffExpDlg dlg = (DiffExpDlg)waitFor(() -> top(type));
 			selectGroups(dlg);
+			// the t-test: a changed first group that is cancelled keeps the group of the last OK
+			if (i == 0) {
+				press(all(dlg, AbstractButton.class).stream().filter(b -> "Select".equals(b.getText())).findFirst().get());
+				ConditionsSelDlg sel = waitFor(() -> showing(ConditionsSelDlg.class));
+				SwingUtilities.invokeAndWait(() -> find(sel, JList.class, null).setSelectionInterval(0, 3));
+				press(find(sel, AbstractButton.class, "Cancel"));
+				waitFor(() -> !sel.isShowing());
+				assertEquals(Arrays.asList("c1", "c2", "c3", "c4", "c5", "c6", "c7", "c8"), Arrays.asList(((TTestDlg)dlg).getFirstGroupConds()));
+			}
 			press(find(dlg, AbstractButton.class, "OK"));
 			if (dlg instanceof EdgeRDiffExpDlg)
 				answerInstallQuestion();
@@ -99,6 +109,18 @@ public class DiffExpGUITest extends GuiDriver {
 		}
 		press(find(grouping, AbstractButton.class, "  OK  "));
 		waitFor(() -> !grouping.isDisplayable());
+		// a group added in the reopened dialog and cancelled is not run
+		press(find(dlg, AbstractButton.class, "Select Groups"));
+		GroupingDlg again = waitFor(() -> showing(GroupingDlg.class));
+		SwingUtilities.invokeAndWait(() -> {
+			find(again, JTextField.class, "").setText("extra");
+			find(again, JList.class, null).setSelectionInterval(0, 3);
+		});
+		press(find(again, AbstractButton.class, "Add Group >>"));
+		waitFor(() -> find(again, JTextField.class, "") != null);
+		press(find(again, AbstractButton.class, "  Cancel  "));
+		waitFor(() -> !again.isDisplayable());
+		assertEquals(Arrays.asList("control", "treated"), dlg.getCondGroups().getOrderedKeys());
 		press(find(dlg, AbstractButton.class, "OK"));
 		answerInstallQuestion();
 		assertPlantedGroupsShown();
