@@ -390,6 +390,30 @@ public class MainGUITest extends GuiDriver {
 			undo(n);
 		assertArrayEquals(new float[]{1, 2, 4, 8}, study().getDataRow(0), 0);
 		assertTrue(call(() -> preprocMatrix.isEmpty()));
+
+		// P10 on a study of two series (c1, c2 and c3, c4): each series' base is its own first condition
+		lines.add(1, "#series\t\ts1\ts1\ts2\ts2");
+		File series = new File("target/gui-preproc-series.txt");
+		Files.write(series.toPath(), lines);
+		clickMenu("Data", "Load Expression Data...");
+		LoadStudyDlg load = waitFor(() -> top(LoadStudyDlg.class));
+		SwingUtilities.invokeAndWait(() -> {
+			load.addValsToCombo(new String[]{series.getPath()}, LoadStudyDlg.RAW_DATA_FILE_FIELD, 1);
+			load.addValsToCombo(new String[]{conv.getPath()}, LoadStudyDlg.CONV_FILE_FIELD, 1);
+			for (JComboBox c : all(load, JComboBox.class)) {
+				if (c.getItemCount() > 0 && Arrays.asList(series.getPath(), conv.getPath()).contains(c.getItemAt(0)))
+					c.setSelectedIndex(0);
+			}
+		});
+		assertEquals(Arrays.asList(series.getPath(), conv.getPath()), Arrays.asList(load.getRawFileName(), load.getConvFileName()));
+		press(find(load, AbstractButton.class, "OK"));
+		waitFor(() -> study() != null && study().getConditionSeries().length == 2);
+		DivByBaseColDlg bySeries = preprocDlg("Divide by Base Condition...", DivByBaseColDlg.class);
+		assertEquals(Arrays.asList("c1", "c3"), Arrays.asList(bySeries.getBaseConds()).subList(0, 2));
+		press(find(bySeries, AbstractButton.class, "s1"));
+		press(find(bySeries, AbstractButton.class, "s2"));
+		press(find(bySeries, AbstractButton.class, "OK"));
+		assertArrayEquals(new float[]{1, 0.5f, 1, 1.5f}, afterSteps(1).getDataRow(2), 1e-6f);
 	}
 
 	/** P5, then P7, on a study loaded with detection calls (a value, then its call P, M or A, per condition). */
