@@ -146,6 +146,8 @@ public class GroupAnalysesGUITest extends GuiDriver {
 		assertEquals(Arrays.asList("sets", "sets GO Enrich.1", "sets TF Enrich.1", "sets miRNA Enrich.1", "sets Location Enrich.1"), names);
 		assertEquals("ELK1", ((EnrichmentSol)sols.get(2)).getEnrichments().get(0).getCategories().get(0));
 		assertTrue(((EnrichmentSol)sols.get(3)).getEnrichments().get(1).isEnriched("hsa-miR-34a-5p"));
+		// the wizard's miRNA analysis keeps its Bonferroni correction
+		assertTrue(sols.get(3).getOpInfo(), sols.get(3).getOpInfo().contains("MTC type: BONFERRONI_CORRECTION"));
 		// the location view's button offers its sets under the view's name
 		press((AbstractButton)find(view(LocationAnalView.class), JToolBar.class, null).getComponentAtIndex(0));
 		assertEquals("sets Location Enrich.1", find(waitFor(() -> top(EnrichmentSolAssocViewDlg.class)), JComboBox.class, null).getSelectedItem());
