@@ -9,6 +9,8 @@ import edu.tau.compbio.interaction.finders.degas.DegasFinder.DegasAlgorithm;
 import edu.tau.compbio.interaction.finders.degas.DegasFinder.DysregulationDirection;
 import edu.tau.compbio.util.OutputUtilities.CompressionType;
 
+import expander.ds.NetworkClustSol;
+
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -34,7 +36,7 @@ public class NetworkModulesTest {
 
 	/**
 	 * Writes a network of 60 genes (g9-g60 with 2 random links each) where g1-...-g4-b1-g5-...-g8 is a chain
-	 * (b1 has no data), and a study of the 60 genes; values(gene, column) fills the rows.
+	 * (b1 has no data), and a study of the 60 genes (symbols S1-S60); values(gene, column) fills the rows.
 	 */
 	private Engine load(String[] inTitles, java.util.function.BiFunction<Integer, Integer, Double> inValues) throws Exception {
 		Random rand = new Random(3);
@@ -48,7 +50,7 @@ public class NetworkModulesTest {
 		List<String> rows = new ArrayList<String>();
 		rows.add("ID\tDesc\t" + String.join("\t", inTitles));
 		for (int i = 1; i <= 60; i++) {
-			StringBuilder row = new StringBuilder("g" + i + "\t-");
+			StringBuilder row = new StringBuilder("g" + i + "\tS" + i);
 			for (int c = 0; c < inTitles.length; c++)
 				row.append('\t').append(inValues.apply(i, c));
 			rows.add(row.toString());
@@ -58,7 +60,7 @@ public class NetworkModulesTest {
 		Engine engine = new Engine("./organisms.txt", null);
 		engine.setGuiMode(false);
 		ParsingConfig parseConf = new ParsingConfig();
-		parseConf.geneSymbolColNum = -1;
+		parseConf.geneSymbolColNum = 2;
 		assertEquals(0, engine.loadStudy(1, 2, "data", null, data.getPath(), null, "human", null, parseConf,
 				Float.NEGATIVE_INFINITY, false, 0, 0, false));
 		assertTrue(engine.setGeneIdsToProbeIds());
@@ -92,6 +94,9 @@ public class NetworkModulesTest {
 		assertTrue(engine.getErrMsg(), engine.clusterMatisse(0.95f, 20, 5, 0, null, key));
 		List<String> first = modules(engine, key).get("Module 1");
 		assertTrue(first.toString(), first.containsAll(PLANTED));
+		NetworkClustSol sol = (NetworkClustSol)engine.getSolution(key.toString());
+		// the module with its back node keeps its genes' symbols
+		assertEquals("S1", sol.getSetWithBackNodes("Module 1").getGeneSymbol("g1"));
 	}
 
 	/** C5: DEGAS, k 8, L 1, finds the chain of genes up in the cases (all but one) with
