@@ -8,6 +8,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import edu.tau.compbio.ds.SimpleGeneSet;
 import edu.tau.compbio.gui.display.MultiChartPanel;
 import edu.tau.compbio.gui.display.PatternDisplayer;
 import edu.tau.compbio.gui.display.SimpleMatrixDataViewer;
@@ -17,6 +18,7 @@ import edu.tau.compbio.pathway.EnrichmentResult;
 import edu.tau.compbio.util.OutputUtilities.CompressionType;
 
 import expander.Fixtures;
+import expander.ds.ChipSeqData;
 import expander.ds.ClusteringSol;
 import expander.ds.FuncAnalSol;
 import expander.ds.MainData;
@@ -33,16 +35,20 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 import javax.swing.AbstractButton;
 
+import org.jfree.chart.ChartPanel;
+import org.jfree.chart.plot.CategoryPlot;
+import org.jfree.chart.plot.CombinedDomainCategoryPlot;
 import org.junit.Rule;
 import org.junit.Test;
 
 import standin.CytoscapeServer;
 
 /**
- * The views of a loaded study, of a clustering and of an enrichment, and the Cytoscape view of a
+ * The views of a loaded study, of a clustering, of an enrichment and of ChIP-seq peaks, and the Cytoscape view of a
  * group's interactions (stand-in Cytoscape server), built as the main window builds them.
  */
 public class ViewsTest {
@@ -126,6 +132,27 @@ public class ViewsTest {
 		view.setSingleClusterPanel(panel);
 		assertEquals(-3f, panel.getMatrixViewer().getCellValue(0, 0), 0f);
 		assertEquals(2, view.highlight(new HashSet<String>(Arrays.asList("p4", "p6", "p1x"))));
+	}
+
+	/** S1: the ChIP-seq view's region enrichment on a human genome of 3.2e9 bases, 6 regions of 1000 bases with 60 hits in all. */
+	@Test
+	public void chipSeqViewShowsRegionEnrichment() throws Exception {
+		tmp.write("chromInfo.txt", "chr1\t1600000000\t120000000", "chr2\t1600000000\t90000000");
+		ChipSeqData chip = new ChipSeqData("peaks", "human", tmp.getRoot() + "/", -200, 100, 1, "75", 9606, 1, null);
+		chip.addSet(new SimpleGeneSet("peaks"));
+		chip.setDistributions(new int[] {14, 6, 10, 10, 10, 10, 40});
+		chip.setGenomicRegionsLength(new int[] {1000, 1000, 1000, 1000, 1000, 1000, 0});
+		chip.setUcsc2GeneMap(new TreeMap<String, String>());
+		chip.setMapUcsc2Strand(new TreeMap<String, String>());
+		ChipSeqView view = new ChipSeqView(null, chip);
+		List<CategoryPlot> plots = ((CombinedDomainCategoryPlot) find(find(view, barChart.class, null), ChartPanel.class, null).getChart().getPlot()).getSubplots();
+		// hit rate 60/6000: 5'UTR's 14 hits give z = 4/sqrt(9.9), p 0.1018; 3'UTR's 6 give 0.8982; an exon's 10 give 0.5
+		CategoryPlot hits = plots.get(0);
+		assertEquals(Arrays.asList("1.02E-1", "8.98E-1", "5E-1"), Arrays.asList(0, 1, 2).stream()
+				.map(i -> hits.getRenderer().getItemLabelGenerator(0, i).generateLabel(hits.getDataset(), 0, i)).toList());
+		// genome percentages: a length over the regions' 6000 bases plus the genome's 3.2e9
+		assertEquals(100 * 1000 / 3200006000.0, plots.get(1).getDataset().getValue(0, 0).doubleValue(), 1e-12);
+		assertEquals(100 * 3200000000.0 / 3200006000.0, plots.get(1).getDataset().getValue(0, 6).doubleValue(), 1e-9);
 	}
 
 	/** E1/K14: an enrichment view of the clusters, and a cluster's network sent to Cytoscape, coloured; refused when Cytoscape is down. */
