@@ -343,7 +343,7 @@ public class Engine {
 		return setInput(op, OrgDataDownloadOp.ORG_NAME_INPUT, inOrgName) && runOp(op);
 	}
 
-	// ---- main window: session and study (issue 7) ----
+	// ---- main window: session and study ----
 
 	/** The session data. */
 	public MainData getMainData() {
@@ -472,7 +472,7 @@ public class Engine {
 		return in;
 	}
 
-	// ---- data loading and saving (issue 8) ----
+	// ---- data loading and saving ----
 
 	/** Loads an expression file as auxiliary data, shown beside the clusterings of the studies it shares probes with. */
 	public boolean loadAuxData(String inName, int inDataType, int inDataScale, String inFileName) {
@@ -517,20 +517,20 @@ public class Engine {
 				&& (inComments == null || setInput(op, StudyOp.COMMENTS, inComments)) && runOp(op) && addSolution(op, inKeyBuf);
 	}
 
-	// ---- preprocessing (issue 9) ----
+	// ---- preprocessing ----
 
-	/** P1: the active study's values below inFloorVal become inFloorVal (FlooringOp). */
+	/** The active study's values below inFloorVal become inFloorVal (FlooringOp). */
 	public boolean floorData(float inFloorVal) {
 		return preprocess(new FlooringOp(store), FlooringOp.FLOOR_VAL_INPUT, Float.valueOf(inFloorVal));
 	}
 
-	/** P2: the active study's values in log scale, base 2 (LogDataOp). */
+	/** The active study's values in log scale, base 2 (LogDataOp). */
 	public boolean logData() {
 		return preprocess(new LogDataOp(store));
 	}
 
 	/**
-	 * P3: keeps the probes that change by inFold in at least inMinConds conditions against the base
+	 * Keeps the probes that change by inFold in at least inMinConds conditions against the base
 	 * (a condition title, FoldChangeFilterOp.MIN_VAL or FoldChangeFilterOp.CDNA_REF).
 	 */
 	public boolean filterByFoldChange(float inFold, int inMinConds, String inBaseCond) {
@@ -539,12 +539,12 @@ public class Engine {
 				inBaseCond);
 	}
 
-	/** P4: keeps the inNumOfProbes probes of highest variation (VariationFilterOp). */
+	/** Keeps the inNumOfProbes probes of highest variation (VariationFilterOp). */
 	public boolean filterByVariation(int inNumOfProbes) {
 		return preprocess(new VariationFilterOp(store), VariationFilterOp.NUM_OF_PROBES_INPUT, Integer.valueOf(inNumOfProbes));
 	}
 
-	/** P5: keeps the probes with a 'Present' call in at least inMinPCalls conditions (DetectionFilterOp). */
+	/** Keeps the probes with a 'Present' call in at least inMinPCalls conditions (DetectionFilterOp). */
 	public boolean filterByDetectionCalls(int inMinPCalls) {
 		PreprocGEData study = activeStudy();
 		if (study == null)
@@ -559,30 +559,30 @@ public class Engine {
 		return preprocess(new DetectionFilterOp(store), DetectionFilterOp.MIN_NUM_OF_P_CALLS, Integer.valueOf(inMinPCalls));
 	}
 
-	/** P8: replaces the conditions by one, their mean, titled inNewTitle (CondMergeOp). */
+	/** Replaces the conditions by one, their mean, titled inNewTitle (CondMergeOp). */
 	public boolean mergeConditions(String[] inConds, String inNewTitle) {
 		return preprocess(new CondMergeOp(store), CondMergeOp.CONDS_TO_MERGE_INPUT, inConds, CondMergeOp.NEW_COND_TITLE_INPUT,
 				inNewTitle);
 	}
 
-	/** P9: puts the active study's conditions in the given order (CondsReorderOp). */
+	/** Puts the active study's conditions in the given order (CondsReorderOp). */
 	public boolean reorderConditions(AbstractList<String> inNewOrder) {
 		return preprocess(new CondsReorderOp(store), CondsReorderOp.COND_ORDER_INPUT, inNewOrder);
 	}
 
-	/** P10: divides the conditions of row i of inConds by base condition i (DivideByBaseOp). */
+	/** Divides the conditions of row i of inConds by base condition i (DivideByBaseOp). */
 	public boolean divideByBase(String[] inBaseConds, String[][] inConds) {
 		return preprocess(new DivideByBaseOp(store), DivideByBaseOp.BASE_CONDS_INPUT, inBaseConds,
 				DivideByBaseOp.CONDS_TO_DIVIDE_INPUT, inConds);
 	}
 
-	/** P11: quantile normalization of the active study's conditions (QuantileNormOp). */
+	/** Quantile normalization of the active study's conditions (QuantileNormOp). */
 	public boolean quantileNormalize() {
 		return absoluteData() && preprocess(new QuantileNormOp(store));
 	}
 
 	/**
-	 * P12: non-linear normalization of the conditions against a baseline condition (or
+	 * Non-linear normalization of the conditions against a baseline condition (or
 	 * NonLinearBaselineNormOp.MEAN_VAL_AS_BASELINE), fitted on all (0) or rank-invariant (1) probes.
 	 */
 	public boolean normalizeNonLinearBaseline(String inBaselineArr, int inUsedProbes) {
@@ -590,7 +590,7 @@ public class Engine {
 				inBaselineArr, NonLinearBaselineNormOp.USED_PROBES_INPUT, Integer.valueOf(inUsedProbes));
 	}
 
-	/** P13: standardizes each probe (RowsStandOp.MEAN_0_STD_1 or FIXED_NORM). */
+	/** Standardizes each probe (RowsStandOp.MEAN_0_STD_1 or FIXED_NORM). */
 	public boolean standardizeRows(int inType) {
 		return preprocess(new RowsStandOp(store), RowsStandOp.STAND_TYPE, Integer.valueOf(inType));
 	}
@@ -614,7 +614,7 @@ public class Engine {
 		return study != null && study.getExpDataType() != Constants.RELATIVE_VALS_DATA;
 	}
 
-	// ---- clustering (issue 10) ----
+	// ---- clustering ----
 
 	/** K-means of the active study into inK clusters (KMeansClustOp); the solution key goes to inKeyBuf. */
 	public boolean clusterKMeans(int inK, StringBuffer inKeyBuf) {
@@ -780,7 +780,7 @@ public class Engine {
 		return true;
 	}
 
-	// ---- network modules (issue 11) ----
+	// ---- network modules ----
 
 	/** Loads the interaction network (SIF) that the network-module jobs use. */
 	public boolean loadInteractionsMap(String inFileName, CompressionType inCompression, String inSource) {
@@ -828,7 +828,7 @@ public class Engine {
 				&& setInput(op, DegasOp.L_PARAM, Integer.valueOf(inLParam)) && runOp(op) && addSolution(op, inKeyBuf);
 	}
 
-	// ---- biclustering (issue 12) ----
+	// ---- biclustering ----
 
 	/** SAMBA biclustering of the active study with SambaInputDlg's values; the solution key goes to inKeyBuf. */
 	public boolean biclusterSamba(String inOptFilesLoc, boolean inCoverAllVars, float inOverlapFactor, int inRespGenesToHash,
@@ -903,7 +903,7 @@ public class Engine {
 		return false;
 	}
 
-	// ---- differential expression (issue 13) ----
+	// ---- differential expression ----
 
 	/*
 	 * The jobs below compare groups of the active study's conditions (inGroups: one row of
@@ -917,7 +917,7 @@ public class Engine {
 	 * DiffExpGroupingSol, whose key goes to inKeyBuf.
 	 */
 
-	/** D1: two-group t-test; p-values at most inThreshPVal after the correction (TTestOp.*_MTC). */
+	/** Two-group t-test; p-values at most inThreshPVal after the correction (TTestOp.*_MTC). */
 	public boolean diffExpTTest(String[][] inGroups, int inDirection, float inThreshPVal, int inMtc, int inNumOfSurvivers,
 			int inSigValsPerc, float inSigGEThresh, float inMinFC, StringBuffer inKeyBuf) {
 		TTestOp op = new TTestOp(store);
@@ -926,7 +926,7 @@ public class Engine {
 				&& setInput(op, TTestOp.MTC_INPUT, Integer.valueOf(inMtc)) && runOp(op) && applyDiffExp(op, inKeyBuf);
 	}
 
-	/** D2: two-group Wilcoxon rank-sum (Mann-Whitney) test; arguments as for the t-test (RanksumOp.*_MTC). */
+	/** Two-group Wilcoxon rank-sum (Mann-Whitney) test; arguments as for the t-test (RanksumOp.*_MTC). */
 	public boolean diffExpRanksum(String[][] inGroups, int inDirection, float inThreshPVal, int inMtc, int inNumOfSurvivers,
 			int inSigValsPerc, float inSigGEThresh, float inMinFC, StringBuffer inKeyBuf) {
 		RanksumOp op = new RanksumOp(store);
@@ -936,7 +936,7 @@ public class Engine {
 	}
 
 	/**
-	 * D3: SAM (R package samr) over two or more groups, keeping probes of q-value at most inFdr.
+	 * SAM (R package samr) over two or more groups, keeping probes of q-value at most inFdr.
 	 * @param inRLoc the R program (null: the op's default)
 	 */
 	public boolean diffExpSam(String inRLoc, String[][] inGroups, int inDirection, float inFdr, int inNumOfSurvivers,
@@ -947,7 +947,7 @@ public class Engine {
 	}
 
 	/**
-	 * D4: edgeR exact negative-binomial test of RNA-seq counts between two groups, keeping probes of
+	 * edgeR exact negative-binomial test of RNA-seq counts between two groups, keeping probes of
 	 * FDR at most inFdr (either direction).
 	 * @param inRLoc the R program (null: the op's default)
 	 * @param inDispType 0 tag-wise, 1 common, 2 Poisson (no dispersion)
@@ -961,7 +961,7 @@ public class Engine {
 				&& applyDiffExp(op, inKeyBuf);
 	}
 
-	/** D5: the inNumOfSurvivers probes whose values correlate best with the split of two groups. */
+	/** The inNumOfSurvivers probes whose values correlate best with the split of two groups. */
 	public boolean diffExpBestSeparators(String[][] inGroups, int inDirection, int inNumOfSurvivers, int inSigValsPerc,
 			float inSigGEThresh, StringBuffer inKeyBuf) {
 		BestSeparatorsOp op = new BestSeparatorsOp(store);
@@ -999,7 +999,7 @@ public class Engine {
 				&& setInput(inOp, FeatureSelOp.MIN_FC, Float.valueOf(inMinFC));
 	}
 
-	// ---- group analyses I (issue 14) ----
+	// ---- group analyses I ----
 
 	/**
 	 * Loads a gene-sets file (gene ID, set name[, symbol] a line) as a solution; its key goes to inKeyBuf.
@@ -1127,7 +1127,7 @@ public class Engine {
 				&& setInput(inOp, GeneSetsOp.BG_SET_FILE_LOC_INPUT, inBgFilePath);
 	}
 
-	// ---- group analyses II (issue 15) ----
+	// ---- group analyses II ----
 
 	/**
 	 * TF binding-site enrichment (PRIMA) of the named gene sets: the hits of the PWMs of inPWMFile
@@ -1208,7 +1208,7 @@ public class Engine {
 		return null;
 	}
 
-	// ---- ChIP-seq and CEL files (issue 16) ----
+	// ---- ChIP-seq and CEL files ----
 
 	/**
 	 * Loads ChIP-seq peaks (BED or GFF3) of the organism's reference genome, tying each peak to
@@ -1415,7 +1415,7 @@ public class Engine {
 		return true;
 	}
 
-	// ---- visualization and search (issue 17) ----
+	// ---- visualization and search ----
 
 	/** PCA of the active study's probes (of its conditions if inOnConds); the PCATransform's key goes to inKeyBuf. */
 	public boolean pca(boolean inOnConds, StringBuffer inKeyBuf) {

@@ -429,7 +429,7 @@ public class MainGUI extends JFrame implements DlgListener, FileRequestListener,
 
 	// ---- Session/File ----
 
-	/** G1: an empty session for the organism chosen. */
+	/** An empty session for the organism chosen. */
 	private void newSession() {
 		MainData md = engine.getMainData();
 		OrganismInfo org = md.getOrgInfo(prefs.getProperty(Preferences.ORGANISM, ""));
@@ -445,7 +445,7 @@ public class MainGUI extends JFrame implements DlgListener, FileRequestListener,
 		}));
 	}
 
-	/** G2: opens a saved session in place of the current one. */
+	/** Opens a saved session in place of the current one. */
 	private void openSession() {
 		String path = choosePath(lastFile(Preferences.SESSION_FILE), "Open Session", false);
 		if (path == null)
@@ -459,7 +459,7 @@ public class MainGUI extends JFrame implements DlgListener, FileRequestListener,
 	}
 
 	/**
-	 * G2: saves the session (".zip" is added to a name without a session suffix). A study whose
+	 * Saves the session (".zip" is added to a name without a session suffix). A study whose
 	 * file has missing values, since estimated, is first saved with its values into a file the
 	 * user names, for the session reads its studies again from their files.
 	 */
@@ -508,7 +508,7 @@ public class MainGUI extends JFrame implements DlgListener, FileRequestListener,
 			w.dispose();
 	}
 
-	/** G12: writes the active study, as preprocessed, into a file. */
+	/** Writes the active study, as preprocessed, into a file. */
 	private void saveData() {
 		if (!hasStudy())
 			return;
@@ -519,7 +519,7 @@ public class MainGUI extends JFrame implements DlgListener, FileRequestListener,
 		}));
 	}
 
-	/** G12: writes the clustering whose view is in front, by probe IDs or as gene sets. */
+	/** Writes the clustering whose view is in front, by probe IDs or as gene sets. */
 	private void saveClustSol() {
 		Object data = viewTabs.getSelectedComponent() == null ? null
 				: ((JComponent)viewTabs.getSelectedComponent()).getClientProperty(VIEW_DATA);
@@ -537,7 +537,7 @@ public class MainGUI extends JFrame implements DlgListener, FileRequestListener,
 		}));
 	}
 
-	/** G13: saves the chosen parts of the view in front as image files in a folder. */
+	/** Saves the chosen parts of the view in front as image files in a folder. */
 	private void saveViewAsImg() {
 		if (!(viewTabs.getSelectedComponent() instanceof DisplayPanel)) {
 			deliverMsg(ConstStrs.NO_OPEN_VIEWS, JOptionPane.INFORMATION_MESSAGE);
@@ -553,7 +553,7 @@ public class MainGUI extends JFrame implements DlgListener, FileRequestListener,
 		}));
 	}
 
-	/** G13: saves every open view as images, each in a sub-folder named by its tab. */
+	/** Saves every open view as images, each in a sub-folder named by its tab. */
 	private void saveAllTabs() {
 		if (viewTabs.getTabCount() == 0) {
 			deliverMsg(ConstStrs.NO_OPEN_VIEWS, JOptionPane.INFORMATION_MESSAGE);
@@ -594,7 +594,7 @@ public class MainGUI extends JFrame implements DlgListener, FileRequestListener,
 
 	// ---- Data loading ----
 
-	/** G3: loads an expression study (LoadStudyDlg, with its advanced settings) and shows it. */
+	/** Loads an expression study (LoadStudyDlg, with its advanced settings) and shows it. */
 	private void loadStudy() {
 		MainData md = engine.getMainData();
 		OrganismInfo org = md.getOrgInfo() != null ? md.getOrgInfo() : md.getOrgInfo(prefs.getProperty(Preferences.ORGANISM, ""));
@@ -632,7 +632,7 @@ public class MainGUI extends JFrame implements DlgListener, FileRequestListener,
 		showDlg(dlg);
 	}
 
-	/** G5: loads auxiliary data, which the clustering views show in their auxiliary tabs. */
+	/** Loads auxiliary data, which the clustering views show in their auxiliary tabs. */
 	private void loadAuxData() {
 		showDlg(ask(l -> new LoadAuxDataDlg(this, "Auxiliary Data", lastDir(Preferences.GE_STUDY_FILE),
 				prefInt(Preferences.GE_DATA_TYPE, 1), -1, l), dlg -> {
@@ -652,7 +652,7 @@ public class MainGUI extends JFrame implements DlgListener, FileRequestListener,
 		}));
 	}
 
-	/** G6: loads gene groups; their view lists the groups, and a group chosen shows its genes. */
+	/** Loads gene groups; their view lists the groups, and a group chosen shows its genes. */
 	private void loadGeneSets() {
 		LoadGeneSetsDlg dlg = ask(l -> new LoadGeneSetsDlg(this, l, sessionOrg(), engine.getMainData().getOrgsHash().values(), null, "\t"), d -> {
 			String org = d.getOrganism() == null ? null : d.getOrganism().getName();
@@ -666,7 +666,7 @@ public class MainGUI extends JFrame implements DlgListener, FileRequestListener,
 		showDlg(dlg);
 	}
 
-	/** G7: loads gene ranks (gene ID, rank a line) and lists them. */
+	/** Loads gene ranks (gene ID, rank a line) and lists them. */
 	private void loadGeneRanks() {
 		LoadGeneRanksDlg dlg = ask(l -> new LoadGeneRanksDlg(this, sessionOrg(), "Gene Ranks", lastDir(Preferences.GENE_RANKS_FILE),
 				engine.getMainData().getOrgsHash().values(), "Load Gene Ranks", l), d -> {
@@ -684,7 +684,7 @@ public class MainGUI extends JFrame implements DlgListener, FileRequestListener,
 		showDlg(dlg);
 	}
 
-	/** G8: loads a similarity matrix (plain, .zip or .gz) and shows it. */
+	/** Loads a similarity matrix (plain, .zip or .gz) and shows it. */
 	private void loadSimData() {
 		LoadSimDataDlg dlg = ask(l -> new LoadSimDataDlg(this, l, sessionOrg(), engine.getMainData().getOrgsHash().values(), null), d -> {
 			String org = d.getOrganism() == null ? null : d.getOrganism().getName();
@@ -697,7 +697,7 @@ public class MainGUI extends JFrame implements DlgListener, FileRequestListener,
 		showDlg(dlg);
 	}
 
-	/** G9: loads an interaction network (SIF; plain, .zip or .gz) and shows its counts. */
+	/** Loads an interaction network (SIF; plain, .zip or .gz) and shows its counts. */
 	private void loadInteractions() {
 		String file = choosePath(lastFile(Preferences.INTERACTIONS_FILE), "Load Interaction Network", false);
 		if (file == null)
@@ -706,7 +706,7 @@ public class MainGUI extends JFrame implements DlgListener, FileRequestListener,
 		runJob(ConstStrs.STATUS_LOADING_DATA, () -> loadNetwork(file), () -> showData(engine.getMainData().getInteractionsMap()));
 	}
 
-	/** G10: loads a saved clustering of the active study (LoadSolDlg, LoadClustSolOp). */
+	/** Loads a saved clustering of the active study (LoadSolDlg, LoadClustSolOp). */
 	private void loadClustSol() {
 		if (!hasStudy())
 			return;
@@ -722,7 +722,7 @@ public class MainGUI extends JFrame implements DlgListener, FileRequestListener,
 		showDlg(dlg);
 	}
 
-	/** G11: downloads an organism's data into ./organisms/&lt;org&gt;/. */
+	/** Downloads an organism's data into ./organisms/&lt;org&gt;/. */
 	private void downloadOrgData() {
 		showDlg(ask(l -> new OrgDataDownloadDlg(this, l, engine.getMainData().getOrgNames()), dlg -> {
 			String org = dlg.getOrgName();
@@ -739,7 +739,7 @@ public class MainGUI extends JFrame implements DlgListener, FileRequestListener,
 
 	// ---- Preprocessing ----
 
-	/** P1: flooring at a value, or at a percentile (1-100) of the active study's values (FlooringDlg). */
+	/** Flooring at a value, or at a percentile (1-100) of the active study's values (FlooringDlg). */
 	private void floorData() {
 		if (!hasStudy())
 			return;
@@ -754,7 +754,7 @@ public class MainGUI extends JFrame implements DlgListener, FileRequestListener,
 		showDlg(dlg);
 	}
 
-	/** P3: fold-change filter against a condition, the row's minimum or (relative data) the reference. */
+	/** Fold-change filter against a condition, the row's minimum or (relative data) the reference. */
 	private void filterByFoldChange() {
 		if (!hasStudy())
 			return;
@@ -768,7 +768,7 @@ public class MainGUI extends JFrame implements DlgListener, FileRequestListener,
 				}));
 	}
 
-	/** P4: keeps the probes of highest variation. */
+	/** Keeps the probes of highest variation. */
 	private void filterByVariation() {
 		if (!hasStudy())
 			return;
@@ -780,7 +780,7 @@ public class MainGUI extends JFrame implements DlgListener, FileRequestListener,
 		showDlg(dlg);
 	}
 
-	/** P5: keeps the probes 'Present' in enough conditions (a study loaded with detection calls). */
+	/** Keeps the probes 'Present' in enough conditions (a study loaded with detection calls). */
 	private void filterByDetectionCalls() {
 		if (!hasStudy())
 			return;
@@ -796,7 +796,7 @@ public class MainGUI extends JFrame implements DlgListener, FileRequestListener,
 		showDlg(dlg);
 	}
 
-	/** P6: keeps the probes listed in a file (by probe ID, gene ID or symbol). */
+	/** Keeps the probes listed in a file (by probe ID, gene ID or symbol). */
 	private void filterProbesFromFile() {
 		if (!hasStudy())
 			return;
@@ -813,7 +813,7 @@ public class MainGUI extends JFrame implements DlgListener, FileRequestListener,
 		showDlg(dlg);
 	}
 
-	/** P7: keeps the conditions selected (all are at first). */
+	/** Keeps the conditions selected (all are at first). */
 	private void filterConditions() {
 		if (!hasStudy())
 			return;
@@ -824,7 +824,7 @@ public class MainGUI extends JFrame implements DlgListener, FileRequestListener,
 		}));
 	}
 
-	/** P8: the conditions selected become one, their mean, under a new title. */
+	/** The conditions selected become one, their mean, under a new title. */
 	private void mergeConditions() {
 		if (!hasStudy())
 			return;
@@ -836,7 +836,7 @@ public class MainGUI extends JFrame implements DlgListener, FileRequestListener,
 		}));
 	}
 
-	/** P9: the conditions in the order the user moves them into. */
+	/** The conditions in the order the user moves them into. */
 	private void reorderConditions() {
 		if (!hasStudy())
 			return;
@@ -846,7 +846,7 @@ public class MainGUI extends JFrame implements DlgListener, FileRequestListener,
 		}));
 	}
 
-	/** P10: the conditions selected of each series divided by its base condition (log taken first if asked). */
+	/** The conditions selected of each series divided by its base condition (log taken first if asked). */
 	private void divideByBase() {
 		if (!hasStudy())
 			return;
@@ -860,7 +860,7 @@ public class MainGUI extends JFrame implements DlgListener, FileRequestListener,
 				}));
 	}
 
-	/** P12: non-linear normalization against a baseline condition or the mean. */
+	/** Non-linear normalization against a baseline condition or the mean. */
 	private void normalizeNonLinearBaseline() {
 		if (!hasStudy())
 			return;
@@ -871,7 +871,7 @@ public class MainGUI extends JFrame implements DlgListener, FileRequestListener,
 		}));
 	}
 
-	/** P13: each probe to mean 0 and standard deviation 1, or to a fixed norm. */
+	/** Each probe to mean 0 and standard deviation 1, or to a fixed norm. */
 	private void standardizeRows() {
 		if (!hasStudy())
 			return;
@@ -881,7 +881,7 @@ public class MainGUI extends JFrame implements DlgListener, FileRequestListener,
 			preprocStep(() -> engine.standardizeRows(type));
 	}
 
-	/** P14: one row a gene (by the conversion file), its probes merged as chosen. */
+	/** One row a gene (by the conversion file), its probes merged as chosen. */
 	private void mergeProbesByGenes() {
 		if (!hasStudy())
 			return;
@@ -934,7 +934,7 @@ public class MainGUI extends JFrame implements DlgListener, FileRequestListener,
 
 	// ---- Clustering ----
 
-	/** K1: CLICK clustering of the active study. */
+	/** CLICK clustering of the active study. */
 	private void clusterClick() {
 		if (!hasStudy())
 			return;
@@ -946,7 +946,7 @@ public class MainGUI extends JFrame implements DlgListener, FileRequestListener,
 		}));
 	}
 
-	/** K2: K-means of the active study, K chosen or typed. */
+	/** K-means of the active study, K chosen or typed. */
 	private void clusterKMeans() {
 		if (!hasStudy())
 			return;
@@ -980,7 +980,7 @@ public class MainGUI extends JFrame implements DlgListener, FileRequestListener,
 		}
 	}
 
-	/** K3: SOM of the active study. */
+	/** SOM of the active study. */
 	private void clusterSOM() {
 		if (!hasStudy())
 			return;
@@ -995,7 +995,7 @@ public class MainGUI extends JFrame implements DlgListener, FileRequestListener,
 	/** in the order of HierarchicalOp's linkage codes */
 	private static final String[] LINKAGES = {"Complete linkage", "Single linkage", "Average linkage"};
 
-	/** K4: hierarchical clustering of the active study's probes and/or conditions, linkage chosen. */
+	/** Hierarchical clustering of the active study's probes and/or conditions, linkage chosen. */
 	private void clusterHierarchical() {
 		if (!hasStudy())
 			return;
@@ -1009,7 +1009,7 @@ public class MainGUI extends JFrame implements DlgListener, FileRequestListener,
 				() -> showSolution(key));
 	}
 
-	/** K4: cuts the probes tree of the selected (else the newest) hierarchical solution at a distance. */
+	/** Cuts the probes tree of the selected (else the newest) hierarchical solution at a distance. */
 	private void partitionTree() {
 		HierarchicalSol sol = hierarchicalSol();
 		if (sol != null)
@@ -1020,7 +1020,7 @@ public class MainGUI extends JFrame implements DlgListener, FileRequestListener,
 			}));
 	}
 
-	/** G12: writes a tree of the selected (else the newest) hierarchical solution to a file (Newick). */
+	/** Writes a tree of the selected (else the newest) hierarchical solution to a file (Newick). */
 	private void exportTree() {
 		HierarchicalSol sol = hierarchicalSol();
 		if (sol == null)
@@ -1053,7 +1053,7 @@ public class MainGUI extends JFrame implements DlgListener, FileRequestListener,
 		return null;
 	}
 
-	/** K5: the probes of the active study most (or least) similar to a reference probe. */
+	/** The probes of the active study most (or least) similar to a reference probe. */
 	private void clusterBySimilarity() {
 		if (!hasStudy())
 			return;
@@ -1070,7 +1070,7 @@ public class MainGUI extends JFrame implements DlgListener, FileRequestListener,
 		}));
 	}
 
-	/** K6: rule-based grouping of the active study (its rules edited in SupervisedClustDefsDlg). */
+	/** Rule-based grouping of the active study (its rules edited in SupervisedClustDefsDlg). */
 	private void clusterByRules() {
 		if (!hasStudy())
 			return;
@@ -1084,7 +1084,7 @@ public class MainGUI extends JFrame implements DlgListener, FileRequestListener,
 		}));
 	}
 
-	/** K7: cleans a clustering solution of the active study (the one selected in the session tree first). */
+	/** Cleans a clustering solution of the active study (the one selected in the session tree first). */
 	private void cleanClustSol() {
 		if (!hasStudy())
 			return;
@@ -1112,7 +1112,7 @@ public class MainGUI extends JFrame implements DlgListener, FileRequestListener,
 		showDlg(dlg);
 	}
 
-	/** K8: the active study's matrix coloured and ordered by its clustering solutions. */
+	/** The active study's matrix coloured and ordered by its clustering solutions. */
 	private void clusteredMatrix() {
 		if (!hasStudy())
 			return;
@@ -1126,7 +1126,7 @@ public class MainGUI extends JFrame implements DlgListener, FileRequestListener,
 
 	// ---- Biclustering ----
 
-	/** K9: SAMBA biclustering of the active study. */
+	/** SAMBA biclustering of the active study. */
 	private void biclusterSamba() {
 		if (!hasStudy())
 			return;
@@ -1143,7 +1143,7 @@ public class MainGUI extends JFrame implements DlgListener, FileRequestListener,
 		}));
 	}
 
-	/** K10: ISA biclustering of the active study (R). */
+	/** ISA biclustering of the active study (R). */
 	private void biclusterIsa() {
 		if (!hasStudy())
 			return;
@@ -1152,7 +1152,7 @@ public class MainGUI extends JFrame implements DlgListener, FileRequestListener,
 				() -> showData(engine.getMainData().getSolution(key.toString())));
 	}
 
-	/** K11: keeps the rows of the shown bicluster table that pass BicTableFilterDlg (and its advanced dialog). */
+	/** Keeps the rows of the shown bicluster table that pass BicTableFilterDlg (and its advanced dialog). */
 	private void filterBicTable() {
 		JComponent view = (JComponent)viewTabs.getSelectedComponent();
 		if (view == null || !(view.getClientProperty(VIEW_DATA) instanceof BiclusteringSol)) {
@@ -1194,7 +1194,7 @@ public class MainGUI extends JFrame implements DlgListener, FileRequestListener,
 		return res;
 	}
 
-	/** G10: loads a saved biclustering (LoadSolDlg) onto the active study. */
+	/** Loads a saved biclustering (LoadSolDlg) onto the active study. */
 	private void loadBiclustSol() {
 		if (!hasStudy())
 			return;
@@ -1211,7 +1211,7 @@ public class MainGUI extends JFrame implements DlgListener, FileRequestListener,
 		showDlg(dlg);
 	}
 
-	/** G12: saves the biclustering shown (or selected in the session tree). */
+	/** Saves the biclustering shown (or selected in the session tree). */
 	private void saveBiclustSol() {
 		JComponent view = (JComponent)viewTabs.getSelectedComponent();
 		Item item = selectedItem();
@@ -1231,7 +1231,7 @@ public class MainGUI extends JFrame implements DlgListener, FileRequestListener,
 
 	// ---- Networks ----
 
-	/** K12: MATISSE modules of the active study on the network chosen (the one loaded, if any). */
+	/** MATISSE modules of the active study on the network chosen (the one loaded, if any). */
 	private void clusterMatisse() {
 		if (!hasStudy())
 			return;
@@ -1251,7 +1251,7 @@ public class MainGUI extends JFrame implements DlgListener, FileRequestListener,
 	}
 
 	/**
-	 * K13: DEGAS modules dysregulated in the case conditions against the controls, on the network
+	 * DEGAS modules dysregulated in the case conditions against the controls, on the network
 	 * chosen; k from 10 to 50 by 10 and L a tenth of the cases, as DegasOp takes by default.
 	 */
 	private void clusterDegas() {
@@ -1287,7 +1287,7 @@ public class MainGUI extends JFrame implements DlgListener, FileRequestListener,
 
 	// ---- Differential expression ----
 
-	/** D1: two-group t-test; the active study keeps the probes found, their up/down groups open. */
+	/** Two-group t-test; the active study keeps the probes found, their up/down groups open. */
 	private void diffExpTTest() {
 		if (!hasStudy())
 			return;
@@ -1307,7 +1307,7 @@ public class MainGUI extends JFrame implements DlgListener, FileRequestListener,
 		showDlg(dlg);
 	}
 
-	/** D2: two-group Wilcoxon rank-sum test, shown as the t-test. */
+	/** Two-group Wilcoxon rank-sum test, shown as the t-test. */
 	private void diffExpRanksum() {
 		if (!hasStudy())
 			return;
@@ -1327,7 +1327,7 @@ public class MainGUI extends JFrame implements DlgListener, FileRequestListener,
 		showDlg(dlg);
 	}
 
-	/** D3: SAM (R) over two or more groups; the direction applies to two groups only. */
+	/** SAM (R) over two or more groups; the direction applies to two groups only. */
 	private void diffExpSam() {
 		if (!hasStudy())
 			return;
@@ -1351,7 +1351,7 @@ public class MainGUI extends JFrame implements DlgListener, FileRequestListener,
 		}));
 	}
 
-	/** D4: edgeR (R) on RNA-seq counts, two groups; the dialog's p-value threshold is the FDR. */
+	/** edgeR (R) on RNA-seq counts, two groups; the dialog's p-value threshold is the FDR. */
 	private void diffExpEdgeR() {
 		if (!hasStudy())
 			return;
@@ -1370,7 +1370,7 @@ public class MainGUI extends JFrame implements DlgListener, FileRequestListener,
 		showDlg(dlg);
 	}
 
-	/** D5: the probes that best separate two groups (DiffExpDlg with the groups, direction and number). */
+	/** The probes that best separate two groups (DiffExpDlg with the groups, direction and number). */
 	private void diffExpBestSeparators() {
 		if (!hasStudy())
 			return;
@@ -1430,7 +1430,7 @@ public class MainGUI extends JFrame implements DlgListener, FileRequestListener,
 
 	// ---- Group analyses ----
 
-	/** E1: GO enrichment (TANGO) of a gene-sets solution, from the organism's GO data. */
+	/** GO enrichment (TANGO) of a gene-sets solution, from the organism's GO data. */
 	private void funcAnal() {
 		Object[] sets = geneSetSolNames();
 		if (sets == null)
@@ -1446,7 +1446,7 @@ public class MainGUI extends JFrame implements DlgListener, FileRequestListener,
 		})));
 	}
 
-	/** E4: chromosome, arm and band enrichment of a gene-sets solution (the types the organism's gene data has). */
+	/** Chromosome, arm and band enrichment of a gene-sets solution (the types the organism's gene data has). */
 	private void locationAnal() {
 		Object[] sets = geneSetSolNames();
 		if (sets == null)
@@ -1466,7 +1466,7 @@ public class MainGUI extends JFrame implements DlgListener, FileRequestListener,
 		})));
 	}
 
-	/** E5: KEGG (Constants.KEGG_ANAL_SOL) or WikiPathways (WIKI_ANAL_SOL) enrichment of a gene-sets solution. */
+	/** KEGG (Constants.KEGG_ANAL_SOL) or WikiPathways (WIKI_ANAL_SOL) enrichment of a gene-sets solution. */
 	private void pathwayAnal(int inType) {
 		Object[] sets = geneSetSolNames();
 		if (sets == null)
@@ -1479,7 +1479,7 @@ public class MainGUI extends JFrame implements DlgListener, FileRequestListener,
 		})));
 	}
 
-	/** E6: enrichment of a gene-sets solution in the categories of a file the user chooses (.gmt or a table). */
+	/** Enrichment of a gene-sets solution in the categories of a file the user chooses (.gmt or a table). */
 	private void enrichmentAnal() {
 		Object[] sets = geneSetSolNames();
 		if (sets == null)
@@ -1498,7 +1498,7 @@ public class MainGUI extends JFrame implements DlgListener, FileRequestListener,
 		})));
 	}
 
-	/** E2: TF binding-site enrichment (PRIMA) of a gene-sets solution; its table, and the promoters with their sites. */
+	/** TF binding-site enrichment (PRIMA) of a gene-sets solution; its table, and the promoters with their sites. */
 	private void promoterAnal() {
 		Object[] sets = geneSetSolNames();
 		if (sets == null)
@@ -1519,7 +1519,7 @@ public class MainGUI extends JFrame implements DlgListener, FileRequestListener,
 				seqs, from, to, noCoding, regInfo, key);
 	}
 
-	/** E3: miRNA target enrichment (FAME) of a gene-sets solution. */
+	/** miRNA target enrichment (FAME) of a gene-sets solution. */
 	private void miRNAAnal() {
 		Object[] sets = geneSetSolNames();
 		if (sets == null)
@@ -1540,7 +1540,7 @@ public class MainGUI extends JFrame implements DlgListener, FileRequestListener,
 				contextScores, iters, minOverlap, key);
 	}
 
-	/** E7: motif discovery (the separate program Amadeus) in the promoters of a gene-sets solution. */
+	/** Motif discovery (the separate program Amadeus) in the promoters of a gene-sets solution. */
 	private void amadeusAnal() {
 		Object[] sets = geneSetSolNames();
 		if (sets == null)
@@ -1557,7 +1557,7 @@ public class MainGUI extends JFrame implements DlgListener, FileRequestListener,
 	}
 
 	/**
-	 * E8: GSEA of the active study's genes, asked for in steps: the ranking (a measure of the
+	 * GSEA of the active study's genes, asked for in steps: the ranking (a measure of the
 	 * condition series or of a phenotype labels file's classes, or a pre-ranked file), the gene
 	 * sets (a solution of the session or a file: .gmt, else a gene-sets file), the exponent and the
 	 * number of permutations.
@@ -1608,7 +1608,7 @@ public class MainGUI extends JFrame implements DlgListener, FileRequestListener,
 	}
 
 	/**
-	 * E9: the analyses chosen in the wizard (GO, TF binding sites, miRNA targets, location), with
+	 * The analyses chosen in the wizard (GO, TF binding sites, miRNA targets, location), with
 	 * the settings of their dialogs, one after the other; then their views.
 	 */
 	private void groupAnalWizard() {
@@ -1772,7 +1772,7 @@ public class MainGUI extends JFrame implements DlgListener, FileRequestListener,
 
 	// ---- ChIP-seq ----
 
-	/** G4: CEL files preprocessed with R (LoadCelFilesDlg) into a file, loaded as a study and shown. */
+	/** CEL files preprocessed with R (LoadCelFilesDlg) into a file, loaded as a study and shown. */
 	private void loadCelFiles() {
 		MainData md = engine.getMainData();
 		OrganismInfo org = md.getOrgInfo() != null ? md.getOrgInfo() : md.getOrgInfo(prefs.getProperty(Preferences.ORGANISM, ""));
@@ -1802,8 +1802,8 @@ public class MainGUI extends JFrame implements DlgListener, FileRequestListener,
 	}
 
 	/**
-	 * S1: ChIP-seq peaks (LoadChipSeqDlg) tied to the genes of the organism's reference genome,
-	 * whose annotation is downloaded first (S2) if it is not on this computer.
+	 * ChIP-seq peaks (LoadChipSeqDlg) tied to the genes of the organism's reference genome,
+	 * whose annotation is downloaded first if it is not on this computer.
 	 */
 	private void loadChipSeq() {
 		MainData md = engine.getMainData();
@@ -1835,8 +1835,8 @@ public class MainGUI extends JFrame implements DlgListener, FileRequestListener,
 	}
 
 	/**
-	 * S3: sequences around the peaks of the ChIP-seq data into FASTA files of the folder chosen
-	 * (FetchChipSeqSequencesDlg); the genome's sequences are downloaded first (S2) if needed.
+	 * Sequences around the peaks of the ChIP-seq data into FASTA files of the folder chosen
+	 * (FetchChipSeqSequencesDlg); the genome's sequences are downloaded first if needed.
 	 */
 	private void fetchChipSeqSequences() {
 		ChipSeqData chip = (ChipSeqData)engine.getMainData().getSolution("no study assoc", 46);
@@ -1863,7 +1863,7 @@ public class MainGUI extends JFrame implements DlgListener, FileRequestListener,
 	}
 
 	/**
-	 * S4: the change of expression of the ChIP-seq targets against the other genes of the active
+	 * The change of expression of the ChIP-seq targets against the other genes of the active
 	 * study (ChipSeqDistribDlg; a base condition unless the data are ratios), as a chart.
 	 */
 	private void chipSeqDistrib() {
@@ -1899,7 +1899,7 @@ public class MainGUI extends JFrame implements DlgListener, FileRequestListener,
 		}));
 	}
 
-	/** S5: enrichment of the groups of a gene-sets solution for the ChIP-seq targets, in the enrichment view. */
+	/** Enrichment of the groups of a gene-sets solution for the ChIP-seq targets, in the enrichment view. */
 	private void chipSeqEnrichment() {
 		List<String> chips = chipSeqNames();
 		Object[] sets = chips == null ? null : geneSetSolNames();
@@ -1917,7 +1917,7 @@ public class MainGUI extends JFrame implements DlgListener, FileRequestListener,
 		})));
 	}
 
-	/** S6: a new grouping, the groups of a grouping less their genes that are not ChIP-seq targets. */
+	/** A new grouping, the groups of a grouping less their genes that are not ChIP-seq targets. */
 	private void chipSeqIntersection() {
 		List<String> chips = chipSeqNames();
 		if (chips == null)
@@ -1973,7 +1973,7 @@ public class MainGUI extends JFrame implements DlgListener, FileRequestListener,
 
 	// ---- Visualization ----
 
-	/** G14: display preferences of the grouping views, kept in the preferences. */
+	/** Display preferences of the grouping views, kept in the preferences. */
 	private void displayPrefs() {
 		ClusResDispPrefsDlg clusPrefs = new ClusResDispPrefsDlg(this);
 		clusPrefs.setCommonScale(prefBool(Preferences.CLUST_VIEW_Y_AXIS_SCALE, Constants.PATTERN_COMMON_SCALE_DEF));
@@ -1996,7 +1996,7 @@ public class MainGUI extends JFrame implements DlgListener, FileRequestListener,
 		}));
 	}
 
-	/** V1: PCA of the active study's probes (or conditions), shown coloured by a clustering of the study. */
+	/** PCA of the active study's probes (or conditions), shown coloured by a clustering of the study. */
 	private void pca(boolean inOnConds) {
 		if (!hasStudy())
 			return;
@@ -2005,7 +2005,7 @@ public class MainGUI extends JFrame implements DlgListener, FileRequestListener,
 				() -> showData(engine.getMainData().getSolution(key.toString())));
 	}
 
-	/** V2: scatter plot of two conditions of the active study, or their M vs. A (offered for logged data or data without negatives). */
+	/** Scatter plot of two conditions of the active study, or their M vs. A (offered for logged data or data without negatives). */
 	private void scatterPlot() {
 		if (!hasStudy())
 			return;
@@ -2021,7 +2021,7 @@ public class MainGUI extends JFrame implements DlgListener, FileRequestListener,
 
 	// ---- Search ----
 
-	/** V4: marks, in the open views chosen, the probes of the genes listed in a file. */
+	/** Marks, in the open views chosen, the probes of the genes listed in a file. */
 	private void searchGenes() {
 		List<String> titles = new ArrayList<String>();
 		for (int i = 0; i < viewTabs.getTabCount(); i++) {
@@ -2039,7 +2039,7 @@ public class MainGUI extends JFrame implements DlgListener, FileRequestListener,
 		}));
 	}
 
-	/** V5: the genes listed in a file become the genes of interest, which filters keep; the open views mark them. */
+	/** The genes listed in a file become the genes of interest, which filters keep; the open views mark them. */
 	private void genesOfInterest() {
 		showDlg(ask(l -> new GOIGenesDefDlg(this, l), dlg -> {
 			ArrayList<String> ids = dlg.getGeneIdentifiers();
