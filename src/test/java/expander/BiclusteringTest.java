@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * K9-K11 and the biclustering half of G10 through Engine, on a study of 300 probes by 20
+ * SAMBA, ISA, the bicluster table filter and loading a saved biclustering through Engine, on a study of 300 probes by 20
  * conditions with a bicluster planted: probes p40..p69 raised by 4 (the noise has sd 1) in conditions c2, c5, c7, c11,
  * c13, c17.
  */
@@ -100,7 +100,7 @@ public class BiclusteringTest {
 		return false;
 	}
 
-	/** K9: SAMBA with SambaInputDlg's defaults finds the planted bicluster; min kernel above max is refused. */
+	/** SAMBA with SambaInputDlg's defaults finds the planted bicluster; min kernel above max is refused. */
 	@Test
 	public void samba() throws Exception {
 		Engine engine = engineOn(plantedStudy(tmp.getRoot()));
@@ -113,7 +113,7 @@ public class BiclusteringTest {
 		assertTrue(engine.getErrMsg(), engine.getErrMsg().contains("option file"));
 	}
 
-	/** K10: ISA in R finds the planted bicluster. */
+	/** ISA in R finds the planted bicluster. */
 	@Test
 	public void isa() throws Exception {
 		Engine engine = engineOn(plantedStudy(tmp.getRoot()));
@@ -122,7 +122,7 @@ public class BiclusteringTest {
 		assertTrue(hasPlanted(saved(engine, key.toString())));
 	}
 
-	/** K11: the filter keeps the biclusters within its bounds (ends included) and, asked, with a selected class. */
+	/** The filter keeps the biclusters within its bounds (ends included) and, asked, with a selected class. */
 	@Test
 	public void filter() throws Exception {
 		Engine engine = engineOn(plantedStudy(tmp.getRoot()));
@@ -145,7 +145,7 @@ public class BiclusteringTest {
 		assertFalse(engine.filterBiclusters("no such key", 0, 1000, 0, 1000, 0, 1000, null, null, null, null, inds));
 	}
 
-	/** G10/G12: a saved biclustering loads back with the same biclusters. */
+	/** A saved biclustering loads back with the same biclusters. */
 	@Test
 	public void saveAndLoad() throws Exception {
 		Engine engine = engineOn(plantedStudy(tmp.getRoot()));

@@ -48,8 +48,8 @@ import org.junit.rules.TemporaryFolder;
 import standin.OrgDataServer;
 
 /**
- * The ChIP-seq jobs (S1-S6) on the stand-in server's small hg19 genome and a peak file near six
- * genes, and the CEL-file preprocessing (G4) of a tiny chip, through Engine.
+ * The ChIP-seq jobs on the stand-in server's small hg19 genome and a peak file near six
+ * genes, and the CEL-file preprocessing of a tiny chip, through Engine.
  */
 public class ChipSeqTest {
 
@@ -122,7 +122,7 @@ public class ChipSeqTest {
 		OutputUtilities.deleteDir(new File(hadHuman ? "organisms/human/refGenome" : "organisms/human"));
 	}
 
-	/** S1: the peaks load tied to their nearest genes, the targets and their regions. */
+	/** The peaks load tied to their nearest genes, the targets and their regions. */
 	@Test
 	public void peaksLoadWithTheirGenesAndRegions() throws Exception {
 		ChipSeqData chip = loadPeaks();
@@ -153,7 +153,7 @@ public class ChipSeqTest {
 		assertTrue(chip.getOpInfo().contains("Number of skipped records: 2"));
 	}
 
-	/** S2 and S3: the sequences download as .2bit files that the fetch reads back to the genome's bases. */
+	/** The sequences download as .2bit files that the fetch reads back to the genome's bases. */
 	@Test
 	public void downloadedGenomeIsFetchedAroundPeaks() throws Exception {
 		loadPeaks();
@@ -177,7 +177,7 @@ public class ChipSeqTest {
 		assertEquals(18, Files.readAllLines(new File(all).toPath()).size());
 	}
 
-	/** S4: the targets' change of expression lies in the top bin, enriched there. */
+	/** The targets' change of expression lies in the top bin, enriched there. */
 	@Test
 	public void targetsExpressionDistribution() throws Exception {
 		loadPeaks();
@@ -190,7 +190,7 @@ public class ChipSeqTest {
 		assertTrue(res[4][0] < 0.01);
 	}
 
-	/** S5: of the CLICK clusters of the study, the one of the rising genes (six targets of eight) is enriched for the targets. */
+	/** Of the CLICK clusters of the study, the one of the rising genes (six targets of eight) is enriched for the targets. */
 	@Test
 	public void groupsEnrichedForTargets() throws Exception {
 		ClusteringSol clust = clustersWithPeaks();
@@ -205,7 +205,7 @@ public class ChipSeqTest {
 		}
 	}
 
-	/** S6: the group of the targets (CLICK cluster of the rising genes) keeps only them. */
+	/** The group of the targets (CLICK cluster of the rising genes) keeps only them. */
 	@Test
 	public void groupsIntersectedWithTargets() throws Exception {
 		String clust = clustersWithPeaks().getName();
@@ -217,7 +217,7 @@ public class ChipSeqTest {
 		assertEquals(new java.util.HashSet<String>(TARGETS), new java.util.HashSet<String>(res.getSet(0).getGeneIds()));
 	}
 
-	/** G4: four CEL files of a tiny chip, its CDF file beside them, become a study of RMA (or GC-RMA) values (and detection calls). */
+	/** Four CEL files of a tiny chip, its CDF file beside them, become a study of RMA (or GC-RMA) values (and detection calls). */
 	@Test
 	public void celFilesBecomeRmaStudy() throws Exception {
 		File cel = tmp.newFolder("cel");

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * K2-K8 through Engine on a study of three clear groups of 10 probes over 8 conditions, all
+ * Clustering through Engine on a study of three clear groups of 10 probes over 8 conditions, all
  * around 0 (groups.txt; g0_*: rising, g1_*: falling, g2_*: zigzag; noise of sd 0.3) and an
  * outlier nearest to the rising group in distance yet barely correlated with it; the clusters
  * are read back from the saved solutions.
@@ -65,7 +65,7 @@ public class ClusteringTest {
 		assertEquals(3, Arrays.asList("g0_0", "g1_0", "g2_0").stream().map(inClusts::get).distinct().count());
 	}
 
-	/** K2: K-means with K 3 recovers the groups; K 0 is refused with a message. */
+	/** K-means with K 3 recovers the groups; K 0 is refused with a message. */
 	@Test
 	public void kMeans() throws Exception {
 		load();
@@ -76,7 +76,7 @@ public class ClusteringTest {
 		assertEquals("The number of clusters (K) must be between 1 and the number of probes (31)", engine.getErrMsg());
 	}
 
-	/** K3: SOM on a 3 x 1 grid recovers the groups. */
+	/** SOM on a 3 x 1 grid recovers the groups. */
 	@Test
 	public void som() throws Exception {
 		load();
@@ -86,7 +86,7 @@ public class ClusteringTest {
 	}
 
 	/**
-	 * K4: the tree joins the twin (g1_3 scaled and shifted: distance 0) first, its Newick export
+	 * The tree joins the twin (g1_3 scaled and shifted: distance 0) first, its Newick export
 	 * holds every probe once, the conditions tree too, and the cut at distance 0.5 gives the groups.
 	 */
 	@Test
@@ -120,7 +120,7 @@ public class ClusteringTest {
 		assertTrue(engine.getErrMsg(), engine.getErrMsg().endsWith(" has no probes tree of a loaded study"));
 	}
 
-	/** K5: the 10 probes most similar to g2_4 are its group; anti-correlation finds the opposite one. */
+	/** The 10 probes most similar to g2_4 are its group; anti-correlation finds the opposite one. */
 	@Test
 	public void similarityGrouping() throws Exception {
 		load();
@@ -136,7 +136,7 @@ public class ClusteringTest {
 			assertEquals(i / 10 == 1 ? "Cluster_1" : "0", clusts.get("g" + i / 10 + "_" + i % 10));
 	}
 
-	/** K6: a rule (up in c1, down in c8, steady in c4) picks the falling group; a rule no probe meets is refused. */
+	/** A rule (up in c1, down in c8, steady in c4) picks the falling group; a rule no probe meets is refused. */
 	@Test
 	public void ruleBasedGrouping() throws Exception {
 		load();
@@ -158,7 +158,7 @@ public class ClusteringTest {
 		assertEquals("No clusters were detected", engine.getErrMsg());
 	}
 
-	/** K7: cleaning a K-means solution detaches the planted outlier and nothing else. */
+	/** Cleaning a K-means solution detaches the planted outlier and nothing else. */
 	@Test
 	public void clusterCleaning() throws Exception {
 		load();
@@ -190,7 +190,7 @@ public class ClusteringTest {
 		assertEquals(Arrays.asList("g0_1\t0", "g0_0\tA", "g1_0\tA"), Files.readAllLines(new File(tmp.getRoot(), "sol" + key).toPath()));
 	}
 
-	/** K8: the clustered data matrix holds the study's clusterings, and needs one. */
+	/** The clustered data matrix holds the study's clusterings, and needs one. */
 	@Test
 	public void clusteredMatrix() throws Exception {
 		load();

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * D1-D5 through Engine on a study of two groups of 8 conditions (c1-c8, t1-t8) whose genes up0-up4
+ * Differential expression through Engine on a study of two groups of 8 conditions (c1-c8, t1-t8) whose genes up0-up4
  * are higher in the second group and dn0-dn4 lower; the other 90 genes (n0-n89) do not differ.
  */
 public class DiffExpTest {
@@ -108,7 +108,7 @@ public class DiffExpTest {
 		return sol;
 	}
 
-	/** D1: a change of 2 (log2: fold 4) over sd 0.3 with 8+8 samples gives t near 13, p near 1e-9. */
+	/** A change of 2 (log2: fold 4) over sd 0.3 with 8+8 samples gives t near 13, p near 1e-9. */
 	@Test
 	public void tTest() throws Exception {
 		Engine engine = load(false, 2);
@@ -123,7 +123,7 @@ public class DiffExpTest {
 	}
 
 	/**
-	 * D2: every planted gene separates the groups fully (U = 0 or 64), p = 0.00078 (normal
+	 * Every planted gene separates the groups fully (U = 0 or 64), p = 0.00078 (normal
 	 * approximation); fold change as the t-test's (near 4 or 1/4); "up" keeps only the up genes.
 	 */
 	@Test
@@ -142,7 +142,7 @@ public class DiffExpTest {
 		assertEquals(UP, kept(engine));
 	}
 
-	/** D3: SAM in R; the planted genes have q-value 0, their fold change is 4 or 1/4. */
+	/** SAM in R; the planted genes have q-value 0, their fold change is 4 or 1/4. */
 	@Test
 	public void sam() throws Exception {
 		Engine engine = load(false, 2);
@@ -155,7 +155,7 @@ public class DiffExpTest {
 		}
 	}
 
-	/** D4: edgeR in R on counts; the planted 8-fold changes have FDR below 1e-10, log2 fold change near +-3. */
+	/** edgeR in R on counts; the planted 8-fold changes have FDR below 1e-10, log2 fold change near +-3. */
 	@Test
 	public void edgeR() throws Exception {
 		Engine engine = load(true, 0);
@@ -168,7 +168,7 @@ public class DiffExpTest {
 		}
 	}
 
-	/** D5: the 10 best separators are the planted genes; the study keeps them (no up/down groups). */
+	/** The 10 best separators are the planted genes; the study keeps them (no up/down groups). */
 	@Test
 	public void bestSeparators() throws Exception {
 		Engine engine = load(false, 2);

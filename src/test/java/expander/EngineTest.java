@@ -29,7 +29,7 @@ public class EngineTest {
 	@Rule
 	public Fixtures.Folder tmp = new Fixtures.Folder();
 
-	/** C1/C2: load, merge probes by gene (mean), keep the listed genes, write. */
+	/** Load, merge probes by gene (mean), keep the listed genes, write. */
 	@Test
 	public void loadMergeFilterSave() throws Exception {
 		File data = tmp.write("s1.txt", "ID\tc1\tc2\tc3", "p1\t1\t2\t3", "p2\t3\t4\tNA", "p3\t10\t10\t10", "p4\t7\t8\t9");
@@ -62,7 +62,7 @@ public class EngineTest {
 		}
 	}
 
-	/** C3: CLICK on each window of 6 of 8 conditions, shift 2; the clusters follow the groups. */
+	/** CLICK on each window of 6 of 8 conditions, shift 2; the clusters follow the groups. */
 	@Test
 	public void clickOnSlidingWindow() throws Exception {
 		float[][] pats = {{1, 2, 3, 4, 5, 6, 7, 8}, {8, 7, 6, 5, 4, 3, 2, 1}, {1, 6, 1, 6, 1, 6, 1, 6}};
@@ -124,7 +124,7 @@ public class EngineTest {
 		assertEquals(Arrays.asList("run_cols5to8", "run_cols5to8.sim"), Arrays.asList(flatRes.list()).stream().sorted().toList());
 	}
 
-	/** G11: download from the stand-in server into ./organisms/human/; with the server down it fails. */
+	/** Download from the stand-in server into ./organisms/human/; with the server down it fails. */
 	@Test
 	public void orgDataDownload() throws Exception {
 		File orgDir = new File("organisms/human");

@@ -10,7 +10,7 @@ import java.nio.file.Files;
 import org.junit.Test;
 
 /**
- * C7: gene sets read from a file reach SPIKE (stand-in), and the failures are reported.
+ * Gene sets read from a file reach SPIKE (stand-in), and the failures are reported.
  */
 public class ExpanderSimulatorTest {
 

@@ -86,7 +86,7 @@ public class GroupAnalTest {
 		return ((EnrichmentSol)inEngine.getSolution(inKey.toString())).getEnrichments();
 	}
 
-	/** C6: batch mode 5 writes the sets' GO enrichments; with too few arguments it prints its usage. */
+	/** Batch mode 5 writes the sets' GO enrichments; with too few arguments it prints its usage. */
 	@Test
 	public void tangoBatch() throws Exception {
 		String sets = setsFile("472 545 7515 142 4292 4436 2067 7507");
@@ -109,7 +109,7 @@ public class GroupAnalTest {
 				+ System.lineSeparator() + "Organism name (as it appears in the file organisms.txt)"));
 	}
 
-	/** E1: GO enrichment against all genes; a class over the size bound is not reported. */
+	/** GO enrichment against all genes; a class over the size bound is not reported. */
 	@Test
 	public void goEnrichment() throws Exception {
 		StringBuffer name = new StringBuffer();
@@ -120,7 +120,7 @@ public class GroupAnalTest {
 		assertTrue(res.get(0).getCategories().toString(), res.get(0).isEnriched("DNA repair"));
 		assertTrue(res.get(0).getPValue("DNA repair") < 0.01 && res.get(0).getRawPValue("DNA repair") < 1e-6);
 		assertEquals(0, res.get(1).sizeCategories());
-		// G2: the enrichment comes back with a saved session
+		// the enrichment comes back with a saved session
 		String session = dir + "/go.zip";
 		assertTrue(engine.getErrMsg(), engine.saveSession(session));
 		Engine reopened = new Engine("./organisms.txt", null);
@@ -134,7 +134,7 @@ public class GroupAnalTest {
 	}
 
 	/**
-	 * E1 on network modules: MATISSE finds a co-expressed chain of DNA repair genes through XPA
+	 * GO enrichment of network modules: MATISSE finds a co-expressed chain of DNA repair genes through XPA
 	 * (7507), which has no expression data; XPA counts in the module's enrichment only with its
 	 * back nodes.
 	 */
@@ -188,7 +188,7 @@ public class GroupAnalTest {
 		}
 	}
 
-	/** E4: location enrichment; redundant wider locations filtered; known gene clusters ignored on request. */
+	/** Location enrichment; redundant wider locations filtered; known gene clusters ignored on request. */
 	@Test
 	public void locationEnrichment() throws Exception {
 		StringBuffer name = new StringBuffer();
@@ -204,7 +204,7 @@ public class GroupAnalTest {
 		assertEquals(0, results(engine, key).get(0).sizeCategories());
 	}
 
-	/** E5: KEGG and WikiPathways enrichment; the view's map IDs come with the titles. */
+	/** KEGG and WikiPathways enrichment; the view's map IDs come with the titles. */
 	@Test
 	public void pathwayEnrichment() throws Exception {
 		StringBuffer name = new StringBuffer();
@@ -221,7 +221,7 @@ public class GroupAnalTest {
 	}
 
 	/**
-	 * E6: custom categories from a .gmt file (genes by symbol) and from a two-column table (by ID);
+	 * Custom categories from a .gmt file (genes by symbol) and from a two-column table (by ID);
 	 * against all 152 genes of the organism the planted set is enriched (6/6) / (7/152) in MY_SET.
 	 */
 	@Test

@@ -79,7 +79,7 @@ public class NetworkModulesTest {
 
 	private static final List<String> PLANTED = Arrays.asList("g1", "g2", "g3", "g4", "b1", "g5", "g6", "g7", "g8");
 
-	/** C4: MATISSE (beta 0.95, sizes 5-20) finds the co-expressed chain, back node included. */
+	/** MATISSE (beta 0.95, sizes 5-20) finds the co-expressed chain, back node included. */
 	@Test
 	public void matisseModules() throws Exception {
 		Random rand = new Random(7);
@@ -99,7 +99,7 @@ public class NetworkModulesTest {
 		assertEquals("S1", sol.getSetWithBackNodes("Module 1").getGeneSymbol("g1"));
 	}
 
-	/** C5: DEGAS, k 8, L 1, finds the chain of genes up in the cases (all but one) with
+	/** DEGAS, k 8, L 1, finds the chain of genes up in the cases (all but one) with
 	 * every algorithm. */
 	@Test
 	public void degasModules() throws Exception {

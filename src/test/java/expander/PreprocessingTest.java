@@ -24,7 +24,7 @@ import org.junit.Rule;
 import org.junit.Test;
 
 /**
- * P1-P15 through Engine on the active study: each step changes the preprocessed data as its op
+ * Preprocessing through Engine on the active study: each step changes the preprocessed data as its op
  * says, and undo gives back the state before it.
  */
 public class PreprocessingTest {
@@ -66,7 +66,7 @@ public class PreprocessingTest {
 		return new ArrayList<String>(study().getProbeIds());
 	}
 
-	/** P1 with P15: values below the floor become the floor; undo gives the loaded values back. */
+	/** Values below the floor become the floor; undo gives the loaded values back. */
 	@Test
 	public void flooring() throws Exception {
 		load(1, false, STUDY);
@@ -78,7 +78,7 @@ public class PreprocessingTest {
 		assertFalse(study().isPreprocessed());
 	}
 
-	/** P2: log2 of every value; the study is then in log scale. */
+	/** Log2 of every value; the study is then in log scale. */
 	@Test
 	public void logScale() throws Exception {
 		load(1, false, STUDY);
@@ -87,7 +87,7 @@ public class PreprocessingTest {
 		assertEquals(1, study().getDataScale());
 	}
 
-	/** P3: the probes changing 4-fold against c1 in at least one condition (p1: 8/1, p5: 16/4), then in log scale. */
+	/** The probes changing 4-fold against c1 in at least one condition (p1: 8/1, p5: 16/4), then in log scale. */
 	@Test
 	public void foldChangeFilter() throws Exception {
 		load(1, false, STUDY);
@@ -105,7 +105,7 @@ public class PreprocessingTest {
 	}
 
 	/**
-	 * P4: the two probes of highest coefficient of variation, highest first (p5 1.21, p1 0.83, p3
+	 * The two probes of highest coefficient of variation, highest first (p5 1.21, p1 0.83, p3
 	 * 0.68); in log scale the probe of highest variance (q2: 2, 6, 2, 6), not q1 (about 0).
 	 */
 	@Test
@@ -120,7 +120,7 @@ public class PreprocessingTest {
 		assertEquals(Arrays.asList("q2"), probes());
 	}
 
-	/** P5: probes with 'P' in at least two conditions, also after a filter has changed the rows. */
+	/** Probes with 'P' in at least two conditions, also after a filter has changed the rows. */
 	@Test
 	public void detectionCallsFilter() throws Exception {
 		load(1, true, "ID\tc1\tc1 call\tc2\tc2 call\tc3\tc3 call", "q1\t1\tP\t2\tP\t3\tA", "q2\t5\tA\t5\tA\t6\tP",
@@ -134,7 +134,7 @@ public class PreprocessingTest {
 		assertEquals(Arrays.asList("q3", "q1"), probes());
 	}
 
-	/** P6: the probes of the genes listed in a file. */
+	/** The probes of the genes listed in a file. */
 	@Test
 	public void filterFromFile() throws Exception {
 		load(1, false, STUDY);
@@ -142,7 +142,7 @@ public class PreprocessingTest {
 		assertEquals(Arrays.asList("p3", "p4"), probes());
 	}
 
-	/** P7: the conditions kept, in the order given. */
+	/** The conditions kept, in the order given. */
 	@Test
 	public void conditionSubset() throws Exception {
 		load(1, false, STUDY);
@@ -151,7 +151,7 @@ public class PreprocessingTest {
 		assertArrayEquals(new float[]{4, 1}, study().getDataRow(0), 0);
 	}
 
-	/** P8: c2 and c4 become their mean, in c2's place, also listed c4 first (as the dialog lists them by series). */
+	/** c2 and c4 become their mean, in c2's place, also listed c4 first (as the dialog lists them by series). */
 	@Test
 	public void mergeConditions() throws Exception {
 		load(1, false, STUDY);
@@ -164,7 +164,7 @@ public class PreprocessingTest {
 		assertArrayEquals(new float[]{10, 17.5f, 20}, study().getDataRow(2), 0);
 	}
 
-	/** P9: the conditions in the new order. */
+	/** The conditions in the new order. */
 	@Test
 	public void reorderConditions() throws Exception {
 		load(1, false, STUDY);
@@ -173,7 +173,7 @@ public class PreprocessingTest {
 		assertArrayEquals(new float[]{30, 5, 20, 10}, study().getDataRow(2), 0);
 	}
 
-	/** P10: c2..c4 divided by c1 (linear data), then, in log scale, c1 minus c4; the data become relative. */
+	/** c2..c4 divided by c1 (linear data), then, in log scale, c1 minus c4; the data become relative. */
 	@Test
 	public void divideByBase() throws Exception {
 		load(1, false, STUDY);
@@ -186,7 +186,7 @@ public class PreprocessingTest {
 		assertArrayEquals(new float[]{-3, 1, 2, 3}, study().getDataRow(0), 1e-6f);
 	}
 
-	/** P11: every column gets the same distribution, the mean of the sorted columns; each keeps its order. */
+	/** Every column gets the same distribution, the mean of the sorted columns; each keeps its order. */
 	@Test
 	public void quantileNormalization() throws Exception {
 		Random rnd = new Random(3);
@@ -221,7 +221,7 @@ public class PreprocessingTest {
 				assertEquals(Arrays.binarySearch(sortedOrig[j], orig[i][j]), Arrays.binarySearch(ref, study().getDataRow(i)[j]));
 	}
 
-	/** P12: columns that are monotone transforms of c1 are brought onto c1 (or onto the rows' mean). */
+	/** Columns that are monotone transforms of c1 are brought onto c1 (or onto the rows' mean). */
 	@Test
 	public void nonLinearBaselineNormalization() throws Exception {
 		Random rnd = new Random(5);
@@ -248,7 +248,7 @@ public class PreprocessingTest {
 		}
 	}
 
-	/** P13: each row to mean 0 and standard deviation 1, or to norm 1; a flat row becomes 0. */
+	/** Each row to mean 0 and standard deviation 1, or to norm 1; a flat row becomes 0. */
 	@Test
 	public void standardization() throws Exception {
 		load(1, false, STUDY);
@@ -264,7 +264,7 @@ public class PreprocessingTest {
 		assertArrayEquals(new float[]{0.5f, 0.5f, 0.5f, 0.5f}, study().getDataRow(1), 1e-6f);
 	}
 
-	/** P14: one row a gene, the mean of its probes. */
+	/** One row a gene, the mean of its probes. */
 	@Test
 	public void mergeProbesByGene() throws Exception {
 		load(1, false, STUDY);
@@ -274,7 +274,7 @@ public class PreprocessingTest {
 		assertArrayEquals(new float[]{6.5f, 5.5f, 11.5f, 18}, study().getDataRow(1), 0);
 	}
 
-	/** P15: each undo gives back the state before the last step, quantile normalization (kept without its matrix) included. */
+	/** Each undo gives back the state before the last step, quantile normalization (kept without its matrix) included. */
 	@Test
 	public void undoStepByStep() throws Exception {
 		load(1, false, STUDY);

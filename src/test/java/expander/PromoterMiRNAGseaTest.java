@@ -32,7 +32,7 @@ import org.junit.rules.ExternalResource;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Group analyses II through Engine (E2, E3, E7, E8) on the human data as the download brings it:
+ * Group analyses II through Engine (PRIMA, FAME, Amadeus, GSEA) on the human data as the download brings it:
  * the promoters of set "motif" carry ELK1's site ACCGGAAGTG, hsa-miR-34a-5p targets set
  * "targets"; GSEA of a study whose set "top" is high in the controls.
  */
@@ -62,7 +62,7 @@ public class PromoterMiRNAGseaTest {
 		return ((EnrichmentSol)inEngine.getMainData().getSolution(inKey.toString())).getEnrichments();
 	}
 
-	/** E2: ELK1's sites are enriched in set "motif" alone; the result keeps the sites and the sequences file. */
+	/** ELK1's sites are enriched in set "motif" alone; the result keeps the sites and the sequences file. */
 	@Test
 	public void promoterAnalysis() {
 		Engine engine = withSets();
@@ -101,7 +101,7 @@ public class PromoterMiRNAGseaTest {
 		assertEquals("No gene sets named none", engine.getErrMsg());
 	}
 
-	/** E3: hsa-miR-34a-5p's targets are over-represented in set "targets" alone, not under-represented; too few iterations are refused. */
+	/** hsa-miR-34a-5p's targets are over-represented in set "targets" alone, not under-represented; too few iterations are refused. */
 	@Test
 	public void miRNAAnalysis() {
 		Engine engine = withSets();
@@ -118,7 +118,7 @@ public class PromoterMiRNAGseaTest {
 		assertEquals("miRNA Enrich.: invalid value for \"Bootstraps\": 50", engine.getErrMsg());
 	}
 
-	/** E7: the Amadeus stand-in finds a word of ELK1's site in set "motif", at its genes; a reversed range is refused. */
+	/** The Amadeus stand-in finds a word of ELK1's site in set "motif", at its genes; a reversed range is refused. */
 	@Test
 	public void motifDiscovery() {
 		Engine engine = withSets();
@@ -162,7 +162,7 @@ public class PromoterMiRNAGseaTest {
 		return res;
 	}
 
-	/** E8: set "top" leads the ranks of the study and of a pre-ranked list; a missing list stops the job. */
+	/** Set "top" leads the ranks of the study and of a pre-ranked list; a missing list stops the job. */
 	@Test
 	public void gsea() throws Exception {
 		File[] files = writeGseaFiles(tmp.getRoot());

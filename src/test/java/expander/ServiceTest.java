@@ -8,7 +8,7 @@ import java.nio.file.Files;
 import org.junit.Test;
 
 /**
- * C8: the overlaps table becomes a probe-to-gene map file, probe keys cut after "at", the last
+ * The overlaps table becomes a probe-to-gene map file, probe keys cut after "at", the last
  * value winning. Run as its own process in a scratch folder, since the paths are relative.
  */
 public class ServiceTest {

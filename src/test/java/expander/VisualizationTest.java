@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * V1, V2, V4, V5 through Engine on a study of two planted groups: p1-p20 (genes 101-120, symbols
+ * PCA, scatter plots, gene search and genes of interest through Engine on a study of two planted groups: p1-p20 (genes 101-120, symbols
  * S1-S20) up in c1-c4, p21-p40 up in c5-c8.
  */
 public class VisualizationTest {
@@ -64,7 +64,7 @@ public class VisualizationTest {
 		return Math.signum(inVal);
 	}
 
-	/** V1: the first component separates the planted probe groups (on conditions: c1-c4 from c5-c8). */
+	/** The first component separates the planted probe groups (on conditions: c1-c4 from c5-c8). */
 	@Test
 	public void pcaSeparatesPlantedGroups() throws Exception {
 		Engine engine = engine();
@@ -84,7 +84,7 @@ public class VisualizationTest {
 			assertEquals(sign(pc1[0]) * (c < 4 ? 1 : -1), sign(pc1[c]), 0);
 	}
 
-	/** V2: the points are the two conditions' values (log2 data, kept as they are), or their M and A. */
+	/** The points are the two conditions' values (log2 data, kept as they are), or their M and A. */
 	@Test
 	public void scatterPlotOfTwoConditions() throws Exception {
 		Engine engine = engine();
@@ -106,7 +106,7 @@ public class VisualizationTest {
 		assertArrayEquals("the study keeps its values", x, study.getDataColumn(0), 0);
 	}
 
-	/** V4: the probes of the listed genes, by gene ID, symbol or probe ID; a list of no known gene is refused. */
+	/** The probes of the listed genes, by gene ID, symbol or probe ID; a list of no known gene is refused. */
 	@Test
 	public void searchFindsExactlyTheListedGenes() throws Exception {
 		Engine engine = engine();
@@ -123,7 +123,7 @@ public class VisualizationTest {
 		assertEquals("None of the 2 genes listed is in the data", engine.getErrMsg());
 	}
 
-	/** V5: genes of interest (by ID or symbol) survive a probe filter that drops them; a list of no known gene, or of none in the data, is refused. */
+	/** Genes of interest (by ID or symbol) survive a probe filter that drops them; a list of no known gene, or of none in the data, is refused. */
 	@Test
 	public void genesOfInterestSurviveFilters() throws Exception {
 		Engine engine = engine();

@@ -81,7 +81,7 @@ public class ChipSeqGUITest extends GuiDriver {
 		OutputUtilities.deleteDir(new File(hadHuman ? "organisms/human/refGenome" : "organisms/human"));
 	}
 
-	/** S1 (with a wrong range refused first), S2, S3, S4, S5 and S6 from the ChIP-seq menu. */
+	/** Loading peaks (with a wrong range refused first) and the other ChIP-seq jobs from the ChIP-seq menu. */
 	@Test
 	public void chipSeqJobs() throws Exception {
 		newSession(null);
@@ -157,7 +157,7 @@ public class ChipSeqGUITest extends GuiDriver {
 		assertEquals(new HashSet<String>(chip.getSet(0).getGeneIds()), new HashSet<String>(((GeneSetsContainer)res).getSet(0).getGeneIds()));
 	}
 
-	/** G4: four CEL files and their CDF file become a study of RMA values; an empty folder is refused. */
+	/** Four CEL files and their CDF file become a study of RMA values; an empty folder is refused. */
 	@Test
 	public void celFilesLoad() throws Exception {
 		newSession(null);

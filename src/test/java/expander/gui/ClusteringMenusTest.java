@@ -42,7 +42,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * K2-K8 and the tree export driven through the main window's Clustering menu, on the study of
+ * Clustering and the tree export driven through the main window's Clustering menu, on the study of
  * three clear groups (g0_* rising, g1_* falling, g2_* zigzag) and a planted outlier; each dialog
  * first refuses one harmless mistake with a message.
  */
@@ -67,7 +67,7 @@ public class ClusteringMenusTest extends GuiDriver {
 		waitFor(() -> view(DataSetView.class));
 	}
 
-	/** K2 then K7: K-means with K 3 (after K 0) recovers the groups; cleaning (after 1.5) detaches the outlier. */
+	/** K-means with K 3 (after K 0) recovers the groups; cleaning (after 1.5) detaches the outlier. */
 	@Test
 	public void kMeansThenCleaning() throws Exception {
 		clickMenu("Clustering", "K-Means...");
@@ -97,7 +97,7 @@ public class ClusteringMenusTest extends GuiDriver {
 		assertGroups(cleaned.getClustMap());
 	}
 
-	/** K3: SOM on a 3 x 1 grid (after an empty width) recovers the groups. */
+	/** SOM on a 3 x 1 grid (after an empty width) recovers the groups. */
 	@Test
 	public void som() throws Exception {
 		clickMenu("Clustering", "SOM...");
@@ -112,7 +112,7 @@ public class ClusteringMenusTest extends GuiDriver {
 	}
 
 	/**
-	 * K4 and G12: hierarchical clustering of probes and conditions (average linkage) shows the
+	 * Hierarchical clustering of probes and conditions (average linkage) shows the
 	 * matrix in the trees' order; the cut at 0.5 (after -1) gives the groups; the probes tree is
 	 * exported as Newick (after a folder that does not exist).
 	 */
@@ -155,7 +155,7 @@ public class ClusteringMenusTest extends GuiDriver {
 	}
 
 	/**
-	 * K5, K6, K8: the 10 probes most similar to g2_4 (after an unknown probe); the falling rule
+	 * The 10 probes most similar to g2_4 (after an unknown probe); the falling rule
 	 * (after a rule without conditions); the matrix coloured by both groupings.
 	 */
 	@Test

@@ -38,7 +38,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * D1-D5 from the main window's "Differential Expression" menu on the planted study of DiffExpTest
+ * The jobs of the main window's "Differential Expression" menu on the planted study of DiffExpTest
  * (conditions c1-c8, then t1-t8): each job filters the study to the planted genes and opens their
  * up and down groups.
  */
@@ -55,7 +55,7 @@ public class DiffExpGUITest extends GuiDriver {
 		newSession(null);
 	}
 
-	/** D1, D2, D4: the two-group dialogs, each on a newly loaded study (D4 on the counts). */
+	/** The t-test, rank-sum and edgeR dialogs, each on a newly loaded study (edgeR on the counts). */
 	@Test
 	public void twoGroupTests() throws Exception {
 		String[][] jobs = {{"T-Test...", LOG2}, {"Rank-Sum Test...", LOG2}, {"NB (edgeR)...", COUNTS}};
@@ -90,7 +90,7 @@ public class DiffExpGUITest extends GuiDriver {
 		}
 	}
 
-	/** D3: SAM with the two groups defined in its grouping dialog. */
+	/** SAM with the two groups defined in its grouping dialog. */
 	@Test
 	public void sam() throws Exception {
 		loadStudy(LOG2);
@@ -126,7 +126,7 @@ public class DiffExpGUITest extends GuiDriver {
 		assertPlantedGroupsShown();
 	}
 
-	/** D5: the ten best separators of the two groups. */
+	/** The ten best separators of the two groups. */
 	@Test
 	public void bestSeparators() throws Exception {
 		loadStudy(LOG2);

@@ -61,7 +61,7 @@ public class GroupAnalysesGUITest extends GuiDriver {
 		assertTrue(gui.getEngine().getMainData().loadGeneSets("sets", "src/test/resources/groupSets.txt", null, "human", "\t", new StringBuffer()));
 	}
 
-	/** E2: a hits range outside the organism's promoter range is refused; then ELK1 for set "motif" (FDR) and its promoters. */
+	/** A hits range outside the organism's promoter range is refused; then ELK1 for set "motif" (FDR) and its promoters. */
 	@Test
 	public void promoterAnalysis() throws Exception {
 		clickMenu("Group Analysis", "Promoter Analysis (PRIMA)...");
@@ -86,7 +86,7 @@ public class GroupAnalysesGUITest extends GuiDriver {
 		assertNotNull(find(proms, JLabel.class, "ELK1"));
 	}
 
-	/** E3: hsa-miR-34a-5p for set "targets" with the dialog's settings (FDR, 1000 iterations). */
+	/** hsa-miR-34a-5p for set "targets" with the dialog's settings (FDR, 1000 iterations). */
 	@Test
 	public void miRNAAnalysis() throws Exception {
 		clickMenu("Group Analysis", "miRNA Analysis (FAME)...");
@@ -98,7 +98,7 @@ public class GroupAnalysesGUITest extends GuiDriver {
 		assertTrue(res.get(1).isEnriched("hsa-miR-34a-5p"));
 	}
 
-	/** E7: the Amadeus stand-in, run through "cmd", finds a word of ELK1's site for set "motif". */
+	/** The Amadeus stand-in, run through "cmd", finds a word of ELK1's site for set "motif". */
 	@Test
 	public void motifDiscovery() throws Exception {
 		clickMenu("Group Analysis", "Motif Discovery (Amadeus)...");
@@ -110,7 +110,7 @@ public class GroupAnalysesGUITest extends GuiDriver {
 		assertTrue(motif, "ACCGGAAGTG".contains(motif) || "CACTTCCGGT".contains(motif));
 	}
 
-	/** E8: GSEA of a gene sets file on the study's signal to noise ranks: set "top" leads them. */
+	/** GSEA of a gene sets file on the study's signal to noise ranks: set "top" leads them. */
 	@Test
 	public void gsea() throws Exception {
 		File[] files = PromoterMiRNAGseaTest.writeGseaFiles(new File("target/gui-gsea"));
@@ -133,7 +133,7 @@ public class GroupAnalysesGUITest extends GuiDriver {
 		}
 	}
 
-	/** E9: the wizard runs the GO, TF binding-site, miRNA and location analyses of its dialogs (defaults) and opens their views. */
+	/** The wizard runs the GO, TF binding-site, miRNA and location analyses of its dialogs (defaults) and opens their views. */
 	@Test
 	public void groupAnalysisWizard() throws Exception {
 		clickMenu("Group Analysis", "Group Analysis Wizard...");

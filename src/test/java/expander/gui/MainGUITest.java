@@ -262,7 +262,7 @@ public class MainGUITest extends GuiDriver {
 		assertTrue(find(again, AbstractButton.class, "Display horizontal line for y=0").isSelected());
 	}
 
-	/** P1-P15 from the Preprocessing menu on a study of six probes: each step, one mistake per dialog refused, undo. */
+	/** The Preprocessing menu on a study of six probes: each step, one mistake per dialog refused, undo. */
 	@Test
 	public void preprocessingFromTheMenus() throws Exception {
 		File data = new File("target/gui-preproc.txt"), conv = new File("target/gui-preproc_conv.txt"), genes = new File("target/gui-genes.txt");
@@ -391,7 +391,7 @@ public class MainGUITest extends GuiDriver {
 		assertArrayEquals(new float[]{1, 2, 4, 8}, study().getDataRow(0), 0);
 		assertTrue(call(() -> preprocMatrix.isEmpty()));
 
-		// P10 on a study of two series (c1, c2 and c3, c4): each series' base is its own first condition
+		// divide by base on a study of two series (c1, c2 and c3, c4): each series' base is its own first condition
 		lines.add(1, "#series\t\ts1\ts1\ts2\ts2");
 		File series = new File("target/gui-preproc-series.txt");
 		Files.write(series.toPath(), lines);
@@ -416,7 +416,7 @@ public class MainGUITest extends GuiDriver {
 		assertArrayEquals(new float[]{1, 0.5f, 1, 1.5f}, afterSteps(1).getDataRow(2), 1e-6f);
 	}
 
-	/** P5, then P7, on a study loaded with detection calls (a value, then its call P, M or A, per condition). */
+	/** The detection-calls filter, then a condition subset, on a study loaded with detection calls (a value, then its call P, M or A, per condition). */
 	@Test
 	public void detectionCallsFilterFromTheMenu() throws Exception {
 		File data = new File("target/gui-calls.txt");
@@ -435,7 +435,7 @@ public class MainGUITest extends GuiDriver {
 		SwingUtilities.invokeAndWait(() -> find(det, JTextField.class, "4").setText("2"));
 		press(find(det, AbstractButton.class, "OK"));
 		assertEquals(Arrays.asList("q1", "q3", "q4"), afterSteps(1).getProbeIds());
-		// P7 on it: the view shows the calls of the conditions kept (c3: 2 of 3 'P')
+		// then a condition subset: the view shows the calls of the conditions kept (c3: 2 of 3 'P')
 		ConditionsSelDlg sel = preprocDlg("Select Conditions...", ConditionsSelDlg.class);
 		selectConds(sel, 0, 2);
 		press(find(sel, AbstractButton.class, "OK"));
@@ -467,7 +467,7 @@ public class MainGUITest extends GuiDriver {
 		SwingUtilities.invokeAndWait(() -> find(inDlg, JList.class, null).setSelectedIndices(inInds));
 	}
 
-	/** K9-K11, G10/G12: SAMBA and ISA find the planted bicluster; the table filter; save and load; harmless mistakes refused. */
+	/** SAMBA and ISA find the planted bicluster; the table filter; save and load; harmless mistakes refused. */
 	@Test
 	public void biclusteringFromTheMenus() throws Exception {
 		File study = BiclusteringTest.plantedStudy(new File("target"));
@@ -573,10 +573,10 @@ public class MainGUITest extends GuiDriver {
 		return false;
 	}
 
-	// ---- Networks (issue 11) ----
+	// ---- Networks ----
 
 	/**
-	 * K12-K14: MATISSE and DEGAS from the Networks menu on a study and network made with a
+	 * MATISSE and DEGAS from the Networks menu on a study and network made with a
 	 * co-expressed chain (g1-g4, back node b1, g5-g8) and a chain up in the cases (g21-g25, b2,
 	 * g26-g30); the modules open in their view, with their interactions, and go to Cytoscape.
 	 */
@@ -691,10 +691,10 @@ public class MainGUITest extends GuiDriver {
 		return new String[]{study.getPath(), sif.getPath()};
 	}
 
-	// ---- Visualization and search (issue 17) ----
+	// ---- Visualization and search ----
 
 	/**
-	 * V1-V5 from the menus on a study of two planted groups (VisualizationTest): box plots of the
+	 * Visualization and search from the menus on a study of two planted groups (VisualizationTest): box plots of the
 	 * data's quartiles, PCA coloured by CLICK's clusters, M vs. A, a gene search and genes of
 	 * interest marking exactly the listed genes, files of no known gene reported, and the genes of
 	 * interest kept by a probe filter.
@@ -706,7 +706,7 @@ public class MainGUITest extends GuiDriver {
 		press(find(openLoadStudyDlg(files[0].getPath(), files[1].getPath()), AbstractButton.class, "OK"));
 		DataSetView data = waitFor(() -> view(DataSetView.class));
 		PreprocGEData study = study();
-		// V3: the raw box plot of c2 (values shown in log2) lies on the 1st, 10th/11th, ... 40th of its values
+		// the raw box plot of c2 (values shown in log2) lies on the 1st, 10th/11th, ... 40th of its values
 		BoxPlotPanel box = call(() -> all(data, BoxPlotPanel.class).stream().filter(b -> b.getName().startsWith("Raw")).findFirst().get());
 		String tip = call(() -> box.getToolTipText(new MouseEvent(box, MouseEvent.MOUSE_MOVED, 0, 0, 71 + box.getColumnWidth(), 50, 0, false)));
 		Matcher m = Pattern.compile("c2: min (.+), lower quartile (.+), median (.+), upper quartile (.+), max (.+)").matcher(tip);
@@ -719,7 +719,7 @@ public class MainGUITest extends GuiDriver {
 			assertTrue(tip, v >= c2[ranks[i] - 1] * 0.9999f && v <= c2[Math.min(ranks[i], 39)] * 1.0001f);
 		}
 
-		// V1: the first component separates the groups; the points take the colours of CLICK's clusters
+		// PCA: the first component separates the groups; the points take the colours of CLICK's clusters
 		ClustSolView clusters = clusterClick();
 		clickMenu("Visualization", "PCA on Probes");
 		PCAView pcaView = waitFor(() -> view(PCAView.class));
@@ -738,7 +738,7 @@ public class MainGUITest extends GuiDriver {
 			}
 		}
 
-		// V2: M vs. A of c1 and c5 (original values: log2, as the plot of two conditions)
+		// M vs. A of c1 and c5 (original values: log2, as the plot of two conditions)
 		clickMenu("Visualization", "Scatter Plot...");
 		ScatterPlotDlg scatter = waitFor(() -> top(ScatterPlotDlg.class));
 		SwingUtilities.invokeAndWait(() -> all(scatter, JComboBox.class).get(1).setSelectedItem("c5"));
@@ -752,7 +752,7 @@ public class MainGUITest extends GuiDriver {
 			assertEquals((Math.log(y[i]) - Math.log(x[i])) / Math.log(2), ma[1][i], 1e-5);
 		}
 
-		// V4 and V5: exactly the listed genes are marked, in red and in magenta
+		// gene search and genes of interest: exactly the listed genes are marked, in red and in magenta
 		File listed = new File("target/gui-vis/listed.txt"), unknown = new File("target/gui-vis/unknown.txt");
 		Files.write(listed.toPath(), Arrays.asList("103", "125", "999"));
 		Files.write(unknown.toPath(), Arrays.asList("999"));
@@ -797,10 +797,10 @@ public class MainGUITest extends GuiDriver {
 		assertEquals(Arrays.asList("p1", "p2", "p3", "p25"), afterSteps(1).getProbeIds());
 	}
 
-	// ---- Group analyses (issue 14) ----
+	// ---- Group analyses ----
 
 	/**
-	 * E1, E4-E6: GO, location, KEGG, WikiPathways and custom-category enrichment from the Group
+	 * GO, location, KEGG, WikiPathways and custom-category enrichment from the Group
 	 * Analysis menu on loaded gene groups, each planted in one category, with a group spread over
 	 * the genome; a background file that does not exist is refused.
 	 */
@@ -872,7 +872,7 @@ public class MainGUITest extends GuiDriver {
 		return res;
 	}
 
-	// ---- data loading and saving (issue 8) ----
+	// ---- data loading and saving ----
 
 	@Test
 	public void auxiliaryDataJoinsTheClusteringView() throws Exception {
@@ -910,7 +910,7 @@ public class MainGUITest extends GuiDriver {
 		assertEquals(Arrays.asList("672 BRCA1", "675 BRCA2"), call(() -> rows(find(find(view, SingleSetPanel.class, null), JTable.class, null))));
 	}
 
-	/** G6 on a file of gene IDs alone: the groups show the symbols of the organism's data. */
+	/** Gene groups from a file of gene IDs alone: the groups show the symbols of the organism's data. */
 	@Test
 	public void geneGroupsOfIdsShowTheOrganismsSymbols() throws Exception {
 		Fixtures.withOrgDataServer(server -> {

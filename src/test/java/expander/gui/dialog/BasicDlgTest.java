@@ -58,7 +58,7 @@ public class BasicDlgTest {
 		SwingUtilities.invokeAndWait(() -> owner.dispose());
 	}
 
-	/** K1's dialog. */
+	/** CLICK's dialog. */
 	@Test
 	public void clickClustDlgDeliversActionsAndValidates() throws Exception {
 		SwingUtilities.invokeAndWait(() -> {
@@ -92,7 +92,7 @@ public class BasicDlgTest {
 	}
 
 	/**
-	 * E9's wizard is the listener of its sub-dialogs: their OK validates and hides (the entries
+	 * The group-analysis wizard is the listener of its sub-dialogs: their OK validates and hides (the entries
 	 * kept), their Cancel disposes (defaults next time); none reaches the wizard's own listener, its own buttons do.
 	 */
 	@Test

@@ -84,7 +84,7 @@ public class ViewsTest {
 		return sol;
 	}
 
-	/** G3: the data set view colours the study's cells by value and marks probes. */
+	/** The data set view colours the study's cells by value and marks probes. */
 	@Test
 	public void dataSetViewShowsStudyMatrix() throws Exception {
 		PreprocGEData study = loadStudy(new MainData("./organisms.txt", "human"));
@@ -99,7 +99,7 @@ public class ViewsTest {
 		assertEquals(1, view.highlight(new HashSet<String>(Arrays.asList("p2", "nope"))));
 	}
 
-	/** K1/K14: the clustering view draws each cluster's mean pattern; choosing a cluster fires its event. */
+	/** The clustering view draws each cluster's mean pattern; choosing a cluster fires its event. */
 	@Test
 	public void clustSolViewShowsPatternsAndFiresSelection() throws Exception {
 		MainData store = new MainData("./organisms.txt", "human");
@@ -134,7 +134,7 @@ public class ViewsTest {
 		assertEquals(2, view.highlight(new HashSet<String>(Arrays.asList("p4", "p6", "p1x"))));
 	}
 
-	/** S1: the ChIP-seq view's region enrichment on a human genome of 3.2e9 bases, 6 regions of 1000 bases with 60 hits in all. */
+	/** The ChIP-seq view's region enrichment on a human genome of 3.2e9 bases, 6 regions of 1000 bases with 60 hits in all. */
 	@Test
 	public void chipSeqViewShowsRegionEnrichment() throws Exception {
 		tmp.write("chromInfo.txt", "chr1\t1600000000\t120000000", "chr2\t1600000000\t90000000");
@@ -155,7 +155,7 @@ public class ViewsTest {
 		assertEquals(100 * 3200000000.0 / 3200006000.0, plots.get(1).getDataset().getValue(0, 6).doubleValue(), 1e-9);
 	}
 
-	/** E1/K14: an enrichment view of the clusters, and a cluster's network sent to Cytoscape, coloured; refused when Cytoscape is down. */
+	/** An enrichment view of the clusters, and a cluster's network sent to Cytoscape, coloured; refused when Cytoscape is down. */
 	@Test
 	public void enrichmentViewAndCytoscapeView() throws Exception {
 		MainData store = new MainData("./organisms.txt", "human");
