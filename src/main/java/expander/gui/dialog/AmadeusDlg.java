@@ -147,7 +147,7 @@ public class AmadeusDlg  extends EnrichmentAnalDlg {
 	     else{
 	        res = new JComboBox(seqFileNames);
 	        if (res.getItemCount() > 1)
-	        	((JComboBox)res).setSelectedIndex(1); 
+	        	res.setSelectedIndex(1); 
 	     }
 	     if (inSeqFileName != null)
 		    	res.setSelectedItem(inSeqFileName);

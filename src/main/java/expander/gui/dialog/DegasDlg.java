@@ -203,7 +203,7 @@ public class DegasDlg extends BasicDlg
                             sigThreshField, 1, 0);
        
         ratioField = new JTextField(5);
-        ratioField.setText(Float.toString((float)DEF_DYSREG_RATIO));
+        ratioField.setText(Float.toString(DEF_DYSREG_RATIO));
         resPanel.addControl("Dysregulation ratio", ratioField, 1, 0);
         
         optAlgCombo = 

@@ -148,10 +148,10 @@ public class FetchChipSeqSequencesDlg extends BasicDlg{
 					JSlider source = (JSlider)e.getSource();
 					int topPeaks = source.getValue();
 					if (!source.getValueIsAdjusting()) {
-						numOfPeaksText.setValue(new Integer((int)topPeaks));
+						numOfPeaksText.setValue(new Integer(topPeaks));
 					}
 					else {
-						numOfPeaksText.setValue(new Integer((int)topPeaks));
+						numOfPeaksText.setValue(new Integer(topPeaks));
 					}	
 				}
 			});

@@ -220,7 +220,7 @@ public class SamDlg extends DiffExpDlg {
         String groupsInText = null;
         boolean first_group = true;
         for (int i = 0; i < seriesNames.length; i++) {
-            String ser_iName = (String) seriesNames[i].toString();
+            String ser_iName = seriesNames[i].toString();
             if (ser_iName != null) {
                 Object[] ser_iConds = null;
                 Object val = inSeriesHash.get(seriesNames[i]);

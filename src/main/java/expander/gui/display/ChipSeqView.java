@@ -233,8 +233,8 @@ public class ChipSeqView extends ComplexedView  implements PotentiallyActiveView
 			
 			for (int i=0; i<distributions.length; i++) { 
 				// If there are no hits, totalHits is 0 and these percentages are NaN.
-				hitDistributions[i] = (double)((distributions[i]/totalHits)*100);	
-				genomeDistributions[i] = (double)(((double)(i == GENOME ? totalGenomeLength : genomicRegionLength[i])/(double)totalGenome)*100);
+				hitDistributions[i] = (distributions[i]/totalHits)*100;	
+				genomeDistributions[i] = ((double)(i == GENOME ? totalGenomeLength : genomicRegionLength[i])/totalGenome)*100;
 			}
 			String title = PIE_CHART_TITLE;
 						

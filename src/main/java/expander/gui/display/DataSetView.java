@@ -667,7 +667,7 @@ public class DataSetView extends GroupingView implements ItemMarker,GEDataChange
 		// are fetched above, before the shadowing.
 		Object[][] data = new Object[size][tableColHeaders.length];
 		for (int i = 0; i < clustSize; i++) {
-                    ProbeData probe_i = (ProbeData)probes.get(i);
+                    ProbeData probe_i = probes.get(i);
                     int col=0;
 			// Column 0 holds the probe ID. Later columns read it back as the key into both maps.
 			data[i][col++] = probe_i.getID();

@@ -52,7 +52,7 @@ public class SingleDiffExpGroupPanel extends SingleGroupPanel {
 		ProbeList probes = clust.getProbeList();
 		Object[][] data = new Object[probes.size()][headers.length];
 		for (int i = 0; i < data.length; i++) {
-			ProbeData probe_i = (ProbeData) probes.get(i);
+			ProbeData probe_i = probes.get(i);
 			int col = 0;
 			data[i][col++] = probe_i.getID();
 			data[i][col++] = probe_i.getGeneSymbol();

@@ -360,7 +360,7 @@ public class SingleGroupPanel extends TabbedDisplayPanel
 		if (additionalGenes != null) size += additionalGenes.size();
 		String [][] data = new String[size][3];
 		for (int i = 0 ; i < clustSize ; i++) {
-			ProbeData probe_i = (ProbeData)probes.get(i);
+			ProbeData probe_i = probes.get(i);
 			data[i][0] = probe_i.getID();
 			data[i][1] = probe_i.getGeneSymbol();
 			GeneData geneInfo = probe_i.getGeneInfo();
@@ -414,7 +414,7 @@ public class SingleGroupPanel extends TabbedDisplayPanel
 		if (additionalGenes != null) size += additionalGenes.size();
 		String [][] data = new String[size][2];
 		for (int i = 0 ; i < clustSize ; i++) {
-			ProbeData probe_i = (ProbeData)probes.get(i);
+			ProbeData probe_i = probes.get(i);
 			data[i][0] = probe_i.getID();
 			data[i][1] = probe_i.getGeneSymbol();
 		}
@@ -786,7 +786,7 @@ public class SingleGroupPanel extends TabbedDisplayPanel
 		for (int i = 0; i < conds; i++) {
 			Hashtable<String, Float> valHash = new Hashtable<String, Float>();
 			for (int j = 0 ; j < probes ; j++) {
-				ProbeData probe_j = (ProbeData)probeList.get(j);
+				ProbeData probe_j = probeList.get(j);
 				GeneData geneInfo = probe_j.getGeneInfo();
 				// Probes without a gene ID are left out of the per-condition datasets, though the
 				// default dataset is still built from the cluster's gene IDs.
