@@ -204,8 +204,7 @@ public class SambaInputDlg extends BasicDlg {
      */
     public String getOptFilesLoc() {
         // null when the option directory was missing and the combo is empty.
-        String res = (String) optFilesLocField.getSelectedItem();
-        return res;
+        return (String) optFilesLocField.getSelectedItem();
     }
 
     /**
