@@ -46,8 +46,8 @@ import org.jfree.ui.TextAnchor;
  */
 public class barChart extends DisplayPanel{
 	
-	public static final boolean UP_MIRROR_BAR = false;
-	public static final boolean DOWN_MIRROR_BAR = true;
+	public static final boolean UP_MIRROR_BAR = true;
+	public static final boolean DOWN_MIRROR_BAR = false;
 	
 	public static enum ToolBarItem{
 		/**
@@ -313,9 +313,7 @@ public class barChart extends DisplayPanel{
 		// Static setting; it must precede creating the renderers so they use the flat painter.
 		BarRenderer.setDefaultBarPainter(new StandardBarPainter()); 
 		
-		// DOWN_MIRROR_BAR is true, and MyBarRenderer reads true as "up", so the top plot draws
-		// with the bright colorsUp palette.
-		MyBarRenderer renderer1 = new MyBarRenderer(DOWN_MIRROR_BAR);
+		MyBarRenderer renderer1 = new MyBarRenderer(UP_MIRROR_BAR);
 		// Tool tips are set only for series 0.
 		renderer1.setSeriesToolTipGenerator(0,new MyFirstStandardCategoryToolTipGenerator());
 		renderer1.setBaseItemLabelGenerator(new MyFirstIntervalCategoryItemLabelGenerator());
@@ -349,7 +347,7 @@ public class barChart extends DisplayPanel{
 		
 		// The second plot is built only for exactly two datasets; any further ones are not drawn.
 		if(Up_Down_dataset.size()==2){
-			MyBarRenderer renderer2 = new MyBarRenderer(UP_MIRROR_BAR);
+			MyBarRenderer renderer2 = new MyBarRenderer(DOWN_MIRROR_BAR);
 			renderer2.setSeriesToolTipGenerator(0,new MySecondStandardCategoryToolTipGenerator());
 			renderer2.setBaseItemLabelGenerator(new MySecondIntervalCategoryItemLabelGenerator());
 			renderer2.setBaseItemLabelsVisible(true);
