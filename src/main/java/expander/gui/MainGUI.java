@@ -2545,12 +2545,12 @@ public class MainGUI extends JFrame implements DlgListener, FileRequestListener,
 		return dlgStack.isEmpty() ? null : dlgStack.peek();
 	}
 
-	public String getPathOf(String initialDir, String msg) {
-		return choosePath(initialDir, msg, false);
+	public String getPathOf(String inFileName, String inLastDir) {
+		return choosePath(inFileName, inLastDir, false);
 	}
 
-	public String getPathForSave(String initialDir, String msg) {
-		return choosePath(initialDir, msg, true);
+	public String getPathForSave(String inFileName, String inLastDir) {
+		return choosePath(inFileName, inLastDir, true);
 	}
 
 	/** The gene sets an enrichment result was computed from: a solution by its key, else the study. */
