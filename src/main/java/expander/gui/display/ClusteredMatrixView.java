@@ -67,12 +67,12 @@ public class ClusteredMatrixView extends ProbeColoringByClustView {
         Iterator iter = preprocSols.iterator();
         while (iter.hasNext()) {
             Solution sol_i = (Solution) iter.next();
-            if (sol_i.getType() == 9) {
+            if (sol_i.getType() == Constants.STANDARDIZATION_MEAN0_STD1_SOL) {
                 matrixView.setDefaultTopGEVal(2.0f);
                 matrixView.setDefaultBottomGEVal(-2.0f);
             return;
             }
-            else if (sol_i.getType() == 24) {
+            else if (sol_i.getType() == Constants.STANDARDIZATION_FIXED_NORM_SOL) {
                 matrixView.setDefaultTopGEVal(1.0f);
                 matrixView.setDefaultBottomGEVal(-1.0f);
             return;

@@ -373,8 +373,8 @@ public class DataSetView extends GroupingView implements ItemMarker,GEDataChange
             Solution sol_i = preprocSols.get(i);
             int solType = sol_i.getType();
             switch(solType){
-                case 36:
-                case 37:
+                case Constants.TTEST_SOL:
+                case Constants.SAM_SOL:
                     Map<String,Float> survs2ratio = ((DiffExpSol)sol_i).getSurvsToRatio();       //returns map with the probe ID as Key and FC as Value
                     Map<String,Double> survs2score = ((DiffExpSol)sol_i).getSurvsToSig();
                     String geneDBUrl = null;
@@ -405,12 +405,12 @@ public class DataSetView extends GroupingView implements ItemMarker,GEDataChange
                // The first solution of type 9 or 24 in list order decides the range and ends the
                // method. Only the preprocessed matrix is checked this way; the raw matrix always
                // uses the scale and type rules below.
-               if(sol_i.getType() == 9){
+               if(sol_i.getType() == Constants.STANDARDIZATION_MEAN0_STD1_SOL){
                    inMatrixView.setDefaultTopGEVal(2f);
                    inMatrixView.setDefaultBottomGEVal(-2);
                    return;
                }
-               else if(sol_i.getType() == 24){
+               else if(sol_i.getType() == Constants.STANDARDIZATION_FIXED_NORM_SOL){
                    inMatrixView.setDefaultTopGEVal(1f);
                    inMatrixView.setDefaultBottomGEVal(-1);
                    return;
@@ -653,7 +653,7 @@ public class DataSetView extends GroupingView implements ItemMarker,GEDataChange
 		if(idToFoldChange == null){
 			tableColHeaders = SingleDiffExpGroupPanel.COL_HEADERS_GENES_NO_FC;
 		}
-		if (foldChangeAnalType == 37) {
+		if (foldChangeAnalType == Constants.SAM_SOL) {
 			// The header array is a shared constant, so it is cloned before the last header is
 			// renamed. Otherwise every later table would also show "q-value".
 			tableColHeaders = tableColHeaders.clone();

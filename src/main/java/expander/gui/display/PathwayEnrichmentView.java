@@ -6,6 +6,7 @@ import edu.tau.compbio.pathway.EnrichmentResult;
 import expander.ds.EnrichmentSol;
 import expander.ds.OrganismInfo;
 import expander.ds.PathwayEnrichmentSol;
+import expander.util.Constants;
 
 import javax.swing.JFrame;
 
@@ -58,9 +59,9 @@ public class PathwayEnrichmentView extends EnrichmentView {
 
             int type = sol.getType();
             // Any other analysis type leaves the pathway URL unset.
-            if (type == 33) { /* KEGG pathway analysis */
+            if (type == Constants.KEGG_ANAL_SOL) { /* KEGG pathway analysis */
                 res.setOrgGenesPathwayDBUrl(orgInfo.getGeneKeggDBURL());
-            } else if (type == 41) { /* WikiPathways analysis */
+            } else if (type == Constants.WIKI_ANAL_SOL) { /* WikiPathways analysis */
                 res.setOrgGenesPathwayDBUrl(orgInfo.getGeneWikiDBURL());
             }
         }

@@ -3,6 +3,8 @@ package expander.gui.display;
 import edu.tau.compbio.ds.GeneSet;
 import edu.tau.compbio.pathway.EnrichmentResult;
 
+import expander.util.Constants;
+
 import java.awt.Container;
 import java.util.Hashtable;
 import java.util.Map;
@@ -46,7 +48,7 @@ public class PathwaySingleEnrichmentView extends SingleEnrichmentView {
         String mapID = mapName2ID.get(info.getName());
         String url = orgGenesPathwayDBUrl + mapID;
         String[][] geneIds = info.getGeneList();
-        if (type == 33) { /* KEGG pathway analysis */
+        if (type == Constants.KEGG_ANAL_SOL) { /* KEGG pathway analysis */
             // Example: the base URL plus map ID, followed by "+g1+g2" for genes g1 and g2.
             for (int i = 0; i < geneIds.length; i++) {
                 String geneID = geneIds[i][0];

@@ -6,6 +6,7 @@ import edu.tau.compbio.ds.ProbeList;
 import edu.tau.compbio.gui.display.SortableTablePanel;
 
 import expander.ds.ProbeCluster;
+import expander.util.Constants;
 
 import java.util.Map;
 
@@ -47,7 +48,7 @@ public class SingleDiffExpGroupPanel extends SingleGroupPanel {
 	@Override
 	protected SortableTablePanel createProbeListTable(String inOrgDBURL) {
 		String[] headers = (idToFoldChange == null ? COL_HEADERS_GENES_NO_FC : COL_HEADERS_GENES_WITH_FC).clone();
-		if (diffExpType == 37)
+		if (diffExpType == Constants.SAM_SOL)
 			headers[headers.length - 1] = "q-value";
 		ProbeList probes = clust.getProbeList();
 		Object[][] data = new Object[probes.size()][headers.length];
