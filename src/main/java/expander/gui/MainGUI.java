@@ -851,7 +851,7 @@ public class MainGUI extends JFrame implements DlgListener, FileRequestListener,
 		if (!hasStudy())
 			return;
 		PreprocGEData study = preprocStudy();
-		showDlg(ask(l -> new DivByBaseColDlg(this, study.getConditionSeries(), condsBySeries(study), study.getDataScale() != 1, false, l),
+		showDlg(ask(l -> new DivByBaseColDlg(this, study.getConditionSeries(), condsBySeries(study), study.getDataScale() != Constants.LOG2_DATA, false, l),
 				dlg -> {
 					String[] bases = dlg.getBaseConds();
 					String[][] conds = dlg.getCondSel();
@@ -1293,7 +1293,7 @@ public class MainGUI extends JFrame implements DlgListener, FileRequestListener,
 			return;
 		PreprocGEData study = engine.getMainData().getStudy(engine.getActiveStudyName());
 		TTestDlg dlg = ask(l -> new TTestDlg(this, l, condsBySeries(study), study.getConditionSeries(), DiffExpDlg.DIFFERENTIAL,
-				0.05f, TTestDlg.FDR_MTC, study.getExpDataType() != 0), d -> {
+				0.05f, TTestDlg.FDR_MTC, study.getExpDataType() != Constants.RELATIVE_VALS_DATA), d -> {
 			String[][] groups = {d.getFirstGroupConds(), d.getSecondGroupConds()};
 			boolean byPVal = d.howToFilter() == TTestDlg.BY_PVAL;
 			float pVal = byPVal ? d.getThreshPVal() : 1f, sigThresh = d.getSigGEValThresh(), minFC = d.getMinExpFC();
@@ -1313,7 +1313,7 @@ public class MainGUI extends JFrame implements DlgListener, FileRequestListener,
 			return;
 		PreprocGEData study = engine.getMainData().getStudy(engine.getActiveStudyName());
 		RanksumTestDlg dlg = ask(l -> new RanksumTestDlg(this, l, condsBySeries(study), study.getConditionSeries(),
-				DiffExpDlg.DIFFERENTIAL, 0.05f, RanksumTestDlg.FDR_MTC, study.getExpDataType() != 0), d -> {
+				DiffExpDlg.DIFFERENTIAL, 0.05f, RanksumTestDlg.FDR_MTC, study.getExpDataType() != Constants.RELATIVE_VALS_DATA), d -> {
 			String[][] groups = {d.getFirstGroupConds(), d.getSecondGroupConds()};
 			boolean byPVal = d.howToFilter() == RanksumTestDlg.BY_PVAL;
 			float pVal = byPVal ? d.getThreshPVal() : 1f, sigThresh = d.getSigGEValThresh(), minFC = d.getMinExpFC();
@@ -1333,7 +1333,7 @@ public class MainGUI extends JFrame implements DlgListener, FileRequestListener,
 			return;
 		PreprocGEData study = engine.getMainData().getStudy(engine.getActiveStudyName());
 		showDlg(ask(l -> new SamDlg(this, l, condsBySeries(study), study.getConditionSeries(), DiffExpDlg.DIFFERENTIAL, 0.05f,
-				study.sizeProbes(), study.getExpDataType() != 0), d -> {
+				study.sizeProbes(), study.getExpDataType() != Constants.RELATIVE_VALS_DATA), d -> {
 			OrderedHash<String, Object[]> condGroups = d.getCondGroups();
 			String[][] groups = new String[condGroups.size()][];
 			int g = 0;
@@ -1357,7 +1357,7 @@ public class MainGUI extends JFrame implements DlgListener, FileRequestListener,
 			return;
 		PreprocGEData study = engine.getMainData().getStudy(engine.getActiveStudyName());
 		EdgeRDiffExpDlg dlg = ask(l -> new EdgeRDiffExpDlg(this, l, condsBySeries(study), study.getConditionSeries(),
-				DiffExpDlg.DIFFERENTIAL, 0.05f, EdgeRDiffExpDlg.FDR_MTC, study.getExpDataType() != 0), d -> {
+				DiffExpDlg.DIFFERENTIAL, 0.05f, EdgeRDiffExpDlg.FDR_MTC, study.getExpDataType() != Constants.RELATIVE_VALS_DATA), d -> {
 			String[][] groups = {d.getFirstGroupConds(), d.getSecondGroupConds()};
 			boolean byPVal = d.howToFilter() == EdgeRDiffExpDlg.BY_PVAL;
 			float fdr = byPVal ? d.getThreshPVal() : 1f, sigThresh = d.getSigGEValThresh(), minFC = d.getMinExpFC();
@@ -1378,7 +1378,7 @@ public class MainGUI extends JFrame implements DlgListener, FileRequestListener,
 		JList<String> group1 = new JList<String>(study.getConditionTitles()), group2 = new JList<String>(study.getConditionTitles());
 		JComboBox<String> dirCombo = new JComboBox<String>(ConstStrs.GE_DIRECTIONS_ARR);
 		JTextField numField = new JTextField("10", 5);
-		showDlg(ask(l -> new DiffExpDlg(this, "Best Separators", l, study.getExpDataType() != 0, OK_CANCEL) {
+		showDlg(ask(l -> new DiffExpDlg(this, "Best Separators", l, study.getExpDataType() != Constants.RELATIVE_VALS_DATA, OK_CANCEL) {
 			{
 				JPanel groups = new JPanel(new GridLayout(1, 2, 8, 0));
 				groups.add(new JScrollPane(group1));
@@ -2010,7 +2010,7 @@ public class MainGUI extends JFrame implements DlgListener, FileRequestListener,
 		if (!hasStudy())
 			return;
 		PreprocGEData study = engine.getMainData().getStudy(engine.getActiveStudyName());
-		showDlg(ask(l -> new ScatterPlotDlg(this, l, study.getConditionTitles(), study.getDataScale() == 1 || !study.getNegativesFound()), dlg -> {
+		showDlg(ask(l -> new ScatterPlotDlg(this, l, study.getConditionTitles(), study.getDataScale() == Constants.LOG2_DATA || !study.getNegativesFound()), dlg -> {
 			String x = dlg.getBaseCondSel(), y = dlg.getTestCondSel();
 			boolean mVsA = dlg.isPlotMvsA();
 			StringBuffer key = new StringBuffer();

@@ -10,6 +10,7 @@ import expander.ds.OrganismInfo;
 import expander.ds.Preferences;
 import expander.ds.StudyLoadInfo;
 import expander.util.ConstStrs;
+import expander.util.Constants;
 
 import java.awt.Component;
 import java.awt.event.ActionEvent;
@@ -153,7 +154,7 @@ public class LoadStudyDlg extends NewSessionDlg {
 				"File contains detection calls (A, M, P flags)     ");
 		// Detection calls are offered only for data type 1. When the file comes from CEL, the
 		// checkbox is locked and mirrors _detectionFromCel, and parsConf is set to match.
-		if (inDataType != 1) {
+		if (inDataType != Constants.ABS_VALS_DATA) {
 			_detectionCallsCheck.setEnabled(false);
 		}
 		else if (_CELfileLoad){
@@ -255,7 +256,7 @@ public class LoadStudyDlg extends NewSessionDlg {
 
 		// CGH data and CEL-generated files start at scale 1 with the combo locked. Everything else
 		// starts at scale 2 and can be edited.
-		if (inDataType == 0 || inFileGeneratedFromCel) {
+		if (inDataType == Constants.RELATIVE_VALS_DATA || inFileGeneratedFromCel) {
 			dataScaleCombo.setSelectedIndex(1);
 			dataScaleCombo.setEnabled(false);
 		}
@@ -346,19 +347,19 @@ public class LoadStudyDlg extends NewSessionDlg {
 	// Return an appropriate default value for the missing values in the given
 	// study.
 	private float getMissingValDefaultFor(int inDataType, int inScale) {
-		if (inDataType == 0) { // CGH.
-			if (inScale == 1) { // Log
+		if (inDataType == Constants.RELATIVE_VALS_DATA) { // CGH.
+			if (inScale == Constants.LOG2_DATA) { // Log
 				return 0;
 			}
 			else {
 				return 1;
 			}
 		} // CGH
-		else if (inDataType == 2) { // Abundance
+		else if (inDataType == Constants.COUNTS_DATA) { // Abundance
 			return 0;
 		} // Abundance.
 		else { // Ratios
-			if (inScale == 1) { // Log
+			if (inScale == Constants.LOG2_DATA) { // Log
 				return (float) 5.3;
 			}
 			else if (inScale == 0) { // LogRank
@@ -730,7 +731,7 @@ public class LoadStudyDlg extends NewSessionDlg {
 			
 			// Negative values are rejected only for non-CGH data on scale 2. On the other scales a
 			// negative value is accepted.
-			if (getDataSubType() != 0 && getDataScale() == 2
+			if (getDataSubType() != 0 && getDataScale() == Constants.ORIGINAL_VALS_DATA
 					&& missingValFloat < 0) {
 				msg += "Invalid input value in field "
 						+ " \"Missing values estimation\". Expecting a non-negative value.";
@@ -798,7 +799,7 @@ public class LoadStudyDlg extends NewSessionDlg {
 		Vector previewLines = reader.getPreviewRows();
 		int[] legalConds = reader.getLegalConds();
 		boolean convFileSupplied = isConvFileSupplied();
-		boolean enableFlooring = (dataType != 0);
+		boolean enableFlooring = (dataType != Constants.RELATIVE_VALS_DATA);
 		showAdvStudyLoadDlg(convFileSupplied, previewLines, isDetectionCall(),
 				legalConds);
 
@@ -887,11 +888,11 @@ public class LoadStudyDlg extends NewSessionDlg {
 	 */
 	public void setDataType(int inDataType) {
 		dataSubTypeCombo.setSelectedIndex(inDataType);
-		if (inDataType != 1) {
+		if (inDataType != Constants.ABS_VALS_DATA) {
 			_detectionCallsCheck.setEnabled(false);
 		}
 
-		if (inDataType == 0) { // CGH.
+		if (inDataType == Constants.RELATIVE_VALS_DATA) { // CGH.
 			dataScaleCombo.setSelectedIndex(1);
 			dataScaleCombo.setEnabled(false);
 		}
@@ -925,7 +926,7 @@ public class LoadStudyDlg extends NewSessionDlg {
 	 */
 	public void set_detectionCallsLoadPossible() {
 		int dataType = dataSubTypeCombo.getSelectedIndex();
-		if (dataType == 1) {
+		if (dataType == Constants.ABS_VALS_DATA) {
 			_detectionCallsCheck.setEnabled(true);
 		}
 		else {

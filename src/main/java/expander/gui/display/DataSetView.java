@@ -311,8 +311,8 @@ public class DataSetView extends GroupingView implements ItemMarker,GEDataChange
 	        	preprocBoxPlot.removeAllItems();	//clears the preprocessed box plot
 	            if(data.isPreprocessed()){
 		            //values that are not ratios and not already in log scale are shown in log scale, unless negatives were found
-		            boolean logScale = ((data.getExpDataType()!=0)&&
-		                                (data.getDataScale()!=1))
+		            boolean logScale = ((data.getExpDataType()!=Constants.RELATIVE_VALS_DATA)&&
+		                                (data.getDataScale()!=Constants.LOG2_DATA))
 		                                &&(!data.getNegativesFound());
 		            
 		            BoxPlotData[] preprocBoxPlotElems = calcBoxPlots(logScale,data);	//min, max, median and quartiles per condition
@@ -472,8 +472,8 @@ public class DataSetView extends GroupingView implements ItemMarker,GEDataChange
             rawMatrix.setMatrix(rawData,SimpleMatrixDataViewer.DefaultColorType.EXPRESSION.getIndex());
             rawMatrix.setMeasurementAnnotationSupplier(rawData);
             //create box plots:
-            boolean logScale = ((rawData.getExpDataType()!=0)&&
-                                                (rawData.getDataScale()!=1))
+            boolean logScale = ((rawData.getExpDataType()!=Constants.RELATIVE_VALS_DATA)&&
+                                                (rawData.getDataScale()!=Constants.LOG2_DATA))
                                                 &&(!rawData.getNegativesFound());
             // Without box plots the method ends here, so nothing after this point runs in that
             // case.
