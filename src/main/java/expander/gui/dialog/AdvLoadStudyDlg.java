@@ -4,6 +4,8 @@ import edu.tau.compbio.expression.util.ParsingConfig;
 import edu.tau.compbio.gui.dialog.ExpressionPreviewPanel;
 import edu.tau.compbio.gui.dialog.GroupingDlg;
 
+import expander.util.Constants;
+
 import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.event.ActionEvent;
@@ -325,7 +327,7 @@ public class AdvLoadStudyDlg extends BasicDlg{
 		
 		// Stays NaN unless the estimation method is 0.
 		float missingValsContentComparedToFlr = Float.NaN; 
-		if (MissingValsEstMethod == 0) {
+		if (MissingValsEstMethod == Constants.MANUAL_MISSING_VAL_ESTIMATION) {
 			missingValsContentComparedToFlr = missingValsContent;
 		}
 		

@@ -5,6 +5,7 @@ import edu.tau.compbio.gui.dialog.ControlGroupPanel;
 import expander.ds.OrganismInfo;
 import expander.operations.PreprocCelFilesOp;
 import expander.operations.PreprocCelFilesOp.ChipType;
+import expander.util.Constants;
 
 import java.awt.Component;
 import java.awt.event.ActionEvent;
@@ -375,7 +376,7 @@ public class LoadCelFilesDlg extends NewSessionDlg {
 			}
 
 			// GC-RMA selected
-			if  (getNormMethod() == 1) {
+			if  (getNormMethod() == Constants.GC_RMA) {
 				if (!packagePath.endsWith("cdf")) {
 					JOptionPane.showMessageDialog(null, "In order to use GC-RMA, " + CDF_PACKAGE_FIELD + 
 							" must have a \"cdf\" suffix.", "Input Error", JOptionPane.ERROR_MESSAGE);

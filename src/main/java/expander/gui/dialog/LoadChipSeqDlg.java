@@ -6,6 +6,7 @@ import edu.tau.compbio.gui.dialog.ControlGroupPanel;
 import expander.ds.ChipSeqLoadInfo;
 import expander.ds.OrganismInfo;
 import expander.ds.Preferences;
+import expander.util.Constants;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -176,8 +177,8 @@ public class LoadChipSeqDlg extends NewSessionDlg {
 	 * listener.
 	 */
 	public int getSelectedEndType() {
-		if(this.endTSS.isSelected()) return 0;
-		return 1;
+		if(this.endTSS.isSelected()) return Constants.TSS_END;
+		return Constants.TTS_END;
 	
 	}
 	
@@ -249,7 +250,7 @@ public class LoadChipSeqDlg extends NewSessionDlg {
 				int endType = Integer.parseInt(parsConf.getEndTypePos());
 
 				// 0 means the range ends relative to the TSS
-				if(endType == 0){
+				if(endType == Constants.TSS_END){
 					group.setSelected(endTSS.getModel(), true);
 				}
 				else{

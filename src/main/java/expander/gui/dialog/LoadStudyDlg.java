@@ -379,9 +379,9 @@ public class LoadStudyDlg extends NewSessionDlg {
 	 */
 	public int getMissingValsEstimationPolicy() {
 		if (missingValsKNNBtn.isSelected()) {
-			return 1;
+			return Constants.KNN_MISSING_VAL_ESTIMATION;
 		}
-		return 0;
+		return Constants.MANUAL_MISSING_VAL_ESTIMATION;
 	}
 
 	/**
@@ -723,7 +723,7 @@ public class LoadStudyDlg extends NewSessionDlg {
 		// Extract the missing values estimation parameter and check it is valid:
 		try {
 			// With KNN estimation the text field is neither parsed nor checked.
-			if (getMissingValsEstimationPolicy() != 0) {
+			if (getMissingValsEstimationPolicy() != Constants.MANUAL_MISSING_VAL_ESTIMATION) {
 				return true;
 			}
 			float missingValFloat = Float
