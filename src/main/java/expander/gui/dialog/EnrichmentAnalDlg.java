@@ -2,6 +2,7 @@ package expander.gui.dialog;
 
 import edu.tau.compbio.gui.dialog.ControlGroupPanel;
 
+import expander.operations.GeneSetsOp;
 import expander.util.Constants;
 
 import java.awt.event.ActionEvent;
@@ -96,11 +97,11 @@ public class EnrichmentAnalDlg extends GroupAnalDlg {
         });
 
         // Codes 1 to 3 pick the fixed sets; every other code picks the file button.
-        if (inBgSetSelection == 3)
+        if (inBgSetSelection == GeneSetsOp.BG_ALL_GENES)
             wholeGenomeBgBtn.setSelected(true);
-        else if (inBgSetSelection == 1)
+        else if (inBgSetSelection == GeneSetsOp.BG_FROM_STUDY_RAW)
             originalBgBtn.setSelected(true);
-        else if (inBgSetSelection == 2)
+        else if (inBgSetSelection == GeneSetsOp.BG_FROM_STUDY_FILTERED)
             filteredBgBtn.setSelected(true);
         else fileBgBtn.setSelected(true);
 
@@ -131,10 +132,10 @@ public class EnrichmentAnalDlg extends GroupAnalDlg {
      * means original data.
      */
     public int getBgSetSelection() {
-        if (wholeGenomeBgBtn.isSelected()) return 3;
-        else if (fileBgBtn.isSelected()) return 0;
-        else if (filteredBgBtn.isSelected()) return 2;
-        else return 1;
+        if (wholeGenomeBgBtn.isSelected()) return GeneSetsOp.BG_ALL_GENES;
+        else if (fileBgBtn.isSelected()) return GeneSetsOp.BG_FROM_FILE;
+        else if (filteredBgBtn.isSelected()) return GeneSetsOp.BG_FROM_STUDY_FILTERED;
+        else return GeneSetsOp.BG_FROM_STUDY_RAW;
     }
 
     public String getBgFileName() {
@@ -228,7 +229,7 @@ public class EnrichmentAnalDlg extends GroupAnalDlg {
 
         int bgSel = getBgSetSelection();
         switch (bgSel) {
-            case 0:
+            case GeneSetsOp.BG_FROM_FILE:
                 String fileName = getBgFileName();
                 // A null path means no file was chosen.
                 if (fileName == null) {
@@ -245,7 +246,7 @@ public class EnrichmentAnalDlg extends GroupAnalDlg {
                 break;
             // Last case, so it needs no break; filtered data as background rules out including
             // back nodes.
-            case 2:
+            case GeneSetsOp.BG_FROM_STUDY_FILTERED:
                 if (getIncludeBackNodes()) {
                     JOptionPane.showMessageDialog(this, "Cannot include back nodes if the filtered data is used as background. Please change selection.");
                     return false;
