@@ -210,11 +210,11 @@ public class ChipSeqView extends ComplexedView  implements PotentiallyActiveView
 			int[] distributions = sol.getDistributions();
 			int[] genomicRegionLength = sol.getGenomicRegionsLength();
 			// A zero-length upstream or downstream region is marked -1 so it gets no p-value.
-			if (genomicRegionLength[4] == 0) {
-				regionPvalues[4] = -1.0;
+			if (genomicRegionLength[UPSTREAM] == 0) {
+				regionPvalues[UPSTREAM] = -1.0;
 			}
-			if (genomicRegionLength[5] == 0) {
-				regionPvalues[5] = -1.0;
+			if (genomicRegionLength[DOWNSTREAM] == 0) {
+				regionPvalues[DOWNSTREAM] = -1.0;
 			}
 			genomicRegionLength[GENOME] = (int) Math.min(totalGenomeLength, Integer.MAX_VALUE);
 			double totalHits = 0.00;
