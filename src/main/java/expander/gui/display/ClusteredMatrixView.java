@@ -36,7 +36,7 @@ public class ClusteredMatrixView extends ProbeColoringByClustView {
         matrixView = new SimpleMatrixDataViewer(owner);
         // The yellow-blue scheme is used only when inColorScheme is 2. Any other value keeps the
         // viewer's default scheme.
-        matrixView.setUseYellowBlue(inColorScheme==2);
+        matrixView.setUseYellowBlue(inColorScheme==Constants.YELLOW_BLUE_COLORING);
         matrixView.setMaxSizeForCaching(Constants.MAX_MATRIX_SIZE_FOR_CHACHING);
         
         // Must run after matrixData and matrixView are assigned, since it reads the one and writes

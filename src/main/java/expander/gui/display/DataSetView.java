@@ -157,8 +157,8 @@ public class DataSetView extends GroupingView implements ItemMarker,GEDataChange
             addBoxPlots();      
         
         // Both matrices use the yellow-blue scheme only when the scheme value is 2.
-        preprocMatrix.setUseYellowBlue(inMatrixColorScheme==2);
-        rawMatrix.setUseYellowBlue(inMatrixColorScheme==2);
+        preprocMatrix.setUseYellowBlue(inMatrixColorScheme==Constants.YELLOW_BLUE_COLORING);
+        rawMatrix.setUseYellowBlue(inMatrixColorScheme==Constants.YELLOW_BLUE_COLORING);
                 
         // A null table marks data without detection calls. The update methods check this before
         // touching the detection-call widgets.

@@ -289,7 +289,7 @@ public class SingleGroupPanel extends TabbedDisplayPanel
 			matrixViewer = new SimpleMatrixDataViewer(null);
 			// Only scheme 2 selects yellow-blue coloring; every other value keeps the viewer's
 			// default colors.
-			matrixViewer.setUseYellowBlue(matrixColorScheme == 2);
+			matrixViewer.setUseYellowBlue(matrixColorScheme == Constants.YELLOW_BLUE_COLORING);
 			matrixViewer.setMaxSizeForCaching(Constants.MAX_MATRIX_SIZE_FOR_CHACHING);
 			matrixViewer.setDefaultTopGEVal(inTopMatrixValue);
 			matrixViewer.setDefaultBottomGEVal(inBottomMatrixValue);	
@@ -499,7 +499,7 @@ public class SingleGroupPanel extends TabbedDisplayPanel
 	 */
 	public void addAuxilaryMatrix(ProbeCluster inAuxClust) {
 		SimpleMatrixDataViewer viewer = new SimpleMatrixDataViewer(null);
-		viewer.setUseYellowBlue(matrixColorScheme == 2);
+		viewer.setUseYellowBlue(matrixColorScheme == Constants.YELLOW_BLUE_COLORING);
 		viewer.setMaxSizeForCaching(Constants.MAX_MATRIX_SIZE_FOR_CHACHING);
 		int scale = inAuxClust.getDataScale();
 		int type = inAuxClust.getExpDataType();
