@@ -82,7 +82,7 @@ public class Bicluster extends ProbeCluster implements Refreshable {
     }
 
     public int getConditionIndex(String title) {
-        CondData cond = (CondData) conds.get(title);
+        CondData cond = conds.get(title);
         if (cond == null)
             return -1;
         return conds.getIndex(cond);
@@ -119,7 +119,7 @@ public class Bicluster extends ProbeCluster implements Refreshable {
      * order.
      */
     private int bicColToStudyCol(int inBicCol) {
-        String title = ((CondData) conds.get(inBicCol)).getID();
+        String title = conds.get(inBicCol).getID();
         int studyInd = study.getConditionIndex(title);
 
         return studyInd;

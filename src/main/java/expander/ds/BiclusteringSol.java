@@ -52,7 +52,7 @@ public class BiclusteringSol extends SimpleGeneSetsContainer implements Solution
 		// Stops at the first bicluster that fails. Those before it stay refreshed and later ones
 		// are left untouched.
 		for (int i = 0; i < size; i++) {
-			bic_i = (Bicluster) getBic(i);
+			bic_i = getBic(i);
 			if (!bic_i.refreshTransientComps())
 				return false;
 		}
@@ -87,7 +87,7 @@ public class BiclusteringSol extends SimpleGeneSetsContainer implements Solution
 		Bicluster bic_i;
 
 		for (int i = 0; i < bics; i++) {
-			bic_i = (Bicluster) getBic(i);
+			bic_i = getBic(i);
 			if ((inProbeOrCond == 1 && bic_i
 					.containsProbe(inId))
 					|| (inProbeOrCond == 0 && bic_i
@@ -115,12 +115,12 @@ public class BiclusteringSol extends SimpleGeneSetsContainer implements Solution
 			Bicluster bic_i;
 			int numOfBics = getSize();
 			for (int i = 0; i < numOfBics; i++) {
-				bic_i = (Bicluster) getBic(i);
+				bic_i = getBic(i);
 				out.write(bic_i.getName() + "\t" + bic_i.getScore() + "\n");
 			}
 			out.write(BICD_TITLE + "\n");
 			for (int i = 0; i < numOfBics; i++) {
-				bic_i = (Bicluster) getBic(i);
+				bic_i = getBic(i);
 				String name = bic_i.getName();
 
 				AbstractList bicProbeIds = bic_i.getProbeIds();
@@ -156,7 +156,7 @@ public class BiclusteringSol extends SimpleGeneSetsContainer implements Solution
 	}
 
 	public String getStudyID() {
-		return (String) opInput
+		return opInput
 				.getStrVal("study name");
 	}
 
@@ -188,7 +188,7 @@ public class BiclusteringSol extends SimpleGeneSetsContainer implements Solution
 		int size = countSets();
 		Bicluster bic_i, projected;
 		for (int i = 0; i < size; i++) {
-			bic_i = (Bicluster) getBic(i);
+			bic_i = getBic(i);
 			projected = (Bicluster) bic_i.getProjectedClust(inData, newName);
 			if (projected != null) {
 				res.addBic(projected);

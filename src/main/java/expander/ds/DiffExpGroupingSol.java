@@ -177,7 +177,7 @@ public class DiffExpGroupingSol extends ClusteringSol
 	public Map<String, Float> getFCs()
 	{
 		if ( diffExpSol instanceof DiffExpSol)
-			return ((DiffExpSol)diffExpSol).getSurvsToRatio();
+			return diffExpSol.getSurvsToRatio();
 		else
 			return null;
 	}
@@ -200,7 +200,7 @@ public class DiffExpGroupingSol extends ClusteringSol
 			Map<String, Double> probesToPvals = diffExpSol.getSurvsToSig();
 			Map<String, Float> probesToFCs = null, probesToTScore = null;
 			if ( diffExpSol instanceof DiffExpSol)
-				 probesToFCs = ((DiffExpSol)diffExpSol).getSurvsToRatio();
+				 probesToFCs = diffExpSol.getSurvsToRatio();
 			probesToTScore = diffExpSol.getSurvsToTScores();
 
 			int numOfClusts = getSize();

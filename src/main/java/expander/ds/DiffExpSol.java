@@ -36,7 +36,7 @@ public class DiffExpSol extends FeatureSelSol
 		int direction = 0;// both
 		if (opInput != null)
 		{
-			Integer directionObj = (Integer) opInput.getIntVal(
+			Integer directionObj = opInput.getIntVal(
 								 "Required direction of differential expression");
 			if (directionObj != null)
 			{
@@ -111,7 +111,7 @@ public class DiffExpSol extends FeatureSelSol
 		int direction = 0;// both
 		if (opInput != null)
 		{
-			Integer directionObj = (Integer) opInput.getIntVal(
+			Integer directionObj = opInput.getIntVal(
 								 "Required direction of differential expression");
 			if (directionObj != null)
 			{

@@ -931,7 +931,7 @@ public class MainData implements Refreshable {
 		String geneSymbol = null;
 		String geneID = null;
 		for(int j=0;j<univSize;j++){
-			GeneData nextGene = (GeneData) this.geneUniv.get(j);
+			GeneData nextGene = this.geneUniv.get(j);
 			if(nextGene == null) continue;
 			geneID = nextGene.getID(); 
 			if(geneID==null || this.geneDB.getEntry(geneID)==null) continue;
@@ -1155,7 +1155,7 @@ public class MainData implements Refreshable {
 		try{
 			int res = 0;
 			for(String id : geneIDs){
-				GeneData gene = (GeneData)geneUniv.get(id);
+				GeneData gene = geneUniv.get(id);
 				if(gene==null) continue;
 				res++;
 				this.VIPGenes.add(gene);

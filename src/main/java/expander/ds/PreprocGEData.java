@@ -425,9 +425,9 @@ public class PreprocGEData
 		for (int cond_i = 0; cond_i < condsCount; cond_i++) {
 			// Example: 3 of 4 probes called 'P' in a condition gives 0.75. With zero probes the
 			// result is NaN.
-			detCallsCondStat[cond_i][0] = (float)detCallsCondStat[cond_i][0]/(float)probeCount;
-			detCallsCondStat[cond_i][1] = (float)detCallsCondStat[cond_i][1]/(float)probeCount;
-			detCallsCondStat[cond_i][2] = (float)detCallsCondStat[cond_i][2]/(float)probeCount;
+			detCallsCondStat[cond_i][0] = detCallsCondStat[cond_i][0]/(float)probeCount;
+			detCallsCondStat[cond_i][1] = detCallsCondStat[cond_i][1]/(float)probeCount;
+			detCallsCondStat[cond_i][2] = detCallsCondStat[cond_i][2]/(float)probeCount;
 		}
 	}
 	
@@ -551,7 +551,7 @@ public class PreprocGEData
 		rawData.clearConditionSeries();
 		int fCondsCount = fictiveConds.size();
 		for (int i=0; i<fCondsCount; i++) {
-			((CondData)fictiveConds.get(i)).setSeriesName(null);
+			fictiveConds.get(i).setSeriesName(null);
 		}
 	}
 
@@ -849,7 +849,7 @@ public class PreprocGEData
 		// eliminating conditions
 		String[] newCondTitleArr = new String[remainingTitles.size()];
 		for (int i=0; i<newCondTitleArr.length; i++) {
-			newCondTitleArr[i] = (String)remainingTitles.get(i).toString();
+			newCondTitleArr[i] = remainingTitles.get(i).toString();
 		}
 
 		// Probe order is kept, so the existing probeIdToRowMap (or raw indices when it is null)
@@ -857,7 +857,7 @@ public class PreprocGEData
 		AbstractList probeIds = getProbeIds();
 		String[] probeIdsArr = new String[probeIds.size()];
 		for (int i=0; i<probeIdsArr.length; i++) {
-			probeIdsArr[i] = (String)probeIds.get(i).toString();
+			probeIdsArr[i] = probeIds.get(i).toString();
 		}
 		// Must run before the fields below are replaced, since createMatrix reads values through
 		// the current view.
@@ -881,7 +881,7 @@ public class PreprocGEData
 			return null;
 		// Merged probes carry their own gene info. Other probes get their symbol from the raw row.
 		if (fictiveProbes.containsID(preprocDataProbeIDs[row])) {
-			GeneData gene = ((ProbeData)fictiveProbes.get(preprocDataProbeIDs[row])).getGeneInfo();
+			GeneData gene = fictiveProbes.get(preprocDataProbeIDs[row]).getGeneInfo();
 			if (gene == null)
 				return null;
 			return gene.getSymbol();
@@ -976,7 +976,7 @@ public class PreprocGEData
 		}
 		String[] newProbeIDsArr = new String[remainingIDs.size()];
 		for (int i=0; i<newProbeIDsArr.length; i++) {
-			String ID_i =(String)remainingIDs.get(i).toString();
+			String ID_i =remainingIDs.get(i).toString();
 			newProbeIDsArr[i] = ID_i;
 		}
 		String[] condTitles = getConditionTitles();
@@ -1028,7 +1028,7 @@ public class PreprocGEData
 		if (probeIdToRowMap == null) {
 			return rawData.getProbeIndex(id);
 		}
-		Integer ind = (Integer)probeIdToRowMap.get(id);
+		Integer ind = probeIdToRowMap.get(id);
 		if (ind == null)
 			return -1;
 		return ind.intValue();
@@ -1104,7 +1104,7 @@ public class PreprocGEData
 			return rawData.getProbeData(row);
 		
 		if (fictiveProbes.containsID(preprocDataProbeIDs[row])) {
-			return (ProbeData)fictiveProbes.get(preprocDataProbeIDs[row]);
+			return fictiveProbes.get(preprocDataProbeIDs[row]);
 		}
 		return rawData.getProbeData(rawData.getProbeIndex(preprocDataProbeIDs[row]));
 	}
@@ -1114,7 +1114,7 @@ public class PreprocGEData
 			return rawData.getConditionData(col);
 		
 		if (fictiveConds.containsID(preprocDataCondIDs[col])) {
-			return (CondData)fictiveConds.get(preprocDataCondIDs[col]);
+			return fictiveConds.get(preprocDataCondIDs[col]);
 		}
 		int ind = rawData.getConditionIndex(preprocDataCondIDs[col]);
 		return rawData.getConditionData(ind);		
@@ -1237,7 +1237,7 @@ public class PreprocGEData
 	public String getConditionSeries(String inCondTitle) {
 		// Fictive conditions keep their series themselves. All others are asked of the raw data.
 		if (fictiveConds.containsID(inCondTitle)) {
-			CondData cond = (CondData)fictiveConds.get(inCondTitle);
+			CondData cond = fictiveConds.get(inCondTitle);
 			return cond.getSeriesName();
 		}
 		return rawData.getConditionSeries(inCondTitle);
@@ -1268,7 +1268,7 @@ public class PreprocGEData
 
 		int numOfFictives = fictiveConds.size();
 		for (int i=0; i<numOfFictives; i++) {
-			CondData fcond_i = (CondData)fictiveConds.get(i);
+			CondData fcond_i = fictiveConds.get(i);
 			String ser = fcond_i.getSeriesName();
 			if ((ser == null && seriesName == null) ||
 					(ser != null && ser.equals(seriesName)))
@@ -1277,7 +1277,7 @@ public class PreprocGEData
 
 		String[] res = new String[resArr.size()];
 		for (int i=0; i<res.length; i++) {
-			res[i] = (String)resArr.get(i).toString();
+			res[i] = resArr.get(i).toString();
 		}
 		return res;
 	}
@@ -1477,7 +1477,7 @@ public class PreprocGEData
 			ProbeList geneProbesInFiltered = new ProbeList();
 			int size = geneProbes.size();
 			for (int i=0; i<size; i++) {
-				ProbeData probe_i = (ProbeData)geneProbes.get(i);
+				ProbeData probe_i = geneProbes.get(i);
 				if (probe_i == null)
 					debug = 2;
 				if (getProbeIndex(probe_i.getID()) >= 0)

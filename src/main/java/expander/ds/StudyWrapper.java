@@ -144,7 +144,7 @@ public class StudyWrapper implements MatrixData {
 		if (this.selProbes == null) {
 			return inExpInd;
 		}
-		String probeId = (String) this.selProbes.get(inExpInd);
+		String probeId = this.selProbes.get(inExpInd);
 		return this.study.getProbeIndex(probeId);
 	}
 
