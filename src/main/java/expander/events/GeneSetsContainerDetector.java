@@ -4,7 +4,7 @@ import edu.tau.compbio.ds.GeneSetsContainer;
 
 public interface GeneSetsContainerDetector {
 	/**
-	 * Supplies a gene sets container, given a starting path and a message.
+	 * Supplies a gene sets container, given the key of the solution its sets came from and a study ID.
 	 */
-	public GeneSetsContainer getSetsContainer(String lastPicPathAurora, String msg);
+	public GeneSetsContainer getSetsContainer(String inSetsKey, String inStudyID);
 }
