@@ -223,8 +223,7 @@ public class ClusteringSol extends SimpleGeneSetsContainer implements	Solution, 
 
 	public String getStudyID()
 	{
-		String res = opInput.getStrVal("study name");
-		return res;
+		return opInput.getStrVal("study name");
 	}
 
 	public IOStorage getOpInput()

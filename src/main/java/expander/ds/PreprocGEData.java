@@ -591,8 +591,7 @@ public class PreprocGEData
 			errMsg = "Cannot replace missing values in data that has been preprocessed";
 			return false;
 		}
-		boolean res = rawData.replaceMissingValues(inMissingValEst);
-		return res;
+		return rawData.replaceMissingValues(inMissingValEst);
 	}
 
 	public String[] getConditionTitles() {
@@ -1369,8 +1368,7 @@ public class PreprocGEData
 		String[] serNames = getConditionSeries();
 		if (serNames == null || serNames.length == 0)
 			return null;
-		String[] res = {"Condition Subsets"};
-		return res;
+		return new String[]{"Condition Subsets"};
 	}
 
 	public boolean isMissingValsInStudyFile() {

@@ -93,8 +93,7 @@ public class EnrichmentSolConverter implements Converter {
 				reader.moveUp();			
 				Converter defaultConverter = 
 					conLookup.lookupConverterForType(GeneralSolution.class);
-				Object res = defaultConverter.unmarshal(reader, context);
-				return res;
+				return defaultConverter.unmarshal(reader, context);
 			}
 				// The older format is read by position: each moveUp and moveDown pair moves to the
 				// next child. The reads below must keep the saved field order exactly.
