@@ -28,9 +28,7 @@ import edu.tau.compbio.util.OrderedHash;
 
 import expander.events.FileRequestListener;
 import expander.util.ConstStrs;
-import expander.util.SerialNumberGenerator;
 
-import java.awt.Dimension;
 import java.io.File;
 import java.util.AbstractList;
 import java.util.ArrayList;
@@ -116,12 +114,10 @@ public class PreprocGEData
 		dataScale = inScale;
 		dataType= inType;
 		this.geneUniv = inGeneUniv;
-		SerialNumberGenerator serGen = new SerialNumberGenerator(ind+1);
 	}
 
 	private PreprocGEData(MatrixDataStudy inRawData) {
 		rawData = inRawData;
-		SerialNumberGenerator serGen = new SerialNumberGenerator(ind+1);
 	}
 
 	/** A copy/clone constructor, no Settings info
@@ -713,9 +709,6 @@ public class PreprocGEData
 		if (matrix == null) 
 			return false;
 
-		Dimension newSize = new Dimension(matrix.countRows(), matrix.countCols());
-		Dimension preprocSize = new Dimension(this.sizeProbes(), this.sizeConditions());
-
 		preprocData = matrix;
 		return true;
 	}
@@ -949,7 +942,6 @@ public class PreprocGEData
 			if (vipGenes != null) {
 				for (String nextVIP: vipIDs) {
 					String[] vipProbes = getProbeIDsForGene(nextVIP);
-					boolean survived = false;
 					for (int i=0; i<vipProbes.length; i++) {
 						if (survivers.contains(vipProbes[i]))
 							continue;

@@ -56,7 +56,6 @@ public class StudyLoadInfo {
             String orgName = splitStr[2].substring(splitStr[2].indexOf("=") + 1);
             int dataType = Integer.parseInt(splitStr[3].substring(splitStr[3].indexOf("=") + 1));
             int dataScale = Integer.parseInt(splitStr[4].substring(splitStr[4].indexOf("=") + 1));
-            String refGenome = null;
             return new StudyLoadInfo(geFilePath, convFilePath, orgName, dataType, dataScale, parsConf);
         }
         catch (Exception e) {

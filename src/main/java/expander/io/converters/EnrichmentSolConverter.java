@@ -99,7 +99,6 @@ public class EnrichmentSolConverter implements Converter {
 				// next child. The reads below must keep the saved field order exactly.
 				reader.moveUp();			
 				reader.moveDown();
-				String next = reader.getNodeName();
 				// FuncAnalSol files hold the minimum raw p-value here; other types hold hits, PWM
 				// lengths and the sequences path instead.
 				if (cType.equals(FuncAnalSol.class)) {
@@ -120,7 +119,6 @@ public class EnrichmentSolConverter implements Converter {
 					reader.moveUp();						
 					reader.moveDown();
 				}
-				next = reader.getNodeName();
 				catNames = (String[]) context.convertAnother
 					(context.currentObject(), String[].class);
 				reader.moveUp();

@@ -68,7 +68,6 @@ public class FloatMatrixConverter implements Converter {
 				// StringTokenizer skips empty tokens, so an empty value shifts later values left
 				// rather than failing.
 				StringTokenizer strToken = 	new StringTokenizer(value, ROWS_DELIMITER_STR);
-				int valLength = value.length();
 				// Extra rows or columns in the text are ignored; missing ones leave those cells as
 				// the new FloatMatrix set them.
 				for (int row=0; row<rows && strToken.hasMoreTokens(); row++) {

@@ -202,7 +202,6 @@ implements Converter {
        String type;
        int length;
        String lenStr,typeStr;
-       Object itemObj;
        //Is end of this subnode?
        if (reader.hasMoreChildren() == false)
           return null;
@@ -249,7 +248,6 @@ implements Converter {
               }
               else {                    
                   if (currChar == DELIMITER_CHAR)  {   // item has been closed
-                      itemObj = currItem;
                       feedArray(currItem.toString(), lArray,array,typeInd);
                       lArray++;
                       // none item is available now
@@ -264,7 +262,6 @@ implements Converter {
        // 0 the value is empty and there is no slot to fill.
        if (length > 0)  // don't fill the last item when none delimiter since the start
           feedArray(currItem.toString(),lArray,array,typeInd);     
-       lArray++;
        //Move up to next XML "node" of converted structure
        reader.moveUp();
        return array;  
