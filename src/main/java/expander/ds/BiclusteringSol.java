@@ -3,6 +3,8 @@ package expander.ds;
 import edu.tau.compbio.ds.SimpleGeneSetsContainer;
 import edu.tau.compbio.io.IOStorage;
 
+import expander.util.Constants;
+
 import java.io.FileWriter;
 import java.io.IOException;
 import java.util.AbstractList;
@@ -165,7 +167,7 @@ public class BiclusteringSol extends SimpleGeneSetsContainer implements Solution
 	}
 
 	public int getType() {
-		return 14;
+		return Constants.PROBE_BICLUST_SOL;
 	}
 
 	public boolean isClustering() {

@@ -3,6 +3,8 @@ package expander.ds;
 import edu.tau.compbio.ds.ChipSeqList;
 import edu.tau.compbio.io.IOStorage;
 
+import expander.util.Constants;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -95,7 +97,7 @@ public class ChipSeqData extends GeneSetsData implements Solution, SessionData {
 	}
 
 	public int getType() {
-		return 46;
+		return Constants.CHIP_SEQ_SOL;
 	}
 
 	public boolean isClustering() {

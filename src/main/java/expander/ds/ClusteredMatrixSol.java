@@ -2,6 +2,8 @@ package expander.ds;
 
 import edu.tau.compbio.io.IOStorage;
 
+import expander.util.Constants;
+
 import java.util.List;
 
 /**
@@ -26,7 +28,7 @@ public class ClusteredMatrixSol implements Solution {
 	}
 
 	public int getType() {
-		return 15;
+		return Constants.CLUST_MATRIX_SOL;
 	}
 
 	public boolean isClustering() {

@@ -8,6 +8,8 @@ import edu.tau.compbio.math.VecCalc;
 import edu.tau.compbio.util.GeneSetsWriter;
 import edu.tau.compbio.util.OrderedHash;
 
+import expander.util.Constants;
+
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
@@ -260,7 +262,7 @@ public class ClusteringSol extends SimpleGeneSetsContainer implements	Solution, 
 
 	public int getType()
 	{
-		return 0;
+		return Constants.PROBE_CLUST_SOL;
 	}
 
 	public void setKey(String inKey)

@@ -3,6 +3,8 @@ package expander.ds;
 import edu.tau.compbio.ds.ProbeData;
 import edu.tau.compbio.util.GeneSetsWriter;
 
+import expander.util.Constants;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
@@ -38,7 +40,7 @@ public class DiffExpGroupingSol extends ClusteringSol
 		Hashtable<String, Double> probeToPvalHash = new Hashtable<String, Double>();
 		Hashtable<String, Float> probeToFCHash = null, probeToTscoreHash = null;
 		ArrayList<String> diffExpProbes = new ArrayList<String>();
-		int type = 35; // used when the file has no type line
+		int type = Constants.DIFF_EXP_GROUPING_SOL; // used when the file has no type line
 		try
 		{
 			FileReader fis = new FileReader(inFilePath);
@@ -245,7 +247,7 @@ public class DiffExpGroupingSol extends ClusteringSol
 
 	public int getType()
 	{
-		return 35;
+		return Constants.DIFF_EXP_GROUPING_SOL;
 	}
 
 	public int getDiffExpSolType()

@@ -3,6 +3,8 @@ package expander.ds;
 import edu.tau.compbio.expression.ds.FloatMatrix;
 import edu.tau.compbio.io.IOStorage;
 
+import expander.util.Constants;
+
 import java.util.ArrayList;
 
 /**
@@ -15,7 +17,7 @@ public class FlooringSol extends NormalizationSol {
 	public FlooringSol(ArrayList inOpInfo, IOStorage inInput, int inFlooredCount, FloatMatrix inResMatrix){
 		
 		// The type is always 34 for this class.
-		super(34, "Flooring", inOpInfo, inInput, inResMatrix);
+		super(Constants.FLOORING_SOL, "Flooring", inOpInfo, inInput, inResMatrix);
 		// Number of floored values, as counted by the caller.
 		numOfFloored = inFlooredCount;
 		

@@ -5,6 +5,7 @@ import edu.tau.compbio.io.IOStorage;
 import edu.tau.compbio.pathway.EnrichmentResult;
 
 import expander.events.GeneSetsContainerDetector;
+import expander.util.Constants;
 
 import java.util.ArrayList;
 
@@ -26,7 +27,7 @@ public class FuncAnalSol extends EnrichmentSol {
 	public FuncAnalSol(String inSolName,ArrayList inOpInfo,IOStorage inInput,String[] inFuncNames, 
 			ArrayList<EnrichmentResult> inEnrichments,GeneSetsContainer inBaseSets){
 		// Type 11 is fixed for this class; the base sets are known right away.
-		super(inSolName,inOpInfo,inInput,11,inFuncNames,inEnrichments,inBaseSets);
+		super(inSolName,inOpInfo,inInput,Constants.FUNC_ANAL_SOL,inFuncNames,inEnrichments,inBaseSets);
 		
 		
 		
@@ -41,7 +42,7 @@ public class FuncAnalSol extends EnrichmentSol {
 	public FuncAnalSol(String inSolName,ArrayList inOpInfo,IOStorage inInput,String[] inFuncNames, 
 			ArrayList<EnrichmentResult> inEnrichments,String inBaseSetsKey,String inStudyID,GeneSetsContainerDetector inBaseSetsDetector){
 		// The base sets are looked up by key and study ID only when they are first needed.
-		super(inSolName,inOpInfo,inInput,11,inFuncNames,inEnrichments,inBaseSetsKey,inStudyID,inBaseSetsDetector);
+		super(inSolName,inOpInfo,inInput,Constants.FUNC_ANAL_SOL,inFuncNames,inEnrichments,inBaseSetsKey,inStudyID,inBaseSetsDetector);
 		
 		
 		

@@ -5,6 +5,8 @@ import edu.tau.compbio.ds.SimpleGeneSetsContainer;
 import edu.tau.compbio.io.IOStorage;
 import edu.tau.compbio.util.CollectionUtil;
 
+import expander.util.Constants;
+
 import java.util.AbstractList;
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -47,7 +49,7 @@ public class GeneRankedList extends SimpleGeneSetsContainer implements
 
 	@Override
 	public int getType() {
-		return 43;
+		return Constants.GENE_RANKS_SOL;
 	}
 
 	@Override

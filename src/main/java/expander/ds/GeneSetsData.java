@@ -3,6 +3,8 @@ package expander.ds;
 import edu.tau.compbio.ds.SimpleGeneSetsContainer;
 import edu.tau.compbio.io.IOStorage;
 
+import expander.util.Constants;
+
 import java.util.ArrayList;
 
 /**
@@ -51,7 +53,7 @@ public class GeneSetsData extends SimpleGeneSetsContainer implements Solution,Se
 	/**
 	 * The type is always 1, and this class always reports itself as a clustering.
 	 */
-	public int getType() {		return 1;	}
+	public int getType() {		return Constants.GENE_CLUST_SOL;	}
 
 	public boolean isClustering() {		return true;	}
 

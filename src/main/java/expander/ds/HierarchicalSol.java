@@ -4,6 +4,8 @@ import edu.tau.compbio.ds.MatrixData;
 import edu.tau.compbio.ds.TreeNode;
 import edu.tau.compbio.io.IOStorage;
 
+import expander.util.Constants;
+
 import java.util.ArrayList;
 
 /**
@@ -26,7 +28,7 @@ public class HierarchicalSol extends GeneralSolution {
 							int[] inCondsOrder,TreeNode inProbesResTree,	TreeNode inCondsResTree)
 	{
 		// The solution type passed to the superclass is fixed at 13 for every instance.
-		super(13,inSolName, inOpInfo, inInput);
+		super(Constants.HIERARCHICAL_CLUSTERING_SOL,inSolName, inOpInfo, inInput);
 		condsOrder = inCondsOrder;
 		probesOrder = inProbesOrder;
 		condsHierTree = inCondsResTree;

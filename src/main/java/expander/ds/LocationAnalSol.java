@@ -5,6 +5,7 @@ import edu.tau.compbio.io.IOStorage;
 import edu.tau.compbio.pathway.EnrichmentResult;
 
 import expander.events.GeneSetsContainerDetector;
+import expander.util.Constants;
 
 import java.util.AbstractList;
 import java.util.ArrayList;
@@ -20,7 +21,7 @@ public class LocationAnalSol extends EnrichmentSol{
 			AbstractList<EnrichmentResult> inEnrichments, GeneSetsContainer inBaseSets)
 	{
 		// Here the base gene sets are given directly as a container.
-		super(inSolName, inOpInfo, inInput,30, 
+		super(inSolName, inOpInfo, inInput,Constants.LOC_ANAL_SOL, 
 				inCatNames, inEnrichments, inBaseSets);
 	}
 
@@ -29,7 +30,7 @@ public class LocationAnalSol extends EnrichmentSol{
 	{
 		
 		// Here the base sets are given by key, study id and detector instead of as a container.
-		super(inSolName,inOpInfo, inInput, 30,inCatNames, inEnrichments,inBaseSetsKey, inStudyID,inBaseSetsDetector);
+		super(inSolName,inOpInfo, inInput, Constants.LOC_ANAL_SOL,inCatNames, inEnrichments,inBaseSetsKey, inStudyID,inBaseSetsDetector);
 	}
 
 	

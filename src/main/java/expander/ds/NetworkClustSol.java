@@ -6,6 +6,8 @@ import edu.tau.compbio.genedb.GeneDB;
 import edu.tau.compbio.genedb.GeneDBEntry;
 import edu.tau.compbio.io.IOStorage;
 
+import expander.util.Constants;
+
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
@@ -43,7 +45,7 @@ public class NetworkClustSol extends ClusteringSol {
 	public int getType()
 	{
 		// Overrides the type reported by ClusteringSol with the fixed value 29.
-		return 29;
+		return Constants.NETWORK_CLUST_SOL;
 	}
 	
 

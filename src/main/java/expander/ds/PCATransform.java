@@ -2,6 +2,8 @@ package expander.ds;
 
 import edu.tau.compbio.io.IOStorage;
 
+import expander.util.Constants;
+
 /**
  * Scatter-plot solution holding PCA results.
  */
@@ -16,7 +18,7 @@ public class PCATransform extends ScatterPlotSol{
 	public PCATransform(String inName,float[][] inPoints,String[] inPointNames, IOStorage input){
 		super(inName,null,input,inPointNames,inPoints);
 		// Sets the type after the super call, replacing whatever the superclass assigned.
-		type = 2;
+		type = Constants.PCA_SOL;
 	}
 	
 	/**

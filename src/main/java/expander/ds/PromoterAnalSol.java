@@ -22,13 +22,13 @@ public class PromoterAnalSol extends EnrichmentSol {
     private String seqsFilePath;
 
     public PromoterAnalSol(String inSolName, ArrayList inOpInfo, IOStorage inInput, String[] inTFNames, ArrayList<EnrichmentResult> inEnrichments, GeneSetsContainer inBaseSets, Hashtable inHitsHash, Hashtable inPwmsLengthHash) {
-        super(inSolName, inOpInfo, inInput, 12, inTFNames, inEnrichments, inBaseSets);
+        super(inSolName, inOpInfo, inInput, Constants.PROMOTER_ANAL_SOL, inTFNames, inEnrichments, inBaseSets);
         hitsHash = inHitsHash;
         pwmsLengthHash = inPwmsLengthHash;
     }
 
     public PromoterAnalSol(String inSolName, ArrayList inOpInfo, IOStorage inInput, String[] inTFNames, ArrayList<EnrichmentResult> inEnrichments, String inBaseSetsKey, String inStudyID, GeneSetsContainerDetector inBaseSetsDetector, Hashtable inHitsHash, Hashtable inPwmsLengthHash) {
-        super(inSolName, inOpInfo, inInput, 12, inTFNames, inEnrichments, inBaseSetsKey, inStudyID, inBaseSetsDetector);
+        super(inSolName, inOpInfo, inInput, Constants.PROMOTER_ANAL_SOL, inTFNames, inEnrichments, inBaseSetsKey, inStudyID, inBaseSetsDetector);
         hitsHash = inHitsHash;
         pwmsLengthHash = inPwmsLengthHash;
     }

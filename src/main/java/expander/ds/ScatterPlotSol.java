@@ -2,6 +2,8 @@ package expander.ds;
 
 import edu.tau.compbio.io.IOStorage;
 
+import expander.util.Constants;
+
 import java.util.ArrayList;
 
 /**
@@ -14,7 +16,7 @@ public class ScatterPlotSol extends GeneralSolution {
     private boolean logged = false;
 
     public ScatterPlotSol(String inSolName, ArrayList inOpInfo, IOStorage inInput, String[] inPointNames, float[][] inPoints) {
-        super(10, inSolName, inOpInfo, inInput);
+        super(Constants.DATA_SCATTER_SOL, inSolName, inOpInfo, inInput);
         points = inPoints;
         pointNames = inPointNames;
     }
