@@ -2,6 +2,8 @@ package expander.ds;
 
 import edu.tau.compbio.io.IOStorage;
 
+import expander.util.Constants;
+
 import java.util.AbstractList;
 import java.util.ArrayList;
 import java.util.Map;
@@ -57,7 +59,7 @@ public class DiffExpSol extends FeatureSelSol
 			if (direction == 2) // down regulated only
 				return res; // return empty result
 
-			if (getType() == 36)// t-score based filter
+			if (getType() == Constants.TTEST_SOL)// t-score based filter
 			{
 				for (String surv : survivers)
 				{
@@ -68,7 +70,7 @@ public class DiffExpSol extends FeatureSelSol
 				}
 				return res;
 			}
-			else if (getType() == 45)// fold change based filter
+			else if (getType() == Constants.EDGE_R_DIFF_SOL)// fold change based filter
 			{
 				for (String surv : survivers)
 				{
@@ -132,7 +134,7 @@ public class DiffExpSol extends FeatureSelSol
 			if (direction == 1) // upregulated only
 				return res; // return empty result
 
-			if (getType() == 36)
+			if (getType() == Constants.TTEST_SOL)
 			{
 				for (String surv : survivers)
 				{
@@ -144,7 +146,7 @@ public class DiffExpSol extends FeatureSelSol
 				}
 				return res;
 			}
-			else if (getType() == 45)
+			else if (getType() == Constants.EDGE_R_DIFF_SOL)
 			{
 				for (String surv : survivers)
 				{

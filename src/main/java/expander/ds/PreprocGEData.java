@@ -28,6 +28,7 @@ import edu.tau.compbio.util.OrderedHash;
 
 import expander.events.FileRequestListener;
 import expander.util.ConstStrs;
+import expander.util.Constants;
 
 import java.io.File;
 import java.util.AbstractList;
@@ -330,7 +331,7 @@ public class PreprocGEData
 				Iterator iter = preprocOps.iterator();
 				while (iter.hasNext()) {
 					Solution sol = (Solution)iter.next(); 
-					if (sol.getType() == 22)
+					if (sol.getType() == Constants.LOG_DATA_SOL)
 						dataScale = 1;
 				}
 			}
@@ -342,7 +343,7 @@ public class PreprocGEData
 			Iterator iter = preprocOps.iterator();
 			while (iter.hasNext()) {
 				Solution sol = (Solution)iter.next();
-				if (sol.getType() == 25)
+				if (sol.getType() == Constants.DIVIDE_BY_BASE_SOL)
 					dataType = 0;
 			}
 		}
@@ -477,9 +478,9 @@ public class PreprocGEData
 		int solType = inOpSol.getType();
 		// Recording the solution also moves the scale and type, so later readers of getDataScale
 		// and getExpDataType see the transformed data.
-		if (solType == 22) {
+		if (solType == Constants.LOG_DATA_SOL) {
 			dataScale = 1;
-		} else if (solType == 25) {
+		} else if (solType == Constants.DIVIDE_BY_BASE_SOL) {
 			dataType = 0;
 		}
 	}
@@ -794,7 +795,7 @@ public class PreprocGEData
 			} else if (inSol instanceof FilterSol) {
 				int type = inSol.getType();
 				// Types 6 and 39 filter conditions. Every other FilterSol type filters probes.
-				if (type == 6 || type == 39) {
+				if (type == Constants.CONDS_FILTER_SOL || type == Constants.CONDS_REORDER_SOL) {
 					res = applyCondsFilter((FilterSol)inSol);
 				} else {
 					res = applyProbeFilter((FilterSol)inSol);
