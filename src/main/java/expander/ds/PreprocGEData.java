@@ -325,26 +325,26 @@ public class PreprocGEData
 		// solution has type 22, the scale becomes 1, the same rule addPreprocOpSol uses.
 		if (dataScale < 0) {
 			dataScale = rawData.getDataScale();
-			if (dataScale == 2) {
+			if (dataScale == Constants.ORIGINAL_VALS_DATA) {
 				// the data used to be regarded as in non-log scale, but went
 				// through a log transformation => now should be log scale
 				Iterator iter = preprocOps.iterator();
 				while (iter.hasNext()) {
 					Solution sol = (Solution)iter.next(); 
 					if (sol.getType() == Constants.LOG_DATA_SOL)
-						dataScale = 1;
+						dataScale = Constants.LOG2_DATA;
 				}
 			}
 		}
 		// Always recomputed from the raw type. A type 25 solution forces 0, matching
 		// addPreprocOpSol.
 		dataType= rawData.getExpDataType();
-		if (dataType != 0) {
+		if (dataType != Constants.RELATIVE_VALS_DATA) {
 			Iterator iter = preprocOps.iterator();
 			while (iter.hasNext()) {
 				Solution sol = (Solution)iter.next();
 				if (sol.getType() == Constants.DIVIDE_BY_BASE_SOL)
-					dataType = 0;
+					dataType = Constants.RELATIVE_VALS_DATA;
 			}
 		}
 		return true;
@@ -479,9 +479,9 @@ public class PreprocGEData
 		// Recording the solution also moves the scale and type, so later readers of getDataScale
 		// and getExpDataType see the transformed data.
 		if (solType == Constants.LOG_DATA_SOL) {
-			dataScale = 1;
+			dataScale = Constants.LOG2_DATA;
 		} else if (solType == Constants.DIVIDE_BY_BASE_SOL) {
-			dataType = 0;
+			dataType = Constants.RELATIVE_VALS_DATA;
 		}
 	}
 
