@@ -24,6 +24,7 @@ import edu.tau.compbio.util.StringOps;
 
 import expander.events.FileRequestListener;
 import expander.util.ConstStrs;
+import expander.util.Constants;
 import expander.util.KeyGenerator;
 import expander.util.SerialNumberGenerator;
 
@@ -827,7 +828,7 @@ public class MainData implements Refreshable {
 		info.add ("Reference Genome: " + refGenome);
 		info.add ("Chip-Seq loaded from file: " + inFileName);
 		info.add ("Start position at: " + Integer.toString(startPos) + " from the TSS");
-		if(endType == 0)
+		if(endType == Constants.TSS_END)
 			info.add ("End position at: " + Integer.toString(endPos) + " from the TSS");
 		else
 			info.add ("End position at: " + Integer.toString(endPos) + " from the TTS");
