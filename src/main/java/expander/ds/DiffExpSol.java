@@ -2,6 +2,7 @@ package expander.ds;
 
 import edu.tau.compbio.io.IOStorage;
 
+import expander.operations.FeatureSelOp;
 import expander.util.Constants;
 
 import java.util.AbstractList;
@@ -48,7 +49,7 @@ public class DiffExpSol extends FeatureSelSol
 
 		AbstractList<String> survivers = getSurvivers();
 
-		if (direction == 1) // up regulated only
+		if (direction == FeatureSelOp.UPREGULATION) // up regulated only
 		{
 			return survivers;
 		}
@@ -56,7 +57,7 @@ public class DiffExpSol extends FeatureSelSol
 		{
 			ArrayList<String> res = new ArrayList<String> ();
 
-			if (direction == 2) // down regulated only
+			if (direction == FeatureSelOp.DOWNREGULATION) // down regulated only
 				return res; // return empty result
 
 			if (getType() == Constants.TTEST_SOL)// t-score based filter
@@ -123,7 +124,7 @@ public class DiffExpSol extends FeatureSelSol
 
 		AbstractList<String> survivers = getSurvivers();
 
-		if (direction == 2) // down regulated only
+		if (direction == FeatureSelOp.DOWNREGULATION) // down regulated only
 		{
 			return survivers;
 		}
@@ -131,7 +132,7 @@ public class DiffExpSol extends FeatureSelSol
 		{
 			ArrayList<String> res = new ArrayList<String> ();
 
-			if (direction == 1) // upregulated only
+			if (direction == FeatureSelOp.UPREGULATION) // upregulated only
 				return res; // return empty result
 
 			if (getType() == Constants.TTEST_SOL)
