@@ -71,8 +71,8 @@ public class BestSeparatorsOp extends FeatureSelOp
             this.errMsg = "Expecting 2 condition groups";
             return false;
         }
-        groupACondTitles = (String[]) condGroups.get(keys.get(0));
-        groupBCondTitles = (String[]) condGroups.get(keys.get(1));
+        groupACondTitles = condGroups.get(keys.get(0));
+        groupBCondTitles = condGroups.get(keys.get(1));
         return true;
     }
 

@@ -71,7 +71,7 @@ public class ClickClustOp extends ClustOp {
 		// Listeners are registered before operate() so they receive the algorithm's output while
 		// it runs.
 		for (int i=0; i<numOfListeners; i++) {
-			AlgoOutputListener listener_i = (AlgoOutputListener)outStreamListeners.get(i);
+			AlgoOutputListener listener_i = outStreamListeners.get(i);
 			algo.registerOutStreamListener(listener_i);
 		}
 

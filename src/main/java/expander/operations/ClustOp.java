@@ -178,7 +178,7 @@ public abstract class ClustOp extends StudyOp {
 			ProbeData probe_i = study.getProbeData(i);
 
 			// Probes missing from the map become neither cluster members nor singletons.
-			String clustLabel = (String)inProbeToClustMap.get(probe_i.getID());
+			String clustLabel = inProbeToClustMap.get(probe_i.getID());
 			if (clustLabel != null) {
 			
 				if (clustLabel.equals("0")) ((ClusteringSol)sol).addSingleton(probe_i);

@@ -67,7 +67,7 @@ public class CondFilterOp extends FilterOp {
 
 		// The names are taken as given. Whether they match the study's conditions is not checked
 		// here.
-		remainingCondNames = (Object [])input.getArrVal(COND_SUBSET_INPUT);
+		remainingCondNames = input.getArrVal(COND_SUBSET_INPUT);
 
 		return true;
 	}

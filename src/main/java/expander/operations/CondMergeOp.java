@@ -188,7 +188,7 @@ public class CondMergeOp extends StudyOp {
 
 		if (!super.extractInput()) return false;
 
-		condTitlesToMergs = (Object [])input.getArrVal(CONDS_TO_MERGE_INPUT);
+		condTitlesToMergs = input.getArrVal(CONDS_TO_MERGE_INPUT);
 
 		for (int i=0; i<condTitlesToMergs.length; i++) {
 
@@ -201,7 +201,7 @@ public class CondMergeOp extends StudyOp {
 			}
 		}
 		
-		newTitle = (String)input.getStrVal(NEW_COND_TITLE_INPUT);
+		newTitle = input.getStrVal(NEW_COND_TITLE_INPUT);
 
 		return true;
 	}

@@ -120,7 +120,7 @@ public abstract class ExpanderOp extends Algorithm implements ProgressListener
             
             for (int i = 0; i < numOfListeners; i++) 
             {
-            	listener_i=(AlgoOutputListener)outStreamListeners.get(i);
+            	listener_i=outStreamListeners.get(i);
             	// Null listeners are skipped.
             	if (listener_i!=null)
             		listener_i.onOutput(startOutput);
@@ -203,7 +203,7 @@ public abstract class ExpanderOp extends Algorithm implements ProgressListener
             
             for (int i = 0; i < numOfListeners; i++) 
             {
-            	listener_i=(AlgoOutputListener)outStreamListeners.get(i);
+            	listener_i=outStreamListeners.get(i);
             	if (listener_i!=null)
             		listener_i.onOutput(finishOutput);
 			}

@@ -113,7 +113,7 @@ public class FeatureSelOp extends FilterOp {
 		
 		// Condition groups are mandatory and must be an OrderedHash, because hasSignificantExp and
 		// getInfo walk the groups in their stored key order.
-		Map map = (Map)input.getMapVal(COND_GROUPS_INPUT);
+		Map map = input.getMapVal(COND_GROUPS_INPUT);
 		if (!(map instanceof OrderedHash)) {
 			errMsg="Invalid input value in field "+COND_GROUPS_INPUT;
 			return false;				

@@ -113,7 +113,7 @@ public class FuncAnalOp extends GeneSetsOp{
 		cancelled = algo.getCancelledFlag();
 		int numOfListeners = outStreamListeners.size();
 		for ( int i = 0; i < numOfListeners; i++ ){
-			AlgoOutputListener listener_i = (AlgoOutputListener)
+			AlgoOutputListener listener_i =
 				outStreamListeners.get(i);
 			algo.registerOutStreamListener(listener_i);
 		}

@@ -106,7 +106,7 @@ public abstract class GeneSetsOp extends ExpanderOp{
 			// The entry's string form is used as the gene ID. The symbol stays null when the ID is
 			// not in the gene universe.
 			res[i][0] = inGeneLists[i].toString();
-			GeneData gene_i = (GeneData)
+			GeneData gene_i =
 				store.getGeneUniv().get(res[i][0]);
 			if ( gene_i != null ){
 				res[i][1] = gene_i.getSymbol();

@@ -55,7 +55,7 @@ public class ISAOp extends BiclusteringOp {
 		// of listeners
 		int numOfListeners = outStreamListeners.size();
 		for (int i = 0; i < numOfListeners; i++) {
-			AlgoOutputListener listener_i = (AlgoOutputListener) outStreamListeners
+			AlgoOutputListener listener_i = outStreamListeners
 					.get(i);
 			algo.registerOutStreamListener(listener_i);
 

@@ -78,7 +78,7 @@ public boolean doYourThing()
 		}
 	
 	//ensuring that all the fron nodes are found in the network
-   Set<String> frontNodesNetworkOverlapIds = (Set<String>)
+   Set<String> frontNodesNetworkOverlapIds =
    			CollectionUtil.getOverlap(network.getIdentifiers(), idsOfFrontNodes);
    
    idsOfFrontNodes.clear();

@@ -67,7 +67,7 @@ public Solution getSolution()
 	else
 		{
 		pointNames = new String[study.sizeProbes()];
-		pointNames = (String[])(study.getProbeIds().toArray(pointNames));
+		pointNames = (study.getProbeIds().toArray(pointNames));
 		}
 	PCATransform sol =  new PCATransform(getSolName(), resVecs,
 			pointNames,input);

@@ -565,7 +565,7 @@ public class PreprocCelFilesOp extends ExpanderOp
 			String orgName = (String) input.getVal(ORG_NAME_INPUT);
 			if (this.chipNamesMap != null)
 			{
-				this.chipName = (String)this.chipNamesMap.get(orgName, this.chipType.toString());
+				this.chipName = this.chipNamesMap.get(orgName, this.chipType.toString());
 			}
 			// A missing chip name is an error only for non-3' chips; buildBaseDir never uses it
 			// for 3' chips.

@@ -90,7 +90,7 @@ public class PromoterAnalOp extends GeneSetsOp {
 		// Listeners are registered before operate() so that output produced during the run reaches
 		// them.
 		for (int i=0; i<numOfListeners; i++) {
-			AlgoOutputListener listener_i = (AlgoOutputListener)(outStreamListeners.get(i));
+			AlgoOutputListener listener_i = (outStreamListeners.get(i));
 			algo.registerOutStreamListener(listener_i);
 
 		}
@@ -133,7 +133,7 @@ public class PromoterAnalOp extends GeneSetsOp {
 		
 		
 		//input: region info sup.
-		String additionalInfo = (String)input.getStrVal(REGION_INFO_SUP_INPUT);
+		String additionalInfo = input.getStrVal(REGION_INFO_SUP_INPUT);
 		// Region info is only set when it is present. Otherwise the algorithm receives nothing for
 		// it.
 		if (additionalInfo!=null) {

@@ -113,7 +113,7 @@ public class RanksumOp extends FeatureSelOp {
 		Hashtable<String,Float> survsToFoldChange = new Hashtable();
 		Hashtable<String,Float> survsToMeanDiffs = new Hashtable();
 		for (int i=0; i<allSurvsSize; i++) {
-			String surv = (String)(surviversByPval.get(i));
+			String surv = (surviversByPval.get(i));
 			// The index is valid only because the arrays were computed over this same studyW.
 			int ind = studyW.getProbeIndex(surv);
 			if ((testDirection == TTestAnalysis.Direction.UP_REGULATED && _mean1[ind] <= _mean2[ind])
@@ -175,8 +175,8 @@ public class RanksumOp extends FeatureSelOp {
 		// Exactly two groups are required. The first ordered key becomes group A and the second
 		// becomes group B.
 		if (keys.size()!=2) {errMsg = "Expecting 2 condition groups"; return false;}
-		groupACondTitles = (String[])condGroups.get(keys.get(0));
-		groupBCondTitles = (String[])condGroups.get(keys.get(1));
+		groupACondTitles = condGroups.get(keys.get(0));
+		groupBCondTitles = condGroups.get(keys.get(1));
 		//extract the threshold p-value, if needed
 		if (input.containsField(THRESH_PVAL_INPUT)) {
 			threshPVal = input.getFloatVal(THRESH_PVAL_INPUT);

@@ -69,7 +69,7 @@ public class SOMClustOp extends ClustOp {
 		// it runs.
 		int numOfListeners=outStreamListeners.size();
 		for (int i=0;i<numOfListeners;i++) {
-			AlgoOutputListener listener=(AlgoOutputListener)outStreamListeners.get(i);
+			AlgoOutputListener listener=outStreamListeners.get(i);
 			algo.registerOutStreamListener(listener);		    
 		}
 

@@ -135,7 +135,7 @@ public class SambaOp extends BiclusteringOp {
 		// Listeners are registered before operate(), so they receive its output while it runs.
 		int numOfListeners=outStreamListeners.size();
 		for (int i=0;i<numOfListeners;i++) {
-			AlgoOutputListener listener=(AlgoOutputListener)outStreamListeners.get(i);
+			AlgoOutputListener listener=outStreamListeners.get(i);
 			algo.registerOutStreamListener(listener);		    
 		}
 		

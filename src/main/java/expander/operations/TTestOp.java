@@ -186,8 +186,8 @@ public class TTestOp extends FeatureSelOp {
             return false;
         }
 
-        groupACondTitles = (String[]) condGroups.get(keys.get(0));
-        groupBCondTitles = (String[]) condGroups.get(keys.get(1));
+        groupACondTitles = condGroups.get(keys.get(0));
+        groupBCondTitles = condGroups.get(keys.get(1));
 
         // Threshold p-Value
         if (input.containsField(THRESH_PVAL_INPUT)) {
