@@ -92,7 +92,6 @@ public class CondFilterOp extends FilterOp {
 		ArrayList opInfo = new ArrayList();
 		// The info reports only how many conditions survive, e.g. "Survived filter:\t5".
 		opInfo.add("Survived filter:\t" + Integer.toString(remainingCondNames.length));
-		ArrayList reconInfo = new ArrayList();
 		sol = new FilterSol(opType,"Conditions Filter",opInfo,input,surviverIDs);
 
 		return true;

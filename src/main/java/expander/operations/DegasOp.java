@@ -235,8 +235,7 @@ public class DegasOp extends ClustOp {
 
 	
 	public ArrayList<String> getInfo() {
-		ArrayList<String> res = super.getInfo();
-		return res;
+		return super.getInfo();
 	}
 	
 

@@ -37,7 +37,6 @@ public class ScatterPlotCalcOp extends StudyOp {
     }
 
     public Solution getSolution() {
-        int opType = 10;
         ArrayList opInfo = new ArrayList();
         opInfo.add(X_AXIS_COND_INPUT + ":\t" + condXTitle);
         opInfo.add(Y_AXIS_COND_INPUT + ":\t" + condYTitle);
