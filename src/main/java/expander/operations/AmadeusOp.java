@@ -10,6 +10,7 @@ import edu.tau.compbio.util.StringOps;
 
 import expander.ds.EnrichmentSol;
 import expander.ds.MainData;
+import expander.util.Constants;
 import expander.util.SerialNumberGenerator;
 
 import java.io.BufferedReader;
@@ -376,7 +377,7 @@ public class AmadeusOp extends GeneSetsOp
 		String[] motifs = extractMotifNames(resList);
         // build solution
         ArrayList<String> info = this.getInfo();
-        this.sol = new EnrichmentSol(getSolName(), info, input, 40, motifs,
+        this.sol = new EnrichmentSol(getSolName(), info, input, Constants.AMADEUS_SOL, motifs,
                                      resList, geneSets);
 		
 		return true;

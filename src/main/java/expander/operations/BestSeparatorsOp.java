@@ -4,6 +4,7 @@ import edu.tau.compbio.math.VecCalc;
 
 import expander.ds.FeatureSelSol;
 import expander.ds.MainData;
+import expander.util.Constants;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -97,7 +98,7 @@ public class BestSeparatorsOp extends FeatureSelOp
         }
         SurviversComparator comp = new SurviversComparator(probesToCorrelation);
         survivers = getBestSurvivers(comp, probesToCorrelation.keySet().toArray(), null);
-        this.sol = new FeatureSelSol(this.getInfo(), this.input, this.survivers, probesToCorrelation, 38);
+        this.sol = new FeatureSelSol(this.getInfo(), this.input, this.survivers, probesToCorrelation, Constants.BEST_SEPARATOR_FILTER_SOL);
         return true;
     }
 

@@ -2,6 +2,7 @@ package expander.operations;
 
 import expander.ds.FilterSol;
 import expander.ds.MainData;
+import expander.util.Constants;
 
 import java.util.ArrayList;
 
@@ -88,7 +89,7 @@ public class CondFilterOp extends FilterOp {
 		for (int i=0; i<remainingCondNames.length; i++)
 			surviverIDs.add(remainingCondNames[i]);
 
-		int opType = 6;
+		int opType = Constants.CONDS_FILTER_SOL;
 		ArrayList opInfo = new ArrayList();
 		// The info reports only how many conditions survive, e.g. "Survived filter:\t5".
 		opInfo.add("Survived filter:\t" + Integer.toString(remainingCondNames.length));

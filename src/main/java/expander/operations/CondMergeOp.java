@@ -4,6 +4,7 @@ import edu.tau.compbio.expression.ds.FloatMatrix;
 
 import expander.ds.CondMergeSol;
 import expander.ds.MainData;
+import expander.util.Constants;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -112,7 +113,7 @@ public class CondMergeOp extends StudyOp {
 				newMatrix.addRow(newRow);
 			}
 		
-			sol = new CondMergeSol(23, "Condition Merge", getInfo(), input, newMatrix, newCondTitles, newTitle);
+			sol = new CondMergeSol(Constants.MERGE_CONDS_SOL, "Condition Merge", getInfo(), input, newMatrix, newCondTitles, newTitle);
 
 			// The merged condition takes the series of the first title in the input list, if that
 			// title has one.

@@ -4,6 +4,7 @@ import edu.tau.compbio.util.CollectionUtil;
 
 import expander.ds.FilterSol;
 import expander.ds.MainData;
+import expander.util.Constants;
 
 import java.util.AbstractList;
 import java.util.ArrayList;
@@ -52,7 +53,7 @@ public class CondsReorderOp extends StudyOp{
 
 	
 	public boolean doYourThing() {
-		int opType = 39;
+		int opType = Constants.CONDS_REORDER_SOL;
 		
 		if (study.areCondSubsetsDefined()) {
 			boolean consecutive = true;

@@ -2,6 +2,7 @@ package expander.operations;
 
 import expander.ds.FilterSol;
 import expander.ds.MainData;
+import expander.util.Constants;
 
 import java.util.ArrayList;
 
@@ -56,7 +57,7 @@ public class DetectionFilterOp extends FilterOp {
 				surviversList.add(study.getProbeId(i));
 		}
 
-		int opType = 26;
+		int opType = Constants.PROBES_DETECTION_FILTER_SOL;
 		ArrayList<String> opInfo = new ArrayList<String>();
 		opInfo.add("P calls expected:\t" + Integer.toString(minNumOfPcalls)); 
 		opInfo.add("Survived filter:\t" + Integer.toString(surviversList.size()));

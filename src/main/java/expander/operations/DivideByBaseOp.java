@@ -5,6 +5,7 @@ import edu.tau.compbio.expression.ds.FloatMatrix;
 import expander.ds.MainData;
 import expander.ds.NormalizationSol;
 import expander.ds.Solution;
+import expander.util.Constants;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -23,7 +24,7 @@ public class DivideByBaseOp extends StudyOp {
 	}
 
 	public Solution getSolution() {
-		int opType = 25;
+		int opType = Constants.DIVIDE_BY_BASE_SOL;
 		ArrayList<String> opInfo = new ArrayList<String>();
 
 		

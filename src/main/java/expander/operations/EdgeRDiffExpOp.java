@@ -8,6 +8,7 @@ import expander.ds.DiffExpSol;
 import expander.ds.FilterSol;
 import expander.ds.MainData;
 import expander.ds.StudyWrapper;
+import expander.util.Constants;
 
 import java.io.BufferedReader;
 import java.io.EOFException;
@@ -175,10 +176,10 @@ public class EdgeRDiffExpOp extends FeatureSelOp
 			// fold change.
 			survivers=getBestSurvivers(comp, survToQValMap.keySet().toArray(),survToFCMap);
 			
-			sol=new DiffExpSol(getInfo(),input,45,
+			sol=new DiffExpSol(getInfo(),input,Constants.EDGE_R_DIFF_SOL,
 					survivers,survToQValMap,survToFCMap,null,null);
 			((FilterSol)sol).setSolName("NB (edgeR) Filter");
-			((FilterSol)sol).setType(45);
+			((FilterSol)sol).setType(Constants.EDGE_R_DIFF_SOL);
 			return true;
 		}
 		catch (Exception e)

@@ -9,6 +9,7 @@ import edu.tau.compbio.util.CollectionUtil;
 
 import expander.ds.EnrichmentSol;
 import expander.ds.MainData;
+import expander.util.Constants;
 import expander.util.SerialNumberGenerator;
 
 import java.io.File;
@@ -128,7 +129,7 @@ public class EnrichmentAnalOp extends GeneSetsOp
 			
 			ArrayList info = getInfo();
 			
-			sol= new EnrichmentSol(getSolName(), info, input, 28, catNames , resList, geneSets);
+			sol= new EnrichmentSol(getSolName(), info, input, Constants.GENERAL_ENRICHMENT_SOL, catNames , resList, geneSets);
 			
 			return true;
 		}

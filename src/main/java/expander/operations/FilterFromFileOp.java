@@ -5,6 +5,7 @@ import edu.tau.compbio.ds.ProbeData;
 
 import expander.ds.FilterSol;
 import expander.ds.MainData;
+import expander.util.Constants;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -135,7 +136,7 @@ public class FilterFromFileOp extends FilterOp {
 			return false;			
 		}
 		
-		int opType = 5;		
+		int opType = Constants.PROBES_IMP_FILTER_SOL;		
 		ArrayList<String> opInfo = new ArrayList<String>();		
 		opInfo.add("Filter File Name:\t"+filterFile.getPath());
 		opInfo.add("Survived filter:\t"+Integer.toString(surviversList.size()));

@@ -4,6 +4,7 @@ import edu.tau.compbio.math.VecCalc;
 
 import expander.ds.FilterSol;
 import expander.ds.MainData;
+import expander.util.Constants;
 
 import java.util.ArrayList;
 
@@ -145,7 +146,7 @@ public class FoldChangeFilterOp extends FilterOp{
 				surviversList.add(study.getProbeId(i));
 			}
 		}
-		int opType = 3;
+		int opType = Constants.PROBES_FOLD_FILTER_SOL;
 		ArrayList opInfo = new ArrayList();
 		opInfo.add("fold change:\t" + Float.toString(expFoldChange));
 		opInfo.add(MIN_NUM_OF_DIFFERENCIAL_INPUT + ":\t" +

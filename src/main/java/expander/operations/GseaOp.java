@@ -9,6 +9,7 @@ import edu.tau.compbio.io.IOMgr;
 import expander.ds.GseaSol;
 import expander.ds.MainData;
 import expander.ds.PreprocGEData;
+import expander.util.Constants;
 import expander.util.SerialNumberGenerator;
 
 import java.io.BufferedReader;
@@ -195,7 +196,7 @@ public class GseaOp extends StudyOp {
 
 			// The ranks are read through SimpleRankProvider, so every provider built in the switch
 			// must be one, or this cast throws ClassCastException.
-			sol = new GseaSol(name, this.input, 42, allRes,
+			sol = new GseaSol(name, this.input, Constants.GSEA_SOL, allRes,
 					((GSEA.SimpleRankProvider) o).ranks, pathwayHashNames);
 			((GseaSol) sol).setOpInfo(getInfo());
 		} else {
@@ -208,7 +209,7 @@ public class GseaOp extends StudyOp {
 			res.add("Rank power (p):\t" + power);
 			res.add("Gene sets file:\t" + geneSetsFilePath);
 			res.add("Permutations:\t" + nperms);
-			sol = new GseaSol(name, input, 42, allRes,
+			sol = new GseaSol(name, input, Constants.GSEA_SOL, allRes,
 					((GSEA.SimpleRankProvider) o).ranks, pathwayHashNames);
 			((GseaSol) sol).setOpInfo(res);
 		}

@@ -6,6 +6,7 @@ import expander.ds.ClusteringSol;
 import expander.ds.MainData;
 import expander.ds.NetworkClustSol;
 import expander.ds.ProbeCluster;
+import expander.util.Constants;
 import expander.util.SerialNumberGenerator;
 
 import java.io.BufferedReader;
@@ -103,7 +104,7 @@ public class LoadClustSolOp extends ClustOp {
 				// well.
 				if (study.getProbeIndex(probeId) < 0)
 				{
-					if (this.solType == 29)
+					if (this.solType == Constants.NETWORK_CLUST_SOL)
 					{
 						//Treat probe as back node
 						ArrayList<String> backNodes = backnodesHash.get(clustName);
@@ -167,7 +168,7 @@ public class LoadClustSolOp extends ClustOp {
 		
 		switch (this.solType)
 		{
-			case 29:
+			case Constants.NETWORK_CLUST_SOL:
 				this.sol = new NetworkClustSol(getSolName(), "Imported Clusters", algoInput, input);
 				break;
 			default:
@@ -206,7 +207,7 @@ public class LoadClustSolOp extends ClustOp {
 				}
 			}
 		}
-		if (this.solType == 29)
+		if (this.solType == Constants.NETWORK_CLUST_SOL)
 		{
 			// Modules are visited in first-appearance order. Modules without back nodes are
 			// skipped.
@@ -237,7 +238,7 @@ public class LoadClustSolOp extends ClustOp {
 	 */
 	public boolean isNetworkClust()
 	{
-		if (this.solType == 29)
+		if (this.solType == Constants.NETWORK_CLUST_SOL)
 			return true;
 		return false;
 	}

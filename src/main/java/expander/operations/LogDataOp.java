@@ -6,6 +6,7 @@ import edu.tau.compbio.math.VecCalc;
 import expander.ds.MainData;
 import expander.ds.NormalizationSol;
 import expander.ds.Solution;
+import expander.util.Constants;
 
 import java.util.ArrayList;
 
@@ -35,7 +36,7 @@ public class LogDataOp extends StudyOp {
 	@Override
 	public Solution getSolution()
 	{
-		int opType = 22;
+		int opType = Constants.LOG_DATA_SOL;
 		ArrayList opInfo = new ArrayList();
 		NormalizationSol sol = 
 					new NormalizationSol (opType, "Log scale", opInfo, 

@@ -12,6 +12,7 @@ import edu.tau.compbio.util.CollectionUtil;
 
 import expander.ds.EnrichmentSol;
 import expander.ds.MainData;
+import expander.util.Constants;
 import expander.util.SerialNumberGenerator;
 
 import java.io.File;
@@ -90,7 +91,7 @@ public boolean doYourThing()
 		AbstractList<EnrichmentResult> resList = algo.getResults();
 		ArrayList info = getInfo();
 		String[] miRNANames = extractMiRNANames(resList);
-		sol = new EnrichmentSol(getSolName(),info,input,31,miRNANames,resList,geneSets);
+		sol = new EnrichmentSol(getSolName(),info,input,Constants.MIR_ANAL_SOL,miRNANames,resList,geneSets);
 		
 		return true;
 		}

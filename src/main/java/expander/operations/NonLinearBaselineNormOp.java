@@ -7,6 +7,7 @@ import edu.tau.compbio.io.IOStorage;
 import expander.ds.MainData;
 import expander.ds.NormalizationSol;
 import expander.ds.Solution;
+import expander.util.Constants;
 
 import java.util.ArrayList;
 
@@ -118,7 +119,7 @@ public boolean doYourThing()
 		return false;
 		}
 	
-	int opType = 8;
+	int opType = Constants.NB_NORMALIZATION_SOL;
 	ArrayList opInfo = getInfo();
 	FloatMatrix resMatrix = norm.getResMatrix();
 	sol = new NormalizationSol(opType,"Non-linear Baseline Normalization",opInfo,input,resMatrix);

@@ -12,6 +12,7 @@ import expander.ds.GeneSetsData;
 import expander.ds.MainData;
 import expander.ds.OrganismInfo;
 import expander.ds.PathwayEnrichmentSol;
+import expander.util.Constants;
 import expander.util.SerialNumberGenerator;
 
 import java.io.File;
@@ -197,7 +198,7 @@ public class PathwayAnalOp extends GeneSetsOp
 			
 			// Type 33 reads pathway titles from the working directory; any other type reads them
 			// from the organism's wikipathways folder.
-			if (this.analType == 33)
+			if (this.analType == Constants.KEGG_ANAL_SOL)
 			{
 				mapNamesFilePath = "./map_title.tab";
 			}
@@ -357,7 +358,7 @@ public class PathwayAnalOp extends GeneSetsOp
 		
 		// Only type 41 is labelled WIKI; every other type, including 33, is labelled KEGG. The
 		// label is put first in the info list.
-		if (this.analType == 41)
+		if (this.analType == Constants.WIKI_ANAL_SOL)
 		{
 			dbName = "WIKI";
 		}

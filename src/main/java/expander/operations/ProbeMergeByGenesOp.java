@@ -7,6 +7,7 @@ import edu.tau.compbio.math.VecCalc;
 
 import expander.ds.MainData;
 import expander.ds.ProbeMergeSol;
+import expander.util.Constants;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -186,7 +187,7 @@ public class ProbeMergeByGenesOp extends StudyOp {
 				newIdsArr[i] = newIDs.get(i).toString();  
 			}
 			
-			sol = new ProbeMergeSol(27, "Merge probes by gene ID", getInfo(), input, newMatrix, newIdsArr,newIdsToGeneMap);
+			sol = new ProbeMergeSol(Constants.MERGE_PROBES_SOL, "Merge probes by gene ID", getInfo(), input, newMatrix, newIdsArr,newIdsToGeneMap);
 			
 			return true;
 		}

@@ -7,6 +7,7 @@ import edu.tau.compbio.io.IOStorage;
 import expander.ds.MainData;
 import expander.ds.NormalizationSol;
 import expander.ds.Solution;
+import expander.util.Constants;
 
 /**
  * Quantile normalization operation.
@@ -40,7 +41,7 @@ public class QuantileNormOp extends StudyOp {
 		if (!normInput.setParamVal("Matrix data", study)) {return false;}
 		if (!norm.operate()) {errMsg = norm.getErrMsg(); return false;}
 		FloatMatrix resMatrix = norm.getResMatrix();
-		int opType = 7;	
+		int opType = Constants.QUAN_NORMALIZATION_SOL;	
 		// The solution carries no info list.
 		sol = new NormalizationSol(opType,"Quantile Normalization",null,input,resMatrix);
 		((NormalizationSol) sol).setSaveSpaceMode(true);

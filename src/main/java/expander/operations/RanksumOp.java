@@ -9,6 +9,7 @@ import edu.tau.compbio.stat.MultipleTestingCorrection;
 import expander.ds.DiffExpSol;
 import expander.ds.MainData;
 import expander.ds.StudyWrapper;
+import expander.util.Constants;
 
 import java.util.AbstractList;
 import java.util.ArrayList;
@@ -136,7 +137,7 @@ public class RanksumOp extends FeatureSelOp {
 		
 		//generate the solution
 		System.out.println("Generating Sol...");
-		sol = new DiffExpSol(opInfo,input,44, 
+		sol = new DiffExpSol(opInfo,input,Constants.RANKSUM_SOL, 
 				survivers, survsToPvals, survsToFoldChange, survsToMeanDiffs,survsToScores);
 		
 		//set title

@@ -7,6 +7,7 @@ import edu.tau.compbio.io.IOStorage;
 import expander.ds.MainData;
 import expander.ds.NormalizationSol;
 import expander.ds.Solution;
+import expander.util.Constants;
 
 import java.util.ArrayList;
 
@@ -61,10 +62,10 @@ public class RowsStandOp extends StudyOp {
 		ArrayList opInfo = new ArrayList();
 		int opType;
 		if (standType==MEAN_0_STD_1) {
-			opType = 9;
+			opType = Constants.STANDARDIZATION_MEAN0_STD1_SOL;
 			opInfo.add("Type:\t"+MEAN_0_STD_1_DESC);
 		} else {
-			opType = 24;
+			opType = Constants.STANDARDIZATION_FIXED_NORM_SOL;
 			opInfo.add("Type:\t"+FIXED_NORM_DESC);
 		}
 		NormalizationSol sol = new NormalizationSol(opType,"Standardization",opInfo,input,resMatrix);

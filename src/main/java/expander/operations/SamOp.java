@@ -8,6 +8,7 @@ import expander.ds.DiffExpSol;
 import expander.ds.FilterSol;
 import expander.ds.MainData;
 import expander.ds.StudyWrapper;
+import expander.util.Constants;
 
 import java.io.BufferedReader;
 import java.io.EOFException;
@@ -149,9 +150,9 @@ public class SamOp extends FeatureSelOp {
 		    // Survivors are ranked by q-value through the comparator before the best ones are
 		    // chosen.
 		    survivers=getBestSurvivers(comp,allSurvivers,survToFCMap);
-			sol=new DiffExpSol(getInfo(),input,37,survivers,survToQValMap,survToFCMap,survsToMeanDiffs,null);
+			sol=new DiffExpSol(getInfo(),input,Constants.SAM_SOL,survivers,survToQValMap,survToFCMap,survsToMeanDiffs,null);
 			((FilterSol)sol).setSolName("SAM Filter");
-			((FilterSol)sol).setType(37);
+			((FilterSol)sol).setType(Constants.SAM_SOL);
 		} catch (Exception e) {
 			e.printStackTrace();
 			errMsg=e.toString();

@@ -7,6 +7,7 @@ import edu.tau.compbio.stat.MultipleTestingCorrection;
 import expander.ds.DiffExpSol;
 import expander.ds.MainData;
 import expander.ds.StudyWrapper;
+import expander.util.Constants;
 
 import java.util.AbstractList;
 import java.util.ArrayList;
@@ -128,7 +129,7 @@ public class TTestOp extends FeatureSelOp {
         ArrayList opInfo = getInfo();
         System.out.println("Generating Sol...");
         sol = new DiffExpSol(opInfo, input,
-                             36,
+                             Constants.TTEST_SOL,
                              survivers, survsToPvals, survsToFoldChange, null,
                              survsToTscores);
         ((DiffExpSol)sol).setSolName("T-test Filter");

@@ -4,6 +4,7 @@ import edu.tau.compbio.math.VecCalc;
 
 import expander.ds.FilterSol;
 import expander.ds.MainData;
+import expander.util.Constants;
 
 import java.util.ArrayList;
 
@@ -31,7 +32,7 @@ public class VariationFilterOp extends FilterOp {
     public boolean doYourThing() {
         int numOfProbes = this.study.sizeProbes();
 
-        int opType = 4;
+        int opType = Constants.PROBES_VAR_FILTER_SOL;
         ArrayList opInfo = new ArrayList();
         opInfo.add(this.NUM_OF_PROBES_INPUT + ":\t" +
                    Integer.toString(this.expectedNumOfSurvivers));
