@@ -45,7 +45,7 @@ public class DivideByBaseOp extends StudyOp {
 		try {
 
 			// data scale 1 means log-scaled data
-			boolean dataIsLogged = (study.getDataScale()==1);		
+			boolean dataIsLogged = (study.getDataScale()==Constants.LOG2_DATA);		
 			int rows = study.sizeProbes();
 			study.sizeConditions();
 

@@ -196,7 +196,7 @@ public class EdgeRDiffExpOp extends FeatureSelOp
 		String rScriptPath=inScriptsDirPath+"Rna_Seq_DiffExp.R";
 		
 		// A data scale of 1 is treated as log scale.
-		boolean isLogScale=(study.getDataScale()==1);
+		boolean isLogScale=(study.getDataScale()==Constants.LOG2_DATA);
 		
 		String isLogStr=(isLogScale ?"T":"F");
 		

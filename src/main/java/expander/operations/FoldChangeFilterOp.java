@@ -127,7 +127,7 @@ public class FoldChangeFilterOp extends FilterOp{
 	 */
 	public boolean doYourThing(){
 		// data scale 1 means log-scaled values
-		logVals = (study.getDataScale() == 1);
+		logVals = (study.getDataScale() == Constants.LOG2_DATA);
 		// MIN_VAL and CDNA_REF are keywords rather than column names. Any other string must name
 		// an existing condition, or the whole operation fails. With CDNA_REF the base value is
 		// 0 on log-scaled data and 1 otherwise.

@@ -226,7 +226,7 @@ public class ProbeMergeByGenesOp extends StudyOp {
 		// preprocessing 9 has not been applied, and each refusal sets errMsg.
 		if (mergeType == MergeType.AVERAGE_EXP.ordinal()) {
 			
-			if (study.getDataScale() != 1) {
+			if (study.getDataScale() != Constants.LOG2_DATA) {
 				errMsg = "Data is not logged, please select a different merge option";
 				return false;
 			}

@@ -122,7 +122,7 @@ public class RanksumOp extends FeatureSelOp {
 			survsToPvals.put(surv, _pvals[ind]);
 			survsToScores.put(surv, _scores[ind]);
 			survsToMeanDiffs.put(surv, _mean1[ind]-_mean2[ind]);
-			survsToFoldChange.put(surv, study.getDataScale() == 1 ? (float)Math.pow(2, _mean1[ind]-_mean2[ind]) : _mean1[ind]/_mean2[ind]);
+			survsToFoldChange.put(surv, study.getDataScale() == Constants.LOG2_DATA ? (float)Math.pow(2, _mean1[ind]-_mean2[ind]) : _mean1[ind]/_mean2[ind]);
 		}
 
 		System.out.println("Comparing survivers..");

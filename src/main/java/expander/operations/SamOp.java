@@ -165,7 +165,7 @@ public class SamOp extends FeatureSelOp {
 	private String[] getScriptCmd(boolean windows,String inScriptsDirPath,String inMatrixFilePath){
 		String[] cmd;
 		String rScriptPath=inScriptsDirPath+"SAM.R";
-		boolean isLogScale=(study.getDataScale()==1);
+		boolean isLogScale=(study.getDataScale()==Constants.LOG2_DATA);
 		String isLogStr=isLogScale?"T":"F";
 		String groupsLengths=generateGroupsLengthsStr();
 		if (!writeParamsFile(inScriptsDirPath+"samParameters.txt",isLogStr,groupsLengths)){

@@ -5,6 +5,7 @@ import edu.tau.compbio.math.VecCalc;
 import expander.ds.MainData;
 import expander.ds.ScatterPlotSol;
 import expander.ds.Solution;
+import expander.util.Constants;
 import expander.util.SerialNumberGenerator;
 
 import java.util.ArrayList;
@@ -94,7 +95,7 @@ public class ScatterPlotCalcOp extends StudyOp {
 
         // M vs. A takes logs of every value unless the data is already logged (scale 1), so such
         // data with non-positive values is refused here instead of giving NaN or infinite points.
-        if (this.isMVsA && this.study.getDataScale() != 1 && this.study.getNegativesFound()) {
+        if (this.isMVsA && this.study.getDataScale() != Constants.LOG2_DATA && this.study.getNegativesFound()) {
             this.errMsg = "Data contains non-positive values. Cannot perform log operation.";
             return false;
         }
@@ -115,7 +116,7 @@ public class ScatterPlotCalcOp extends StudyOp {
                 logY = vecY[i];
                 // Data scale 1 is used as already logged; any other scale takes the log base 2
                 // first. Example with scale 1, X = 2, Y = 4: A = 3, M = 2.
-                if (study.getDataScale() != 1) {
+                if (study.getDataScale() != Constants.LOG2_DATA) {
                     logX = (float)(Math.log(vecX[i]) / Math.log(2));
                     logY = (float)(Math.log(vecY[i]) / Math.log(2));
                 }
@@ -130,7 +131,7 @@ public class ScatterPlotCalcOp extends StudyOp {
             }
 
         } else if (this.study.getNegativesFound() == false &&
-                   this.study.getExpDataType() != 0 && this.study.getDataScale() != 1) {
+                   this.study.getExpDataType() != Constants.RELATIVE_VALS_DATA && this.study.getDataScale() != Constants.LOG2_DATA) {
             // Log base 2
             vecX = VecCalc.logVec(vecX, 2.0);
             vecY = VecCalc.logVec(vecY, 2.0);

@@ -90,7 +90,7 @@ public class TTestOp extends FeatureSelOp {
         float[] fcs = ratios;
 
         // For data scale 1, compute fold changes from the differences
-        if (study.getDataScale() == 1) {
+        if (study.getDataScale() == Constants.LOG2_DATA) {
             fcs = VecCalc.expVec(diffs, 2.0);
         }
 

@@ -89,7 +89,7 @@ public class VariationFilterOp extends FilterOp {
 
         this.expectedNumOfSurvivers = input.getIntVal(
                 this.NUM_OF_PROBES_INPUT);
-        this.logRatioVals = (study.getDataScale() == 1);
+        this.logRatioVals = (study.getDataScale() == Constants.LOG2_DATA);
 
         return true;
     }
