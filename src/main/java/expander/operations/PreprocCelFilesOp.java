@@ -6,6 +6,7 @@ import edu.tau.compbio.util.OutputUtilities;
 import edu.tau.compbio.util.TableReader;
 
 import expander.ds.MainData;
+import expander.util.Constants;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -78,7 +79,7 @@ public class PreprocCelFilesOp extends ExpanderOp
 	/**
 	 * rma or gcrma methods 
 	 */
-	private int normMethod = 0;
+	private int normMethod = Constants.RMA;
 	
 	private String rLoc;
 	
@@ -647,7 +648,7 @@ public class PreprocCelFilesOp extends ExpanderOp
 				String normMethodStr = "rma";
 				// Only 1 selects gcrma. 0, the default and the only other value the input
 				// constraint allows, selects rma.
-				if (this.normMethod==1) normMethodStr = "gcrma";
+				if (this.normMethod==Constants.GC_RMA) normMethodStr = "gcrma";
 				out.write("NORMALIZATION(rma/gcrma)\t" + normMethodStr + "\n");				
 				
 				String useCDFPackageStr = "F";
@@ -659,7 +660,7 @@ public class PreprocCelFilesOp extends ExpanderOp
 					// remove counter part cdf suffix
 					// for example: if input was MoEx-1_0-st-v1cdf 
 					// we remove the cdf suffix
-					if (this.normMethod == 1 && (cdfRPackage.endsWith("cdf"))) {
+					if (this.normMethod == Constants.GC_RMA && (cdfRPackage.endsWith("cdf"))) {
 						// The shortened name is stored back in the field, and the suffix is
 						// removed only with gcrma.
 						cdfRPackage = cdfRPackage.substring(0, cdfRPackage.length()-3);
