@@ -39,11 +39,11 @@ public class BestSeparatorsOp extends FeatureSelOp
             // Group B is coded 2, so a positive correlation means higher values in B. Direction 1
             // sorts by correlation descending, direction 2 ascending, and any other value by
             // absolute correlation descending.
-            if (BestSeparatorsOp.this.direction == 1)
+            if (BestSeparatorsOp.this.direction == UPREGULATION)
             {
                 return correlation1.compareTo(correlation0);
             }
-            else if (BestSeparatorsOp.this.direction == 2)
+            else if (BestSeparatorsOp.this.direction == DOWNREGULATION)
             {
                 return correlation0.compareTo(correlation1);
             }
@@ -115,13 +115,13 @@ public class BestSeparatorsOp extends FeatureSelOp
             // Unknown direction values are reported as Differential, matching the comparator's
             // absolute-value fallback.
             default:
-            case 0:
+            case DIFFERENTIAL_EXP:
                 directionStr = "Differential";
                 break;
-            case 1:
+            case UPREGULATION:
                 directionStr = "Upregulation";
                 break;
-            case 2:
+            case DOWNREGULATION:
                 directionStr = "Downregulation";
                 break;
         }

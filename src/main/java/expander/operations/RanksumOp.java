@@ -92,10 +92,10 @@ public class RanksumOp extends FeatureSelOp {
 		AbstractList<String> surviversByPval = null;
 		TTestAnalysis.Direction testDirection;
         switch(direction) {
-        	case 1:
+        	case UPREGULATION:
         		testDirection = TTestAnalysis.Direction.UP_REGULATED;
         		break;
-            case 2:
+            case DOWNREGULATION:
         		testDirection = TTestAnalysis.Direction.DOWN_REGULATED;
         		break;
             default:

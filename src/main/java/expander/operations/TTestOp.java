@@ -59,10 +59,10 @@ public class TTestOp extends FeatureSelOp {
         TTestAnalysis.Direction ttestDirection;
         // 1 selects up-regulated, 2 down-regulated, and any other value differentially regulated.
         switch (this.direction) {
-        case 1:
+        case UPREGULATION:
             ttestDirection = TTestAnalysis.Direction.UP_REGULATED;
             break;
-        case 2:
+        case DOWNREGULATION:
             ttestDirection = TTestAnalysis.Direction.DOWN_REGULATED;
             break;
         default:
