@@ -553,6 +553,11 @@ public class Engine {
 			errMsg = ConstStrs.DETECTION_CALLS_HAVE_NOT_BEEN_LOADED;
 			return false;
 		}
+		// merged probes have no raw rows, so no detection calls
+		if (study.areProbesMerged()) {
+			errMsg = "Merged probes have no detection calls";
+			return false;
+		}
 		// the op reads the calls' fractions of the probes as they are now
 		if (study.isPreprocessed())
 			study.updateDetectionCallsPercents();

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import edu.tau.compbio.expression.util.ParsingConfig;
 
 import expander.ds.ClusteredMatrixSol;
+import expander.ds.PreprocGEData;
+import expander.ds.ProbeCluster;
 import expander.ds.SupervisedClustDefs;
 import expander.operations.SimilarityClustOp.SimMeasurement;
 
@@ -191,6 +193,21 @@ public class ClusteringTest {
 	}
 
 	/** The clustered data matrix holds the study's clusterings, and needs one. */
+	/** A probe added after a cluster's info was computed counts in the info and the saved IDs. */
+	@Test
+	public void clusterInfoFollowsAddedProbes() throws Exception {
+		load();
+		PreprocGEData study = engine.getMainData().getStudy(engine.getActiveStudyName());
+		ProbeCluster clust = new ProbeCluster("c", study);
+		clust.addProbe(study.getProbeData(0));
+		clust.updateInternalInfo();
+		clust.addProbe(study.getProbeData(10));
+		clust.updateInternalInfo();
+		assertEquals((study.getDataRow(0)[0] + study.getDataRow(10)[0]) / 2, clust.getMeanPattern()[0], 1e-6f);
+		assertTrue(clust.refreshTransientComps());
+		assertEquals(2, clust.size());
+	}
+
 	@Test
 	public void clusteredMatrix() throws Exception {
 		load();

@@ -120,11 +120,15 @@ public class PreprocessingTest {
 		assertEquals(Arrays.asList("q2"), probes());
 	}
 
-	/** Probes with 'P' in at least two conditions, also after a filter has changed the rows. */
+	/**
+	 * Probes with 'P' in at least two conditions, also after a filter has changed the rows; refused after a merge by gene.
+	 * The calls' fractions of each condition follow a reorder (c2 first: P 2, M 1, A 1 of 4).
+	 */
 	@Test
 	public void detectionCallsFilter() throws Exception {
-		load(1, true, "ID\tc1\tc1 call\tc2\tc2 call\tc3\tc3 call", "q1\t1\tP\t2\tP\t3\tA", "q2\t5\tA\t5\tA\t6\tP",
-				"q3\t1\tP\t9\tM\t1\tP", "q4\t2\tP\t2\tP\t2\tP");
+		String[] calls = {"ID\tc1\tc1 call\tc2\tc2 call\tc3\tc3 call", "q1\t1\tP\t2\tP\t3\tA", "q2\t5\tA\t5\tA\t6\tP",
+				"q3\t1\tP\t9\tM\t1\tP", "q4\t2\tP\t2\tP\t2\tP"};
+		load(1, true, calls);
 		assertTrue(engine.getErrMsg(), engine.filterByDetectionCalls(2));
 		assertEquals(Arrays.asList("q1", "q3", "q4"), probes());
 		assertTrue(engine.undoRecentPreprocOp());
@@ -132,6 +136,14 @@ public class PreprocessingTest {
 		assertEquals(Arrays.asList("q3", "q1", "q2"), probes());
 		assertTrue(engine.getErrMsg(), engine.filterByDetectionCalls(2));
 		assertEquals(Arrays.asList("q3", "q1"), probes());
+		load(1, true, "ID\tc1\tc1 call\tc2\tc2 call", "p1\t1\tP\t2\tP", "p2\t5\tA\t5\tP");
+		assertTrue(engine.mergeProbesByGenes(MergeType.AVERAGE_CUR.ordinal()));
+		assertFalse(engine.filterByDetectionCalls(1));
+		assertEquals("Merged probes have no detection calls", engine.getErrMsg());
+		load(1, true, calls);
+		assertTrue(engine.reorderConditions(new ArrayList<String>(Arrays.asList("c2", "c1", "c3"))));
+		study().updateDetectionCallsPercents();
+		assertArrayEquals(new float[]{0.5f, 0.25f, 0.25f}, study().getDetCallsCondStat()[0], 1e-6f);
 	}
 
 	/** The probes of the genes listed in a file. */

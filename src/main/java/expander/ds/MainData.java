@@ -336,10 +336,9 @@ public class MainData implements Refreshable {
 		if (associatedStudyName==null)	associatedStudyName = "no study assoc";
 		List sols = this.studyToSolsMap.get(associatedStudyName);
 		if(sols!=null) 	sols.remove(sol);
-		// Removing any GeneSetsData discards the entire "no study assoc" list. Other study-less
-		// solutions stay in the solutions map but are no longer listed there.
+		// The "no study assoc" list goes once its last gene sets are removed.
 		if(sol instanceof GeneSetsData){
-			this.studyToSolsMap.remove("no study assoc");	
+			if(sols!=null && sols.isEmpty()) this.studyToSolsMap.remove("no study assoc");	
 			this.sessionDataList.remove(sol);
 		}
 		if(sol instanceof EnrichmentSol){

@@ -439,11 +439,11 @@ public class PreprocGEData
 	 * recalculating them when needed. Returns null when conditions were merged.
 	 * */
 	public AttributeMatrix updateDetectionCallsPercents() {
-		// Same probe and condition counts as raw means the raw matrix is returned. Only the counts
-		// are compared, not the IDs.
+		// The raw conditions in raw order and the raw probe count mean the raw matrix is returned.
+		// Probes are compared by count only, not by ID.
 		int condsCount =  sizeConditions(); 
 		
-		if (this.rawData.sizeConditions()==sizeConditions()) {
+		if (!isConditionsPreprocessed()) {
 			if (this.rawData.sizeProbes() == sizeProbes()) {
 				return  this.rawData.getDetectionCallsPercentagesMatrix();
 			} else {

@@ -149,6 +149,7 @@ public class ProbeCluster extends ChangeReportingData implements GeneToProbesMap
         try {
             if (probes.get(inProbe.getID()) == null) { //it's not already inserted
                 probes.add(inProbe);
+                infoUptodate = false;
             }
         }
         catch (IncompatibleElementException e) {
@@ -416,8 +417,8 @@ public class ProbeCluster extends ChangeReportingData implements GeneToProbesMap
      * Calculate the homogeneity score of this cluster.
      */
     public void updateInternalInfo () {
-    	// Runs only once per cluster. Mean pattern, ID snapshot and homogeneity are computed
-    	// together.
+    	// Runs once until a probe is added. Mean pattern, ID snapshot and homogeneity are
+    	// computed together.
     	if (infoUptodate) {
     		return;
     	}

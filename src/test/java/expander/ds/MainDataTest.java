@@ -140,6 +140,18 @@ public class MainDataTest {
 		assertEquals(1, net.sizeInteractions(InteractionType.GENETIC_LETHAL));
 	}
 
+	/** Removing one gene-sets solution keeps the other listed. */
+	@Test
+	public void removingGeneSetsKeepsTheOthers() {
+		MainData md = new MainData("./organisms.txt", "human");
+		StringBuffer first = new StringBuffer();
+		StringBuffer second = new StringBuffer();
+		assertTrue(md.loadGeneSets("sets", RES + "sets.txt", null, "human", null, first));
+		assertTrue(md.loadGeneSets("more", RES + "sets.txt", null, "human", null, second));
+		assertTrue(md.removeSolution(first.toString()));
+		assertEquals(Arrays.asList(md.getSolution(second.toString())), md.getAllStudySols(null));
+	}
+
 	@Test
 	public void sessionSurvivesXStreamRoundTrip() {
 		StringBuffer name = new StringBuffer();

@@ -475,8 +475,11 @@ public class DataSetView extends GroupingView implements ItemMarker,GEDataChange
             boolean logScale = ((rawData.getExpDataType()!=Constants.RELATIVE_VALS_DATA)&&
                                                 (rawData.getDataScale()!=Constants.LOG2_DATA))
                                                 &&(!rawData.getNegativesFound());
-            // Without box plots the method ends here, so nothing after this point runs in that
-            // case.
+            if(data.isDetectionCallInStudyFile()) {
+            	//Add the detection calls matrix to the color scheme of the matrix:
+            	rawMatrix.insertMatrix(0,rawData.getDetectionCallsPercentagesMatrix(),SimpleMatrixDataViewer.DefaultColorType.DETECTION_CALL.getIndex());
+            }
+            // Without box plots the method ends here.
             if(boxPlotsPanel == null)
                 return;
             
@@ -495,10 +498,6 @@ public class DataSetView extends GroupingView implements ItemMarker,GEDataChange
             rawBoxPlot.setAxisTitles("",yAxisTitle);
             boxPlotsPanel.setPreferredSize(boxPlotsPanel.getPreferredSize());	//force it to relayout
             boxPlotsPanel.repaint();
-            if(data.isDetectionCallInStudyFile()) {
-            	//Add the detection calls matrix to the color scheme of the matrix:
-            	rawMatrix.insertMatrix(0,rawData.getDetectionCallsPercentagesMatrix(),SimpleMatrixDataViewer.DefaultColorType.DETECTION_CALL.getIndex());
-            }
         }
         } catch (java.lang.OutOfMemoryError e) {
     		e.printStackTrace();

@@ -88,13 +88,13 @@ public class PromoterViewFrame extends JFrame implements ActionListener{
 					for(int i = 0; i < numOfProms; i++){
 						Promoter prom = (Promoter)proms.get(i);
 						String geneId = prom.getGeneId();
-						// If no sequence is found or the read fails, the exception goes to the
-						// outer catch, which stops the whole loop and skips createFrame.
+						// A promoter without a sequence in the files is shown without one.
 						String seq = seqsReader.getSeqStr(geneId, rangeStart, rangeEnd);
 						// rangeStart is stored with the sequence as its start position, so the
 						// sequence is placed by view coordinates, not from zero. All promoters
 						// share the same view range.
-						prom.setSeq(new Sequence(seq.toCharArray()), rangeStart);
+						if(seq != null)
+							prom.setSeq(new Sequence(seq.toCharArray()), rangeStart);
 					}
 				}
 				createFrame(proms, null, inCodeBaseLoc);
@@ -103,6 +103,7 @@ public class PromoterViewFrame extends JFrame implements ActionListener{
 			// if some error occurred in loading files
 			e.printStackTrace();
 			System.err.println("Exception in loading data from files " + e);
+			JOptionPane.showMessageDialog(this, "Failed loading the promoters: " + e.getMessage());
 		}
 		// set the color scale
 		try{

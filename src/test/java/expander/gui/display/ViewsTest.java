@@ -9,10 +9,12 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import edu.tau.compbio.ds.SimpleGeneSet;
+import edu.tau.compbio.expression.util.ParsingConfig;
 import edu.tau.compbio.gui.display.MultiChartPanel;
 import edu.tau.compbio.gui.display.PatternDisplayer;
 import edu.tau.compbio.gui.display.SimpleMatrixDataViewer;
 import edu.tau.compbio.gui.display.SortableTablePanel;
+import edu.tau.compbio.gui.display.TFBSPanel;
 import edu.tau.compbio.interaction.SimpleInteractorSet;
 import edu.tau.compbio.pathway.EnrichmentResult;
 import edu.tau.compbio.util.OutputUtilities.CompressionType;
@@ -27,6 +29,7 @@ import expander.ds.ProbeCluster;
 import expander.ds.SimpleIOStorage;
 import expander.events.ClusterSelectedEvent;
 import expander.events.SetSelectedEvent;
+import expander.util.ConstStrs;
 
 import java.awt.Color;
 import java.io.File;
@@ -36,6 +39,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.Vector;
 
 import javax.swing.AbstractButton;
 
@@ -97,6 +101,36 @@ public class ViewsTest {
 		assertTrue(mid.getRed() > 0 && mid.getRed() < 255 && mid.getGreen() == 0);
 		assertEquals(3.2f, view.getMatrixTopGEVal(), 0f);
 		assertEquals(1, view.highlight(new HashSet<String>(Arrays.asList("p2", "nope"))));
+	}
+
+	/** Without box plots the raw matrix still shows the detection calls, P fraction first (p1: P, P, A). */
+	@Test
+	public void dataSetViewWithoutBoxPlotsShowsDetectionCalls() throws Exception {
+		MainData store = new MainData("./organisms.txt", "human");
+		ParsingConfig conf = new ParsingConfig();
+		conf.detectionCalls = true;
+		File data = tmp.write("calls.txt", "ID\tSymbol\tc1\tc1 call\tc2\tc2 call\tc3\tc3 call", "p1\tTP53\t1\tP\t2\tP\t3\tA",
+				"p2\tMDM2\t5\tA\t5\tA\t6\tP");
+		StringBuffer name = new StringBuffer();
+		assertTrue(store.loadStudy(1, 2, "calls", null, data.getPath(), null, "human", null, conf, name, Float.NEGATIVE_INFINITY, false, true));
+		DataSetView view = new DataSetView(null, store.getStudy(name.toString()), false, 0, null);
+		SimpleMatrixDataViewer raw = all(view, SimpleMatrixDataViewer.class).stream().filter(m -> !m.isEmpty()).findFirst().get();
+		assertEquals(2 / 3f, raw.getCellValue(0, 0), 1e-6f);
+	}
+
+	/** Promoters read from files: one without a sequence in the sequence file is still shown. */
+	@Test
+	public void promoterFrameReadsPromotersFromFiles() throws Exception {
+		File sites = tmp.write("sites.txt", "7157\tELK1\t-100\t-90\t+", "672\tELK1\t-50\t-40\t-");
+		File seqs = tmp.write("seqs.txt", "7157\t-200\tACGTACGTAC");
+		PromoterViewFrame frame = new PromoterViewFrame("proms", new Vector<String>(Arrays.asList(sites.getPath())),
+				new Vector<String>(Arrays.asList(seqs.getPath())), -200, 0, new File(ConstStrs.location).toURI().toURL());
+		try {
+			assertEquals(20 + 2 * 30, find(frame, TFBSPanel.class, null).getPreferredSize().height);
+		}
+		finally {
+			frame.dispose();
+		}
 	}
 
 	/** The clustering view draws each cluster's mean pattern; choosing a cluster fires its event. */
