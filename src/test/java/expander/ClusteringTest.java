@@ -192,7 +192,6 @@ public class ClusteringTest {
 		assertEquals(Arrays.asList("g0_1\t0", "g0_0\tA", "g1_0\tA"), Files.readAllLines(new File(tmp.getRoot(), "sol" + key).toPath()));
 	}
 
-	/** The clustered data matrix holds the study's clusterings, and needs one. */
 	/** A probe added after a cluster's info was computed counts in the info and the saved IDs. */
 	@Test
 	public void clusterInfoFollowsAddedProbes() throws Exception {
@@ -208,6 +207,7 @@ public class ClusteringTest {
 		assertEquals(2, clust.size());
 	}
 
+	/** The clustered data matrix holds the study's clusterings, and needs one. */
 	@Test
 	public void clusteredMatrix() throws Exception {
 		load();
